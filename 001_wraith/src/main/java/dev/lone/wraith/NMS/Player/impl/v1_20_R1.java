@@ -1,0 +1,160 @@
+package dev.lone.wraith.NMS.Player.impl;
+
+import net.minecraft.core.BlockPosition;
+import net.minecraft.server.level.EntityPlayer;
+import net.minecraft.tags.TagKey;
+import net.minecraft.tags.TagsFluid;
+import net.minecraft.util.MathHelper;
+import net.minecraft.world.level.block.state.IBlockData;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.phys.AxisAlignedBB;
+
+import org.bukkit.Chunk;
+import org.bukkit.craftbukkit.v1_20_R1.CraftChunk;
+import org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Player;
+import org.bukkit.util.Vector;
+
+/**
+ * All casts assume the v1_20_R1 CraftBukkit types. Another server revision throws
+ * ClassCastException.
+ */
+public class v1_20_R1 implements IPlayerImpl
+{
+    @Override
+    public boolean isOnBoat(Player player)
+    {
+        // Only entities in the player's own chunk are checked. A boat just across a chunk border
+        // is missed even when it is within 3 blocks.
+        Chunk chunk = player.getLocation().getChunk();
+        // If the chunk is unloaded, the method returns false before reading any entity.
+        if(!((CraftChunk) chunk).isLoaded())
+            return false;
+
+        for(Entity entity : chunk.getEntities())
+        {
+            if(entity.getType() == EntityType.BOAT)
+            {
+                Vector a = new Vector(entity.getLocation().getX(), entity.getLocation().getY(), entity.getLocation().getZ());
+                Vector b = player.getLocation().toVector();
+
+                // The distance is measured between the two locations, with 3 inclusive. A boat 3.0
+                // away counts; one 3.01 away does not.
+                if (a.distance(b) <= 3)
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isSwimming(Player player)
+    {
+        EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
+        return nmsPlayer.i_();
+    }
+
+    @Override
+    public boolean isOnGround(Player player)
+    {
+        EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
+        return nmsPlayer.ah;
+    }
+
+    @Override
+    public boolean isOnBlock(Player player)
+    {
+        EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
+        // The box.b used in the scan below belongs to this derived box, not to the player's own
+        // box.
+        AxisAlignedBB box = nmsPlayer.cE().c(0.1D, -0.001D, 0.1D);
+
+        int minX = MathHelper.a(box.a);
+        int maxX = MathHelper.c(box.d);
+        int minY = MathHelper.a(box.b);
+        int maxY = MathHelper.c(box.e);
+        int minZ = MathHelper.a(box.c);
+        int maxZ = MathHelper.c(box.f);
+
+        // If this check fails, the result is false without scanning any cell.
+        if (!nmsPlayer.dI().a(minX, minY, minZ, maxX, maxY, maxZ))
+        {
+            return false;
+        }
+
+        boolean isInBlock = false;
+
+        BlockPosition.MutableBlockPosition mutablePos = new BlockPosition.MutableBlockPosition();
+
+        // The upper bounds are exclusive. The scan never stops early, so one matching cell is
+        // enough for true.
+        for(int x = minX; x < maxX; ++x)
+        {
+            for(int y = minY; y < maxY; ++y)
+            {
+                for(int z = minZ; z < maxZ; ++z)
+                {
+                    mutablePos.d(x, y, z);
+                    IBlockData blocks = nmsPlayer.dI().a_(mutablePos);
+
+                    // The cell's top (y + 1) must reach the box bottom. With y = 63, a box.b of
+                    // 63.999 passes but 64.2 does not.
+                    if (!blocks.i() && !blocks.k() && y + 1.0F >= box.b)
+                    {
+                        isInBlock = true;
+                    }
+                }
+            }
+        }
+        return isInBlock;
+    }
+
+    @Override
+    public boolean isInFluid(Player player)
+    {
+        TagKey tagKey = TagsFluid.a;
+        EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
+        // These offsets differ from isOnBlock's, so the two scans can cover different cells.
+        AxisAlignedBB box = nmsPlayer.cE().c(-0.001D, -1D, -0.001D);
+
+        int minX = MathHelper.a(box.a);
+        int maxX = MathHelper.c(box.d);
+        int minY = MathHelper.a(box.b);
+        int maxY = MathHelper.c(box.e);
+        int minZ = MathHelper.a(box.c);
+        int maxZ = MathHelper.c(box.f);
+
+        if (!nmsPlayer.dI().a(minX, minY, minZ, maxX, maxY, maxZ))
+        {
+            return false;
+        }
+
+        boolean isInFluid = false;
+
+        BlockPosition.MutableBlockPosition mutablePos = new BlockPosition.MutableBlockPosition();
+
+        for(int x = minX; x < maxX; ++x)
+        {
+            for(int y = minY; y < maxY; ++y)
+            {
+                for(int z = minZ; z < maxZ; ++z)
+                {
+                    mutablePos.d(x, y, z);
+
+                    Fluid fluid = nmsPlayer.dI().b_(mutablePos);
+
+                    if (fluid.a(tagKey))
+                    {
+                        float f = fluid.a(nmsPlayer.dI(), mutablePos);
+                        // Only an exact 1.0F counts, so the height test amounts to y + 1 >= box.b.
+                        if (f == 1.0F && y + f >= box.b)
+                            isInFluid = true;
+                    }
+                }
+            }
+        }
+        return isInFluid;
+    }
+}

@@ -1,0 +1,51 @@
+package dev.lone.wraith.main;
+
+import dev.lone.wraith.Main;
+
+import java.io.File;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+
+public class AirborneHack extends MovementLearner {
+    public AirborneHack(Plugin plugin, String hack) {
+        super(plugin, hack, "hacks" + File.separator + hack, "debug" + File.separator + "dumps" + File.separator + hack, new DefaultSettings());
+        this.config = new ElytraAwareConfig(Main.instance, hack);
+        this.pingMonitor = this.config;
+    }
+
+
+
+    @Override
+    public void start() {
+        Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, () -> {
+            for (Player player : Bukkit.getOnlinePlayers()) {
+
+
+                if(
+                        !player.isInsideVehicle() &&
+                        !PlayerData.isMovementExempt(player, true) &&
+                        !(Main.swimmingSupported && player.isSwimming()) &&
+                        !PingTracker2.getInstance().hasHighPing(player) &&
+                        !PingTracker2.getInstance().isLegacyTpsServer() &&
+                         !player.hasPermission("w.hacks.bypass." + hackName) &&
+                                (Main.checkGliding || !player.isGliding())
+                )
+                {
+                    PlayerData playerData = Main.playerDataManager.getPlayerData(player);
+                    if (playerData.isActionRecentByDefault(CheckType.JOIN) ||
+                            playerData == null ||
+                            playerData.isActionRecentByDefault(CheckType.GLIDING) ||
+                            playerData.getVelocity().getY() < -0.3 ||
+                            playerData.shouldSkip() ||
+                            !playerData.isHighAboveLiquid() ||
+                            playerData.isCrawlingNMS() ||
+                            ViolationConfig.getHours(player) > this.pingMonitor.getDisableCheckThreshold())
+                        continue;
+                    this.flagPlayer(player, 201);
+                }
+            }
+        }, 25, 25);
+    }
+}

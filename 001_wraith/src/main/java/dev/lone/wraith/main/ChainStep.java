@@ -1,0 +1,28 @@
+package dev.lone.wraith.main;
+
+import java.util.concurrent.Callable;
+
+public class ChainStep implements Callable
+{
+    final long delay;
+    private final Callable condition;
+
+    public ChainStep(long delay, Callable callable)
+    {
+        this.delay = delay;
+        condition = callable;
+    }
+
+    public Boolean check() throws Exception
+    {
+        // A non-Boolean result throws ClassCastException. A null result fails when unboxed in
+        // TaskChain and is caught there.
+        return (Boolean) condition.call();
+    }
+
+    @Override
+    public Object call() throws Exception
+    {
+        return check();
+    }
+}

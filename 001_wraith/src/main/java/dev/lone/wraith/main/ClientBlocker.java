@@ -1,0 +1,415 @@
+package dev.lone.wraith.main;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.ProtocolLibrary;
+import com.comphenix.protocol.events.ListenerOptions;
+import com.comphenix.protocol.events.ListenerPriority;
+import com.comphenix.protocol.events.PacketAdapter;
+
+import dev.lone.LoneLibs.nbt.nbtapi.utils.MinecraftVersion;
+import dev.lone.wraith.Main;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.DecoderException;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerRegisterChannelEvent;
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Loads the client-blocking settings and registers the packet and plugin-message listeners. Every
+ * channel, brand and mod a player announces is fed into that player's PlayerClientCheck.
+ */
+public class ClientBlocker implements Listener
+{
+    BrandMessageListener brandListener;
+    public List<StringPair> customPayloads = new ArrayList<>();
+    public List<String> forbiddenMods = new ArrayList<>();
+
+    public boolean blockFabricFlag;
+    public boolean kickFabricSilently;
+    public boolean blockFiveZigMods;//5zig
+
+    /**
+     * One byte of flags, with one bit for each 5zig mod enabled in the block list. The bit values
+     * come from getBlockBit.
+     */
+    public byte[] blockedClientMask = new byte[1];
+    public boolean kickIfBrandMissing;
+    /**
+     * Read from config as an int, with a default of 60.
+     */
+    public long brandWaitTicks;
+
+    Plugin plugin;
+    ConfigFile config;
+    ConfigFile2 messages;
+    public HashMap<String, ClientModsConfig> clients = new HashMap<>();
+    Map<String, List<String>> playerMods;
+    public static LinkedHashMap dataByName = new LinkedHashMap<>();
+    public static LinkedHashMap dataById = new LinkedHashMap<>();
+    public static HashMap cache = new HashMap<>();
+    public boolean trackBrand;
+    public boolean trackRegister;
+    public boolean trackFml;
+    public boolean trackForge;
+    public boolean trackFiveZig;
+    public PluginChannel registerChannel;
+
+    @Deprecated
+    public PluginChannel brandChannel;
+    public PluginChannel fmlChannel;
+    public PluginChannel forgeChannel;
+    public PluginChannel zigChannel;
+    public PluginChannel fabricScreenChannel;
+    public PluginChannel fabricRegistryChannel;
+    public boolean debugLog;
+
+
+    public ClientBlocker(Plugin plugin, ConfigFile config, ConfigFile2 messages)
+    {
+        this.plugin = plugin;
+        this.config = config;
+        this.messages = messages;
+
+        playerMods = new HashMap<>();
+        debugLog = Main.mainConfig.getBooleanOrDefault("debug.log-custompayload", false);
+        kickFabricSilently = ClientCheckListener.config.getBooleanOrDefault("anti-hacks.block-clients.fabric.try-kick-fabric-silently", false);
+        blockFiveZigMods = ClientCheckListener.config.getBooleanOrDefault("anti-hacks.block-clients.5zig.5zig-mods.block", false);
+        kickIfBrandMissing = ClientCheckListener.config.getBooleanOrDefault("anti-hacks.block-clients.Various.brands.kick-if-not-received.enabled", false);
+        brandWaitTicks = ClientCheckListener.config.getIntOrDefault("anti-hacks.block-clients.Various.brands.kick-if-not-received.max-wait-ticks", 60);
+
+        // Each enabled 5zig mod ORs its bit into blockedClientMask. Unknown names return -1 and
+        // are skipped, because ORing -1 would set all eight bits. For example, PotionEffects and
+        // Armor give 1 | 4 = 5.
+        for (String mod : ClientCheckListener.config.getKeys2("anti-hacks.block-clients.5zig.5zig-mods.list"))
+        {
+            if (ClientCheckListener.config.getBoolean("anti-hacks.block-clients.5zig.5zig-mods.list." + mod))
+            {
+                byte bit = getBlockBit(mod);
+                if (bit == -1)
+                    continue;
+                blockedClientMask[0] |= bit;
+            }
+        }
+
+        // Every child key of anti-hacks.block-clients becomes a ClientModsConfig. Only enabled
+        // ones are kept in clients, keyed by their config name.
+        for (String s : ClientCheckListener.config.getKeys2("anti-hacks.block-clients"))
+        {
+            ClientModsConfig modsfile = new ClientModsConfig(s,
+                    ClientCheckListener.config.getConfig().getConfigurationSection
+                            ("anti-hacks.block-clients." + s));
+            if (!modsfile.isEnabled())
+                continue;
+            clients.put(s, modsfile);
+            if (Main.debug) System.out.println("Loaded client: " + s);
+        }
+
+        if (Main.instance.clientBlockerHook != null)
+            Main.instance.clientBlockerHook.setClientBlocker(this);
+
+        // Each channel gets a legacy name and a namespaced key. PluginChannel picks the key to
+        // match depending on Main.namespacedChannels.
+        brandChannel = new PluginChannel("MC|Brand", "minecraft:brand");
+        registerChannel = new PluginChannel("REGISTER", "minecraft:register");
+        fmlChannel = new PluginChannel("FML|HS", "fml:hs");
+        forgeChannel = new PluginChannel("FORGE", "l:forge");
+        zigChannel = new PluginChannel("5zig_Set", "the5zigmod:5zig_set");
+        fabricScreenChannel = new PluginChannel("fabric-screen-handler-api-v1:open_screen");
+        fabricRegistryChannel = new PluginChannel("fabric:registry/sync");
+
+
+        // BrandMessageListener reads brandChannel and fmlChannel in its constructor, so both must
+        // exist before this line.
+        brandListener = new BrandMessageListener(this);
+        // This payload listener is registered async, so it runs off the server main thread.
+        ProtocolLibrary.getProtocolManager().addPacketListener(new CustomPayloadListener(this, PacketAdapter
+                .params(Main.instance,
+                        PacketType.Play.Client.CUSTOM_PAYLOAD)
+                .listenerPriority(ListenerPriority.LOW)
+                .optionAsync()
+                .options(ListenerOptions.SKIP_PLUGIN_VERIFIER)));
+
+        // Login-phase packets are only listened for on 1.13 and newer.
+        if (MinecraftVersion.getVersion().getVersionId() >= MinecraftVersion.MC1_13_R1.getVersionId())
+            ProtocolLibrary.getProtocolManager().addPacketListener(new LoginPacketListener(this, PacketAdapter.params(Main.instance,
+                            PacketType.Login.Client.START,
+                            PacketType.Login.Client.CUSTOM_PAYLOAD
+                    )
+                    .listenerPriority(ListenerPriority.LOW)
+                    .optionAsync()
+                    .options(ListenerOptions.SKIP_PLUGIN_VERIFIER)));
+    }
+
+    public Collection<ClientModsConfig> getClients()
+    {
+        return clients.values();
+    }
+
+    /**
+     * Maps a 5zig mod name to its single bit in blockedClientMask, or to -1 if the name is
+     * unknown. The values 1 to 32 use the low six bits of the byte.
+     */
+    private byte getBlockBit(String name)
+    {
+        switch (name)
+        {
+            case "PotionEffects":
+                return 1;
+            case "PotionIndicator":
+                return 2;
+            case "Armor":
+                return 4;
+            case "Saturation":
+                return 8;
+            case "EntityHealth":
+                return 16;
+            case "AutoReconnect":
+                return 32;
+            default:
+                return -1;
+        }
+    }
+
+    /**
+     * Does nothing unless anti-hacks.enabled is set. Otherwise it registers the handlers and
+     * creates a check for every player already online.
+     */
+    public void enable()
+    {
+        if (!config.getBoolean("anti-hacks.enabled"))
+            return;
+
+        Bukkit.getServer().getPluginManager().registerEvents(this, plugin);
+
+        for (Player player : Bukkit.getOnlinePlayers())
+            PlayerClientCheck.getOrCreate(player);
+    }
+
+    /**
+     * Runs the console command "ww testclient <name>", with " disablearistois" appended when
+     * configured.
+     */
+    public void sendAutoTest(Player player)
+    {
+        if (!config.getBoolean("anti-hacks.testclient.auto-onjoin.enabled"))
+            return;
+        String disableAris = config.getConfig().getBoolean("anti-hacks.testclient.auto-onjoin.disable-aristois", false) ? " disablearistois" : "";
+        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "ww testclient " + player.getName() + disableAris);
+    }
+
+    /**
+     * LOWEST priority makes this run before other handlers of the join event.
+     */
+    @EventHandler(priority = EventPriority.LOWEST)
+    public void onPlayerJoin(PlayerJoinEvent event)
+    {
+        sendAutoTest(event.getPlayer());
+        PlayerClientCheck.getOrCreate(event.getPlayer()).runChecks();
+    }
+
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event)
+    {
+        PlayerClientCheck.removeInstance(event.getPlayer());
+    }
+
+    @EventHandler
+    public void onRegisterChannel(PlayerRegisterChannelEvent event)
+    {
+        if (debugLog)
+            Bukkit.getConsoleSender().sendMessage(
+                    ChatColor.AQUA + event.getPlayer().getName()
+                            + ChatColor.GREEN + " -> onRegisterChannel: "
+                            + ChatColor.GOLD + event.getChannel());
+
+        // Bungee channels are ignored in both their legacy and namespaced form.
+        if (event.getChannel().equals("BungeeCord") || event.getChannel().equals("bungeecord:main"))
+            return;
+
+        if (PlayerClientCheck.instances == null)
+            return;
+
+        // Every other registered channel is recorded, Forge packets are sent for it, and the
+        // checks run again.
+        PlayerClientCheck clientcheck = PlayerClientCheck.getOrCreate(event.getPlayer());
+        clientcheck.addChannel(event.getChannel());
+        clientcheck.sendForgePackets(event.getChannel());
+        clientcheck.runChecks();
+    }
+
+    private List<String> splitChannelList(String channelResponse)
+    {
+        return Arrays.asList(channelResponse.trim().split(","));
+    }
+
+    /**
+     * Decodes as UTF-8, trims and splits on commas. An empty payload gives a list holding one
+     * empty string.
+     */
+    public List<String> decodeCsv(byte[] data)
+    {
+        return Arrays.asList(new String(data, StandardCharsets.UTF_8).trim().split(","));
+    }
+
+    /**
+     * Reads length-prefixed strings after a two-byte header and pairs them as key, value. Each
+     * string is one length byte followed by that many UTF-8 bytes. A negative length, or one
+     * running past the end, stops parsing. A trailing key with no value is dropped. Example: {h,
+     * h, 2, 'a', 'b', 1, 'c'} gives the pair (ab, c).
+     */
+    private List<StringPair> parsePairs(byte[] data)
+    {
+        List<StringPair> result = new ArrayList<>();
+        int readPos = 2; // Skip protocol number
+        boolean key = true;
+        String lastStr = null;
+
+        while (readPos < data.length)
+        {
+            int size = data[readPos];
+            if (size < 0 || size > data.length - readPos - 1)
+                break;
+            int len = size + readPos + 1;
+            byte[] encoded = Arrays.copyOfRange(data, readPos + 1, len);
+            String str = new String(encoded, StandardCharsets.UTF_8);
+            if (!key)
+            {
+                result.add(new StringPair(lastStr, str));
+            } else
+                lastStr = str;
+
+            readPos = len;
+            key = !key;
+        }
+        return result;
+    }
+
+
+    /**
+     * Same format as parsePairs, but each pair is returned as "key:value".
+     */
+    public static List<String> parseChannelIds(byte[] data)
+    {
+        List<String> result = new ArrayList<>();
+        int readPos = 2; // Skip protocol number
+        boolean key = true;
+        String lastStr = null;
+
+        while (readPos < data.length)
+        {
+            int size = data[readPos];
+            if (size < 0 || size > data.length - readPos - 1)
+                break;
+            int len = size + readPos + 1;
+            byte[] encoded = Arrays.copyOfRange(data, readPos + 1, len);
+            String str = new String(encoded, StandardCharsets.UTF_8);
+            if (!key)
+            {
+                result.add(lastStr + ":" + str);
+            } else
+                lastStr = str;
+
+            readPos = len;
+            key = !key;
+        }
+        return result;
+    }
+
+    /**
+     * Returns null unless the leading VarInt is 2. Then it reads a VarInt count of entries. With
+     * withParams false, a second string per entry is read and discarded.
+     */
+    public static List<String> decodeStringList(byte[] data, boolean withParams)
+    {
+        ByteBuf buf = Unpooled.wrappedBuffer(data);
+        int protocol = readVarInt(buf);
+        if (protocol != 2)
+            return null;
+        List<String> result = new ArrayList<>();
+        int size = readVarInt(buf);
+        for (int i = 0; i < size; i++)
+        {
+            result.add(readString(buf));
+            if (!withParams)
+                readString(buf);
+        }
+
+        return result;
+    }
+
+    /**
+     * Reads a VarInt byte length, then that many UTF-8 bytes. The byte length may be at most 63 <<
+     * 2 = 252 and the decoded string at most 63 chars. Either limit, or a negative length, throws
+     * DecoderException.
+     */
+    private static String readString(ByteBuf byteBuf)
+    {
+        int maxLength = 63;
+        int size = readVarInt(byteBuf);
+        if (size > maxLength << 2)
+            throw new DecoderException("The received encoded string buffer length is longer than maximum allowed (" + size + " > " + (maxLength << 2) + ")");
+        if (size < 0)
+            throw new DecoderException("The received encoded string buffer length is less than zero! Weird string!");
+
+        String s = byteBuf.toString(byteBuf.readerIndex(), size, StandardCharsets.UTF_8);
+        byteBuf.readerIndex(byteBuf.readerIndex() + size);
+        if (s.length() > maxLength)
+            throw new DecoderException("The received string length is longer than maximum allowed (" + size + " > " + maxLength + ")");
+
+        return s;
+    }
+
+
+    /**
+     * Reads a Minecraft VarInt: 7 bits per byte, low group first, and a set high bit means another
+     * byte follows. For example, 0xAC 0x02 gives 44 | (2 << 7) = 300. More than five bytes throws.
+     */
+    private static int readVarInt(ByteBuf byteBuf)
+    {
+        int value = 0;
+        int position = 0;
+        byte currentByte;
+
+        do
+        {
+            currentByte = byteBuf.readByte();
+            value |= (currentByte & 127) << position++ * 7;
+            if (position > 5)
+                throw new RuntimeException("VarInt too big");
+        }
+        while ((currentByte & 128) == 128);
+
+        return value;
+    }
+
+    /**
+     * playerMods is keyed by player name.
+     */
+    private boolean playerHasMod(Player player, String... names)
+    {
+        for (String name : names)
+            if (playerMods.get(player.getName()).contains(name))
+                return true;
+        return false;
+    }
+
+}

@@ -1,0 +1,83 @@
+package dev.lone.wraith.main;
+
+import dev.lone.wraith.AnalysisHelper;
+import dev.lone.wraith.Main;
+import dev.lone.wraith.events.MovePacketdata;
+
+public class FlyCheck2 extends Check
+{
+	public FlyCheck2(PlayerData playerData) {
+		super(playerData, DataStore::new);
+	}
+	
+	@Override
+	public void handleMovePacket(MovePacketdata event) {
+		// The null check guards against a check built without a data store; every later step
+		// writes into it.
+		DataStore dataStore = (DataStore) this.dataStore;
+		if(dataStore == null)
+			return;
+		
+		// Each early return drops the sample, so only airborne, out-of-vehicle movement with no
+		// recent attack, climb, water or teleport gets recorded.
+		if(event.getPlayer().isDead())
+			return;
+		
+		if(playerData.player.isInsideVehicle())
+			return;
+		
+		if(playerData.isBelowWorld())
+			return;
+		
+		if(playerData.isActionRecentByDefault(CheckType.ATTACKED))
+			return;
+		
+		if(playerData.isActionRecentByDefault(CheckType.WAS_CLIMBING_ANY_OR_WATER))
+			return;
+
+		if (playerData.isActionRecentByDefault(CheckType.TELEPORT))
+			return;
+		
+		
+		// In debug mode these two filters are off, so samples just after standing on a block or
+		// during fast falls (Y velocity below -1) are recorded as well.
+		if (!Main.debugMode && playerData.isActionRecentByDefault(CheckType.ON_SOLID_BLOCK))
+			return;
+		if(!Main.debugMode && playerData.getVelocity().getY() < - 1d)
+			return;
+		if(playerData.isHighAboveClimbing() || playerData.isHighAboveLiquid())
+			return;
+		if (playerData.isOnGround())
+			return;
+		if(!playerData.isLastChunkLoaded())
+			return;
+		
+		
+		
+		// All five values are read before anything is stored, so the debug lines and the stored
+		// sample describe the same moment.
+		double groundDistance = playerData.getGroundDistance();
+		double vertSpeed = playerData.getHorizontalSpeed();
+		double angularSpeed = playerData.getVerticalSpeed();
+		double speed = playerData.getSpeed();
+		double velocityY = playerData.getVelocity().getY();
+		
+		if(Main.debugMode)
+		{
+			AnalysisHelper.sendLabeledLine(playerData.player, 2,"VertSpeed", vertSpeed);
+			AnalysisHelper.sendLabeledLine(playerData.player, 3,"AngularSpeed", angularSpeed);
+			AnalysisHelper.sendLabeledLine(playerData.player, 4,"Speed", speed);
+			AnalysisHelper.sendLabeledLine(playerData.player, 5,"GroundDistance", groundDistance);
+			AnalysisHelper.sendLabeledLine(playerData.player, 6,"velocityY", velocityY);
+		}
+		
+		dataStore.storeVertSpeed(vertSpeed);
+		dataStore.storeVelocityY(velocityY);
+		dataStore.storeAngularSpeed(angularSpeed);
+		dataStore.storeGroundDistance(groundDistance);
+		dataStore.storeSpeed(speed);
+		// This check always labels its samples with both flags false.
+		dataStore.storeGroundFlag(false);
+		dataStore.addExtraFlag(false);
+	}
+}

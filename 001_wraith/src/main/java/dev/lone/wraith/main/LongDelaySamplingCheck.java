@@ -1,0 +1,43 @@
+package dev.lone.wraith.main;
+
+import dev.lone.wraith.Main;
+
+import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Same sampling as SamplingHackCheck but with its own player filter and a longer window.
+ */
+public class LongDelaySamplingCheck extends SamplingHackCheck {
+    public LongDelaySamplingCheck(Plugin plugin, String hackName) {
+        super(plugin, hackName);
+    }
+
+    @Override
+    public void start() {
+        // The parent's _start is private, so this schedules only the loop below.
+        Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, LongDelaySamplingCheck.this::_start, 25, 25);
+    }
+
+    private void _start() {
+        for (Player p : Bukkit.getOnlinePlayers()) {
+            if (p.getGameMode() == GameMode.CREATIVE || p.getGameMode() == GameMode.SPECTATOR) continue;
+            PlayerData pData = Main.playerDataManager.getPlayerData(p);
+            if (pData.isActionRecentByDefault(CheckType.JOIN)) continue;
+            if (Main.swimmingSupported && p.isSwimming()) continue;
+            if(PingTracker2.getInstance().isLegacyTpsServer()) continue;
+            if(PingTracker2.getInstance().hasHighPing(p)) continue;
+            if(MovementCheck.isUnderwater(p)) continue; // Do not flag underwater players
+
+            if(p.hasPermission("w.hacks.bypass." + hackNameLowercaseUnderscored)) continue;
+            if(ViolationConfig.getPlaytimeHours(p) > settings.getDisableCheckThreshold()) {
+                continue;
+            }
+
+            // 120 ticks is a six-second sample, six times the parent's window.
+            flagPlayer(p, 120);
+        }
+    }
+}

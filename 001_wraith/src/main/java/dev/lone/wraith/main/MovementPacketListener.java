@@ -1,0 +1,88 @@
+package dev.lone.wraith.main;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.PacketAdapter;
+import com.comphenix.protocol.events.PacketEvent;
+
+import dev.lone.wraith.Main;
+import dev.lone.wraith.events.MovePacketdata;
+
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+
+/**
+ * Builds a move from each movement packet and passes it to every movement-based check.
+ */
+class MovementPacketListener extends PacketAdapter
+{
+    final PlayerDataManager dataManager;
+    MovementPacketListener(PlayerDataManager dataManager, AdapterParameteters adapterParameteters)
+    {
+        super(adapterParameteters);
+        this.dataManager = dataManager;
+    }
+
+    @Override
+    public void onPacketReceiving(PacketEvent event)
+    {
+        if (Main.instance.paused) return;
+        if (event.getPlayer() == null) return;
+        if (event.isPlayerTemporary()) return;
+        if (event.getPlayer().getGameMode() == GameMode.CREATIVE || event.getPlayer().getGameMode() == GameMode.SPECTATOR) return;
+        final PlayerData data = dataManager.getPlayerData(event.getPlayer());
+        // Moves in the first 5 seconds after joining are ignored.
+        if (data.isActionRecent(CheckType.JOIN, 5000)) return;
+
+        // Vehicle steering packets carry no position, so the player's current server location
+        // stands in as the destination.
+        final boolean vehicle = event.getPacket().getType() == PacketType.Play.Client.STEER_VEHICLE;
+
+        Location to;
+        if (vehicle) to = data.player.getLocation();
+        else
+            to = new Location(
+                    data.player.getLocation().getWorld(),
+                    (double)event.getPacket().getDoubles().read(0),
+                    (double)event.getPacket().getDoubles().read(1),
+                    (double)event.getPacket().getDoubles().read(2),
+                    (float)event.getPacket().getFloat().read(0),
+                    (float)event.getPacket().getFloat().read(1));
+
+        // The ladder flag is updated before the ping and exemption filters, so it stays current
+        // even when the checks are skipped.
+        if (!vehicle) data.setOnLadder((boolean)event.getPacket().getBooleans().read(0));
+        if (PingTracker2.getInstance().hasHighPing(data.player)) return;
+        if (PingTracker2.getInstance().isLegacyTpsServer()) return;
+        if (data.isFlightExempt()) return;
+        if (data.isActionRecent(CheckType.FALL_DAMAGE, 1500)) return;
+        if (data.isActionRecentByDefault(CheckType.TRAMPLING)) return;
+        if (data.isActionRecentByDefault(CheckType.TELEPORT)) return;
+
+        // On the first processed move, the current location stands in as the starting point.
+        if (data.getLastLocation() == null) data.setLastLocation(data.getPlayer().getLocation());
+
+        MovePacketdata dat = new MovePacketdata(
+                data,
+                data.getLastLocation(),
+                to,
+                event.getPacket().getType());
+
+        data.ifCheckPresent("flight", check -> check.onMove(dat));
+        data.ifCheckPresent("vehicle_flight", check -> check.onMove(dat));
+        data.ifCheckPresent("jesus", check -> check.onMove(dat));
+        data.ifCheckPresent("spider", check -> check.onMove(dat));
+        data.ifCheckPresent("killaura", check -> check.onMove(dat));
+
+        // These handlers run only when their checks were created; each may be null.
+        if (Main.movementCheck != null) Main.movementCheck.handleMove(dat);
+        if (Main.positionCheck != null) Main.positionCheck.handleMove(dat);
+        if (Main.motionCheck != null) Main.motionCheck.handleMove(dat);
+
+        // Afterwards the chunk check is switched off and lastLocation is set to the server-side
+        // location, not to the packet's destination.
+        data.setChunkCheckEnabled(false);
+        data.setLastLocation(data.player.getLocation());
+    }
+    @Override
+    public void onPacketSending(PacketEvent event){}
+}

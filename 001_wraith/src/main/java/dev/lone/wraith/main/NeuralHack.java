@@ -1,0 +1,511 @@
+package dev.lone.wraith.main;
+
+import dev.lone.wraith.AnalysisHelper;
+import dev.lone.wraith.Main;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.RoundingMode;
+import java.net.URL;
+import java.security.CodeSource;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.filefilter.DirectoryFileFilter;
+import org.apache.commons.io.filefilter.RegexFileFilter;
+import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.StringUtils;
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.boss.BarColor;
+import org.bukkit.boss.BarStyle;
+import org.bukkit.boss.BossBar;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Player;
+import org.bukkit.entity.Zombie;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+
+public abstract class NeuralHack {
+    protected Plugin plugin;
+    protected String hackName;
+    public String dataFolder;
+    public String debugFolder;
+
+    protected double initialRate = 0.5;
+    protected double decayRate = 0.99D;
+    protected double minRate = 0.01D;
+
+    protected int epochs = 1;
+    protected int defaultTicks = 40;
+    protected int trainingSamples = 6000;
+    private final int defaultVectorCount = 10;
+
+    protected volatile NeuralNetwork network;
+    protected MathUtils settings;
+    public Map hackIndices = new HashMap<String, Integer>();
+    public Map hackIsHack = new HashMap<String, Boolean>();
+    LinkedHashMap playerVectors = new LinkedHashMap<String, double[]>();
+    LinkedHashMap playerStats = new LinkedHashMap<String, PlayerViolations>();
+    private LinkedHashMap zombies = new LinkedHashMap<String, Entity>();
+    LinkedHashMap bossBars = new LinkedHashMap<String, BossBar>();
+    ViolationConfig pingMonitor;
+
+    public NeuralHack(Plugin plugin, String hackName, String dataFolder, String debugFolder, MathUtils settings) {
+        this.plugin = plugin;
+        this.hackName = hackName;
+        this.dataFolder = dataFolder;
+        this.debugFolder = debugFolder;
+
+        this.settings = settings;
+        loadNetwork();
+        if (Main.commandRegistry != null) registerCommands();
+    }
+
+
+
+    public abstract void start();
+    public abstract void collectData(Player caller, String targetHack, int maxSamples, int vectorsCount);
+    public abstract void watch(CommandSender sender, Player player, long ticksDuration, Consumer callback);
+    public abstract void flagPlayer(Player target, long info);
+
+    protected void loadNetwork() {
+
+        if (Main.devMode) {
+            try {
+                ResourceUtil.saveResources(plugin.getDataFolder().getPath(), dataFolder);
+                ResourceUtil.saveResources(plugin.getDataFolder().getPath(), debugFolder);
+            } catch (IOException e) {
+                plugin.getLogger().severe("Unable to save resource file for: " + hackName);
+                e.printStackTrace();
+            }
+        }
+
+        network = new NeuralNetwork(this.settings.dimensions, initialRate, decayRate, minRate);
+        clearHacks();
+
+        File[] files;
+        if (Main.devMode) {
+            files = new File(plugin.getDataFolder(), dataFolder).listFiles();
+            if (files == null) {
+                plugin.getLogger().severe("Unable to read learned data: '" + dataFolder + "' is not a directory or an I/O error occurred");
+                return;
+            }
+            if (files.length == 0) {
+                return;
+            }
+        }
+
+        // Outside dev mode the bundled learned data is extracted from the plugin jar into a temporary folder
+        if (!Main.devMode) {
+            dataFolder = "tmp" + File.separator + dataFolder;
+            new File(plugin.getDataFolder() + File.separator + dataFolder).mkdirs();
+
+            CodeSource codeSource = Main.class.getProtectionDomain().getCodeSource();
+            if (codeSource != null) {
+                URL jarLocation = codeSource.getLocation();
+                ZipInputStream zipStream = null;
+                try {
+                    zipStream = new ZipInputStream(jarLocation.openStream());
+                    ZipEntry entry;
+                    while ((entry = zipStream.getNextEntry()) != null) {
+                        String currentEntry = entry.getName();
+                        if (currentEntry.startsWith("hacks/") && currentEntry.endsWith(".yml") && !new File(plugin.getDataFolder() + File.separator + "tmp" + File.separator + currentEntry).exists()) {
+                            FileUtils.copyInputStreamToFile(plugin.getResource(currentEntry), new File(plugin.getDataFolder() + File.separator + "tmp" + File.separator + currentEntry));
+                        }
+                    }
+                } catch (IOException e) {
+                    Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "Error extracting data! StackTrace:");
+                    e.printStackTrace();
+                }
+            } else {
+                Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "Error extracting data");
+            }
+        }
+
+        if (Main.debug) System.out.println("Init hack type: " + hackName + " | " + dataFolder);
+        List<File> learnedFiles = new ArrayList<>(FileUtils.listFiles(new File(plugin.getDataFolder(), dataFolder), new RegexFileFilter(".*\\.yml$"), DirectoryFileFilter.DIRECTORY));
+
+        Collections.sort(learnedFiles);
+        for (File f : learnedFiles) {
+            if (f.getName().startsWith("disabled.")) {
+                if (Main.debug)
+                    System.out.println(ChatColor.RED + "Skipped disabled hack " + ChatColor.WHITE + f.getName());
+                continue;
+            }
+
+            FileConfiguration fc;
+            try {
+                fc = new YamlConfiguration();
+                fc.load(f);
+                List<List<Double>> data = (List<List<Double>>) fc.getList("data");
+                boolean isHack = fc.getBoolean("is_hack", false);
+                String hackTypeName = FilenameUtils.removeExtension(f.getName());
+                if (!hackIndices.containsKey(hackTypeName)) {
+                    registerHack(hackTypeName, isHack);
+                }
+                int dataSize = (int) hackIndices.get(hackTypeName);
+                for (List<Double> dataArray : data) {
+                    network.addData(new DataPoint(isHack, dataSize, dataArray.stream().mapToDouble(Double::doubleValue).toArray()));
+                }
+                if (Main.debug) System.out.println("Loaded hack data: " + hackTypeName + " | " + data.size());
+            } catch (InvalidConfigurationException | IOException e) {
+                e.printStackTrace();
+                plugin.getLogger().severe("Unable to read learned data from '" + f.getName() + "'");
+            }
+        }
+
+        if (!Main.devMode) {
+            try {
+                FileUtils.deleteDirectory(new File(plugin.getDataFolder() + File.separator + "tmp"));
+            } catch (IOException e) {
+                Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "Error deleting tmp folder");
+                e.printStackTrace();
+            }
+        }
+
+        if (Main.debug) System.out.println("Processing hack data: " + hackName);
+
+        Bukkit.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
+            int w = epochs;
+            network.prepareData();
+            network.initialize();
+            synchronized (network) {
+
+                for (int i = 0; i <= (w - 1); i++) {
+                    network.trainEpoch();
+                }
+                if (Main.debug) printAccuracy();
+            }
+        });
+    }
+
+    private void printAccuracy() {
+        hackIndices.forEach((s2, in) -> {
+            boolean isHacking = isHackIndex((int) in);
+            String gameName = getHackName((int) in);
+            double right = 0;
+            double all = 0;
+            for (DataPoint ee : (List<DataPoint>) network.getData()) {
+                if (ee.getSize() != (int) in)
+                    continue;
+                CheckResult est = network.evaluate(ee.getValues());
+                double score;
+                try {
+                    score = MathUtils.roundTo(est.getLikelihood() * 100D, 2, RoundingMode.HALF_UP);
+                } catch (Exception ex) {
+                    score = -1;
+                }
+
+                boolean estimateHacking = isHackIndex(est.getIndex());
+
+                if (((int) in) == est.getIndex() || estimateHacking && isHacking || !estimateHacking && !isHacking)
+                    right++;
+                all++;
+            }
+            double acc = (double) right / all * 100D;
+            if (acc < 100) {
+                System.out.println(gameName);
+                System.out.printf("    Accuracy: %s%n", acc);
+            }
+        });
+    }
+
+    private void registerCommands() {
+        Main.commandRegistry.register("version " + hackName, (s, ww) -> {
+            s.sendMessage(ChatColor.GREEN + "You are running plugin version: " + ChatColor.YELLOW + plugin.getDescription().getVersion());
+            s.sendMessage(ChatColor.GOLD + "Made by Jordan Quill");
+        });
+
+        Main.commandRegistry.register("network " + hackName, (s, ww) -> {
+            PunishmentStep networkSettings = network.getInfo();
+
+            s.sendMessage(Main.header);
+            s.sendMessage(ChatColor.DARK_AQUA + "  Brain info: ");
+            s.sendMessage(ChatColor.DARK_AQUA + "      Input vectors: " + ChatColor.GRAY + networkSettings.getThreshold());
+            s.sendMessage(ChatColor.DARK_AQUA + "      Output layer neurons: " + ChatColor.GRAY + networkSettings.getCooldown() + " neuron(s)");
+            if (Main.devMode) {
+                s.sendMessage(ChatColor.DARK_AQUA + "  Neural network learning statistics:");
+                s.sendMessage(ChatColor.DARK_AQUA + "    Epoch: " + ChatColor.GRAY + networkSettings.getStep());
+                s.sendMessage(ChatColor.DARK_AQUA + "    Current step size: " + ChatColor.GRAY + networkSettings.getMultiplier());
+            }
+            s.sendMessage(ChatColor.DARK_AQUA + "  Hacks memory:");
+            s.sendMessage(ChatColor.DARK_AQUA + "      Loaded: " + ChatColor.GRAY + hackIndices.size());
+            if (Main.devMode) {
+                s.sendMessage(ChatColor.DARK_AQUA + "    Mappings: ");
+                hackIndices.forEach((key, value) -> {
+                    s.sendMessage(ChatColor.GRAY + "  - [" + value + "] " + key);
+                });
+            } else {
+                s.sendMessage(ChatColor.DARK_AQUA + "    List: ");
+                hackIndices.forEach((key, value) -> {
+                    s.sendMessage(ChatColor.GRAY + "  - " + key);
+                });
+            }
+        });
+
+        Main.commandRegistry.register("train " + hackName, (s, ww) -> {
+            if (PermissionUtil.isDenied(s)) return;
+            if (ww.length < 1) {
+                s.sendMessage(ChatColor.RED + "Wrong parameters! /ww train <hack> <category> [vectors]");
+                return;
+            }
+
+            Player player = (Player) s;
+            PlayerData playerData = Main.playerDataManager.getPlayerData(player);
+            if (playerData.enabled) {
+                Bukkit.dispatchCommand(s, "ww stop " + hackName + " " + playerData.player.getName());
+            }
+
+            s.sendMessage(ChatColor.RED + "Start in 2 seconds...");
+            TaskUtil.runSyncLater(() -> {
+                int vectorsCount = defaultVectorCount;
+                if (ww.length == 2) vectorsCount = TextUtil.parseIntOrDefault(ww[1], defaultVectorCount);
+                collectData(player, ww[0], trainingSamples, vectorsCount);
+            }, 40L);
+        });
+
+        Main.commandRegistry.register("rebuild " + hackName, (s, ww) -> {
+            loadNetwork();
+            s.sendMessage(ChatColor.GREEN + "Rebuilt neural network.");
+        });
+
+        Main.commandRegistry.register("test " + hackName, (s, ww) -> {
+            if (ww.length != 1 && ww.length != 2 && ww.length != 3) {
+                s.sendMessage(ChatColor.RED + "Wrong parameters! /ww test <hack> <player> [seconds]");
+                return;
+            }
+            Player player = Bukkit.getServer().getPlayer(ww[0]);
+            if (player == null) {
+                s.sendMessage(ChatColor.RED + "Unable to find the player " + ChatColor.YELLOW + ww[0]);
+                return;
+            }
+            if (ww.length >= 2 && !StringUtils.isNumeric(ww[1])) {
+                s.sendMessage(ChatColor.YELLOW + ww[1] + ChatColor.RED + " is not a valid number");
+                return;
+            }
+
+            PlayerData playerData = Main.playerDataManager.getPlayerData(player);
+            long ticks = ww.length == 1 ? defaultTicks : Integer.parseInt(ww[1]);
+
+            long delay = playerData.enabled ? 0L : 40L;
+            if (delay > 0) {
+                s.sendMessage(ChatColor.RED + "Start in 2 seconds...");
+            }
+            playerData.enabled = true;
+            TaskUtil.runSyncLater(() -> {
+                s.sendMessage(ChatColor.GREEN + "Watching actions of " + ChatColor.YELLOW + ww[0] + ChatColor.GREEN + " for " + ChatColor.YELLOW + ticks + ChatColor.GREEN + " ticks");
+                watch(s, player, ticks, (Consumer<CheckResult>) r -> {
+                    if (r != null) {
+                        double score = -1;
+                        try {
+                            score = MathUtils.roundTo(r.getLikelihood() * 100D, 2, RoundingMode.HALF_UP);
+                        } catch (Exception ignored) {
+                        }
+                        boolean isHacking = isHackIndex(r.getIndex());
+                        s.sendMessage(TextUtil.color("&8[&6Results&8]"));
+                        s.sendMessage(TextUtil.color("&8>> &eBest match: ") + (isHacking ? ChatColor.RED : ChatColor.GRAY) + getHackName(r.getIndex()));
+                        s.sendMessage(TextUtil.color("&8>> &eDifference: ") + ChatColor.GRAY + r.getDifference());
+                        s.sendMessage(TextUtil.color("&8>> &eLikelihood: ") + ChatColor.GRAY + score + "%");
+                    } else {
+                        s.sendMessage(TextUtil.color("&8No data, skip"));
+                    }
+                    if (playerData.enabled) {
+                        Bukkit.dispatchCommand(s, "ww test " + hackName + " " + player.getName() + " " + ticks);
+                    }
+                    if (Main.devMode) {
+                        AnalysisHelper.stopAnalysis(player);
+                    }
+                });
+            }, delay);
+        });
+
+        Main.commandRegistry.register("stop " + hackName, (s, ww) -> {
+            Player player = Bukkit.getServer().getPlayer(ww[0]);
+            if (player == null) {
+                s.sendMessage(ChatColor.RED + "Unable to find the player " + ChatColor.GRAY + ww[0]);
+                return;
+            }
+            PlayerData playerData = Main.playerDataManager.getPlayerData(player);
+            playerData.enabled = false;
+            s.sendMessage(ChatColor.YELLOW + "Stopping for player " + ChatColor.GRAY + ww[0]);
+        });
+
+        Main.commandRegistry.register("mob " + hackName, (s, ww) -> {
+            if (PermissionUtil.isDenied(s)) return;
+            if (s instanceof ConsoleCommandSender || s.isOp()) {
+                spawnDummy(s);
+            }
+        });
+
+        Main.commandRegistry.register("fix " + hackName, (s, ww) -> {
+            saveData(s, Bukkit.getPlayer(ww[1]), ww[0]);
+            s.sendMessage(ChatColor.GREEN + "Reclassified correctly");
+            loadNetwork();
+        });
+
+        Main.commandRegistry.register("data " + hackName, (sender, ww) -> {
+            if (ww.length == 0) {
+                sender.sendMessage(Main.prefix + Main.messages.getMessage("wrong-usage"));
+                return;
+            }
+            PlayerViolations stat = (PlayerViolations) playerStats.get(ww[0]);
+            if (stat != null) {
+                sender.sendMessage(ChatColor.YELLOW + "VL: " + ChatColor.RED + stat.getBadPointsInt() + ChatColor.GRAY + " / " + ChatColor.GREEN + stat.getGoodPointsInt());
+                ((Set<Map.Entry<Integer, double[]>>) stat.getViolationAverages().entrySet()).forEach(((Map.Entry<Integer, double[]> stringIntegerEntry) -> {
+                    boolean isHack = isHack(getHackName(stringIntegerEntry.getKey()));
+                    sender.sendMessage(((isHack) ? ChatColor.RED : ChatColor.GREEN) +
+                            getHackName(stringIntegerEntry.getKey()) + ": " +
+                            stringIntegerEntry.getValue()[0] * 100 + "% (" +
+                            "matched " +
+                            ((int) stringIntegerEntry.getValue()[1]) +
+                            " times" + ")");
+                }));
+            } else {
+                sender.sendMessage(ChatColor.GRAY + "No data about this player. Please wait some seconds...");
+            }
+            sender.sendMessage(" ");
+        });
+    }
+
+
+    public void saveData(CommandSender sender, Player playerExample, String hackTypeName) {
+        try {
+            File baseFolder = new File(plugin.getDataFolder(), dataFolder);
+            File file = new File(plugin.getDataFolder(), dataFolder + File.separator + hackTypeName + ".yml");
+            if (!isInsideFolder(baseFolder, file)) {
+                sender.sendMessage(ChatColor.RED + "Invalid category name: " + ChatColor.YELLOW + hackTypeName);
+                return;
+            }
+            FileConfiguration inputData = new YamlConfiguration();
+            List<Object> dataList = new ArrayList<Object>();
+            if (!file.createNewFile()) {
+                inputData.load(file);
+                dataList.addAll(inputData.getList("data"));
+                sender.sendMessage(ChatColor.GREEN + "Category " + ChatColor.YELLOW + hackTypeName + ChatColor.GREEN + " already exists. Appending data to the category...");
+            }
+            dataList.add(ArrayUtils.toObject((double[]) playerVectors.get(playerExample.getName())));
+            inputData.set("data", dataList);
+            if (hackTypeName.startsWith("hack.")) inputData.set("is_hack", true);
+            inputData.save(file);
+            sender.sendMessage(ChatColor.GREEN + "Saved data.");
+        } catch (IOException | InvalidConfigurationException e) {
+            plugin.getLogger().severe("Unable to save learnt data for hack '" + hackTypeName + "'");
+            e.printStackTrace();
+            sender.sendMessage(ChatColor.RED + "Unable to save learnt data: " + e.getMessage());
+        }
+    }
+
+    private static boolean isInsideFolder(File folder, File file) throws IOException {
+        String folderPath = folder.getCanonicalPath();
+        if (!folderPath.endsWith(File.separator)) folderPath += File.separator;
+        return file.getCanonicalPath().startsWith(folderPath);
+    }
+
+    private void spawnDummy(CommandSender s) {
+        if (zombies.containsKey(s.getName())) {
+            Entity e = (Entity) zombies.get(s.getName());
+            if (e != null && !e.isDead()) {
+                e.remove();
+            }
+        }
+
+        Player p = (Player) s;
+        Location loc = p.getLocation().add(p.getEyeLocation().getDirection().multiply(5));
+        loc.setY(loc.getY() + 2);
+        Zombie zz = (Zombie) p.getWorld().spawnEntity(loc, EntityType.ZOMBIE);
+
+        zz.getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(20000);
+        zz.getAttribute(Attribute.GENERIC_ARMOR).setBaseValue(20000);
+        zz.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).setBaseValue(0.35);
+
+        zz.setHealth(100);
+        zz.addPotionEffect(new PotionEffect(PotionEffectType.ABSORPTION, 999999, 255, true));
+
+        zombies.put(p.getName(), zz);
+    }
+
+    BossBar createBar(CommandSender s) {
+        BossBar bar = Bukkit.createBossBar("", BarColor.BLUE, BarStyle.SEGMENTED_10);
+        bar.setVisible(false);
+        bar.addPlayer((Player) s);
+        bossBars.put(s.getName(), bar);
+        return bar;
+    }
+
+    BossBar getBar(CommandSender s) {
+        if (!(s instanceof Player)) return null;
+        if (!hasBar(s)) return createBar(s);
+        return (BossBar) bossBars.get(s.getName());
+    }
+
+    boolean hasBar(CommandSender s) {
+        return bossBars.containsKey(s.getName());
+    }
+
+    void removeBar(CommandSender s) {
+        bossBars.remove(s.getName());
+    }
+
+    void scheduleBarRemoval(CommandSender s) {
+        if (!hasBar(s)) return;
+        Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, new BarRemover(this, s), 100);
+    }
+
+    private void registerHack(String name, boolean isHack) {
+        hackIndices.put(name, hackIndices.size());
+        hackIsHack.put(name, isHack);
+    }
+
+    public String getHackName(int index) {
+        for (Map.Entry m : (Set<Map.Entry<String, Integer>>) hackIndices.entrySet()) {
+            if ((int) m.getValue() == index) {
+                return (String) m.getKey();
+            }
+        }
+        return null;
+    }
+
+    public boolean isHack(String hackName) {
+        for (Map.Entry m : (Set<Map.Entry<String, Boolean>>) hackIsHack.entrySet()) {
+            if (((String)m.getKey()).equals(hackName)) {
+                return (boolean) m.getValue();
+            }
+        }
+        return false;
+    }
+
+    public boolean isHackIndex(int hackIndex) {
+        String name = getHackName(hackIndex);
+        for (Map.Entry m : (Set<Map.Entry<String, Boolean>>) hackIsHack.entrySet()) {
+            if (((String)m.getKey()).equals(name)) {
+                return (boolean) m.getValue();
+            }
+        }
+        return false;
+    }
+
+    private void clearHacks() {
+        hackIndices.clear();
+    }
+
+}

@@ -1,0 +1,949 @@
+package dev.lone.wraith.main;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.ProtocolLibrary;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.events.PacketEvent;
+import com.comphenix.protocol.wrappers.MinecraftKey;
+
+import dev.lone.LoneLibs.nbt.nbtapi.utils.MinecraftVersion;
+import dev.lone.wraith.Main;
+import dev.lone.wraith.NMS.PacketDataSerializerNMS;
+import dev.lone.wraith.NMS.Player.PlayerNMS;
+
+import io.netty.buffer.Unpooled;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import net.md_5.bungee.api.ChatColor;
+import net.md_5.bungee.api.chat.ClickEvent;
+import net.md_5.bungee.api.chat.ComponentBuilder;
+import net.md_5.bungee.api.chat.HoverEvent;
+import net.md_5.bungee.api.chat.TextComponent;
+
+import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.jetbrains.annotations.Nullable;
+
+public class PlayerClientCheck
+{
+    public static HashMap instances = new HashMap();
+    Player player;
+    List<String> channels;
+    public List<StringPair> mods;
+    public List<String> brands;
+    int clientCheckTask = -1;
+    int kickTask = -1;
+    int messageTask = -1;
+    int freezeTask = -1;
+    public int checkCount = 0;
+    public boolean checked = false;
+    public boolean mayHaveFabric;
+    @Deprecated
+    public boolean blockedChannel;
+    boolean shouldKick;
+    List<String> modifications = new ArrayList<>();
+    public Location frozenLocation;
+    private boolean processed;
+
+    public PlayerClientCheck(Player player)
+    {
+        this.player = player;
+        this.channels = new ArrayList<>();
+        this.mods = new ArrayList<>();
+        this.brands = new ArrayList<>();
+    }
+    
+    @Nullable
+    private static PlayerClientCheck find(Player player)
+    {
+        return (PlayerClientCheck) instances.get(player.getName());
+    }
+    
+    public static PlayerClientCheck getOrCreate(Player p)
+    {
+        PlayerClientCheck r;
+        if (! hasInstance(p))
+        {
+            r = new PlayerClientCheck(p);
+            instances.put(p.getName(), r);
+        }
+        else
+        {
+            r = find(p);
+        }
+        r.player = p;
+        return r;
+    }
+
+    public void sendForgePackets(String ch)
+    {
+        if (!Globals.config.getBoolean("anti-hacks.advanced.send-forge-packets"))
+        {
+            return;
+        }
+
+        if (!Globals.checkManager.forgeChannel.matches(ch))
+        {
+            return;
+        }
+
+        PacketDataSerializerNMS.sendCustomPayload(player, Globals.checkManager.fmlChannel.getChannelKey(), new byte[]
+        {});
+        PacketDataSerializerNMS.sendCustomPayload(player, Globals.checkManager.fmlChannel.getChannelKey(), new byte[]
+        {});
+        PacketDataSerializerNMS.sendCustomPayload(player, Globals.checkManager.fmlChannel.getChannelKey(), new byte[]
+        {});
+    }
+
+    public void handleLoginPacket(PacketEvent event)
+    {
+        if (!Globals.config.getBoolean("anti-hacks.advanced.send-forge-packets"))
+        {
+            return;
+        }
+
+        if (MinecraftVersion.getVersion().getVersionId() < MinecraftVersion.MC1_13_R1.getVersionId())
+        {
+            return; //only tested on 1.13+
+        }
+
+        if (event.getPacket().getType() == PacketType.Login.Client.START)
+        {
+            if (ClientBlocker.cache.containsKey(event.getPlayer().getAddress().toString()))
+            {
+                return; //already sent
+            }
+
+            ClientBlocker.cache.put(event.getPlayer().getAddress().toString(), new ArrayList<>());
+
+            PacketContainer addToQueue = ProtocolLibrary.getProtocolManager()
+                    .createPacket(PacketType.Login.Server.CUSTOM_PAYLOAD);
+            addToQueue.getIntegers().write(0, 1337);
+            addToQueue.getMinecraftKeys().write(0, new MinecraftKey("", "handshake"));
+
+            Object data = PacketDataSerializerNMS.newPacketDataSerializer(Unpooled.wrappedBuffer(new byte[]
+            {}));
+            addToQueue.getModifier().write(2, data);
+
+            try
+            {
+                ProtocolLibrary.getProtocolManager().sendServerPacket(event.getPlayer(), addToQueue);
+            }
+            catch (Throwable t)
+            {
+                t.printStackTrace();
+            }
+            return;
+        }
+
+        try
+        {
+            if (!(event.getPacket().getIntegers().read(0) == 1337))
+            {
+                return;
+            }
+
+            event.setCancelled(true); //cancel event
+
+            Object ibs = event.getPacket().getModifier().read(1); //read the data from the packet
+
+            if (ibs != null)
+            {
+
+                List<String> modList = ClientBlocker.decodeStringList(PacketDataSerializerNMS.readBytes(ibs), true); //decode our forge list
+                ClientBlocker.cache.put(event.getPlayer().getAddress().toString(), modList); //cache the mod list by address, processed later on join
+            }
+
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
+    }
+
+    public void sendRegisterPacket()
+    {
+        PacketDataSerializerNMS.sendCustomPayload(player, Globals.checkManager.brandChannel.getChannelKey(), Globals.checkManager.blockedClientMask);
+    }
+
+    public void checkFabric()
+    {
+        if (!Globals.config.getBoolean("anti-hacks.advanced.send-fabric-packets"))
+        {
+            return;
+        }
+
+        if (!player.isOnline())
+        {
+            return;
+        }
+
+        if (brands.contains("fabric")) //player already sent fabric brand packet -> don't bother testing fabric
+        {
+            return;
+        }
+
+        Player p = player;
+
+        TaskChain chain = new TaskChain();
+        chain.addStep(new ChainStep(15L, () ->
+        {
+            Object payload = PacketDataSerializerNMS.newPacketDataSerializer(Unpooled.wrappedBuffer(new byte[]{}));
+            byte[] payloadBytes = PacketDataSerializerNMS.readBytes(payload);
+            PacketDataSerializerNMS.sendCustomPayload(player, Globals.checkManager.fabricRegistryChannel.getChannelKey(), payloadBytes);
+            return false;
+        }));
+        chain.addStep(new ChainStep(15L, () ->
+        {
+            if (!p.isOnline())
+            {
+                return true;
+            }
+            Object data = PacketDataSerializerNMS.newPacketDataSerializer(Unpooled.buffer());
+            PacketDataSerializerNMS.writeNbt(data, null);
+            byte[] payloadBytes = PacketDataSerializerNMS.readBytes(data);
+            PacketDataSerializerNMS.sendCustomPayload(player, Globals.checkManager.fabricRegistryChannel.getChannelKey(), payloadBytes);
+            return false;
+        }));
+
+        if (supportsFabricPackets())
+        {
+            chain.addStep(new ChainStep(15L, () ->
+            {
+                if (!p.isOnline())
+                {
+                    return true;
+                }
+                Object data = PacketDataSerializerNMS.newPacketDataSerializer(Unpooled.buffer());
+                PacketDataSerializerNMS.writeNbt(data, null);
+                byte[] payloadBytes = PacketDataSerializerNMS.readBytes(data);
+                PacketDataSerializerNMS.sendCustomPayload(player, Globals.checkManager.fabricScreenChannel.getChannelKey(), payloadBytes);
+                return false;
+            }));
+        }
+
+        chain.addStep(new ChainStep(0L, () -> !p.isOnline()));
+        chain.onComplete(() ->
+        {
+            mayHaveFabric = true;
+            addDetection("Probably using Fabric.", true);
+        });
+    }
+
+    private boolean supportsFabricPackets()
+    {
+        return (!Main.viaVersionEnabled && MinecraftVersion.getVersion().getVersionId() >= MinecraftVersion.MC1_13_R1.getVersionId())
+                || (Main.viaVersionEnabled && ViaHook.isPost1_13(player));
+    }
+
+    public static boolean hasInstance(Player p)
+    {
+        return find(p) != null;
+    }
+
+    public static void removeInstance(Player p)
+    {
+        instances.remove(p.getName());
+    }
+
+    public void addMod(StringPair modLoader)
+    {
+        if (modLoader.getFirst().equals("minecraft") || modLoader.getFirst().equals("") || modLoader.getFirst().equals("forge") || modLoader.getFirst().equals(""))
+        {
+            return;
+        }
+
+        mods.add(modLoader);
+    }
+
+    public void addChannel(String channel)
+    {
+        channels.add(channel);
+    }
+
+    public void addBrands(List<String> brands)
+    {
+        this.brands.addAll(new HashSet<>(brands)); //remove duplicates
+    }
+
+    public void scheduleCheck()
+    {
+        if (player.hasPermission("w.hacks.bypass.clientcheck"))
+        {
+            return;
+        }
+
+        if (clientCheckTask != -1)
+        {
+            Bukkit.getScheduler().cancelTask(clientCheckTask);
+        }
+
+        clientCheckTask = Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Main.plugin, this::processJoin, 20L);
+    }
+
+    public void startClientTest(CommandSender sender, boolean isModHold)
+    {
+        freezePlayer();
+
+        if (Main.nmsEnabled)
+        {
+            PlayerNMS.freeze(player);
+        }
+
+        TextComponent message = Globals.banner.duplicate();
+        message.setClickEvent(
+                new ClickEvent(ClickEvent.Action.RUN_COMMAND,
+                        isModHold ? ".unload" : "./command" + Globals.padding.get(Utils.randomInt(0, Globals.padding.size() - 1))));
+
+        messageTask = Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(Main.plugin, () ->
+        {
+            player.sendMessage(ChatColor.DARK_GRAY + "" + ChatColor.STRIKETHROUGH + "----------------------------------------------------");
+            player.sendMessage(" ");
+            player.sendMessage(" ");
+            player.sendMessage(" ");
+
+            player.spigot().sendMessage(message);
+
+            player.sendMessage(Main.messages.getMessage("cheat-check-seconds")
+                    .replace("{value}", Globals.config.getInt("anti-hacks.testclient.duration-seconds") + ""));
+            player.sendMessage(ChatColor.DARK_GRAY + "" + ChatColor.STRIKETHROUGH + "----------------------------------------------------");
+        }, 0, 5L);
+
+        kickTask = Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Main.plugin, () ->
+        {
+            if (Main.nmsEnabled)
+            {
+                PlayerNMS.unfreeze(player);
+            }
+
+            unfreezePlayer();
+            Bukkit.getScheduler().cancelTask(messageTask);
+            cancelMessageTask();
+
+            if (!ClientBlocker.dataById.containsKey(player.getName()))
+            {
+                ClientBlocker.dataById.put(player.getName(), 0);
+            }
+            ClientBlocker.dataById.put(player.getName(), ClientBlocker.dataById.get(player.getName()) + 1);
+
+            if (Globals.config.getBoolean("anti-hacks.testclient.ban.enabled"))
+            {
+                if (ClientBlocker.dataById.get(player.getName())
+                        >= Globals.config.getInt("anti-hacks.testclient.ban.after-fails"))
+                {
+                    String command = Globals.config.getString("anti-hacks.testclient.ban.command")
+                            .replace("{player}", player.getName())
+                            .replace("{ban-message}", Main.messages.getMessage("ban-message"));
+                    Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
+                    Globals.modLog.log("Banned player " + player.getName()
+                            + " | Failed client check command", true);
+                }
+            }
+
+            player.kickPlayer(
+                    Main.messages.getMessage("cheat-check-kick-message")
+                            .replace("{prefix}", Main.prefix)
+            );
+            sender.sendMessage(Main.messages.getMessage("prefix") + Main.messages.getMessage("cheat-check-fail-admin-message"));
+        }, 20L * Globals.config.getInt("anti-hacks.testclient.duration-seconds"));
+    }
+
+    private void freezePlayer()
+    {
+        if (!Globals.config.getBoolean("anti-hacks.testclient.freeze-player"))
+        {
+            return;
+        }
+
+        frozenLocation = player.getLocation();
+        freezeTask = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(Main.plugin, () ->
+        {
+            try
+            {
+                if (player == null || !player.isOnline())
+                {
+                    unfreezePlayer();
+                }
+                player.teleport(frozenLocation);
+            }
+            catch (Exception ex)
+            {
+                unfreezePlayer();
+            }
+        }, 5L, 5L);
+    }
+
+    private void unfreezePlayer()
+    {
+        frozenLocation = null;
+        if (freezeTask != -1)
+        {
+            Bukkit.getScheduler().cancelTask(freezeTask);
+        }
+    }
+
+    public void cancelTasks()
+    {
+        unfreezePlayer();
+        if (kickTask != -1)
+        {
+            Bukkit.getScheduler().cancelTask(kickTask);
+        }
+    }
+
+    public void cancelMessageTask()
+    {
+        if (messageTask != -1)
+        {
+            Bukkit.getScheduler().cancelTask(messageTask);
+        }
+    }
+
+    public String getDescription(boolean detailed)
+    {
+        List<String> modNames = getModNames();
+
+        String name = player.getName();
+        List<String> coloredBrand = new ArrayList<>();
+        for (String s : brands)
+        {
+            coloredBrand.add(s.equals("vanilla") ?
+                    ChatColor.GREEN + s :
+                    ChatColor.RED + s);
+        }
+        List<String> cleanBrand = new ArrayList<String>(new HashSet<>(coloredBrand)); //remove duplicates just in case
+        String bounds = name
+                + " &3| " + "&6Brands: "
+                + cleanBrand.toString().replace("]", "&6]");
+
+        if (mayHaveFabric)
+        {
+            bounds += " &3| &cMay have Fabric";
+        }
+
+        if (modNames != null && modNames.size() > 0)
+        {
+            bounds += " &3| &6ForgeMods: "
+                    + getModNames().toString()
+                    .replace("]", "&6]") //color
+                    .replace("[", "");
+        }
+
+        if (Globals.fastLogin != null)
+        {
+            String status = Globals.fastLogin.getStatus(player.getUniqueId()).toString();
+            bounds += " &3| &6Account: " + (status.equals("PREMIUM") ? "" : "") + status;
+        }
+
+        if (detailed)
+        {
+            //don't include so much info by default
+            bounds += " &3| &6GameMode: " + (player.getGameMode() != GameMode.CREATIVE ? "" : "")
+                    + player.getGameMode();
+            bounds += " &3| &6World: " + player.getWorld().getName();
+            bounds += " &3| &6/ww spectate " + player.getName();
+            bounds += "" + player.getUniqueId().toString();
+            bounds += "" + (player.getAddress() != null ? player.getAddress().toString() : "unknown");
+        }
+
+        return bounds;
+    }
+
+    public void logToConsole(String messagePrefix, String messageSuffix, boolean detailed)
+    {
+        Bukkit.getConsoleSender().sendMessage(Utils.colorize(
+                messagePrefix + getDescription(detailed) + " " + messageSuffix));
+    }
+
+    public void sendDetailsTo(Player player, String text, boolean detailed)
+    {
+        String message = Main.messages.getMessage("click-to-spectate").replace("\n", "") + "\n";
+
+        message += "\n";
+
+        List<String> coloredBrand = new ArrayList<>();
+        for (String s : brands)
+        {
+            coloredBrand.add(s.equals("vanilla") ?
+                    ChatColor.GREEN + s :
+                    ChatColor.RED + s);
+        }
+        List<String> cleanBrand = new ArrayList<String>(new HashSet<>(coloredBrand)); //remove duplicates just in case
+        TextComponent textComponent
+                = new TextComponent(Utils.colorize(text + this.player.getName() + " &3| " + "Brands: "
+                + cleanBrand.toString()
+                .replace("]", "&6]") //color
+                .replace("[", ""))
+                + " " + Main.messages.getMessage("hover-for-info"));
+
+        message += "&6Brands: " + cleanBrand.toString().replace("]", "&6]");
+
+        List<String> unsafeChannels = getUnsafeChannels();
+        if (detailed && unsafeChannels.size() > 0)
+        {
+            message += "\n&6UnsafeChannels: " + unsafeChannels.toString()
+                    .replace("]", "&6]") //color
+                    .replace("[", "");
+        }
+
+        if (mayHaveFabric)
+        {
+            message += "\n&cMay have Fabric";
+        }
+
+        List<String> modNames = getModNames();
+        if (modNames != null && modNames.size() > 0)
+        {
+            message += "\n&6ForgeMods: "
+                    + getModNames().toString()
+                    .replace("]", "&6]") //color
+                    .replace("[", "");
+        }
+        if (Globals.fastLogin != null)
+        {
+            String status = Globals.fastLogin.getStatus(this.player.getUniqueId()).toString();
+            message += "\n&6Account: " + (status.equals("PREMIUM") ? "" : "") + status;
+        }
+
+        if (detailed)
+        {
+            //don't include so much info by default
+            message += "\n&6GameMode: " + (this.player.getGameMode() != GameMode.CREATIVE ? "" : "")
+                    + this.player.getGameMode();
+            message += "\n&6World: " + this.player.getWorld().getName();
+        }
+
+
+        if (modifications.size() > 0)
+        {
+            message += "\n&cDetected Modifications: "
+                    + ChatColor.YELLOW + new HashSet<>(modifications)
+                    ;
+        }
+
+        message = Utils.colorize(message);
+        textComponent.setHoverEvent(
+                new HoverEvent(HoverEvent.Action.SHOW_TEXT,
+                        new ComponentBuilder(message).create()));
+        textComponent.setClickEvent(
+                new ClickEvent(ClickEvent.Action.RUN_COMMAND,
+                        String.format("/ww spectate %s", this.player.getName())));
+
+        player.spigot().sendMessage(textComponent);
+    }
+
+    //unsafe = channels other than the register and ignored channels
+    public List<String> getUnsafeChannels()
+    {
+        List<String> r = new ArrayList<>();
+
+        for (String channel : channels)
+        {
+            if (Globals.checkManager.registerChannel.matches(channel))
+            {
+                continue;
+            }
+            if (Globals.checkManager.ignoredChannel.matches(channel))
+            {
+                continue;
+            }
+
+            if (ViaHook.instance != null)
+            {
+                String descr = ViaHook.instance.nameMap.get(channel);
+                if (descr != null)
+                {
+                    r.add(descr);
+                }
+                else
+                {
+                    r.add(channel);
+                }
+            }
+            else
+            {
+                r.add(channel);
+            }
+        }
+        return new ArrayList<>(new HashSet<>(r));
+    }
+
+    public List<String> getModNames()
+    {
+        List<String> r = new ArrayList<>();
+        for (StringPair kv : mods)
+        {
+            r.add(kv.getFirst());
+        }
+        return r;
+    }
+
+    public void processJoin()
+    {
+        applyRules();
+        if (Globals.checkManager.sendRegisterOnJoin)
+        {
+            sendRegisterPacket();
+        }
+
+        long delayTicks = 20;
+        if (Globals.checkManager.kickIfBrandMissing && brands.size() == 0)
+        {
+            delayTicks = Globals.checkManager.brandWaitTicks;
+        }
+
+        Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Main.plugin, () ->
+        {
+            if (processed)
+            {
+                return;
+            }
+            processed = true;
+
+            if (ClientBlocker.cache.size() > 0)
+            {
+                List<String> forgeMods = ClientBlocker.cache.get(player.getAddress().toString());
+                if (forgeMods != null)
+                {
+                    for (String mod : forgeMods)
+                    {
+                        addMod(new StringPair(mod, "unknown"));
+                    }
+
+                }
+            }
+
+            for (String channel : channels)
+            {
+                checkChannel(channel);
+            }
+
+            flagMatchingMods();
+
+            if (Globals.checkManager.kickIfBrandMissing && brands.size() == 0)
+            {
+                addDetection("Unknown brand, probably custom client.", true);
+            }
+
+            if (Globals.checkManager.kickFabricSilently)
+            {
+                checkFabric();
+            }
+
+
+            if (Globals.config.getBoolean("anti-hacks.testclient.notification.console.join"))
+            {
+                logToConsole("&a" + "Joined: " + "&b", "", true);
+            }
+
+            if (Globals.config.getBoolean("anti-hacks.testclient.notification.permission.join"))
+            {
+                for (Player p : Bukkit.getOnlinePlayers())
+                {
+                    if (p.hasPermission("w.admin.notification.client-log"))
+                    {
+                        sendDetailsTo(p, "&a" + "Joined " + "&b", true);
+                    }
+                }
+            }
+
+            Globals.modLog.log(ChatColor.stripColor(Utils.colorize("&a" + "Joined: " + "&b") + getDescription(true)), true);
+
+
+            notifyResult();
+
+        }, delayTicks);
+    }
+
+
+    private void notifyResult()
+    {
+        Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Main.plugin, () ->
+        {
+            modifications = new ArrayList<>(new HashSet<>(modifications)); //remove duplicates
+
+            if (modifications.size() == 0) //no detections
+            {
+                if (Globals.config.getBoolean("anti-hacks.testclient.notification.permission.join-unknown-client", false))
+                {
+                    boolean report = false;
+
+                    if (brands.size() == 1 && !brands.get(0).equals("vanilla"))
+                    {
+                        report = true;
+                    }
+                    else if (brands.size() > 1)
+                    {
+                        report = true;
+                    }
+                    else if (brands.size() == 0)
+                    {
+                        report = true; //unknown client -> probably means it's a custom client
+                    }
+
+                    if (channels.size() > 2)
+                    {
+                        report = true;
+                    }
+
+                    if (report)
+                    {
+                        for (Player p : Bukkit.getOnlinePlayers())
+                        {
+                            if (p.hasPermission("w.admin.notification.client-log"))
+                            {
+                                sendDetailsTo(p, "&e" + "UnknownClient " + "&b", true);
+                            }
+                        }
+                    }
+                }
+
+                return;
+            }
+
+            if (!ClientBlocker.dataByName.containsKey(player.getName()))
+            {
+                ClientBlocker.dataByName.put(player.getName(), 0);
+            }
+
+            if (this.shouldKick)
+            {
+                if (Globals.config.getBoolean("anti-hacks.ban.enabled"))
+                {
+                    if (ClientBlocker.dataByName.get(player.getName()) >= Globals.config.getInt("anti-hacks.ban.after-join-attempts"))
+                    {
+                        String command = Globals.config.getString("anti-hacks.testclient.ban.command")
+                                .replace("{player}", player.getName())
+                                .replace("{ban-message}", Main.messages.getMessage("ban-message"));
+                        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
+                        Globals.modLog.log("BANNED player " + player.getName()
+                                + " | Mods: "
+                                + modifications
+                                + "(command: " + command + " )"
+                                , true);
+                    }
+
+                }
+
+                if (Globals.config.getBoolean("anti-hacks.testclient.notification.console.kick"))
+                {
+                    logToConsole("&c" + "Kicked: " + "&b", ChatColor.RED + "| Modifications: " + ChatColor.YELLOW + modifications, false);
+                    if (mayHaveFabric)
+                    {
+                        Bukkit.getConsoleSender().sendMessage("(Kicked using blank message since it cannot be customized. "
+                                + "Client MAY be using Fabric, but this check is not 100% accurate.)");
+                    }
+                }
+
+                if (Globals.config.getBoolean("anti-hacks.testclient.notification.permission.kick"))
+                {
+                    for (Player p : Bukkit.getOnlinePlayers())
+                    {
+                        if (p.hasPermission("w.admin.notification.client-log"))
+                        {
+                            sendDetailsTo(p, "&c" + "Kicked " + "&b", true);
+                            if (mayHaveFabric)
+                            {
+                                p.sendMessage("(Kicked using blank message since it cannot be customized. "
+                                        + "Client MAY be using Fabric, but this check is not 100% accurate.)");
+                            }
+                        }
+                    }
+                }
+
+                player.kickPlayer(Main.messages.getMessage("kick-message")
+                        + modifications);
+
+                Globals.modLog.log("Kicked " + player.getName()
+                        + " | Modifications: "
+                        + modifications
+                        , true);
+            }
+            else
+            {
+                if (Globals.config.getBoolean("anti-hacks.testclient.notification.console.detected"))
+                {
+                    logToConsole("&e" + "Detected: " + "&b", ChatColor.RED + "| Modifications: " + ChatColor.YELLOW + modifications, false);
+                }
+                if (Globals.config.getBoolean("anti-hacks.testclient.notification.permission.detected"))
+                {
+                    for (Player p : Bukkit.getOnlinePlayers())
+                    {
+                        if (p.hasPermission("w.admin.notification.client-log"))
+                        {
+                            sendDetailsTo(p, "&e" + "Detected " + "&b", true);
+                        }
+                    }
+                }
+                Globals.modLog.log("Detected " + player.getName()
+                        + " | Modifications: "
+                        + modifications
+                        , true);
+            }
+
+            ClientBlocker.dataByName.put(player.getName(), ClientBlocker.dataByName.get(player.getName()) + 1);
+        }, 20L);
+    }
+
+    public void applyRules()
+    {
+        for (ClientModsConfig clientMod : Globals.checkManager.getClients())
+        {
+            if (!clientMod.isLunarBlock())
+            {
+                continue;
+            }
+            RuleBuilder rulesFile = new RuleBuilder();
+            RuleNode node = new RuleNode(false, new HashMap<>());
+            for (String mod : clientMod.getLunarMods())
+            {
+                rulesFile.addRule(mod, node);
+            }
+
+            if (clientMod.getLunarMods().size() > 0)
+            {
+                if (Main.plugin.ruleManager != null)
+                {
+                    Main.plugin.ruleManager.applyRules(player, new RuleMessage(rulesFile));
+                }
+            }
+
+            if (clientMod.isLunarBlockStaffModules())
+            {
+                if (Main.plugin.ruleManager != null)
+                {
+                    Main.plugin.ruleManager.applyStaffRules(player);
+                }
+            }
+        }
+    }
+
+    public void flagMatchingMods()
+    {
+        for (ClientModsConfig clientMod : Globals.checkManager.getClients())
+        {
+            if (!clientMod.isForgeEnabled())
+            {
+                continue;
+            }
+
+            for (String forgeMod : clientMod.getForgeMods())
+            {
+                for (StringPair key : mods)
+                {
+
+                    if (key.getFirst().equals(forgeMod))
+                    {
+                        addDetection(forgeMod, true);
+                    }
+                }
+            }
+        }
+    }
+
+    public void checkChannel(String channel)
+    {
+        blockedChannel = Globals.checkManager.registerChannel.matches(channel);
+
+        if (Globals.checkManager.ignoredChannel.matches(channel))
+        {
+            return;
+        }
+        if (Globals.checkManager.registerChannel.matches(channel))
+        {
+            return;
+        }
+
+        checkChannelLoop:
+        for (ClientModsConfig clientMod : Globals.checkManager.getClients())
+        {
+            if (clientMod.isBlockEmptyChannels() && channel.isEmpty())
+            {
+                addDetection("EmptyChannel!", true);
+                break;
+            }
+
+            if (!clientMod.isChannelsEnabled())
+            {
+                continue;
+            }
+            for (ChannelRule blockedChannel : clientMod.getChannels())
+            {
+                if (blockedChannel.matches(channel))
+                {
+                    addDetection(clientMod.getDescription(), blockedChannel.blocked);
+
+                    if (blockedChannel.blocked)
+                    {
+                        if (Globals.checkManager.debugLog)
+                        {
+                            Bukkit.getConsoleSender().sendMessage(player.getName() + " -> found blocked channel: " + channel);
+                        }
+
+                    }
+
+                    break checkChannelLoop;
+                }
+            }
+        }
+    }
+
+    public void checkModRules()
+    {
+        // stops after the first client config that matched a brand
+        boolean found = false;
+        for (ClientModsConfig clientMod : Globals.checkManager.getClients())
+        {
+            if (found)
+            {
+                break;
+            }
+            if (!clientMod.isBrandsEnabled())
+            {
+                continue;
+            }
+            for (BrandRule blockedKeyword : clientMod.getBrands())
+            {
+                if (brands.contains(blockedKeyword.channel))
+                {
+                    addDetection(clientMod.getDescription(), blockedKeyword.blocked);
+                    found = true;
+                    break;
+                }
+
+                //startsWith search
+                if (!blockedKeyword.channel.endsWith("^"))
+                {
+                    continue;
+                }
+                for (String brand : brands)
+                {
+                    if (brand.startsWith(blockedKeyword.channel.substring(0, blockedKeyword.channel.length() - 1)))
+                    {
+                        addDetection(clientMod.getDescription(), blockedKeyword.blocked);
+                        found = true;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    public void addDetection(String msg, boolean blocking)
+    {
+        if (blocking)
+        {
+            this.shouldKick = true;
+        }
+
+        this.modifications.add(msg);
+    }
+}

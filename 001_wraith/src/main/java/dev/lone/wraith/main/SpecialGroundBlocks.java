@@ -1,0 +1,57 @@
+package dev.lone.wraith.main;
+
+import dev.lone.LoneLibs.Mat;
+import dev.lone.wraith.Main;
+
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+
+public class SpecialGroundBlocks {
+    /**
+     * Tests the block one below the player's location. The clone keeps the subtraction off the
+     * location that was returned.
+     */
+    public static boolean isOnSpecialGround(Player p) {
+        return isSpecialGroundMaterial(p.getLocation().clone().subtract(0, 1, 0).getBlock().getType());
+    }
+
+    /**
+     * Because of short-circuiting, scaffolding and honey are only looked up when the version flags
+     * allow them.
+     */
+    public static boolean isSpecialGroundMaterial(Material m) {
+        return m == Material.SLIME_BLOCK ||
+                m == Mat.WATER.getMaterial() ||
+                m == Material.VINE ||
+                (Main.is1_14Plus && m == Mat.SCAFFOLDING.getMaterial()) ||
+                (Main.is1_15Plus && m == Mat.HONEY_BLOCK.getMaterial()) ||
+                m == Mat.RED_BED.getMaterial() ||
+                m == Mat.COBWEB.getMaterial();
+    }
+
+    public static boolean isOnMovementBlock(Player p) {
+        return isMovementBlockMaterial(p.getLocation().clone().subtract(0, 1, 0).getBlock().getType());
+    }
+
+    /**
+     * Same set as isSpecialGroundMaterial, but without water.
+     */
+    public static boolean isMovementBlockMaterial(Material m) {
+        return m == Material.SLIME_BLOCK ||
+                m == Material.VINE ||
+                (Main.is1_14Plus && m == Mat.SCAFFOLDING.getMaterial()) ||
+                (Main.is1_15Plus && m == Mat.HONEY_BLOCK.getMaterial()) ||
+                m == Mat.RED_BED.getMaterial() ||
+                m == Mat.COBWEB.getMaterial();
+    }
+
+    /**
+     * True if either the block at the player's location or the one below it is water.
+     */
+    public static boolean isInWater(Player p) {
+        Material m1 = p.getLocation().clone().subtract(0, 1, 0).getBlock().getType();
+        Material m2 = p.getLocation().getBlock().getType();
+
+        return m1 == Mat.WATER.getMaterial() || m2 == Mat.WATER.getMaterial();
+    }
+}

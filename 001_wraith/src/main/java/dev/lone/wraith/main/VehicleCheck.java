@@ -1,0 +1,71 @@
+package dev.lone.wraith.main;
+
+import dev.lone.wraith.AnalysisHelper;
+import dev.lone.wraith.Main;
+import dev.lone.wraith.events.MovePacketdata;
+
+import org.bukkit.entity.EntityType;
+
+public class VehicleCheck extends FlyCheck2
+{
+	public VehicleCheck(PlayerData playerData) {
+		super(playerData);
+	}
+	
+	@Override
+	public void handleMovePacket(MovePacketdata event) {
+		DataStore dataStore = (DataStore) this.dataStore;
+		if(dataStore == null)
+			return;
+		
+		if(event.getPlayer().isDead())
+			return;
+		
+		if(playerData.isBelowWorld())
+			return;
+		
+		// Unlike FlyCheck2, riders are not skipped; vehicle type becomes the sample's flags
+		// instead.
+		if (playerData.isOnGround())
+			return;
+		
+		if(!playerData.isLastChunkLoaded())
+			return;
+
+		if (playerData.isActionRecentByDefault(CheckType.TELEPORT))
+			return;
+		
+		// A fixed 1000 ms window is used here instead of the default recency window.
+		if (playerData.isActionRecent(CheckType.ON_SOLID_BLOCK, 1000L))
+			return;
+		
+		// Samples less than 3 blocks above ground are dropped.
+		if(playerData.getGroundDistance() < 3)
+			return;
+		
+		double groundDistance = playerData.getGroundDistance();
+		double vertSpeed = playerData.getHorizontalSpeed();
+		double angularSpeed = playerData.getVerticalSpeed();
+		double speed = playerData.getSpeed();
+		double velocityY = playerData.getVelocity().getY();
+		
+		if(Main.debugMode)
+		{
+			AnalysisHelper.sendLabeledLine(playerData.player, 2,"VertSpeed", vertSpeed);
+			AnalysisHelper.sendLabeledLine(playerData.player, 3,"AngularSpeed", angularSpeed);
+			AnalysisHelper.sendLabeledLine(playerData.player, 4,"Speed", speed);
+			AnalysisHelper.sendLabeledLine(playerData.player, 5,"GroundDistance", groundDistance);
+			AnalysisHelper.sendLabeledLine(playerData.player, 6,"velocityY", velocityY);
+		}
+		
+		dataStore.storeVertSpeed(vertSpeed);
+		dataStore.storeVelocityY(velocityY);
+		dataStore.storeAngularSpeed(angularSpeed);
+		dataStore.storeGroundDistance(groundDistance);
+		dataStore.storeSpeed(speed);
+		// isInsideVehicle is checked first, so getVehicle is only read while riding. Boats set the
+		// ground flag and horses set the extra flag.
+		dataStore.storeGroundFlag(playerData.player.isInsideVehicle() && playerData.getPlayer().getVehicle().getType() == EntityType.BOAT);
+		dataStore.addExtraFlag(playerData.player.isInsideVehicle() && playerData.getPlayer().getVehicle().getType() == EntityType.HORSE);
+	}
+}

@@ -1,0 +1,146 @@
+package dev.lone.wraith.NMS.Player.impl;
+
+import net.minecraft.server.v1_8_R3.AxisAlignedBB;
+import net.minecraft.server.v1_8_R3.Block;
+import net.minecraft.server.v1_8_R3.BlockFluids;
+import net.minecraft.server.v1_8_R3.BlockPosition;
+import net.minecraft.server.v1_8_R3.Chunk;
+import net.minecraft.server.v1_8_R3.Entity;
+import net.minecraft.server.v1_8_R3.EntityBoat;
+import net.minecraft.server.v1_8_R3.IBlockData;
+import net.minecraft.server.v1_8_R3.Material;
+import net.minecraft.server.v1_8_R3.MathHelper;
+
+import org.bukkit.craftbukkit.v1_8_R3.CraftChunk;
+import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
+import org.bukkit.entity.Player;
+import org.bukkit.util.Vector;
+
+public class v1_8_R3 implements IPlayerImpl
+{
+    @Override
+    public boolean isNearBoat(Player p)
+    {
+        // Returns false at once if the player's chunk is not loaded, before any entity is read.
+        CraftChunk chunk = (CraftChunk) p.getLocation().getChunk();
+        if (!chunk.isLoaded()) return false;
+
+        Chunk c = chunk.getHandle();
+        // Walks every entity slice of the chunk, so all entities in this one chunk are seen. No
+        // other chunk is checked.
+        for (int i = 0; i < c.entitySlices.length; i++)
+        {
+            for (Entity e : c.entitySlices[ i ])
+            {
+                if (e instanceof EntityBoat)
+                {
+                    Vector vBoat = new Vector(e.locX, e.locY, e.locZ);
+                    Vector vPlayer = p.getLocation().toVector();
+
+                    // The limit is inclusive, measured in three dimensions between the boat's
+                    // position and the player's location.
+                    if (vBoat.distance(vPlayer) <= 3.0f)
+                        return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isSwimming(Player p)
+    {
+        return ((CraftPlayer) p).getHandle().k_();
+    }
+
+    @Override
+    public boolean isInWater(Player p)
+    {
+        return ((CraftPlayer) p).getHandle().inWater;
+    }
+
+    @Override
+    public boolean isOnGround(Player p)
+    {
+        Entity e = ((CraftPlayer) p).getHandle();
+        AxisAlignedBB bb = e.getBoundingBox();
+        // The two grow calls add up. With negative y values the box shrinks vertically by about
+        // 0.401 at each end, while x and z widen by 0.1.
+        bb = bb.grow(0.0D, -0.4000000059604645D, 0.0D);
+        bb = bb.grow(0.1, -0.001D, 0.1);
+        int minX = MathHelper.floor(bb.a);
+        // Adding 1.0 before flooring makes an exclusive bound one past the last touched block. For
+        // example, d = 0.7 gives 1, so only x = 0 is scanned.
+        int maxX = MathHelper.floor(bb.d + 1.0D);
+        int minY = MathHelper.floor(bb.b);
+        int maxY = MathHelper.floor(bb.e + 1.0D);
+        int minZ = MathHelper.floor(bb.c);
+        int maxZ = MathHelper.floor(bb.f + 1.0D);
+        // If the whole block range is not loaded, this returns false without reading any block.
+        if (!e.world.areChunksLoadedBetween(new BlockPosition(minX, minY, minZ), new BlockPosition(maxX, maxY, maxZ), true)) return false;
+
+        boolean flag = false;
+        // One mutable position is reused for every cell, so the scan allocates no position per
+        // block.
+        BlockPosition.MutableBlockPosition blockpos_mutableblockposition = new BlockPosition.MutableBlockPosition();
+        // Looks for any non-air, non-water block touching the slightly grown bounding box
+        for (int x = minX; x < maxX; x++) {
+            for (int y = minY; y < maxY; y++) {
+                for (int z = minZ; z < maxZ; z++) {
+                    blockpos_mutableblockposition.c(x, y, z);
+                    Block block = e.world.getType(blockpos_mutableblockposition).getBlock();
+                    if ((block.getMaterial() != Material.AIR) && (block.getMaterial() != Material.WATER))
+                        if (maxY >= y + 1 - 1.0F) {
+                            flag = true;
+                        }
+                }
+            }
+        }
+        // There is no early exit, so one matching cell anywhere is enough.
+        return flag;
+    }
+
+    @Override
+    public boolean isOnWater(Player p)
+    {
+        Entity e = ((CraftPlayer) p).getHandle();
+        AxisAlignedBB bb = e.getBoundingBox();
+        // Same vertical shrink as in isOnGround; the next call changes y by a further -1.0.
+        bb = bb.grow(0.0D, -0.4000000059604645D, 0.0D);
+        bb = bb.grow(-0.001D, -1.0D, -0.001D);
+        Material material = Material.WATER;
+        int minX = MathHelper.floor(bb.a);
+        int maxX = MathHelper.floor(bb.d + 1.0D);
+        int minY = MathHelper.floor(bb.b);
+        int maxY = MathHelper.floor(bb.e + 1.0D);
+        int minZ = MathHelper.floor(bb.c);
+        int maxZ = MathHelper.floor(bb.f + 1.0D);
+        if (!e.world.areChunksLoadedBetween(new BlockPosition(minX, minY, minZ), new BlockPosition(maxX, maxY, maxZ), true)) return false;
+
+        boolean flag = false;
+        BlockPosition.MutableBlockPosition blockpos_mutableblockposition = new BlockPosition.MutableBlockPosition();
+        // Looks for full water blocks below the player
+        for (int x = minX; x < maxX; x++) {
+            for (int y = minY; y < maxY; y++) {
+                for (int z = minZ; z < maxZ; z++) {
+                    blockpos_mutableblockposition.c(x, y, z);
+                    IBlockData type = e.world.getType(blockpos_mutableblockposition);
+                    if ((type.getBlock().getMaterial() == Material.WATER))
+                    {
+                        Block block = type.getBlock();
+                        // f comes from the block's LEVEL property, and only a result of exactly
+                        // 1.0 counts.
+                        float f = BlockFluids.b(((Integer) type.get(BlockFluids.LEVEL)).intValue());
+                        if ((f == 1.0f))
+                            if ((block.getMaterial() == material) &&
+                                    (maxY >= y + 1 - f)) {
+                                flag = true;
+                            }
+                    }
+                }
+            }
+        }
+        // There is no early exit, so one matching cell anywhere is enough.
+        return flag;
+    }
+}

@@ -1,0 +1,24 @@
+package dev.lone.wraith.NMS.RayTrace.impl;
+
+import dev.lone.wraith.NMS.RayTrace.RayTrace$EntityCollisionType;
+
+import java.util.HashSet;
+
+import org.bukkit.Location;
+import org.bukkit.util.Vector;
+import org.jetbrains.annotations.Nullable;
+
+public interface IRayTrace
+{
+    RayTrace$EntityCollisionType checkEntityCollision(org.bukkit.entity.Entity source, HashSet blockBlackList);
+
+    RayTrace$EntityCollisionType checkEntityInner(org.bukkit.entity.Entity source, HashSet blockBlackList);
+
+    @Nullable Vector rayTraceBlocks(Location start, Location end, boolean colliderOnly);
+
+    /**
+     * Each shown implementation casts source, start and end to its own entity and block position
+     * types, so any other type throws ClassCastException.
+     */
+    RayTrace$EntityCollisionType checkBlocks(Object source, Object start, Object end, HashSet skipped);
+}

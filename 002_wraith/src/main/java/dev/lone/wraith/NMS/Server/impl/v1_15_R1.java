@@ -1,0 +1,21 @@
+package dev.lone.wraith.NMS.Server.impl;
+
+import net.minecraft.server.v1_15_R1.MinecraftServer;
+
+import org.bukkit.potion.PotionEffectType;
+
+public class v1_15_R1 implements IServerImpl
+{
+    @Override
+    public double getTps()
+    {
+        // Index 0 of recentTps is the shortest of the server's rolling TPS averages.
+        return MinecraftServer.getServer().recentTps[0];
+    }
+
+    @Override
+    public Object getMobEffect(PotionEffectType type)
+    {
+        throw new RuntimeException("Not implemented");
+    }
+}

@@ -1,0 +1,25 @@
+package dev.lone.wraith.OtherPlugins.net.badlion.blcmodapibukkit;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Maps a mod name to its BadlionMod.
+ */
+public class ModRegistry
+{
+    private Map mods;
+
+    public ModRegistry()
+    {
+        mods = new HashMap<String, BadlionMod>();
+    }
+
+    /**
+     * Returns the live map; BadlionModHandler fills it in place.
+     */
+    public Map getMods()
+    {
+        return mods;
+    }
+}
