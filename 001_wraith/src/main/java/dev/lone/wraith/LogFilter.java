@@ -1,6 +1,6 @@
 package dev.lone.wraith;
 
-import dev.lone.wraith.main.ConfigFile2;
+import dev.lone.wraith.main.ConfigFile;
 
 import java.util.LinkedHashMap;
 
@@ -33,7 +33,7 @@ public class LogFilter implements Filter
      */
     public LogFilter()
     {
-        ConfigFile2 configFile = new ConfigFile2(Main.plugin, true, "other-detections-config.yml", true, true);
+        ConfigFile configFile = new ConfigFile(Main.instance, true, "other-detections-config.yml", true, true);
         violationLevel = configFile.getInt("hacks.packets.moved-wrongly.vl", 35);
         seconds = configFile.getFloat("hacks.packets.moved-wrongly.seconds", 10);
         command = configFile.getString("hacks.packets.moved-wrongly.command", "");

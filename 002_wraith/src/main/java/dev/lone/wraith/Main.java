@@ -8,33 +8,31 @@ import dev.lone.wraith.NMS.Player.PlayerNMS;
 import dev.lone.wraith.NMS.Server.ServerNMS;
 import dev.lone.wraith.main.ViaVersionHook;
 import dev.lone.wraith.main.LunarClientManager;
-import dev.lone.wraith.main.SpiderHack;
-import dev.lone.wraith.main.FlightHack;
-import dev.lone.wraith.main.KillAuraHack;
-import dev.lone.wraith.main.MovementHack;
-import dev.lone.wraith.main.VehicleFlightHack;
-import dev.lone.wraith.main.JesusHack;
-import dev.lone.wraith.main.CommandManager;
+import dev.lone.wraith.main.AirborneHack;
+import dev.lone.wraith.main.SamplingHackCheck;
+import dev.lone.wraith.main.KillauraCheck;
+import dev.lone.wraith.main.LongDelaySamplingCheck;
+import dev.lone.wraith.main.VehicleSamplingCheck;
+import dev.lone.wraith.main.MovementCheck;
+import dev.lone.wraith.main.CommandRouter;
 import dev.lone.wraith.main.DetectionManager;
 import dev.lone.wraith.main.ModuleLoader;
-import dev.lone.wraith.main.StatsManager;
-import dev.lone.wraith.main.PacketChecks;
-import dev.lone.wraith.main.PlayerDataStore;
-import dev.lone.wraith.main.EntityTracker;
-import dev.lone.wraith.main.PingUtils;
-import dev.lone.wraith.main.PlayerMonitor;
-import dev.lone.wraith.main.ChatFilter;
-import dev.lone.wraith.main.ClientInfoCache;
-import dev.lone.wraith.main.PacketFilter;
-import dev.lone.wraith.main.ServerMonitor;
-import dev.lone.wraith.main.PlayerTracker;
-import dev.lone.wraith.main.TickTask;
-import dev.lone.wraith.main.WorldTracker;
-import dev.lone.wraith.main.SessionManager;
-import dev.lone.wraith.main.LagCompensator;
+import dev.lone.wraith.main.AutoclickerCheck;
+import dev.lone.wraith.main.MovedWronglyElytraCheck;
+import dev.lone.wraith.main.PlayerDataManager;
+import dev.lone.wraith.main.KillAuraEntityCheck;
+import dev.lone.wraith.main.PingSpoofCheck;
+import dev.lone.wraith.main.NoFallCheck;
+import dev.lone.wraith.main.TabCommandFilter;
+import dev.lone.wraith.main.BadPacketsFlightCheck;
+import dev.lone.wraith.main.FlightCheck;
+import dev.lone.wraith.main.MovedWronglyCheck;
+import dev.lone.wraith.main.NoFallSkidCheck;
+import dev.lone.wraith.main.BedfuckerCheck;
+import dev.lone.wraith.main.AttackThroughWallsCheck;
+import dev.lone.wraith.main.ReachCheck;
 import dev.lone.wraith.main.ConfigFile;
 import dev.lone.wraith.main.EventRegistrar;
-import dev.lone.wraith.main.ListenerRegistry;
 import dev.lone.wraith.main.DetectionModule;
 
 import fr.mrmicky.fastinv.FastInvManager;
@@ -62,35 +60,35 @@ public class Main extends JavaPlugin implements Listener
     public static boolean viaVersionEnabled;
 
     public static DetectionManager detections;
-    public static TickTask tickTask;
-    public static CommandManager commandManager;
-    public static PacketChecks packetChecks;
-    public static PacketFilter packetFilter;
-    public static ClientInfoCache clientInfo;
-    public static MovementHack movementHack;
-    public static PlayerMonitor playerMonitor;
-    public static ServerMonitor serverMonitor;
-    public static FlightHack flightHack;
-    public static JesusHack jesusHack;
+    public static NoFallSkidCheck tickTask;
+    public static CommandRouter commandManager;
+    public static MovedWronglyElytraCheck packetChecks;
+    public static MovePacketLogFilter packetFilter;
+    public static BadPacketsFlightCheck clientInfo;
+    public static LongDelaySamplingCheck movementHack;
+    public static NoFallCheck playerMonitor;
+    public static FlightCheck serverMonitor;
+    public static SamplingHackCheck flightHack;
+    public static MovementCheck jesusHack;
 
-    public static SpiderHack spiderHack;
-    public static KillAuraHack killAuraHack;
-    public static VehicleFlightHack vehicleFlight;
+    public static AirborneHack spiderHack;
+    public static KillauraCheck killAuraHack;
+    public static VehicleSamplingCheck vehicleFlight;
 
     ModuleLoader moduleLoader;
 
     public static ViolationLogger violationDatabase;
-    public static LagCompensator lagCompensator;
-    public static WorldTracker worldTracker;
-    public static PlayerDataStore playerDataStore;
-    public static PingUtils pingUtils;
-    public static PlayerTracker playerTracker;
-    public static ChatFilter chatFilter;
-    public static StatsManager statsManager;
-    public static SessionManager sessionManager;
+    public static ReachCheck lagCompensator;
+    public static BedfuckerCheck worldTracker;
+    public static PlayerDataManager playerDataManager;
+    public static PingSpoofCheck pingUtils;
+    public static MovedWronglyCheck playerTracker;
+    public static TabCommandFilter chatFilter;
+    public static AutoclickerCheck statsManager;
+    public static AttackThroughWallsCheck sessionManager;
     public LunarClientManager lunarClientApi;
-    public dev.lone.wraith.OtherPlugins.net.badlion.blcmodapibukkit.a badlionApi;
-    public static EntityTracker entityTracker;
+    public dev.lone.wraith.OtherPlugins.net.badlion.blcmodapibukkit.BadlionModHandler badlionApi;
+    public static KillAuraEntityCheck entityTracker;
     public static ConfigFile detectionsConfig;
     public static ConfigFile config;
     public static ConfigFile otherDetectionsConfig;
@@ -109,6 +107,12 @@ public class Main extends JavaPlugin implements Listener
     public static boolean isVersion18R3;
     public static boolean isAtLeast118R2;
     public static boolean isAtLeast119;
+    public static boolean modernPlayerInfo;
+    public static boolean checkGliding;
+    public static boolean checkAllEntities;
+    public static boolean checkHighWalkSpeed;
+    public static boolean disableLegacyTps;
+    public static boolean handlePacketsSync;
 
     public static boolean isClassPresent(String className) {
         try {
@@ -149,6 +153,7 @@ public class Main extends JavaPlugin implements Listener
         Main.isVersion18R3 = MinecraftVersion.getVersion() == MinecraftVersion.MC1_8_R3;
         Main.isAtLeast118R2 = MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_18_R2);
         Main.isAtLeast119 = MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_19_R1);
+        Main.modernPlayerInfo = MinecraftVersion.getVersion().getVersionId() > MinecraftVersion.MC1_19_R1.getVersionId();
 
 
         // Start Via Version
@@ -159,7 +164,7 @@ public class Main extends JavaPlugin implements Listener
 
         // Start Badlion
         try {
-            badlionApi = new dev.lone.wraith.OtherPlugins.net.badlion.blcmodapibukkit.a(this, Main.config);
+            badlionApi = new dev.lone.wraith.OtherPlugins.net.badlion.blcmodapibukkit.BadlionModHandler(this, Main.config);
         }
         catch (Exception e) {
             getLogger().severe("Failed to initialize BadlionAPI.");
@@ -202,8 +207,8 @@ public class Main extends JavaPlugin implements Listener
         }
 
 
-        Main.commandManager = new CommandManager(this, "ww");
-        Main.commandManager.addSubcommand("", (sender, argss) -> {
+        Main.commandManager = new CommandRouter(this, "ww");
+        Main.commandManager.register("", (sender, argss) -> {
             sender.sendMessage(Main.prefix + ChatColor.GRAY + " " + this.getDescription().getVersion());
             if (Main.devMode) {
                 sender.sendMessage(ChatColor.YELLOW + "/ww reload <hack>" + ChatColor.WHITE + " Reload configs");
@@ -214,7 +219,7 @@ public class Main extends JavaPlugin implements Listener
             sender.sendMessage(ChatColor.YELLOW + "/ww reload" + ChatColor.WHITE + " Reload the plugin");
             sender.sendMessage(ChatColor.YELLOW + "/ww settings" + ChatColor.WHITE + " Open the plugin settings (better using the config file directly)");
         });
-        Main.commandManager.addSubcommand("ping", (sender, argss) -> {
+        Main.commandManager.register("ping", (sender, argss) -> {
             if (argss.length != 1) {
                 sender.sendMessage(ChatColor.RED + "Wrong parameters! /ww ping <player>");
                 return;
@@ -224,72 +229,72 @@ public class Main extends JavaPlugin implements Listener
                 sender.sendMessage(Main.prefix + Main.language.getMessage("offline-player"));
                 return;
             }
-            sender.sendMessage(ChatColor.GREEN + "Ping: " + ChatColor.AQUA + PingUtils.getPing(target) + "ms");
+            sender.sendMessage(ChatColor.GREEN + "Ping: " + ChatColor.AQUA + PingSpoofCheck.getPing(target) + "ms");
         });
         Main.detections = new DetectionManager(this);
 
 
         if (Main.detectionsConfig.getBoolean("hacks.killaura.enabled", true)) {
-            Main.killAuraHack = new KillAuraHack(this, "killaura");
+            Main.killAuraHack = new KillauraCheck(this, "killaura");
         }
         if (Main.detectionsConfig.getBoolean("hacks.flight.enabled", true)) {
-            Main.flightHack = new FlightHack(this, "flight");
+            Main.flightHack = new SamplingHackCheck(this, "flight");
         }
         if (Main.detectionsConfig.getBoolean("hacks.vehicle_flight.enabled", true)) {
-            Main.vehicleFlight = new VehicleFlightHack(this, "vehicle_flight");
+            Main.vehicleFlight = new VehicleSamplingCheck(this, "vehicle_flight");
         }
         if (Main.detectionsConfig.getBoolean("hacks.jesus.enabled", true)) {
-            Main.jesusHack = new JesusHack(this, "jesus");
+            Main.jesusHack = new MovementCheck(this, "jesus");
         }
         if (Main.detectionsConfig.getBoolean("hacks.spider.enabled", true)) {
-            Main.spiderHack = new SpiderHack(this, "spider");
+            Main.spiderHack = new AirborneHack(this, "spider");
         }
         new DetectionModule(this);
 
 
         if (!Main.devMode) {
             if (Main.killAuraHack != null) {
-                Main.killAuraHack.enable();
+                Main.killAuraHack.start();
             }
             if (Main.flightHack != null) {
-                Main.flightHack.enable();
+                Main.flightHack.start();
             }
             if (Main.vehicleFlight != null) {
-                Main.vehicleFlight.enable();
+                Main.vehicleFlight.start();
             }
             if (Main.jesusHack != null) {
-                Main.jesusHack.enable();
+                Main.jesusHack.start();
             }
             if (Main.spiderHack != null) {
-                Main.spiderHack.enable();
+                Main.spiderHack.start();
             }
             if (Main.movementHack != null) {
-                Main.movementHack.enable();
+                Main.movementHack.start();
             }
         }
-        Main.statsManager = new StatsManager();
+        Main.statsManager = new AutoclickerCheck();
         if (!Main.isVersion18R3) {
-            Main.packetChecks = new PacketChecks();
+            Main.packetChecks = new MovedWronglyElytraCheck();
         }
-        Main.tickTask = new TickTask();
-        Main.playerMonitor = new PlayerMonitor();
-        Main.packetFilter = new PacketFilter();
-        Main.worldTracker = new WorldTracker();
-        Main.sessionManager = new SessionManager();
-        Main.playerTracker = new PlayerTracker();
-        Main.pingUtils = new PingUtils();
-        Main.chatFilter = new ChatFilter();
-        Main.clientInfo = new ClientInfoCache();
-        Main.lagCompensator = new LagCompensator();
-        Main.playerDataStore = new PlayerDataStore();
-        Main.entityTracker = new EntityTracker();
-        Main.serverMonitor = new ServerMonitor();
+        Main.tickTask = new NoFallSkidCheck();
+        Main.playerMonitor = new NoFallCheck();
+        Main.packetFilter = new MovePacketLogFilter();
+        Main.worldTracker = new BedfuckerCheck();
+        Main.sessionManager = new AttackThroughWallsCheck();
+        Main.playerTracker = new MovedWronglyCheck();
+        Main.pingUtils = new PingSpoofCheck();
+        Main.chatFilter = new TabCommandFilter();
+        Main.clientInfo = new BadPacketsFlightCheck();
+        Main.lagCompensator = new ReachCheck();
+        Main.playerDataManager = new PlayerDataManager();
+        Main.entityTracker = new KillAuraEntityCheck();
+        Main.serverMonitor = new FlightCheck();
 
         this.moduleLoader = new ModuleLoader();
         this.moduleLoader.load(this);
 
         botsEvents.register();
-        EventRegistrar.registerEvents(this, this);
+        EventRegistrar.register(this, this);
 
         try {
             FastInvManager.register(this);
@@ -298,7 +303,7 @@ public class Main extends JavaPlugin implements Listener
 
         try {
             lunarClientApi = new LunarClientManager();
-            lunarClientApi.init(this);
+            lunarClientApi.initialize(this);
         }
         catch (Exception e) {
             getLogger().severe("Failed to initialize LunarClientAPI.");
@@ -348,11 +353,20 @@ public class Main extends JavaPlugin implements Listener
 
     public static void scheduledCheck() {}
 
+    public void reload() {
+        onDisable();
+        EventRegistrar.unregisterAll(this);
+        Bukkit.getScheduler().cancelTasks(this);
+        getServer().getMessenger().unregisterIncomingPluginChannel(this);
+        getServer().getMessenger().unregisterOutgoingPluginChannel(this);
+        onEnable();
+    }
+
     public boolean disabled;
     public void shutdown() {
         disabled = true;
         ProtocolLibrary.getProtocolManager().removePacketListeners(this);
-        ListenerRegistry.unregisterAll(instance);
+        EventRegistrar.unregisterAll(instance);
     }
     AbilitiesListener abilitiesListener;
 

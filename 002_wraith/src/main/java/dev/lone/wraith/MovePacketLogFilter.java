@@ -2,7 +2,9 @@ package dev.lone.wraith;
 
 import dev.lone.wraith.main.ConfigFile;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.Marker;
@@ -10,7 +12,9 @@ import org.apache.logging.log4j.core.Filter;
 import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.Logger;
 import org.apache.logging.log4j.message.Message;
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
 
 public class MovePacketLogFilter implements Filter {
     public static final int DEFAULT_VIOLATIONS_LIMIT = 35;
@@ -41,7 +45,40 @@ public class MovePacketLogFilter implements Filter {
     }
 
     public Result filterMessage(String s) {
+        // Counts each player's "<name> moved wrongly!" / "<name> moved too quickly!" server lines
+        // within windowSeconds; past violationLimit it alerts and runs the command. Lines still pass.
+        if (s != null && (s.contains(" moved wrongly") || s.contains(" moved too quickly"))) {
+            String name = s.substring(0, s.indexOf(" moved"));
+            if (name.contains("(vehicle of ")) name = name.substring(name.indexOf("(vehicle of ") + 12, name.length() - 1);
+            long now = System.currentTimeMillis();
+            synchronized (messageCache) {
+                List<Long> times = (List<Long>) messageCache.computeIfAbsent(name, k -> new ArrayList<Long>());
+                times.add(now);
+                times.removeIf(time -> now - time > windowSeconds * 1000);
+                if (times.size() > violationLimit) {
+                    times.clear();
+                    alert(name);
+                }
+            }
+        }
         return Result.NEUTRAL;
+
+    }
+
+    // Runs on the main thread: the log line may come from any thread.
+    private void alert(String playerName) {
+        Bukkit.getScheduler().runTask(Main.instance, () -> {
+            String text = message.replace("{player}", playerName);
+            Bukkit.getConsoleSender().sendMessage(text);
+            for (Player player : Bukkit.getOnlinePlayers()) {
+                if (player.isOp() || player.hasPermission("w.admin.notification.moved-wrongly")) {
+                    player.sendMessage(text);
+                }
+            }
+            if (Main.executeCommands && !command.isEmpty()) {
+                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command.replace("{player}", playerName).replace("{w-prefix}", Main.prefix));
+            }
+        });
 
     }
 

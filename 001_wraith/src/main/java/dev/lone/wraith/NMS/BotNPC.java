@@ -95,7 +95,7 @@ public class BotNPC extends NPC
             public void run()
             {
             }
-        }.runTaskTimerAsynchronously(Main.plugin, 0L, 10L);
+        }.runTaskTimerAsynchronously(Main.instance, 0L, 10L);
     }
 
     public void stopAnimation()
@@ -119,7 +119,7 @@ public class BotNPC extends NPC
         // Matches the 2 that MoveTask adds to elapsed per run, so elapsed approximates ticks.
         int interval = 2;
 
-        moveTask = new MoveTask(this, durationTicks, this).runTaskTimerAsynchronously(Main.plugin, 0L, interval);
+        moveTask = new MoveTask(this, durationTicks, this).runTaskTimerAsynchronously(Main.instance, 0L, interval);
     }
 
     public void stopMoving()

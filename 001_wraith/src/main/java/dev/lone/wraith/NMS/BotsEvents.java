@@ -14,7 +14,7 @@ public class BotsEvents
     {
         // Listens asynchronously to client USE_ENTITY packets at LOW priority, so the handler runs
         // off the main thread.
-        ProtocolLibrary.getProtocolManager().addPacketListener(new UseEntityListener(this, PacketAdapter.params().plugin(Main.plugin)
+        ProtocolLibrary.getProtocolManager().addPacketListener(new UseEntityListener(this, PacketAdapter.params().plugin(Main.instance)
                 .listenerPriority(ListenerPriority.LOW)
                 .optionAsync()
                 .types(PacketType.Play.Client.USE_ENTITY)

@@ -185,7 +185,7 @@ public class NPC
         {
             // The modern format sends all five slots in one packet. Otherwise one packet is sent
             // per slot.
-            if (Main.modernEquipment)
+            if (Main.isAtLeast116)
             {
                 PacketContainer equipment = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.ENTITY_EQUIPMENT);
                 equipment.getIntegers().write(0, entityId);
@@ -272,15 +272,15 @@ public class NPC
     {
         PacketContainer effect = new PacketContainer(PacketType.Play.Server.ENTITY_EFFECT);
         effect.getIntegers().write(0, this.entityId);
-        if (Main.nmsEffects)
+        if (Main.isAtLeast119)
         {
-            effect.getModifier().write(1, ServerNMS.getInstance().effectConverter.toNms(potionEffect));
+            effect.getModifier().write(1, ServerNMS.getInstance().serverImpl.getMobEffect(potionEffect));
             effect.getBytes().write(0, (byte) -128);
             effect.getIntegers().write(1, 99999);
             effect.getBytes().write(1, (byte) 0);	//Hide particles
         } else
         {
-            if (Main.idEffects)
+            if (Main.isAtLeast118R2)
             {
                 effect.getIntegers().write(1, potionEffect.getId());
                 effect.getBytes().write(0, (byte) -128);
@@ -327,7 +327,7 @@ public class NPC
         }
         catch (Throwable ex)
         {
-            Main.plugin.getLogger().severe("Error sending packet");
+            Main.instance.getLogger().severe("Error sending packet");
             ex.printStackTrace();
         }
     }

@@ -78,9 +78,9 @@ public class Nms
             if (failSilently) {
                 return null;
             }
-            Main.plugin.getLogger().severe("Error getting implementation for " + obj.getClass() + " - NMS " + version);
+            Main.instance.getLogger().severe("Error getting implementation for " + obj.getClass() + " - NMS " + version);
             e.printStackTrace();
-            Bukkit.getPluginManager().disablePlugin(Main.plugin);
+            Bukkit.getPluginManager().disablePlugin(Main.instance);
             Bukkit.shutdown();
             return null;
         }

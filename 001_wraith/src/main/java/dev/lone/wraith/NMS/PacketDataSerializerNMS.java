@@ -74,7 +74,7 @@ public class PacketDataSerializerNMS
             arrayMethod = MethodUtils.getAccessibleMethod(packetDataSerializerClass, "array", new Class[0]);
         } catch (ClassNotFoundException | NoSuchMethodException e)
         {
-            Main.plugin.getLogger().severe("Failed to get NMS PacketDataSerializer");
+            Main.instance.getLogger().severe("Failed to get NMS PacketDataSerializer");
             e.printStackTrace();
         }
     }
@@ -87,7 +87,7 @@ public class PacketDataSerializerNMS
             return packetDataSerializerConstructor.newInstance(paramByteBuf);
         } catch (InstantiationException | IllegalAccessException | InvocationTargetException e)
         {
-            Main.plugin.getLogger().severe("Failed to get instance of PacketDataSerializer");
+            Main.instance.getLogger().severe("Failed to get instance of PacketDataSerializer");
             e.printStackTrace();
             return null;
         }
@@ -113,7 +113,7 @@ public class PacketDataSerializerNMS
             }
         } catch (IllegalAccessException | InvocationTargetException e)
         {
-            Main.plugin.getLogger().severe("Failed to get readBytes of PacketDataSerializer");
+            Main.instance.getLogger().severe("Failed to get readBytes of PacketDataSerializer");
             e.printStackTrace();
             return null;
         }
@@ -126,7 +126,7 @@ public class PacketDataSerializerNMS
             return (ByteBuf) toByteBufMethod.invoke(obj);
         } catch (IllegalAccessException | InvocationTargetException e)
         {
-            Main.plugin.getLogger().severe("Failed to b of PacketDataSerializer");
+            Main.instance.getLogger().severe("Failed to b of PacketDataSerializer");
             e.printStackTrace();
             return null;
         }
@@ -139,7 +139,7 @@ public class PacketDataSerializerNMS
             return (byte[]) arrayMethod.invoke(obj);
         } catch (IllegalAccessException | InvocationTargetException e)
         {
-            Main.plugin.getLogger().severe("Failed to array of PacketDataSerializer");
+            Main.instance.getLogger().severe("Failed to array of PacketDataSerializer");
             e.printStackTrace();
             return null;
         }
@@ -155,7 +155,7 @@ public class PacketDataSerializerNMS
             writeNbtMethod.invoke(obj, paramNBTTagCompound);
         } catch (IllegalAccessException | InvocationTargetException e)
         {
-            Main.plugin.getLogger().severe("Failed to writeNBT of PacketDataSerializer");
+            Main.instance.getLogger().severe("Failed to writeNBT of PacketDataSerializer");
             e.printStackTrace();
         }
     }
@@ -167,7 +167,7 @@ public class PacketDataSerializerNMS
             return (String) toStringMethod.invoke(obj, charset);
         } catch (IllegalAccessException | InvocationTargetException e)
         {
-            Main.plugin.getLogger().severe("Failed to toString of PacketDataSerializer");
+            Main.instance.getLogger().severe("Failed to toString of PacketDataSerializer");
             e.printStackTrace();
             return null;
         }
@@ -180,7 +180,7 @@ public class PacketDataSerializerNMS
             return (String) readUtfMethod.invoke(obj, paramInt);
         } catch (IllegalAccessException | InvocationTargetException e)
         {
-            Main.plugin.getLogger().severe("Failed to readUTF of PacketDataSerializer");
+            Main.instance.getLogger().severe("Failed to readUTF of PacketDataSerializer");
             e.printStackTrace();
             return null;
         }
@@ -191,11 +191,11 @@ public class PacketDataSerializerNMS
         PacketContainer packetContainer = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.CUSTOM_PAYLOAD);
         // With keys in use, the channel must look like "namespace:key". Only the first two parts
         // are kept, so "a:b:c" sends key a:b.
-        if (Main.useMinecraftKey) {
+        if (Main.isAtLeast113) {
             final String[] split = channel.split(":");
             // A channel without a colon is logged and nothing is sent.
             if (split.length <= 1) {
-                Main.plugin.getLogger().severe("Error sending PacketPlayOutCustomPayload, wrong format. " + channel);
+                Main.instance.getLogger().severe("Error sending PacketPlayOutCustomPayload, wrong format. " + channel);
                 return;
             }
 

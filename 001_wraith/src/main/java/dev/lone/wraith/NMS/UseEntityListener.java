@@ -27,7 +27,7 @@ class UseEntityListener extends PacketAdapter
         // is disconnecting with extreme ping.
         if (!CommonUtils.isAttackPacket(event)) return;
         if (PingTracker2.getInstance().isLegacyTpsServer()) return;
-        if (PingTracker2.getInstance().isDisconnectingWithExtremePing(event.getPlayer())) return;
+        if (PingTracker2.getInstance().hasExtremePing(event.getPlayer())) return;
 
         // Integer field 0 is the target entity id, compared against bot ids.
         int id = (int) packetContainer.getIntegers().read(0);

@@ -11,7 +11,7 @@ import org.bukkit.plugin.Plugin;
 public class AirborneHack extends MovementLearner {
     public AirborneHack(Plugin plugin, String hack) {
         super(plugin, hack, "hacks" + File.separator + hack, "debug" + File.separator + "dumps" + File.separator + hack, new DefaultSettings());
-        this.config = new ElytraAwareConfig(Main.instance, hack);
+        this.config = new ElytraAwareConfig(Main.detectionsConfig, hack);
         this.pingMonitor = this.config;
     }
 
@@ -26,7 +26,7 @@ public class AirborneHack extends MovementLearner {
                 if(
                         !player.isInsideVehicle() &&
                         !PlayerData.isMovementExempt(player, true) &&
-                        !(Main.swimmingSupported && player.isSwimming()) &&
+                        !(Main.isAtLeast113 && player.isSwimming()) &&
                         !PingTracker2.getInstance().hasHighPing(player) &&
                         !PingTracker2.getInstance().isLegacyTpsServer() &&
                          !player.hasPermission("w.hacks.bypass." + hackName) &&
@@ -38,10 +38,10 @@ public class AirborneHack extends MovementLearner {
                             playerData == null ||
                             playerData.isActionRecentByDefault(CheckType.GLIDING) ||
                             playerData.getVelocity().getY() < -0.3 ||
-                            playerData.shouldSkip() ||
+                            playerData.exempt ||
                             !playerData.isHighAboveLiquid() ||
                             playerData.isCrawlingNMS() ||
-                            ViolationConfig.getHours(player) > this.pingMonitor.getDisableCheckThreshold())
+                            ViolationConfig.getPlaytimeHours(player) > this.pingMonitor.getDisableCheckThreshold())
                         continue;
                     this.flagPlayer(player, 201);
                 }

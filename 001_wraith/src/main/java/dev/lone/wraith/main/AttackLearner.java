@@ -82,7 +82,7 @@ public abstract class AttackLearner extends NeuralHack
                 return;
             }
 
-            double[] arr = settings.extractFeatures(data);
+            double[] arr = settings.compute(data);
             CheckResult result = network.evaluate(arr);
 
             if (!playerStats.containsKey(p.getName())) {
@@ -90,7 +90,7 @@ public abstract class AttackLearner extends NeuralHack
             }
             PlayerViolations plStats = (PlayerViolations) playerStats.get(p.getName());
             // Points and result handling only happen when record(result) returns true.
-            if (plStats != null && plStats.record(result)) {
+            if (plStats != null && plStats.addResult(result)) {
                 String resultName = getHackName(result.getCategoryIndex());
                 boolean detected = this.isHack(resultName);
 
@@ -150,7 +150,7 @@ public abstract class AttackLearner extends NeuralHack
                 if (d == null || !d.hasEnoughData()) {
                     player.sendMessage(ChatColor.YELLOW + "No sense data, probably player didn't move.");
                 } else {
-                    trainingVectors[j - 1] = settings.extractFeatures(d);
+                    trainingVectors[j - 1] = settings.compute(d);
                     pd.getCheck(hackName).setSampling(false);
                 }
             }
@@ -223,7 +223,7 @@ public abstract class AttackLearner extends NeuralHack
             if (data == null || !data.hasEnoughData()) {
                 callback.accept(null);
             } else {
-                double[] arr = settings.extractFeatures(data);
+                double[] arr = settings.compute(data);
                 callback.accept(network.evaluate(arr));
                 playerVectors.put(target.getName(), arr);
             }

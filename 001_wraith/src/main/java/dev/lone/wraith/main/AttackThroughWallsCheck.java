@@ -32,7 +32,7 @@ public class AttackThroughWallsCheck extends HackCheck
 
         alertMessage = Main.prefix + ChatColor.RED + actionName + " " + ChatColor.WHITE + "{player} " + ChatColor.GRAY + "probably used " + ChatColor.RED + checkName + " hack";
     
-        EventRegistrar.register(this, Main.plugin);
+        EventRegistrar.register(this, Main.instance);
     }
     
 
@@ -82,7 +82,7 @@ public class AttackThroughWallsCheck extends HackCheck
             if(rayTracer.trace(RaycastTarget.ENTITY))
             {
                 // a solid block between the eyes and the hit entity means the attack went through a wall
-                Vector blockHit = RayTrace.traceBlocks(eyeLocation, rayTracer.getHitLocation(), true);
+                Vector blockHit = RayTrace.rayTraceBetween(eyeLocation, rayTracer.getHitLocation(), true);
                 if(blockHit != null)
                 {
                     Location block = blockHit.toLocation(player.getWorld());
@@ -111,7 +111,7 @@ public class AttackThroughWallsCheck extends HackCheck
             
             if(wohoo == 1)
             {
-                if(!violationMap.containsKey(player.getName())) violationMap.put(player.getName(), new AttackThroughWallsViolation(player.getName(), this));
+                if(!violationMap.containsKey(player.getName())) violationMap.put(player.getName(), new Violation(player.getName(), this));
                 ((Violation) violationMap.get(player.getName())).incrementAndCheck();
     
                 // Stores the time of the violation so that onEntityDamage cancels this player's

@@ -54,7 +54,7 @@ public class AutoclickerCheck extends HackCheck
     
     
     
-        Bukkit.getScheduler().runTaskTimerAsynchronously(Main.plugin, () ->
+        Bukkit.getScheduler().runTaskTimerAsynchronously(Main.instance, () ->
         {
             for(PlayerData playerData : (Collection<PlayerData>) Main.playerDataManager.playerDataMap.values())
             {
@@ -67,7 +67,7 @@ public class AutoclickerCheck extends HackCheck
                 if(playerData.getAverageSpeed() >= maxCps)
                 {
                     if(!violationMap.containsKey(playerData.getPlayer().getName()))
-                        violationMap.put(playerData.getPlayer().getName(), new AutoclickerViolation(playerData.getPlayer().getName(), this));
+                        violationMap.put(playerData.getPlayer().getName(), new Violation(playerData.getPlayer().getName(), this));
                     ((Violation) violationMap.get(playerData.getPlayer().getName())).incrementAndCheck();
                 }
 
@@ -88,7 +88,7 @@ public class AutoclickerCheck extends HackCheck
                         // main thread.
                         if(((BotNPC)npc).hits >= killauraBot.attackTimes)
                         {
-                            Bukkit.getScheduler().runTask(Main.plugin, () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), killauraBot.failedCommand.replace("{player}", playerData.player.getName()).replace("{w-prefix}", Main.prefix)));
+                            Bukkit.getScheduler().runTask(Main.instance, () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), killauraBot.failedCommand.replace("{player}", playerData.player.getName()).replace("{w-prefix}", Main.prefix)));
                         }
                         checkingUuids.remove(playerData.player.getUniqueId());
                     });

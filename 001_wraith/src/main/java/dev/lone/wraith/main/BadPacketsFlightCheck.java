@@ -29,9 +29,9 @@ public class BadPacketsFlightCheck extends HackCheck
         PacketType[] packets = {PacketType.Play.Client.FLYING, PacketType.Play.Client.POSITION};
         if(MinecraftVersion.isAtLeastVersion(MinecraftVersion.MC1_17_R1))
             packets = new PacketType[]{PacketType.Play.Client.POSITION};
-        packetListener = new BadPacketsPacketListener(this, Main.plugin, ListenerPriority.NORMAL, packets, this);
+        packetListener = new BadPacketsPacketListener(this, Main.instance, ListenerPriority.NORMAL, packets, this);
         registerListener();
-        EventRegistrar.register(this, Main.plugin);
+        EventRegistrar.register(this, Main.instance);
 
     }
     private void registerListener()

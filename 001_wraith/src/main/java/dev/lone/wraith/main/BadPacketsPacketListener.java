@@ -79,7 +79,7 @@ class BadPacketsPacketListener extends PacketAdapter
                 // A player who has not yet moved a block is not counted.
                 if(!playerData.hasMovedBlock()) return;
                 if(!badPacketsCheck.violationMap.containsKey(event.getPlayer().getName()))
-                    badPacketsCheck.violationMap.put(event.getPlayer().getName(), new BadPacketsViolation(event.getPlayer().getName(), sourceCheck));
+                    badPacketsCheck.violationMap.put(event.getPlayer().getName(), new Violation(event.getPlayer().getName(), sourceCheck));
                 ((Violation)badPacketsCheck.violationMap.get(event.getPlayer().getName())).incrementAndCheck();
             }
         }

@@ -2,7 +2,7 @@ package dev.lone.wraith.main;
 
 import dev.lone.LoneLibs.nbt.nbtapi.utils.MinecraftVersion;
 import dev.lone.wraith.Main;
-import dev.lone.wraith.OtherPlugins.net.badlion.blcmodapibukkit.a;
+import dev.lone.wraith.OtherPlugins.net.badlion.blcmodapibukkit.BadlionModHandler;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -25,7 +25,7 @@ import org.bukkit.plugin.Plugin;
 public class BadlionModSender implements Listener
 {
     private final Plugin plugin;
-    private a api;
+    private BadlionModHandler api;
 
     private String version;
 
@@ -54,10 +54,10 @@ public class BadlionModSender implements Listener
      * Any lookup that finds nothing throws a RuntimeException, so a missing piece stops setup here
      * instead of failing on each join.
      */
-    public BadlionModSender(a api)
+    public BadlionModSender(BadlionModHandler api)
     {
         this.api = api;
-        this.plugin = api.c_2;
+        this.plugin = api.plugin;
 
         // The last segment of the server class's package is taken as the version. For example,
         // "org.bukkit.craftbukkit.v1_16_R3" gives "v1_16_R3". A segment not starting with "v" is
@@ -83,9 +83,9 @@ public class BadlionModSender implements Listener
             throw new RuntimeException("Failed to find CraftPlayer class");
         }
 
-        // With Main.unversionedNms set, internal classes are loaded from fixed packages instead of
+        // With Main.isAtLeast117 set, internal classes are loaded from fixed packages instead of
         // the versioned one.
-        if (!Main.unversionedNms)
+        if (!Main.isAtLeast117)
         {
             entityPlayerClass = loadClass("net.minecraft.server." + version + ".EntityPlayer");
         }
@@ -98,7 +98,7 @@ public class BadlionModSender implements Listener
             throw new RuntimeException("Failed to find EntityPlayer class");
         }
 
-        if (!Main.unversionedNms)
+        if (!Main.isAtLeast117)
         {
             playerConnectionClass = loadClass("net.minecraft.server." + version + ".PlayerConnection");
         }
@@ -111,7 +111,7 @@ public class BadlionModSender implements Listener
             throw new RuntimeException("Failed to find PlayerConnection class");
         }
 
-        if (!Main.unversionedNms)
+        if (!Main.isAtLeast117)
         {
             customPayloadClass = loadClass("net.minecraft.server." + version + ".PacketPlayOutCustomPayload");
         }
@@ -131,7 +131,7 @@ public class BadlionModSender implements Listener
         payloadConstructor = getConstructor(customPayloadClass, String.class, byte[].class);
         if (payloadConstructor == null)
         {
-            if (!Main.unversionedNms)
+            if (!Main.isAtLeast117)
             {
                 packetSerializerClass = loadClass("net.minecraft.server." + version + ".PacketDataSerializer");
             }
@@ -174,7 +174,7 @@ public class BadlionModSender implements Listener
             if (payloadConstructor == null)
             {
                 Class minecraftKeyClass;
-                if (!Main.unversionedNms)
+                if (!Main.isAtLeast117)
                 {
                     minecraftKeyClass = loadClass("net.minecraft.server." + version + ".MinecraftKey");
                 }
@@ -253,7 +253,7 @@ public class BadlionModSender implements Listener
         String id = "badlion:mods";
         // The data is serialized again on every join. getBytes() here uses the platform default
         // charset.
-        byte[] data = a.b.toJson(api.a().f()).getBytes();
+        byte[] data = BadlionModHandler.gson.toJson(api.getMods().getMods()).getBytes();
 
         try {
             Object payload;

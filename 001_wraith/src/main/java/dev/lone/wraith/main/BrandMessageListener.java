@@ -44,7 +44,7 @@ public class BrandMessageListener implements PluginMessageListener
         }
         // The channel is recorded and checks run for every message, whichever branch matched.
         clientcheck.addChannel(channel);
-        clientcheck.runChecks();
+        clientcheck.scheduleCheck();
     }
 
 }

@@ -54,22 +54,22 @@ public class CarpetRailDupeListener implements Listener
                 ev.setCancelled(true);
 
                 String players = nearbyPlayerNames(block.getLocation());
-                logger.log(Main.lang.getString("prefix") + ChatColor.RED + "Duplication machine found made by " + players + " at " + block.getLocation(), true);
+                logger.log(Main.language.getString("prefix") + ChatColor.RED + "Duplication machine found made by " + players + " at " + block.getLocation(), true);
 
-                if (ClientCheckListener.config.getBoolean("anti-dupe.carpet-rail.notify-op"))
+                if (Main.config.getBoolean("anti-dupe.carpet-rail.notify-op"))
                 {
                     for (Player p : Bukkit.getOnlinePlayers())
                     {
                         if (p.isOp())
                         {
-                            p.sendMessage(Main.lang.getString("prefix") + ChatColor.RED + "Duplication machine found made by " + players + " at " + block.getLocation());
+                            p.sendMessage(Main.language.getString("prefix") + ChatColor.RED + "Duplication machine found made by " + players + " at " + block.getLocation());
                         }
                     }
                 }
 
-                Bukkit.getConsoleSender().sendMessage(Main.lang.getString("prefix") + ChatColor.RED + "Duplication machine found made by " + players + " at " + block.getLocation());
+                Bukkit.getConsoleSender().sendMessage(Main.language.getString("prefix") + ChatColor.RED + "Duplication machine found made by " + players + " at " + block.getLocation());
 
-                if (ClientCheckListener.config.getBoolean("anti-dupe.carpet-rail.delete-machine"))
+                if (Main.config.getBoolean("anti-dupe.carpet-rail.delete-machine"))
                 {
                     // Deletion clears the matched block, the piston itself, and any moved block
                     // that counts as a redstone component.

@@ -6,15 +6,9 @@ import java.util.List;
 public class CheckData extends DataStore
 {
 	/**
-	 * Raw lists hold boxed Doubles; the MathUtils helpers cast each element to Double.
+	 * Raw lists hold boxed Doubles; the MathUtils helpers cast each element to Double. The other series are the
+	 * DataStore's, so add* and store* fill the same lists.
 	 */
-	List vertSpeeds = new ArrayList();
-	List velocityYs = new ArrayList();
-	List groundFlags = new ArrayList();
-	List speeds = new ArrayList();
-	List angularSpeeds = new ArrayList();
-	List groundDistances = new ArrayList();
-	List extraValues = new ArrayList();
 	List tickIntervals = new ArrayList();
 	
 	int count;

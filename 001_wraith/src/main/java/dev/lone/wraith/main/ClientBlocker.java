@@ -28,10 +28,13 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRegisterChannelEvent;
 import org.bukkit.plugin.Plugin;
+
+import net.md_5.bungee.api.chat.TextComponent;
 
 /**
  * Loads the client-blocking settings and registers the packet and plugin-message listeners. Every
@@ -39,6 +42,10 @@ import org.bukkit.plugin.Plugin;
  */
 public class ClientBlocker implements Listener
 {
+    /**
+     * The running client blocker, which every PlayerClientCheck reads its settings from.
+     */
+    public static ClientBlocker instance;
     BrandMessageListener brandListener;
     public List<StringPair> customPayloads = new ArrayList<>();
     public List<String> forbiddenMods = new ArrayList<>();
@@ -60,18 +67,19 @@ public class ClientBlocker implements Listener
 
     Plugin plugin;
     ConfigFile config;
-    ConfigFile2 messages;
+    ConfigFile messages;
     public HashMap<String, ClientModsConfig> clients = new HashMap<>();
     Map<String, List<String>> playerMods;
-    public static LinkedHashMap dataByName = new LinkedHashMap<>();
-    public static LinkedHashMap dataById = new LinkedHashMap<>();
-    public static HashMap cache = new HashMap<>();
+    public static LinkedHashMap<String, Integer> dataByName = new LinkedHashMap<>();
+    public static LinkedHashMap<String, Integer> dataById = new LinkedHashMap<>();
+    public static HashMap<String, List<String>> cache = new HashMap<>();
     public boolean trackBrand;
     public boolean trackRegister;
     public boolean trackFml;
     public boolean trackForge;
     public boolean trackFiveZig;
     public PluginChannel registerChannel;
+    public PluginChannel ignoredChannel;
 
     @Deprecated
     public PluginChannel brandChannel;
@@ -81,27 +89,44 @@ public class ClientBlocker implements Listener
     public PluginChannel fabricScreenChannel;
     public PluginChannel fabricRegistryChannel;
     public boolean debugLog;
+    /**
+     * Log of joins, kicks, bans and detections.
+     */
+    public FileLogger modLog;
+    /**
+     * The clickable text of the client test; each test uses a copy.
+     */
+    public TextComponent banner = new TextComponent(ChatColor.GREEN + "" + ChatColor.BOLD + "[Click here]");
+    /**
+     * Random suffixes for the client test's click text, so that no client can expect it.
+     */
+    public List<String> padding = new ArrayList<>();
+    public FastLoginHook fastLogin;
 
 
-    public ClientBlocker(Plugin plugin, ConfigFile config, ConfigFile2 messages)
+    public ClientBlocker(Plugin plugin, ConfigFile config, ConfigFile messages)
     {
         this.plugin = plugin;
         this.config = config;
         this.messages = messages;
+        instance = this;
+        modLog = new FileLogger(plugin, "logs/client-check.log");
+        for (int i = 0; i < 10; i++)
+            padding.add(String.valueOf(CommonUtils.randomInt(1000, 9999)));
 
         playerMods = new HashMap<>();
-        debugLog = Main.mainConfig.getBooleanOrDefault("debug.log-custompayload", false);
-        kickFabricSilently = ClientCheckListener.config.getBooleanOrDefault("anti-hacks.block-clients.fabric.try-kick-fabric-silently", false);
-        blockFiveZigMods = ClientCheckListener.config.getBooleanOrDefault("anti-hacks.block-clients.5zig.5zig-mods.block", false);
-        kickIfBrandMissing = ClientCheckListener.config.getBooleanOrDefault("anti-hacks.block-clients.Various.brands.kick-if-not-received.enabled", false);
-        brandWaitTicks = ClientCheckListener.config.getIntOrDefault("anti-hacks.block-clients.Various.brands.kick-if-not-received.max-wait-ticks", 60);
+        debugLog = Main.config.getBooleanOrDefault("debug.log-custompayload", false);
+        kickFabricSilently = Main.config.getBooleanOrDefault("anti-hacks.block-clients.fabric.try-kick-fabric-silently", false);
+        blockFiveZigMods = Main.config.getBooleanOrDefault("anti-hacks.block-clients.5zig.5zig-mods.block", false);
+        kickIfBrandMissing = Main.config.getBooleanOrDefault("anti-hacks.block-clients.Various.brands.kick-if-not-received.enabled", false);
+        brandWaitTicks = Main.config.getIntOrDefault("anti-hacks.block-clients.Various.brands.kick-if-not-received.max-wait-ticks", 60);
 
         // Each enabled 5zig mod ORs its bit into blockedClientMask. Unknown names return -1 and
         // are skipped, because ORing -1 would set all eight bits. For example, PotionEffects and
         // Armor give 1 | 4 = 5.
-        for (String mod : ClientCheckListener.config.getKeys2("anti-hacks.block-clients.5zig.5zig-mods.list"))
+        for (String mod : (List<String>) Main.config.getKeys2("anti-hacks.block-clients.5zig.5zig-mods.list"))
         {
-            if (ClientCheckListener.config.getBoolean("anti-hacks.block-clients.5zig.5zig-mods.list." + mod))
+            if (Main.config.getBoolean("anti-hacks.block-clients.5zig.5zig-mods.list." + mod))
             {
                 byte bit = getBlockBit(mod);
                 if (bit == -1)
@@ -112,10 +137,10 @@ public class ClientBlocker implements Listener
 
         // Every child key of anti-hacks.block-clients becomes a ClientModsConfig. Only enabled
         // ones are kept in clients, keyed by their config name.
-        for (String s : ClientCheckListener.config.getKeys2("anti-hacks.block-clients"))
+        for (String s : (List<String>) Main.config.getKeys2("anti-hacks.block-clients"))
         {
             ClientModsConfig modsfile = new ClientModsConfig(s,
-                    ClientCheckListener.config.getConfig().getConfigurationSection
+                    Main.config.getConfig().getConfigurationSection
                             ("anti-hacks.block-clients." + s));
             if (!modsfile.isEnabled())
                 continue;
@@ -123,13 +148,22 @@ public class ClientBlocker implements Listener
             if (Main.debug) System.out.println("Loaded client: " + s);
         }
 
-        if (Main.instance.clientBlockerHook != null)
-            Main.instance.clientBlockerHook.setClientBlocker(this);
+        // The Badlion mod sender throws when it finds no way to send packets on this server.
+        if (Main.instance.badlionApi != null)
+            try
+            {
+                Main.instance.badlionApi.loadMods(this);
+            } catch (RuntimeException e)
+            {
+                plugin.getLogger().severe("Failed to initialize BadlionAPI.");
+                e.printStackTrace();
+            }
 
         // Each channel gets a legacy name and a namespaced key. PluginChannel picks the key to
-        // match depending on Main.namespacedChannels.
+        // match depending on Main.isAtLeast113.
         brandChannel = new PluginChannel("MC|Brand", "minecraft:brand");
         registerChannel = new PluginChannel("REGISTER", "minecraft:register");
+        ignoredChannel = new PluginChannel("BungeeCord", "bungeecord:main");
         fmlChannel = new PluginChannel("FML|HS", "fml:hs");
         forgeChannel = new PluginChannel("FORGE", "l:forge");
         zigChannel = new PluginChannel("5zig_Set", "the5zigmod:5zig_set");
@@ -190,8 +224,8 @@ public class ClientBlocker implements Listener
     }
 
     /**
-     * Does nothing unless anti-hacks.enabled is set. Otherwise it registers the handlers and
-     * creates a check for every player already online.
+     * Does nothing unless anti-hacks.enabled is set. Otherwise it registers the handlers, creates
+     * a check for every player already online and adds the /ww testclient and info subcommands.
      */
     public void enable()
     {
@@ -202,6 +236,47 @@ public class ClientBlocker implements Listener
 
         for (Player player : Bukkit.getOnlinePlayers())
             PlayerClientCheck.getOrCreate(player);
+
+        Main.commandManager.register("testclient", (sender, args) ->
+        {
+            if (!sender.hasPermission("w.admin.testclient"))
+                return;
+            if (args.length < 1 || args.length > 2)
+            {
+                sender.sendMessage(ChatColor.RED + "Wrong parameters! /ww testclient <player> [disablearistois]");
+                return;
+            }
+            Player target = Bukkit.getServer().getPlayer(args[0]);
+            if (target == null)
+            {
+                sender.sendMessage(Main.prefix + Main.language.getMessage("offline-player"));
+                return;
+            }
+            PlayerClientCheck.getOrCreate(target).startClientTest(sender, args.length == 2 && args[1].equalsIgnoreCase("disablearistois"));
+        });
+        Main.commandManager.register("info", (sender, args) ->
+        {
+            if (!sender.hasPermission("w.admin.info"))
+                return;
+            if (args.length != 1)
+            {
+                sender.sendMessage(ChatColor.RED + "Wrong parameters! /ww info <player>");
+                return;
+            }
+            Player target = Bukkit.getServer().getPlayer(args[0]);
+            if (target == null)
+            {
+                sender.sendMessage(Main.prefix + Main.language.getMessage("offline-player"));
+                return;
+            }
+            // A player gets the hover message of the alerts, the console the same details in one line.
+            PlayerClientCheck clientcheck = PlayerClientCheck.getOrCreate(target);
+            if (sender instanceof Player)
+                clientcheck.sendDetailsTo((Player) sender, "&b", true);
+            else
+                sender.sendMessage(CommonUtils.colorize(clientcheck.getDescription(true)
+                        + " &3| &6Channels: " + clientcheck.getUnsafeChannels()));
+        });
     }
 
     /**
@@ -223,7 +298,19 @@ public class ClientBlocker implements Listener
     public void onPlayerJoin(PlayerJoinEvent event)
     {
         sendAutoTest(event.getPlayer());
-        PlayerClientCheck.getOrCreate(event.getPlayer()).runChecks();
+        PlayerClientCheck.getOrCreate(event.getPlayer()).scheduleCheck();
+    }
+
+    /**
+     * The client test's click text reaching the server means the client let it through: the test
+     * ends as passed and the text is not shown in chat.
+     */
+    @EventHandler(priority = EventPriority.LOWEST)
+    public void onChat(AsyncPlayerChatEvent event)
+    {
+        if (PlayerClientCheck.hasInstance(event.getPlayer())
+                && PlayerClientCheck.getOrCreate(event.getPlayer()).passClientTest(event.getMessage()))
+            event.setCancelled(true);
     }
 
     @EventHandler
@@ -253,7 +340,7 @@ public class ClientBlocker implements Listener
         PlayerClientCheck clientcheck = PlayerClientCheck.getOrCreate(event.getPlayer());
         clientcheck.addChannel(event.getChannel());
         clientcheck.sendForgePackets(event.getChannel());
-        clientcheck.runChecks();
+        clientcheck.scheduleCheck();
     }
 
     private List<String> splitChannelList(String channelResponse)

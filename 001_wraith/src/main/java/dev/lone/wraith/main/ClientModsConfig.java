@@ -12,23 +12,23 @@ public class ClientModsConfig
     private final ConfigurationSection config;
     String description;
     boolean brandsEnabled;
-    List brands;
+    List<BrandRule> brands;
     boolean channelsEnabled;
-    List channels;
+    List<ChannelRule> channels;
     boolean blockEmptyChannels;
 
     boolean forgeEnabled;
-    List forgeMods;
+    List<String> forgeMods;
 
     boolean fiveZigBlock;
-    List fiveZigMods;
+    List<String> fiveZigMods;
 
     boolean lunarBlock;
-    List lunarMods;
+    List<String> lunarMods;
     boolean lunarBlockStaffModules;
 
     boolean badlionBlock;
-    List badlionMods;
+    List<String> badlionMods;
 
     /**
      * Reads one client-mod profile from its configuration section. The check defaults to enabled
@@ -48,7 +48,7 @@ public class ClientModsConfig
         this.description = config.getString("description", name);
         this.brandsEnabled = config.getBoolean("brands.enabled-check", false);
 
-        this.brands = new ArrayList();
+        this.brands = new ArrayList<>();
 
         // A missing list section leaves an empty list. getKeys(false) takes only direct children,
         // not nested paths.
@@ -65,7 +65,7 @@ public class ClientModsConfig
         this.channelsEnabled = config.getBoolean("channels.enabled-check", false);
         this.blockEmptyChannels = config.getBoolean("channels.block-empty", false);
 
-        this.channels = new ArrayList();
+        this.channels = new ArrayList<>();
 
         section = config.getConfigurationSection("channels.list");
         if (section != null)
@@ -78,23 +78,23 @@ public class ClientModsConfig
 
         // forge
         this.forgeEnabled = config.getBoolean("forge-mods.enabled-check", false);
-        this.forgeMods = new ArrayList();
+        this.forgeMods = new ArrayList<>();
         loadModList("forge-mods.list", forgeMods);
 
         // 5zig
         this.fiveZigBlock = config.getBoolean("5zig-mods.block", false);
-        this.fiveZigMods = new ArrayList();
+        this.fiveZigMods = new ArrayList<>();
         loadModList("5zig-mods.list", fiveZigMods);
 
         // lunar
         this.lunarBlock = config.getBoolean("lunarclient-mods.block", false);
         this.lunarBlockStaffModules = config.getBoolean("lunarclient-mods.block-staff-modules", false);
-        this.lunarMods = new ArrayList();
+        this.lunarMods = new ArrayList<>();
         loadModList("lunarclient-mods.list", lunarMods);
 
         // badlion
         this.badlionBlock = config.getBoolean("badlion-mods.block", false);
-        this.badlionMods = new ArrayList();
+        this.badlionMods = new ArrayList<>();
         loadModList("badlion-mods.list", badlionMods);
     }
 
@@ -102,7 +102,7 @@ public class ClientModsConfig
      * Fills the given list in place and returns it. Only keys set to true are added, so false
      * entries are dropped.
      */
-    private List loadModList(String path, List mods)
+    private List<String> loadModList(String path, List<String> mods)
     {
         ConfigurationSection section = config.getConfigurationSection(path);
         if (section == null)
@@ -135,7 +135,7 @@ public class ClientModsConfig
         return brandsEnabled;
     }
 
-    public List getBrands()
+    public List<BrandRule> getBrands()
     {
         return brands;
     }
@@ -145,7 +145,7 @@ public class ClientModsConfig
         return channelsEnabled;
     }
 
-    public List getChannels()
+    public List<ChannelRule> getChannels()
     {
         return channels;
     }
@@ -160,7 +160,7 @@ public class ClientModsConfig
         return forgeEnabled;
     }
 
-    public List getForgeMods()
+    public List<String> getForgeMods()
     {
         return forgeMods;
     }
@@ -170,7 +170,7 @@ public class ClientModsConfig
         return fiveZigBlock;
     }
 
-    public List getFiveZigMods()
+    public List<String> getFiveZigMods()
     {
         return fiveZigMods;
     }
@@ -180,7 +180,7 @@ public class ClientModsConfig
         return lunarBlock;
     }
 
-    public List getLunarMods()
+    public List<String> getLunarMods()
     {
         return lunarMods;
     }
@@ -195,7 +195,7 @@ public class ClientModsConfig
         return badlionBlock;
     }
 
-    public List getBadlionMods()
+    public List<String> getBadlionMods()
     {
         return badlionMods;
     }

@@ -88,7 +88,7 @@ public class CommandRouter implements CommandExecutor, TabCompleter
             op.get().getValue().accept(sender, rest);
         } else
         {
-            sender.sendMessage(Main.prefix + Main.lang.getMessage("wrong-usage"));
+            sender.sendMessage(Main.prefix + Main.language.getMessage("wrong-usage"));
         }
         return true;
     }
@@ -112,7 +112,7 @@ public class CommandRouter implements CommandExecutor, TabCompleter
         // The first-argument completions depend on training mode.
         if (args.length == 1)
         {
-            if (Main.trainingMode)
+            if (Main.devMode)
             {
                 return filterByPrefix(args[0], Arrays.asList("network", "train", "rebuild", "reload", "test", "stop", "mob", "settings"));
             } else
@@ -121,7 +121,7 @@ public class CommandRouter implements CommandExecutor, TabCompleter
             }
         } else
         {
-            if (Main.trainingMode)
+            if (Main.devMode)
             {
                 if (args.length == 2)
                 {
@@ -145,13 +145,13 @@ public class CommandRouter implements CommandExecutor, TabCompleter
                         // trainer.
                         if (rest[0].equalsIgnoreCase("killaura"))
                         {
-                            return new ArrayList<>(Main.killauraTrainer.datasets.keySet());
+                            return new ArrayList<>(Main.killAuraHack.hackIndices.keySet());
                         } else if (rest[0].equalsIgnoreCase("flight"))
                         {
-                            return new ArrayList<>(Main.flightTrainer.datasets.keySet());
+                            return new ArrayList<>(Main.flightHack.hackIndices.keySet());
                         } else if (rest[0].equalsIgnoreCase("jesus"))
                         {
-                            return new ArrayList<>(Main.jesusTrainer.datasets.keySet());
+                            return new ArrayList<>(Main.jesusHack.hackIndices.keySet());
                         }
                     }
                 }

@@ -58,7 +58,7 @@ public class CommonUtils {
     }
 
     public static boolean isAttackPacket(PacketEvent e) {
-        if (Main.is1_17Plus) {
+        if (Main.isAtLeast117) {
             return e.getPacket().getEnumEntityUseActions().read(0).getAction() == EnumWrappers.EntityUseAction.ATTACK;
         }
         return e.getPacket().getEntityUseActions().getValues().get(0) == EnumWrappers.EntityUseAction.ATTACK;

@@ -13,6 +13,7 @@ import net.md_5.bungee.api.ChatColor;
 import org.apache.commons.io.FileUtils;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -27,6 +28,8 @@ public class ConfigFile
     private File file;
 
     private boolean mergeDefaults = false;
+    private boolean copyDefaults = true;
+    private boolean saveMerged = true;
 
     public ConfigFile(Plugin plugin, String fileName, boolean mergeDefaults)
     {
@@ -38,6 +41,24 @@ public class ConfigFile
         this.file = new File("plugins/Wraith/" + fileName + ".yml");
         // loadConfiguration yields an empty configuration for a missing file. The merge below then
         // compares against the file on disk as it was before any copy.
+        config = YamlConfiguration.loadConfiguration(file);
+        loadOrCreate();
+    }
+
+    /**
+     * fileName includes the extension and may name a subfolder, e.g. "lang/en.yml"; the file lives
+     * in the plugin's data folder. copyDefaults copies the bundled file when it is missing,
+     * mergeDefaults adds the bundled keys the file lacks, and saveMerged writes those keys back to
+     * the file.
+     */
+    public ConfigFile(Plugin plugin, boolean copyDefaults, String fileName, boolean mergeDefaults, boolean saveMerged)
+    {
+        this.plugin = plugin;
+        this.fileName = fileName.endsWith(".yml") ? fileName.substring(0, fileName.length() - 4) : fileName;
+        this.copyDefaults = copyDefaults;
+        this.mergeDefaults = mergeDefaults;
+        this.saveMerged = saveMerged;
+        this.file = new File(plugin.getDataFolder(), this.fileName + ".yml");
         config = YamlConfiguration.loadConfiguration(file);
         loadOrCreate();
     }
@@ -54,6 +75,7 @@ public class ConfigFile
         {
             if (!file.exists())
             {
+                if (!copyDefaults) return;
                 FileUtils.copyInputStreamToFile(plugin.getResource(fileName + ".yml"), file);
             } else if (mergeDefaults)
             {
@@ -68,6 +90,8 @@ public class ConfigFile
                         config.set(key, defaults.get(key));
                     }
                 }
+                // Without saveMerged the added keys stay in memory only.
+                if (!saveMerged) return;
                 config.save(file);
             }
             // Reloads from disk so memory matches the copied or merged file.
@@ -84,16 +108,16 @@ public class ConfigFile
         {
             // If this throws NullPointerException, for example on a missing path, the error goes
             // to console and to online ops. A red placeholder is returned instead of null.
-            return TextUtil.colorize(this.config.getString(path));
+            return CommonUtils.colorize(this.config.getString(path));
         } catch (NullPointerException e)
         {
             e.printStackTrace();
-            Bukkit.getServer().getConsoleSender().sendMessage(Main.lang.getMessage("prefix") + ChatColor.RED + "Error in file " + fileName + ".yml, please check its integrity or delete it and reload the plugin. '" + path + "' not found.");
+            Bukkit.getServer().getConsoleSender().sendMessage(Main.language.getMessage("prefix") + ChatColor.RED + "Error in file " + fileName + ".yml, please check its integrity or delete it and reload the plugin. '" + path + "' not found.");
             for (Player player : Bukkit.getOnlinePlayers())
             {
                 if (player.isOp())
                 {
-                    player.sendMessage(Main.lang.getMessage("prefix") + ChatColor.RED + "Error in file " + fileName + ".yml, please check its integrity or delete it and reload the plugin. '" + path + "' not found.");
+                    player.sendMessage(Main.language.getMessage("prefix") + ChatColor.RED + "Error in file " + fileName + ".yml, please check its integrity or delete it and reload the plugin. '" + path + "' not found.");
                 }
             }
             return ChatColor.RED + "ErrorInLangFile " + fileName + ".yml";
@@ -111,17 +135,17 @@ public class ConfigFile
         {
             for (String line : this.config.getStringList(path))
             {
-                list.add(TextUtil.colorize(line));
+                list.add(CommonUtils.colorize(line));
             }
         } catch (NullPointerException e)
         {
             e.printStackTrace();
-            Bukkit.getServer().getConsoleSender().sendMessage(Main.lang.getMessage("prefix") + ChatColor.RED + "Error in file " + fileName + ".yml, please check its integrity or delete it and reload the plugin. '" + path + "' not found.");
+            Bukkit.getServer().getConsoleSender().sendMessage(Main.language.getMessage("prefix") + ChatColor.RED + "Error in file " + fileName + ".yml, please check its integrity or delete it and reload the plugin. '" + path + "' not found.");
             for (Player player : Bukkit.getOnlinePlayers())
             {
                 if (player.isOp())
                 {
-                    player.sendMessage(Main.lang.getMessage("prefix") + ChatColor.RED + "Error in file " + fileName + ".yml, please check its integrity or delete it and reload the plugin. '" + path + "' not found.");
+                    player.sendMessage(Main.language.getMessage("prefix") + ChatColor.RED + "Error in file " + fileName + ".yml, please check its integrity or delete it and reload the plugin. '" + path + "' not found.");
                 }
             }
         }
@@ -164,6 +188,38 @@ public class ConfigFile
         return config.getInt(path);
     }
 
+    public int getInt(String path, int def)
+    {
+        return getIntOrDefault(path, def);
+    }
+
+    public float getFloat(String path, float def)
+    {
+        return (float) getDoubleOrDefault(path, def);
+    }
+
+    /**
+     * The string with its '&' colour codes translated, or null when the path is absent.
+     */
+    public String getString(String path)
+    {
+        return getString(path, null);
+    }
+
+    public String getString(String path, String def)
+    {
+        String value = config.getString(path, def);
+        return value == null ? null : ChatColor.translateAlternateColorCodes('&', value);
+    }
+
+    /**
+     * The raw string, without colour translation.
+     */
+    public String getValue(String path)
+    {
+        return getRawString(path);
+    }
+
     public int getIntOrDefault(String path, int def)
     {
         if (this.contains(path))
@@ -195,6 +251,32 @@ public class ConfigFile
     public boolean getBooleanOrDefault(String path, boolean def)
     {
         return config.getBoolean(path, def);
+    }
+
+    public boolean getBoolean(String path, boolean def)
+    {
+        return getBooleanOrDefault(path, def);
+    }
+
+    /**
+     * Reads the switch at path + ".enabled"; a missing one reads as false.
+     */
+    public boolean isEnabled(String path)
+    {
+        return getBoolean(path + ".enabled");
+    }
+
+    /**
+     * The section itself, so changes made through it are kept by save(). Null when absent.
+     */
+    public ConfigurationSection getSection(String path)
+    {
+        return config.getConfigurationSection(path);
+    }
+
+    public ConfigurationSection getHackSection(String path)
+    {
+        return getSection(path);
     }
 
     public Material getMaterial(String path)

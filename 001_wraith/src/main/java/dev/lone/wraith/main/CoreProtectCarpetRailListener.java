@@ -65,22 +65,22 @@ public class CoreProtectCarpetRailListener implements Listener
                 {
                     CoreProtectAPI.ParseResult res = coreProtectApi.parseResult(str);
                     String player = res.getPlayer();
-                    logger.log(Main.lang.getString("prefix") + ChatColor.RED + "Duplication machine found made by " + player + " at " + b.getLocation(), true);
+                    logger.log(Main.language.getString("prefix") + ChatColor.RED + "Duplication machine found made by " + player + " at " + b.getLocation(), true);
 
-                    if (ClientCheckListener.config.getBoolean("anti-dupe.carpet-rail.notify-op"))
+                    if (Main.config.getBoolean("anti-dupe.carpet-rail.notify-op"))
                     {
                         for (Player p : Bukkit.getOnlinePlayers())
                         {
                             if (p.isOp())
                             {
-                                p.sendMessage(Main.lang.getString("prefix") + ChatColor.RED + "Duplication machine found made by " + player + " at " + b.getLocation());
+                                p.sendMessage(Main.language.getString("prefix") + ChatColor.RED + "Duplication machine found made by " + player + " at " + b.getLocation());
                             }
                         }
                     }
 
-                    Bukkit.getConsoleSender().sendMessage(Main.lang.getString("prefix") + ChatColor.RED + "Duplication machine found made by " + player + " at " + b.getLocation());
+                    Bukkit.getConsoleSender().sendMessage(Main.language.getString("prefix") + ChatColor.RED + "Duplication machine found made by " + player + " at " + b.getLocation());
 
-                    if (ClientCheckListener.config.getBoolean("anti-dupe.carpet-rail.delete-machine"))
+                    if (Main.config.getBoolean("anti-dupe.carpet-rail.delete-machine"))
                     {
                         b.setType(Material.AIR);
                         ev.getBlock().setType(Material.AIR);

@@ -26,7 +26,7 @@ class CustomPayloadListener extends PacketAdapter
         String value;
         // On namespaced versions the channel is read as a key and turned into "namespace:path".
         // Otherwise it is a plain string.
-        if (Main.namespacedChannels)
+        if (Main.isAtLeast113)
             value = event.getPacket().getMinecraftKeys().read(0).getFullKey();
         else
             value = event.getPacket().getStrings().read(0);

@@ -3,7 +3,7 @@ package dev.lone.wraith.main;
 public class ElytraAwareConfig extends ViolationConfig {
     boolean disableIfElytra;
 
-    public ElytraAwareConfig(ConfigFile2 config, String name) {
+    public ElytraAwareConfig(ConfigFile config, String name) {
         super(config, name);
         // Reads the hack section again. With no default given, a missing key reads as false.
         this.disableIfElytra = config.getHackSection("hacks." + name).getBoolean("disable-if-has-elytra-equipped");

@@ -23,7 +23,7 @@ public class FlightCheck extends HackCheck
         if(!enabled) return;
     
         alertMessage = Main.prefix + ChatColor.RED + actionName + " " + ChatColor.WHITE + "{player} " + ChatColor.GRAY + "probably used " + ChatColor.RED + "fly hack";
-        packetListener = new FlightPacketListener(this, Main.plugin, ListenerPriority.NORMAL, new PacketType[]{PacketType.Play.Client.ABILITIES}, this);
+        packetListener = new FlightPacketListener(this, Main.instance, ListenerPriority.NORMAL, new PacketType[]{PacketType.Play.Client.ABILITIES}, this);
         registerListener();
 
     }

@@ -46,7 +46,7 @@ class FlightPacketListener extends PacketAdapter
 
             // Creates the player's violation entry on the first hit and reuses it for every later
             // hit.
-            if(!flightCheck.violationMap.containsKey(event.getPlayer().getName())) flightCheck.violationMap.put(event.getPlayer().getName(), new FlightViolation(event.getPlayer().getName(), sourceCheck));
+            if(!flightCheck.violationMap.containsKey(event.getPlayer().getName())) flightCheck.violationMap.put(event.getPlayer().getName(), new Violation(event.getPlayer().getName(), sourceCheck));
             ((Violation) flightCheck.violationMap.get(event.getPlayer().getName())).incrementAndCheck();
         }
     }

@@ -1,6 +1,6 @@
 package dev.lone.wraith.main;
 
-import dev.lone.wraith.AnalysisHelper;
+import dev.lone.wraith.PlayerAnalysis;
 import dev.lone.wraith.Main;
 import dev.lone.wraith.events.MovePacketdata;
 
@@ -41,9 +41,9 @@ public class FlyCheck2 extends Check
 		
 		// In debug mode these two filters are off, so samples just after standing on a block or
 		// during fast falls (Y velocity below -1) are recorded as well.
-		if (!Main.debugMode && playerData.isActionRecentByDefault(CheckType.ON_SOLID_BLOCK))
+		if (!Main.devMode && playerData.isActionRecentByDefault(CheckType.ON_SOLID_BLOCK))
 			return;
-		if(!Main.debugMode && playerData.getVelocity().getY() < - 1d)
+		if(!Main.devMode && playerData.getVelocity().getY() < - 1d)
 			return;
 		if(playerData.isHighAboveClimbing() || playerData.isHighAboveLiquid())
 			return;
@@ -62,13 +62,13 @@ public class FlyCheck2 extends Check
 		double speed = playerData.getSpeed();
 		double velocityY = playerData.getVelocity().getY();
 		
-		if(Main.debugMode)
+		if(Main.devMode)
 		{
-			AnalysisHelper.sendLabeledLine(playerData.player, 2,"VertSpeed", vertSpeed);
-			AnalysisHelper.sendLabeledLine(playerData.player, 3,"AngularSpeed", angularSpeed);
-			AnalysisHelper.sendLabeledLine(playerData.player, 4,"Speed", speed);
-			AnalysisHelper.sendLabeledLine(playerData.player, 5,"GroundDistance", groundDistance);
-			AnalysisHelper.sendLabeledLine(playerData.player, 6,"velocityY", velocityY);
+			PlayerAnalysis.sendLabeledLine(playerData.player, 2,"VertSpeed", vertSpeed);
+			PlayerAnalysis.sendLabeledLine(playerData.player, 3,"AngularSpeed", angularSpeed);
+			PlayerAnalysis.sendLabeledLine(playerData.player, 4,"Speed", speed);
+			PlayerAnalysis.sendLabeledLine(playerData.player, 5,"GroundDistance", groundDistance);
+			PlayerAnalysis.sendLabeledLine(playerData.player, 6,"velocityY", velocityY);
 		}
 		
 		dataStore.storeVertSpeed(vertSpeed);

@@ -1,6 +1,7 @@
 package dev.lone.wraith.main;
 
 import dev.lone.wraith.Main;
+import dev.lone.wraith.events.MovePacketdata;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -17,7 +18,7 @@ import org.bukkit.event.Listener;
  */
 public class HackCheck implements Listener
 {
-    protected final ConfigFile2 config;
+    protected final ConfigFile config;
     protected String checkName;
     public int threshold;
     public float seconds;
@@ -39,7 +40,7 @@ public class HackCheck implements Listener
     public HackCheck(String checkName)
     {
         this.checkName = checkName;
-        config = new ConfigFile2(Main.plugin, true,"other-detections-config.yml",true,true);
+        config = new ConfigFile(Main.instance, true,"other-detections-config.yml",true,true);
         enabled = config.getBoolean("hacks.packets." + checkName + ".enabled");
         if(!enabled) return;
 
@@ -62,20 +63,27 @@ public class HackCheck implements Listener
         notifyConsole = config.getBoolean("hacks.packets." + checkName +  ".notification.console",true);
         // The placeholders in this template are filled in by Violation when an alert is built.
         alertTemplate = CommonUtils.colorize("&7VL &6{counter} &7(in {ms}ms) &8| &7Ping &6{ping} &8| &7TPS &6{tps} &8| &7CPS &6{avgcps} &8| &7Ground &6{distground}");
-        EventRegistrar.register(this, Main.plugin);
+        EventRegistrar.register(this, Main.instance);
     
-        // Runs only once, 15 ticks after construction, because it is not a repeating timer. It
-        // resets any counter whose window has expired by then.
-        Bukkit.getScheduler().runTaskLaterAsynchronously(Main.plugin, () ->
+        // Runs every 15 ticks. It resets any counter whose window started more than its reset
+        // time (twice the window, at least 1 s) ago.
+        Bukkit.getScheduler().runTaskTimerAsynchronously(Main.instance, () ->
         {
             for(Violation violation : (Collection<Violation>) violationMap.values())
             {
-                if(System.nanoTime() - violation.windowStart >= violation.windowNanos)
+                if(System.nanoTime() - violation.windowStart >= violation.resetNanos)
                 {
                     violation.violations = 0;
                     violation.windowStart = System.nanoTime();
                 }
             }
-        }, 15L);
+        }, 15L, 15L);
+    }
+
+    /**
+     * Called by MovementPacketListener for each move; the movement checks override it.
+     */
+    public void onMovePacket(MovePacketdata data)
+    {
     }
 }

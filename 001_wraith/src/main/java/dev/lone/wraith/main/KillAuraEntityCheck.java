@@ -20,7 +20,7 @@ public class KillAuraEntityCheck extends HackCheck
         this.alertMessage = Main.prefix + ChatColor.RED + actionName+" " +ChatColor.WHITE+"{player} "+ChatColor.GRAY+"probably used "+ChatColor.RED+this.checkName+" hack";
         if(!enabled) return;
 
-        EventRegistrar.register(this, Main.plugin);
+        EventRegistrar.register(this, Main.instance);
     }
 
     @EventHandler(ignoreCancelled = true)
@@ -31,8 +31,8 @@ public class KillAuraEntityCheck extends HackCheck
 
         // One violation record per player name, created on the first hit.
         if(!violationMap.containsKey(e.getPlayer().getName()))
-            violationMap.put(e.getPlayer().getName(), new KillAuraViolationData(e.getPlayer().getName(), this));
-        Violation vio = violationMap.get(e.getPlayer().getName());
+            violationMap.put(e.getPlayer().getName(), new Violation(e.getPlayer().getName(), this));
+        Violation vio = (Violation) violationMap.get(e.getPlayer().getName());
         vio.incrementAndCheck();
     }
 

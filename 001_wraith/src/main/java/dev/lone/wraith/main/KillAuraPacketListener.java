@@ -1,5 +1,6 @@
 package dev.lone.wraith.main;
 
+import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketEvent;
 
@@ -26,7 +27,7 @@ class KillAuraPacketListener extends PacketAdapter
     @Override
     public void onPacketReceiving(PacketEvent event)
     {
-        if (Main.instance.paused) return;
+        if (Main.instance.disabled) return;
         try
         {
             if (event.getPlayer() == null) return;
@@ -40,7 +41,7 @@ class KillAuraPacketListener extends PacketAdapter
             PlayerData data = dataManager.getPlayerData(event.getPlayer());
             if (data.isActionRecent(CheckType.JOIN, 5000)) return;
 
-            if (data.isFlightExempt()) return;
+            if (data.isExemptFromFlight()) return;
 
             if (data.isActionRecent(CheckType.FALL_DAMAGE, 1500)) return;
             if (data.isActionRecentByDefault(CheckType.TRAMPLING)) return;
@@ -52,6 +53,9 @@ class KillAuraPacketListener extends PacketAdapter
                     (double)event.getPacket().getDoubles().read(2),
                     (float)event.getPacket().getFloat().read(0),
                     (float)event.getPacket().getFloat().read(1));
+            // A look packet carries no position: the player stays at the server location.
+            if (event.getPacket().getType() == PacketType.Play.Client.LOOK)
+                to = data.player.getLocation().clone().setDirection(to.getDirection());
 
             // lastLocation is set here but not used below. The move starts from the player's
             // current server location instead.

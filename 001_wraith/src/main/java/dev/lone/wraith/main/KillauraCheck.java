@@ -21,8 +21,8 @@ public class KillauraCheck extends AttackLearner {
 
     public KillauraCheck(Plugin plugin, String hackName) {
         super(plugin, "killaura", "hacks" + File.separator + hackName, "debug" + File.separator + "dumps" + File.separator + "killaura", new AngleUtils());
-        this.config = new KillauraConfig(Main.config, "killaura");
-        this.settings = config;
+        this.config = new KillauraConfig(Main.detectionsConfig, "killaura");
+        this.pingMonitor = config;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class KillauraCheck extends AttackLearner {
     private void _start() {
         for (Player p : Bukkit.getOnlinePlayers()) {
             if (p.getGameMode() == GameMode.CREATIVE || p.getGameMode() == GameMode.SPECTATOR) continue;
-            if (p.hasPermission("w.hacks.bypass." + hackNameLowercaseUnderscored)) continue;
+            if (p.hasPermission("w.hacks.bypass." + hackName)) continue;
             if(PingTracker2.getInstance().isLegacyTpsServer()) continue;
             if(PingTracker2.getInstance().hasExtremePing(p)) continue;
 
@@ -46,7 +46,7 @@ public class KillauraCheck extends AttackLearner {
             if (pData.isCrawlingNMS()) continue;
             if (pData.isHighAboveClimbing()) continue;
 
-            if (ViolationConfig.getPlaytimeHours(p) > settings.getDisableCheckThreshold()) continue;
+            if (ViolationConfig.getPlaytimeHours(p) > pingMonitor.getDisableCheckThreshold()) continue;
 
             flagPlayer(p, sampleDelay);
         }

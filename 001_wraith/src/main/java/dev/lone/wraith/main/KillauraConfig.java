@@ -20,11 +20,11 @@ public class KillauraConfig extends ViolationConfig {
             EntityType.SKELETON
     );
 
-    public KillauraConfig(ConfigFile2 config, String name) {
+    public KillauraConfig(ConfigFile config, String name) {
         super(config, name);
         this.allMobs = section.getBoolean("mobs.all-mobs", true);
         // When the option is on, building any KillauraConfig limits the shared list to players.
-        if(Main.checksConfig.isEnabled("killaura-check-only-players")) entityTypes = Arrays.asList(EntityType.PLAYER);
+        if(Main.detectionsConfig.isEnabled("killaura-check-only-players")) entityTypes = Arrays.asList(EntityType.PLAYER);
     }
 
     public boolean isAllMobs() {

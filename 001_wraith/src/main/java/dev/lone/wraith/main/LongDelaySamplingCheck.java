@@ -26,13 +26,13 @@ public class LongDelaySamplingCheck extends SamplingHackCheck {
             if (p.getGameMode() == GameMode.CREATIVE || p.getGameMode() == GameMode.SPECTATOR) continue;
             PlayerData pData = Main.playerDataManager.getPlayerData(p);
             if (pData.isActionRecentByDefault(CheckType.JOIN)) continue;
-            if (Main.swimmingSupported && p.isSwimming()) continue;
+            if (Main.isAtLeast113 && p.isSwimming()) continue;
             if(PingTracker2.getInstance().isLegacyTpsServer()) continue;
             if(PingTracker2.getInstance().hasHighPing(p)) continue;
             if(MovementCheck.isUnderwater(p)) continue; // Do not flag underwater players
 
-            if(p.hasPermission("w.hacks.bypass." + hackNameLowercaseUnderscored)) continue;
-            if(ViolationConfig.getPlaytimeHours(p) > settings.getDisableCheckThreshold()) {
+            if(p.hasPermission("w.hacks.bypass." + hackName)) continue;
+            if(ViolationConfig.getPlaytimeHours(p) > pingMonitor.getDisableCheckThreshold()) {
                 continue;
             }
 

@@ -27,6 +27,18 @@ public abstract class MathUtils
 	public abstract double[] compute(CheckInput dataPoint);
 	
 	
+	/**
+	 * {mean, variance} of one sampled series, or {0, 0} when it is empty, so a series that a sampler does not fill
+	 * gives no NaN feature.
+	 */
+	protected static double[] meanAndVariance(List series)
+	{
+		if (series.isEmpty())
+			return new double[] {0D, 0D};
+		List<Double> values = toDoubleList(series);
+		return new double[] {mean(values), variance(values)};
+	}
+	
 	public static List diff(List input)
 	{
 		List output = new ArrayList();

@@ -15,7 +15,7 @@ public class MovedWronglyCheck extends HackCheck
         if(!enabled) return;
 
         this.alertMessage = Main.prefix +ChatColor.RED+this.actionName+" " +ChatColor.WHITE+"{player} "+ChatColor.RED+"moved wrongly";
-        EventRegistrar.register(this, Main.plugin);
+        EventRegistrar.register(this, Main.instance);
     }
 
 
@@ -41,8 +41,8 @@ public class MovedWronglyCheck extends HackCheck
             if(data.getWPlayer().isAnyActionRecent(CheckType.TELEPORT, CheckType.JOIN)) return;
 
             if(!violationMap.containsKey(data.getPlayer().getName()))
-                violationMap.put(data.getPlayer().getName(), new MovedWronglyViolationData(data.getPlayer().getName(), this));
-            Violation vio = violationMap.get(data.getPlayer().getName());
+                violationMap.put(data.getPlayer().getName(), new Violation(data.getPlayer().getName(), this));
+            Violation vio = (Violation) violationMap.get(data.getPlayer().getName());
             vio.incrementAndCheck();
         }
     }

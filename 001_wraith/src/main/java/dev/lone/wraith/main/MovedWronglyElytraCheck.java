@@ -69,8 +69,8 @@ public class MovedWronglyElytraCheck extends HackCheck
 
 
         if(!violationMap.containsKey(data.getPlayer().getName()))
-            violationMap.put(data.getPlayer().getName(), new ElytraViolationData(data.getPlayer().getName(), this));
-        Violation vio = violationMap.get(data.getPlayer().getName());
+            violationMap.put(data.getPlayer().getName(), new Violation(data.getPlayer().getName(), this));
+        Violation vio = (Violation) violationMap.get(data.getPlayer().getName());
         vio.incrementAndCheck();
     }
 }

@@ -20,8 +20,8 @@ import org.bukkit.plugin.Plugin;
 public class MovementCheck extends MovementLearner {
     public MovementCheck(Plugin plugin, String hackName) {
         super(plugin, hackName, "hacks" + File.separator + hackName, "debug" + File.separator + "dumps" + File.separator + hackName, new BasicFeatureExtractor());
-        this.config = new ElytraAwareConfig(Main.config, hackName);
-        this.settings = config;
+        this.config = new ElytraAwareConfig(Main.detectionsConfig, hackName);
+        this.pingMonitor = config;
     }
 
     @Override
@@ -33,10 +33,10 @@ public class MovementCheck extends MovementLearner {
         for (Player p : Bukkit.getOnlinePlayers()) {
             if(p.isInsideVehicle()) continue;
             if(PlayerData.isMovementExempt(p, true)) continue;
-            if(Main.swimmingSupported && p.isSwimming()) continue;
+            if(Main.isAtLeast113 && p.isSwimming()) continue;
             if(PingTracker2.getInstance().hasHighPing(p)) continue;
             if(PingTracker2.getInstance().isLegacyTpsServer()) continue;
-            if(p.hasPermission("w.hacks.bypass." + hackNameLowercaseUnderscored)) continue;
+            if(p.hasPermission("w.hacks.bypass." + hackName)) continue;
             // Gliding players are sampled only when Main.checkGliding is on.
             if(!Main.checkGliding) {
                 if(p.isGliding()) continue;
@@ -55,7 +55,7 @@ public class MovementCheck extends MovementLearner {
             // Players with a solid block under the block ahead of or behind them are skipped.
             if(isOverSolid(p)) continue;
 
-            if(ViolationConfig.getPlaytimeHours(p) > settings.getDisableCheckThreshold()) {
+            if(ViolationConfig.getPlaytimeHours(p) > pingMonitor.getDisableCheckThreshold()) {
                 continue;
             }
 
@@ -155,13 +155,13 @@ public class MovementCheck extends MovementLearner {
         if (0 <= rotation && rotation < 22.5) {
             return block.getRelative(BlockFace.SOUTH).getLocation();
         } else if (22.5 <= rotation && rotation < 67.5) {
-            return block.getRelative(BlockFace.SOUTH_EAST).getLocation();
+            return block.getRelative(BlockFace.SOUTH_WEST).getLocation();
 
         } else if (67.5 <= rotation && rotation < 112.5) {
             return block.getRelative(BlockFace.WEST).getLocation();
 
         } else if (112.5 <= rotation && rotation < 157.5) {
-            return block.getRelative(BlockFace.SOUTH_WEST).getLocation();
+            return block.getRelative(BlockFace.NORTH_WEST).getLocation();
 
         } else if (157.5 <= rotation && rotation < 202.5) {
             return block.getRelative(BlockFace.NORTH).getLocation();

@@ -72,7 +72,7 @@ public abstract class MovementLearner extends NeuralHack
                 if (pd.isActionRecent(CheckType.DEATH, 3000)) {
                     continue;
                 }
-                if (config.disablesOnElytra() && pd.hasElytra()) {
+                if (config.disablesOnElytra() && pd.isWearingElytra()) {
                     continue;
                 }
                 // Holding "w.hacks.bypass.<hackName>" exempts a player from this check only.
@@ -126,7 +126,7 @@ public abstract class MovementLearner extends NeuralHack
                 if (d == null || d.getSamples().size() < 2) {
                     player.sendMessage(ChatColor.YELLOW + "No sense data, probably player didn't move.");
                 } else {
-                    trainingVectors[j - 1] = settings.extractFeatures(d);
+                    trainingVectors[j - 1] = settings.compute(d);
 
                     pd.getCheck(hackName).setSampling(false);
                 }
@@ -210,7 +210,7 @@ public abstract class MovementLearner extends NeuralHack
             DataStore data = (DataStore) pd.getCheck(hackName).getData(target);
             pd.removeCheck(hackName);
             if (data != null && data.getSamples().size() >= 2) {
-                double[] arr = settings.extractFeatures(data);
+                double[] arr = settings.compute(data);
                 callback.accept(network.evaluate(arr));
                 playerVectors.put(target.getName(), arr);
             }
@@ -254,14 +254,14 @@ public abstract class MovementLearner extends NeuralHack
                 return;
             }
 
-            double[] arr = settings.extractFeatures(data);
+            double[] arr = settings.compute(data);
             CheckResult result = network.evaluate(arr);
 
             if (!playerStats.containsKey(p.getName())) {
                 this.playerStats.put(p.getName(), new PlayerViolations(p, pingMonitor));
             }
             PlayerViolations plStats = (PlayerViolations) playerStats.get(p.getName());
-            if (plStats != null && plStats.record(result)) {
+            if (plStats != null && plStats.addResult(result)) {
                 String resultName = getHackName(result.getCategoryIndex());
                 boolean detected = this.isHack(resultName);
 

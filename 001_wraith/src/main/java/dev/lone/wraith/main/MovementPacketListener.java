@@ -25,7 +25,7 @@ class MovementPacketListener extends PacketAdapter
     @Override
     public void onPacketReceiving(PacketEvent event)
     {
-        if (Main.instance.paused) return;
+        if (Main.instance.disabled) return;
         if (event.getPlayer() == null) return;
         if (event.isPlayerTemporary()) return;
         if (event.getPlayer().getGameMode() == GameMode.CREATIVE || event.getPlayer().getGameMode() == GameMode.SPECTATOR) return;
@@ -53,7 +53,7 @@ class MovementPacketListener extends PacketAdapter
         if (!vehicle) data.setOnLadder((boolean)event.getPacket().getBooleans().read(0));
         if (PingTracker2.getInstance().hasHighPing(data.player)) return;
         if (PingTracker2.getInstance().isLegacyTpsServer()) return;
-        if (data.isFlightExempt()) return;
+        if (data.isExemptFromFlight()) return;
         if (data.isActionRecent(CheckType.FALL_DAMAGE, 1500)) return;
         if (data.isActionRecentByDefault(CheckType.TRAMPLING)) return;
         if (data.isActionRecentByDefault(CheckType.TELEPORT)) return;
@@ -74,9 +74,9 @@ class MovementPacketListener extends PacketAdapter
         data.ifCheckPresent("killaura", check -> check.onMove(dat));
 
         // These handlers run only when their checks were created; each may be null.
-        if (Main.movementCheck != null) Main.movementCheck.handleMove(dat);
-        if (Main.positionCheck != null) Main.positionCheck.handleMove(dat);
-        if (Main.motionCheck != null) Main.motionCheck.handleMove(dat);
+        if (Main.playerTracker != null) Main.playerTracker.onMovePacket(dat);
+        if (Main.playerMonitor != null) Main.playerMonitor.onMovePacket(dat);
+        if (Main.packetChecks != null) Main.packetChecks.onMovePacket(dat);
 
         // Afterwards the chunk check is switched off and lastLocation is set to the server-side
         // location, not to the packet's destination.

@@ -1,6 +1,6 @@
 package dev.lone.wraith.main;
 
-import dev.lone.wraith.AnalysisHelper;
+import dev.lone.wraith.PlayerAnalysis;
 import dev.lone.wraith.Main;
 
 import java.io.File;
@@ -78,14 +78,14 @@ public abstract class NeuralHack {
 
         this.settings = settings;
         loadNetwork();
-        if (Main.commandRegistry != null) registerCommands();
+        if (Main.commandManager != null) registerCommands();
     }
 
 
 
     public abstract void start();
     public abstract void collectData(Player caller, String targetHack, int maxSamples, int vectorsCount);
-    public abstract void watch(CommandSender sender, Player player, long ticksDuration, Consumer callback);
+    public abstract void watch(CommandSender sender, Player player, long ticksDuration, Consumer<CheckResult> callback);
     public abstract void flagPlayer(Player target, long info);
 
     protected void loadNetwork() {
@@ -104,6 +104,7 @@ public abstract class NeuralHack {
         clearHacks();
 
         File[] files;
+        String learnedFolder = dataFolder;
         if (Main.devMode) {
             files = new File(plugin.getDataFolder(), dataFolder).listFiles();
             if (files == null) {
@@ -117,8 +118,9 @@ public abstract class NeuralHack {
 
         // Outside dev mode the bundled learned data is extracted from the plugin jar into a temporary folder
         if (!Main.devMode) {
-            dataFolder = "tmp" + File.separator + dataFolder;
-            new File(plugin.getDataFolder() + File.separator + dataFolder).mkdirs();
+            learnedFolder = "tmp" + File.separator + dataFolder;
+            new File(plugin.getDataFolder() + File.separator + learnedFolder).mkdirs();
+            new File(plugin.getDataFolder(), dataFolder).mkdirs();
 
             CodeSource codeSource = Main.class.getProtectionDomain().getCodeSource();
             if (codeSource != null) {
@@ -142,8 +144,10 @@ public abstract class NeuralHack {
             }
         }
 
-        if (Main.debug) System.out.println("Init hack type: " + hackName + " | " + dataFolder);
-        List<File> learnedFiles = new ArrayList<>(FileUtils.listFiles(new File(plugin.getDataFolder(), dataFolder), new RegexFileFilter(".*\\.yml$"), DirectoryFileFilter.DIRECTORY));
+        if (Main.debug) System.out.println("Init hack type: " + hackName + " | " + learnedFolder);
+        List<File> learnedFiles = new ArrayList<>(FileUtils.listFiles(new File(plugin.getDataFolder(), learnedFolder), new RegexFileFilter(".*\\.yml$"), DirectoryFileFilter.DIRECTORY));
+        // Outside dev mode the categories recorded with train and fix are learned too, next to the bundled ones
+        if (!Main.devMode) learnedFiles.addAll(FileUtils.listFiles(new File(plugin.getDataFolder(), dataFolder), new RegexFileFilter(".*\\.yml$"), DirectoryFileFilter.DIRECTORY));
 
         Collections.sort(learnedFiles);
         for (File f : learnedFiles) {
@@ -216,9 +220,9 @@ public abstract class NeuralHack {
                     score = -1;
                 }
 
-                boolean estimateHacking = isHackIndex(est.getIndex());
+                boolean estimateHacking = isHackIndex(est.getCategoryIndex());
 
-                if (((int) in) == est.getIndex() || estimateHacking && isHacking || !estimateHacking && !isHacking)
+                if (((int) in) == est.getCategoryIndex() || estimateHacking && isHacking || !estimateHacking && !isHacking)
                     right++;
                 all++;
             }
@@ -231,15 +235,15 @@ public abstract class NeuralHack {
     }
 
     private void registerCommands() {
-        Main.commandRegistry.register("version " + hackName, (s, ww) -> {
+        Main.commandManager.register("version " + hackName, (s, ww) -> {
             s.sendMessage(ChatColor.GREEN + "You are running plugin version: " + ChatColor.YELLOW + plugin.getDescription().getVersion());
             s.sendMessage(ChatColor.GOLD + "Made by Jordan Quill");
         });
 
-        Main.commandRegistry.register("network " + hackName, (s, ww) -> {
+        Main.commandManager.register("network " + hackName, (s, ww) -> {
             PunishmentStep networkSettings = network.getInfo();
 
-            s.sendMessage(Main.header);
+            s.sendMessage(Main.fullPrefix);
             s.sendMessage(ChatColor.DARK_AQUA + "  Brain info: ");
             s.sendMessage(ChatColor.DARK_AQUA + "      Input vectors: " + ChatColor.GRAY + networkSettings.getThreshold());
             s.sendMessage(ChatColor.DARK_AQUA + "      Output layer neurons: " + ChatColor.GRAY + networkSettings.getCooldown() + " neuron(s)");
@@ -263,7 +267,7 @@ public abstract class NeuralHack {
             }
         });
 
-        Main.commandRegistry.register("train " + hackName, (s, ww) -> {
+        Main.commandManager.register("train " + hackName, (s, ww) -> {
             if (PermissionUtil.isDenied(s)) return;
             if (ww.length < 1) {
                 s.sendMessage(ChatColor.RED + "Wrong parameters! /ww train <hack> <category> [vectors]");
@@ -277,19 +281,19 @@ public abstract class NeuralHack {
             }
 
             s.sendMessage(ChatColor.RED + "Start in 2 seconds...");
-            TaskUtil.runSyncLater(() -> {
+            TaskRunner.runSyncLater(() -> {
                 int vectorsCount = defaultVectorCount;
-                if (ww.length == 2) vectorsCount = TextUtil.parseIntOrDefault(ww[1], defaultVectorCount);
+                if (ww.length == 2) vectorsCount = CommonUtils.parseIntOrDefault(ww[1], defaultVectorCount);
                 collectData(player, ww[0], trainingSamples, vectorsCount);
             }, 40L);
         });
 
-        Main.commandRegistry.register("rebuild " + hackName, (s, ww) -> {
+        Main.commandManager.register("rebuild " + hackName, (s, ww) -> {
             loadNetwork();
             s.sendMessage(ChatColor.GREEN + "Rebuilt neural network.");
         });
 
-        Main.commandRegistry.register("test " + hackName, (s, ww) -> {
+        Main.commandManager.register("test " + hackName, (s, ww) -> {
             if (ww.length != 1 && ww.length != 2 && ww.length != 3) {
                 s.sendMessage(ChatColor.RED + "Wrong parameters! /ww test <hack> <player> [seconds]");
                 return;
@@ -312,7 +316,7 @@ public abstract class NeuralHack {
                 s.sendMessage(ChatColor.RED + "Start in 2 seconds...");
             }
             playerData.enabled = true;
-            TaskUtil.runSyncLater(() -> {
+            TaskRunner.runSyncLater(() -> {
                 s.sendMessage(ChatColor.GREEN + "Watching actions of " + ChatColor.YELLOW + ww[0] + ChatColor.GREEN + " for " + ChatColor.YELLOW + ticks + ChatColor.GREEN + " ticks");
                 watch(s, player, ticks, (Consumer<CheckResult>) r -> {
                     if (r != null) {
@@ -321,25 +325,25 @@ public abstract class NeuralHack {
                             score = MathUtils.roundTo(r.getLikelihood() * 100D, 2, RoundingMode.HALF_UP);
                         } catch (Exception ignored) {
                         }
-                        boolean isHacking = isHackIndex(r.getIndex());
-                        s.sendMessage(TextUtil.color("&8[&6Results&8]"));
-                        s.sendMessage(TextUtil.color("&8>> &eBest match: ") + (isHacking ? ChatColor.RED : ChatColor.GRAY) + getHackName(r.getIndex()));
-                        s.sendMessage(TextUtil.color("&8>> &eDifference: ") + ChatColor.GRAY + r.getDifference());
-                        s.sendMessage(TextUtil.color("&8>> &eLikelihood: ") + ChatColor.GRAY + score + "%");
+                        boolean isHacking = isHackIndex(r.getCategoryIndex());
+                        s.sendMessage(CommonUtils.colorize("&8[&6Results&8]"));
+                        s.sendMessage(CommonUtils.colorize("&8>> &eBest match: ") + (isHacking ? ChatColor.RED : ChatColor.GRAY) + getHackName(r.getCategoryIndex()));
+                        s.sendMessage(CommonUtils.colorize("&8>> &eDifference: ") + ChatColor.GRAY + r.getDifference());
+                        s.sendMessage(CommonUtils.colorize("&8>> &eLikelihood: ") + ChatColor.GRAY + score + "%");
                     } else {
-                        s.sendMessage(TextUtil.color("&8No data, skip"));
+                        s.sendMessage(CommonUtils.colorize("&8No data, skip"));
                     }
                     if (playerData.enabled) {
                         Bukkit.dispatchCommand(s, "ww test " + hackName + " " + player.getName() + " " + ticks);
                     }
                     if (Main.devMode) {
-                        AnalysisHelper.stopAnalysis(player);
+                        PlayerAnalysis.stopAnalysis(player);
                     }
                 });
             }, delay);
         });
 
-        Main.commandRegistry.register("stop " + hackName, (s, ww) -> {
+        Main.commandManager.register("stop " + hackName, (s, ww) -> {
             Player player = Bukkit.getServer().getPlayer(ww[0]);
             if (player == null) {
                 s.sendMessage(ChatColor.RED + "Unable to find the player " + ChatColor.GRAY + ww[0]);
@@ -350,22 +354,22 @@ public abstract class NeuralHack {
             s.sendMessage(ChatColor.YELLOW + "Stopping for player " + ChatColor.GRAY + ww[0]);
         });
 
-        Main.commandRegistry.register("mob " + hackName, (s, ww) -> {
+        Main.commandManager.register("mob " + hackName, (s, ww) -> {
             if (PermissionUtil.isDenied(s)) return;
             if (s instanceof ConsoleCommandSender || s.isOp()) {
                 spawnDummy(s);
             }
         });
 
-        Main.commandRegistry.register("fix " + hackName, (s, ww) -> {
+        Main.commandManager.register("fix " + hackName, (s, ww) -> {
             saveData(s, Bukkit.getPlayer(ww[1]), ww[0]);
             s.sendMessage(ChatColor.GREEN + "Reclassified correctly");
             loadNetwork();
         });
 
-        Main.commandRegistry.register("data " + hackName, (sender, ww) -> {
+        Main.commandManager.register("data " + hackName, (sender, ww) -> {
             if (ww.length == 0) {
-                sender.sendMessage(Main.prefix + Main.messages.getMessage("wrong-usage"));
+                sender.sendMessage(Main.prefix + Main.language.getMessage("wrong-usage"));
                 return;
             }
             PlayerViolations stat = (PlayerViolations) playerStats.get(ww[0]);

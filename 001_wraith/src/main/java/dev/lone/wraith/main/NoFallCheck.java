@@ -3,7 +3,7 @@ package dev.lone.wraith.main;
 import dev.lone.LoneLibs.Mat;
 import dev.lone.wraith.Main;
 import dev.lone.wraith.events.FakeEntityDamageEvent;
-import dev.lone.wraith.events.HitGroundData;
+import dev.lone.wraith.events.WraithHitGroundEvent;
 import dev.lone.wraith.events.MovePacketdata;
 
 import java.util.WeakHashMap;
@@ -46,9 +46,9 @@ public class NoFallCheck extends HackCheck {
         if(!enabled) return;
 
         alertMessage = Main.prefix +ChatColor.RED+this.actionName+" " +ChatColor.WHITE+"{player} "+ChatColor.RED+"probably used nofall hack";
-        // Key "damage", default false. When true, applying damage also records a FALL_DAMAGE
-        // action.
-        damageEnabled = config.getBoolean("damage", false);
+        // Key "damage" of this check, default false. When true, applying damage also records a
+        // FALL_DAMAGE action.
+        damageEnabled = config.getBoolean("hacks.packets." + checkName + ".damage", false);
     }
 
     public void stop() {}
@@ -99,7 +99,8 @@ public class NoFallCheck extends HackCheck {
         if(wPlayer.isHovering() && wPlayer.isMovingVerticallyNormal())
         {
             // Landing happens once vertical movement is normal again while hovering.
-            new HitGroundData(player, wPlayer.getViolationCount());
+            final int fallHeight = wPlayer.getViolationCount();
+            TaskRunner.runSync(() -> Bukkit.getPluginManager().callEvent(new WraithHitGroundEvent(player, fallHeight)));
             fakeDamageReasons.put(player, " (A)");
             checkFallDamage(wPlayer);
             if(Main.debug) System.out.println(ChatColor.AQUA+"NoFall A: damaged. yVelocity: " + yVelocity);
@@ -159,7 +160,7 @@ public class NoFallCheck extends HackCheck {
         final FakeEntityDamageEvent[] e = new FakeEntityDamageEvent[1];
         // The event is fired on the main thread, where other plugins can cancel it or change its
         // damage.
-        Bukkit.getScheduler().runTask(Main.plugin, () ->
+        Bukkit.getScheduler().runTask(Main.instance, () ->
         {
             e[0] = new FakeEntityDamageEvent(player, EntityDamageEvent.DamageCause.FALL, fallDistance);
             Bukkit.getPluginManager().callEvent(e[0]);
@@ -167,7 +168,7 @@ public class NoFallCheck extends HackCheck {
 
         // Runs 40 ticks later, off the main thread. It rechecks every reason the player may have
         // legitimately taken no damage.
-        Bukkit.getScheduler().runTaskLaterAsynchronously(Main.plugin, () ->
+        Bukkit.getScheduler().runTaskLaterAsynchronously(Main.instance, () ->
         {
             if(e[0].isCancelled()) {
                 wPlayer.setSwimming(false);
@@ -237,9 +238,9 @@ public class NoFallCheck extends HackCheck {
             }
 
             // Damage and alerts go back to the main thread.
-            Bukkit.getScheduler().runTask(Main.plugin, () ->
+            Bukkit.getScheduler().runTask(Main.instance, () ->
             {
-                if(this.damageEnabled) wPlayer.addAction(CheckType.FALL_DAMAGE);
+                if(this.damageEnabled) wPlayer.setActionNow(CheckType.FALL_DAMAGE);
                 // Damage is applied only if the event stayed uncancelled with positive damage. The
                 // amount is fallDistance, not the event's damage value.
                 if(!e[0].isCancelled() && e[0].getDamage() > 0.0)
@@ -249,7 +250,7 @@ public class NoFallCheck extends HackCheck {
                     if(Main.debug)  System.out.println(ChatColor.RED+"Damaged: "+fallDistance);
 
                     // {category} becomes "NoFall" plus the suffix stored in fakeDamageReasons.
-                    String alertMessage = Main.prefix + Main.messages.getMessage("vl-message-2")
+                    String alertMessage = Main.prefix + Main.language.getMessage("vl-message-2")
                         .replace("{player}", player.getName())
                         .replace("{category}", "NoFall" + fakeDamageReasons.get(player))
                         .replace("{result}", ChatColor.RED + "failed")
@@ -307,14 +308,14 @@ public class NoFallCheck extends HackCheck {
     public static boolean isIgnorableMaterial(Material mat)
     {
         if(mat == Material.AIR) return false;
-        // Nether vines count only when Main.hasNetherVines is set.
+        // Nether vines count only when Main.isAtLeast116 is set.
         if(Mat.LADDER.getMaterial().equals(mat)
                 || Mat.VINE.getMaterial().equals(mat)
                 || Mat.END_PORTAL.getMaterial().equals(mat)
                 || Mat.LAVA.getMaterial().equals(mat)
                 || Mat.WATER.getMaterial().equals(mat)
                 || Mat.SCAFFOLDING.getMaterial().equals(mat)
-                || (Main.hasNetherVines &&
+                || (Main.isAtLeast116 &&
                 (Mat.WEEPING_VINES.getMaterial().equals(mat)
                 || Mat.WEEPING_VINES_PLANT.getMaterial().equals(mat)
                 || Mat.TWISTING_VINES.getMaterial().equals(mat)

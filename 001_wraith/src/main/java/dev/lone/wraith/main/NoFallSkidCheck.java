@@ -28,14 +28,14 @@ public class NoFallSkidCheck extends HackCheck
         this.thresholdMs = this.config.getInt("hacks.packets." +this.checkName+".ms", 500);
 
         // Runs off the main thread every 5 ticks after a 20-tick delay, over all online players.
-        Bukkit.getScheduler().runTaskTimerAsynchronously(Main.plugin, () ->
+        Bukkit.getScheduler().runTaskTimerAsynchronously(Main.instance, () ->
         {
             for (Player player : Bukkit.getOnlinePlayers()) {
                 if(player.isInsideVehicle()) continue;
                 if(PingTracker2.getInstance().hasHighPing(player)) continue;
                 if(PingTracker2.getInstance().isLegacyTpsServer()) continue;
                 if(PlayerData.isFlightExempt(player)) continue;
-                if(Main.hasSwimming && player.isSwimming()) continue;
+                if(Main.isAtLeast113 && player.isSwimming()) continue;
                 if(player.isSneaking()) continue;
 
                 if(player.hasPermission("w.hacks.bypass.no-fall-skid")) continue;
@@ -68,8 +68,8 @@ public class NoFallSkidCheck extends HackCheck
                 }
 
                 if(!this.violationMap.containsKey(player.getName()))
-                    this.violationMap.put(player.getName(), new NoFallSkidViolationData(player.getName(), this));
-                Violation vio = this.violationMap.get(player.getName());
+                    this.violationMap.put(player.getName(), new Violation(player.getName(), this));
+                Violation vio = (Violation) this.violationMap.get(player.getName());
                 vio.incrementAndCheck();
             }
         }, 20L, 5L);

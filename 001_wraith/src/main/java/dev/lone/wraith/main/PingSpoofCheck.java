@@ -32,7 +32,7 @@ public class PingSpoofCheck extends HackCheck
     {
         super("pingspoof");
         if (!enabled) return;
-        if (!Main.isMinecraft117)
+        if (!Main.isAtLeast117)
         {
             alertMessage = Main.prefix + ChatColor.RED + actionName + " " + ChatColor.WHITE + "{player} " + ChatColor.RED + "probably used pingspoof hack: {data}";
             // Players already online when the check is built get no join event, so they are
@@ -100,7 +100,7 @@ public class PingSpoofCheck extends HackCheck
      */
     public static int getPing(Player p)
     {
-        if (Main.isMinecraft117)
+        if (Main.isAtLeast117)
             return PingTracker2.getInstance().getPing(p);
         else
             if (p == null || !pingByPlayer.containsKey(p.getName())) return -1;
@@ -109,7 +109,7 @@ public class PingSpoofCheck extends HackCheck
 
     public static int getPingByName(String p)
     {
-        if (Main.isMinecraft117)
+        if (Main.isAtLeast117)
             return PingTracker2.getInstance().getPingByName(p);
         else
             if (p == null || !pingByPlayer.containsKey(p)) return -1;

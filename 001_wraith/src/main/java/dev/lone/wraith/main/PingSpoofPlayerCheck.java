@@ -38,7 +38,7 @@ public class PingSpoofPlayerCheck extends Violation
         {
             // Once the threshold is reached, every further call inside the same window alerts
             // again and runs the command again.
-            if (System.nanoTime() - windowStart <= TimeUnit.SECONDS.toNanos(((HackCheck) check).seconds))
+            if (System.nanoTime() - windowStart <= TimeUnit.SECONDS.toNanos((long) ((HackCheck) check).seconds))
             {
                 if (check.notifyConsole)
                     Bukkit.getConsoleSender().sendMessage(check.alertMessage.replace("{player}", playerName).replace("{data}", ChatColor.GREEN + "Ping: "+ ChatColor.AQUA + PingSpoofCheck.getPing(p) +"ms"));
@@ -49,14 +49,14 @@ public class PingSpoofPlayerCheck extends Violation
                         s.sendMessage(check.alertMessage.replace("{player}", playerName).replace("{data}", ChatColor.GREEN + "Ping: "+ ChatColor.AQUA + PingSpoofCheck.getPing(p) +"ms"));
                 }
 
-                if (Main.runCommands)
+                if (Main.executeCommands)
                     Bukkit.getScheduler().runTask(Main.instance, () ->
                         Bukkit.dispatchCommand(Bukkit.getConsoleSender(), ((HackCheck) check).command.replace("{player}", playerName).replace("{w-prefix}", Main.prefix)));
             }
         }
 
         // When elapsed time equals the window exactly, this call can both alert and reset.
-        if (System.nanoTime() - windowStart >= TimeUnit.SECONDS.toNanos(((HackCheck) check).seconds))
+        if (System.nanoTime() - windowStart >= TimeUnit.SECONDS.toNanos((long) ((HackCheck) check).seconds))
         {
             violations = 0;
             windowStart = System.nanoTime();

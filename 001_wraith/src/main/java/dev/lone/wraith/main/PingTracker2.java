@@ -70,7 +70,7 @@ public class PingTracker2 {
 
     @Deprecated
     public int getPing(Player p) {
-        if (Main.is1_17Plus) {
+        if (Main.isAtLeast117) {
             try {
                 return (Integer)getPingMethod.invoke(p);
             } catch (IllegalAccessException | InvocationTargetException ignored) {
@@ -129,16 +129,16 @@ public class PingTracker2 {
     }
 
     /**
-     * Main.disableLegacyTps forces false. Otherwise this is true for version numbers up to and
-     * including 18.6.
+     * Main.disableLegacyTps forces false. Otherwise this is true while the server's TPS is 18.6 or
+     * less.
      */
     public boolean isLegacyTpsServer() {
         if (Main.disableLegacyTps) return false;
 
-        return ServerNMS.getVersionNumber() <= 18.6;
+        return ServerNMS.getServerMetric() <= 18.6;
     }
 
     public boolean isPre17Server() {
-        return ServerNMS.getVersionNumber() < 17;
+        return ServerNMS.getServerMetric() < 17;
     }
 }

@@ -51,6 +51,11 @@ public class PlayerClientCheck
     List<String> modifications = new ArrayList<>();
     public Location frozenLocation;
     private boolean processed;
+    /**
+     * The click text of the running client test, null when no test runs.
+     */
+    public String testCommand;
+    CommandSender testSender;
 
     public PlayerClientCheck(Player player)
     {
@@ -84,27 +89,27 @@ public class PlayerClientCheck
 
     public void sendForgePackets(String ch)
     {
-        if (!Globals.config.getBoolean("anti-hacks.advanced.send-forge-packets"))
+        if (!Main.config.getBoolean("anti-hacks.advanced.send-forge-packets"))
         {
             return;
         }
 
-        if (!Globals.checkManager.forgeChannel.matches(ch))
+        if (!ClientBlocker.instance.forgeChannel.matches(ch))
         {
             return;
         }
 
-        PacketDataSerializerNMS.sendCustomPayload(player, Globals.checkManager.fmlChannel.getChannelKey(), new byte[]
+        PacketDataSerializerNMS.sendCustomPayload(player, ClientBlocker.instance.fmlChannel.getChannelKey(), new byte[]
         {});
-        PacketDataSerializerNMS.sendCustomPayload(player, Globals.checkManager.fmlChannel.getChannelKey(), new byte[]
+        PacketDataSerializerNMS.sendCustomPayload(player, ClientBlocker.instance.fmlChannel.getChannelKey(), new byte[]
         {});
-        PacketDataSerializerNMS.sendCustomPayload(player, Globals.checkManager.fmlChannel.getChannelKey(), new byte[]
+        PacketDataSerializerNMS.sendCustomPayload(player, ClientBlocker.instance.fmlChannel.getChannelKey(), new byte[]
         {});
     }
 
     public void handleLoginPacket(PacketEvent event)
     {
-        if (!Globals.config.getBoolean("anti-hacks.advanced.send-forge-packets"))
+        if (!Main.config.getBoolean("anti-hacks.advanced.send-forge-packets"))
         {
             return;
         }
@@ -171,12 +176,12 @@ public class PlayerClientCheck
 
     public void sendRegisterPacket()
     {
-        PacketDataSerializerNMS.sendCustomPayload(player, Globals.checkManager.brandChannel.getChannelKey(), Globals.checkManager.blockedClientMask);
+        PacketDataSerializerNMS.sendCustomPayload(player, ClientBlocker.instance.zigChannel.getChannelKey(), ClientBlocker.instance.blockedClientMask);
     }
 
     public void checkFabric()
     {
-        if (!Globals.config.getBoolean("anti-hacks.advanced.send-fabric-packets"))
+        if (!Main.config.getBoolean("anti-hacks.advanced.send-fabric-packets"))
         {
             return;
         }
@@ -198,7 +203,7 @@ public class PlayerClientCheck
         {
             Object payload = PacketDataSerializerNMS.newPacketDataSerializer(Unpooled.wrappedBuffer(new byte[]{}));
             byte[] payloadBytes = PacketDataSerializerNMS.readBytes(payload);
-            PacketDataSerializerNMS.sendCustomPayload(player, Globals.checkManager.fabricRegistryChannel.getChannelKey(), payloadBytes);
+            PacketDataSerializerNMS.sendCustomPayload(player, ClientBlocker.instance.fabricRegistryChannel.getChannelKey(), payloadBytes);
             return false;
         }));
         chain.addStep(new ChainStep(15L, () ->
@@ -210,7 +215,7 @@ public class PlayerClientCheck
             Object data = PacketDataSerializerNMS.newPacketDataSerializer(Unpooled.buffer());
             PacketDataSerializerNMS.writeNbt(data, null);
             byte[] payloadBytes = PacketDataSerializerNMS.readBytes(data);
-            PacketDataSerializerNMS.sendCustomPayload(player, Globals.checkManager.fabricRegistryChannel.getChannelKey(), payloadBytes);
+            PacketDataSerializerNMS.sendCustomPayload(player, ClientBlocker.instance.fabricRegistryChannel.getChannelKey(), payloadBytes);
             return false;
         }));
 
@@ -225,13 +230,13 @@ public class PlayerClientCheck
                 Object data = PacketDataSerializerNMS.newPacketDataSerializer(Unpooled.buffer());
                 PacketDataSerializerNMS.writeNbt(data, null);
                 byte[] payloadBytes = PacketDataSerializerNMS.readBytes(data);
-                PacketDataSerializerNMS.sendCustomPayload(player, Globals.checkManager.fabricScreenChannel.getChannelKey(), payloadBytes);
+                PacketDataSerializerNMS.sendCustomPayload(player, ClientBlocker.instance.fabricScreenChannel.getChannelKey(), payloadBytes);
                 return false;
             }));
         }
 
         chain.addStep(new ChainStep(0L, () -> !p.isOnline()));
-        chain.onComplete(() ->
+        chain.run(() ->
         {
             mayHaveFabric = true;
             addDetection("Probably using Fabric.", true);
@@ -241,7 +246,7 @@ public class PlayerClientCheck
     private boolean supportsFabricPackets()
     {
         return (!Main.viaVersionEnabled && MinecraftVersion.getVersion().getVersionId() >= MinecraftVersion.MC1_13_R1.getVersionId())
-                || (Main.viaVersionEnabled && ViaHook.isPost1_13(player));
+                || (Main.viaVersionEnabled && ViaVersionHook.isPost1_12(player));
     }
 
     public static boolean hasInstance(Player p)
@@ -286,24 +291,26 @@ public class PlayerClientCheck
             Bukkit.getScheduler().cancelTask(clientCheckTask);
         }
 
-        clientCheckTask = Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Main.plugin, this::processJoin, 20L);
+        clientCheckTask = Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Main.instance, this::processJoin, 20L);
     }
 
     public void startClientTest(CommandSender sender, boolean isModHold)
     {
         freezePlayer();
 
-        if (Main.nmsEnabled)
+        if (Main.isAtLeast119)
         {
-            PlayerNMS.freeze(player);
+            PlayerNMS.stripPublicKey(player);
         }
 
-        TextComponent message = Globals.banner.duplicate();
+        TextComponent message = ClientBlocker.instance.banner.duplicate();
         message.setClickEvent(
                 new ClickEvent(ClickEvent.Action.RUN_COMMAND,
-                        isModHold ? ".unload" : "./command" + Globals.padding.get(Utils.randomInt(0, Globals.padding.size() - 1))));
+                        isModHold ? ".unload" : "./command" + ClientBlocker.instance.padding.get(CommonUtils.randomInt(0, ClientBlocker.instance.padding.size() - 1))));
+        testCommand = message.getClickEvent().getValue();
+        testSender = sender;
 
-        messageTask = Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(Main.plugin, () ->
+        messageTask = Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(Main.instance, () ->
         {
             player.sendMessage(ChatColor.DARK_GRAY + "" + ChatColor.STRIKETHROUGH + "----------------------------------------------------");
             player.sendMessage(" ");
@@ -312,16 +319,17 @@ public class PlayerClientCheck
 
             player.spigot().sendMessage(message);
 
-            player.sendMessage(Main.messages.getMessage("cheat-check-seconds")
-                    .replace("{value}", Globals.config.getInt("anti-hacks.testclient.duration-seconds") + ""));
+            player.sendMessage(Main.language.getMessage("cheat-check-seconds")
+                    .replace("{value}", Main.config.getInt("anti-hacks.testclient.duration-seconds") + ""));
             player.sendMessage(ChatColor.DARK_GRAY + "" + ChatColor.STRIKETHROUGH + "----------------------------------------------------");
         }, 0, 5L);
 
-        kickTask = Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Main.plugin, () ->
+        kickTask = Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Main.instance, () ->
         {
-            if (Main.nmsEnabled)
+            testCommand = null;
+            if (Main.isAtLeast119)
             {
-                PlayerNMS.unfreeze(player);
+                PlayerNMS.restorePublicKey(player);
             }
 
             unfreezePlayer();
@@ -334,37 +342,59 @@ public class PlayerClientCheck
             }
             ClientBlocker.dataById.put(player.getName(), ClientBlocker.dataById.get(player.getName()) + 1);
 
-            if (Globals.config.getBoolean("anti-hacks.testclient.ban.enabled"))
+            if (Main.config.getBoolean("anti-hacks.testclient.ban.enabled"))
             {
                 if (ClientBlocker.dataById.get(player.getName())
-                        >= Globals.config.getInt("anti-hacks.testclient.ban.after-fails"))
+                        >= Main.config.getInt("anti-hacks.testclient.ban.after-fails"))
                 {
-                    String command = Globals.config.getString("anti-hacks.testclient.ban.command")
+                    String command = Main.config.getString("anti-hacks.testclient.ban.command")
                             .replace("{player}", player.getName())
-                            .replace("{ban-message}", Main.messages.getMessage("ban-message"));
+                            .replace("{ban-message}", Main.language.getMessage("ban-message"));
                     Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
-                    Globals.modLog.log("Banned player " + player.getName()
+                    ClientBlocker.instance.modLog.log("Banned player " + player.getName()
                             + " | Failed client check command", true);
                 }
             }
 
             player.kickPlayer(
-                    Main.messages.getMessage("cheat-check-kick-message")
+                    Main.language.getMessage("cheat-check-kick-message")
                             .replace("{prefix}", Main.prefix)
             );
-            sender.sendMessage(Main.messages.getMessage("prefix") + Main.messages.getMessage("cheat-check-fail-admin-message"));
-        }, 20L * Globals.config.getInt("anti-hacks.testclient.duration-seconds"));
+            sender.sendMessage(Main.language.getMessage("prefix") + Main.language.getMessage("cheat-check-fail-admin-message"));
+        }, 20L * Main.config.getInt("anti-hacks.testclient.duration-seconds"));
+    }
+
+    /**
+     * Ends the running client test as passed when the message is its click text: a client that
+     * lets the text through to the server does not take it as one of its own commands.
+     */
+    public boolean passClientTest(String message)
+    {
+        if (testCommand == null || !testCommand.equals(message))
+        {
+            return false;
+        }
+        testCommand = null;
+
+        if (Main.isAtLeast119)
+        {
+            PlayerNMS.restorePublicKey(player);
+        }
+        cancelTasks();
+        cancelMessageTask();
+        testSender.sendMessage(Main.prefix + ChatColor.GREEN + player.getName() + " passed the client test.");
+        return true;
     }
 
     private void freezePlayer()
     {
-        if (!Globals.config.getBoolean("anti-hacks.testclient.freeze-player"))
+        if (!Main.config.getBoolean("anti-hacks.testclient.freeze-player"))
         {
             return;
         }
 
         frozenLocation = player.getLocation();
-        freezeTask = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(Main.plugin, () ->
+        freezeTask = Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(Main.instance, () ->
         {
             try
             {
@@ -437,9 +467,9 @@ public class PlayerClientCheck
                     .replace("[", "");
         }
 
-        if (Globals.fastLogin != null)
+        if (ClientBlocker.instance.fastLogin != null)
         {
-            String status = Globals.fastLogin.getStatus(player.getUniqueId()).toString();
+            String status = ClientBlocker.instance.fastLogin.getStatus(player.getUniqueId()).toString();
             bounds += " &3| &6Account: " + (status.equals("PREMIUM") ? "" : "") + status;
         }
 
@@ -459,13 +489,13 @@ public class PlayerClientCheck
 
     public void logToConsole(String messagePrefix, String messageSuffix, boolean detailed)
     {
-        Bukkit.getConsoleSender().sendMessage(Utils.colorize(
+        Bukkit.getConsoleSender().sendMessage(CommonUtils.colorize(
                 messagePrefix + getDescription(detailed) + " " + messageSuffix));
     }
 
     public void sendDetailsTo(Player player, String text, boolean detailed)
     {
-        String message = Main.messages.getMessage("click-to-spectate").replace("\n", "") + "\n";
+        String message = Main.language.getMessage("click-to-spectate").replace("\n", "") + "\n";
 
         message += "\n";
 
@@ -478,11 +508,11 @@ public class PlayerClientCheck
         }
         List<String> cleanBrand = new ArrayList<String>(new HashSet<>(coloredBrand)); //remove duplicates just in case
         TextComponent textComponent
-                = new TextComponent(Utils.colorize(text + this.player.getName() + " &3| " + "Brands: "
+                = new TextComponent(CommonUtils.colorize(text + this.player.getName() + " &3| " + "Brands: "
                 + cleanBrand.toString()
                 .replace("]", "&6]") //color
                 .replace("[", ""))
-                + " " + Main.messages.getMessage("hover-for-info"));
+                + " " + Main.language.getMessage("hover-for-info"));
 
         message += "&6Brands: " + cleanBrand.toString().replace("]", "&6]");
 
@@ -507,9 +537,9 @@ public class PlayerClientCheck
                     .replace("]", "&6]") //color
                     .replace("[", "");
         }
-        if (Globals.fastLogin != null)
+        if (ClientBlocker.instance.fastLogin != null)
         {
-            String status = Globals.fastLogin.getStatus(this.player.getUniqueId()).toString();
+            String status = ClientBlocker.instance.fastLogin.getStatus(this.player.getUniqueId()).toString();
             message += "\n&6Account: " + (status.equals("PREMIUM") ? "" : "") + status;
         }
 
@@ -529,7 +559,7 @@ public class PlayerClientCheck
                     ;
         }
 
-        message = Utils.colorize(message);
+        message = CommonUtils.colorize(message);
         textComponent.setHoverEvent(
                 new HoverEvent(HoverEvent.Action.SHOW_TEXT,
                         new ComponentBuilder(message).create()));
@@ -547,18 +577,18 @@ public class PlayerClientCheck
 
         for (String channel : channels)
         {
-            if (Globals.checkManager.registerChannel.matches(channel))
+            if (ClientBlocker.instance.registerChannel.matches(channel))
             {
                 continue;
             }
-            if (Globals.checkManager.ignoredChannel.matches(channel))
+            if (ClientBlocker.instance.ignoredChannel.matches(channel))
             {
                 continue;
             }
 
-            if (ViaHook.instance != null)
+            if (ViaVersionHook.instance != null)
             {
-                String descr = ViaHook.instance.nameMap.get(channel);
+                String descr = ViaVersionHook.instance.translations.get(channel);
                 if (descr != null)
                 {
                     r.add(descr);
@@ -589,18 +619,18 @@ public class PlayerClientCheck
     public void processJoin()
     {
         applyRules();
-        if (Globals.checkManager.sendRegisterOnJoin)
+        if (ClientBlocker.instance.blockFiveZigMods)
         {
             sendRegisterPacket();
         }
 
         long delayTicks = 20;
-        if (Globals.checkManager.kickIfBrandMissing && brands.size() == 0)
+        if (ClientBlocker.instance.kickIfBrandMissing && brands.size() == 0)
         {
-            delayTicks = Globals.checkManager.brandWaitTicks;
+            delayTicks = ClientBlocker.instance.brandWaitTicks;
         }
 
-        Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Main.plugin, () ->
+        Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Main.instance, () ->
         {
             if (processed)
             {
@@ -628,23 +658,23 @@ public class PlayerClientCheck
 
             flagMatchingMods();
 
-            if (Globals.checkManager.kickIfBrandMissing && brands.size() == 0)
+            if (ClientBlocker.instance.kickIfBrandMissing && brands.size() == 0)
             {
                 addDetection("Unknown brand, probably custom client.", true);
             }
 
-            if (Globals.checkManager.kickFabricSilently)
+            if (ClientBlocker.instance.kickFabricSilently)
             {
                 checkFabric();
             }
 
 
-            if (Globals.config.getBoolean("anti-hacks.testclient.notification.console.join"))
+            if (Main.config.getBoolean("anti-hacks.testclient.notification.console.join"))
             {
                 logToConsole("&a" + "Joined: " + "&b", "", true);
             }
 
-            if (Globals.config.getBoolean("anti-hacks.testclient.notification.permission.join"))
+            if (Main.config.getBoolean("anti-hacks.testclient.notification.permission.join"))
             {
                 for (Player p : Bukkit.getOnlinePlayers())
                 {
@@ -655,7 +685,7 @@ public class PlayerClientCheck
                 }
             }
 
-            Globals.modLog.log(ChatColor.stripColor(Utils.colorize("&a" + "Joined: " + "&b") + getDescription(true)), true);
+            ClientBlocker.instance.modLog.log(ChatColor.stripColor(CommonUtils.colorize("&a" + "Joined: " + "&b") + getDescription(true)), true);
 
 
             notifyResult();
@@ -666,13 +696,13 @@ public class PlayerClientCheck
 
     private void notifyResult()
     {
-        Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Main.plugin, () ->
+        Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(Main.instance, () ->
         {
             modifications = new ArrayList<>(new HashSet<>(modifications)); //remove duplicates
 
             if (modifications.size() == 0) //no detections
             {
-                if (Globals.config.getBoolean("anti-hacks.testclient.notification.permission.join-unknown-client", false))
+                if (Main.config.getBoolean("anti-hacks.testclient.notification.permission.join-unknown-client", false))
                 {
                     boolean report = false;
 
@@ -716,15 +746,15 @@ public class PlayerClientCheck
 
             if (this.shouldKick)
             {
-                if (Globals.config.getBoolean("anti-hacks.ban.enabled"))
+                if (Main.config.getBoolean("anti-hacks.ban.enabled"))
                 {
-                    if (ClientBlocker.dataByName.get(player.getName()) >= Globals.config.getInt("anti-hacks.ban.after-join-attempts"))
+                    if (ClientBlocker.dataByName.get(player.getName()) >= Main.config.getInt("anti-hacks.ban.after-join-attempts"))
                     {
-                        String command = Globals.config.getString("anti-hacks.testclient.ban.command")
+                        String command = Main.config.getString("anti-hacks.testclient.ban.command")
                                 .replace("{player}", player.getName())
-                                .replace("{ban-message}", Main.messages.getMessage("ban-message"));
+                                .replace("{ban-message}", Main.language.getMessage("ban-message"));
                         Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
-                        Globals.modLog.log("BANNED player " + player.getName()
+                        ClientBlocker.instance.modLog.log("BANNED player " + player.getName()
                                 + " | Mods: "
                                 + modifications
                                 + "(command: " + command + " )"
@@ -733,7 +763,7 @@ public class PlayerClientCheck
 
                 }
 
-                if (Globals.config.getBoolean("anti-hacks.testclient.notification.console.kick"))
+                if (Main.config.getBoolean("anti-hacks.testclient.notification.console.kick"))
                 {
                     logToConsole("&c" + "Kicked: " + "&b", ChatColor.RED + "| Modifications: " + ChatColor.YELLOW + modifications, false);
                     if (mayHaveFabric)
@@ -743,7 +773,7 @@ public class PlayerClientCheck
                     }
                 }
 
-                if (Globals.config.getBoolean("anti-hacks.testclient.notification.permission.kick"))
+                if (Main.config.getBoolean("anti-hacks.testclient.notification.permission.kick"))
                 {
                     for (Player p : Bukkit.getOnlinePlayers())
                     {
@@ -759,21 +789,21 @@ public class PlayerClientCheck
                     }
                 }
 
-                player.kickPlayer(Main.messages.getMessage("kick-message")
+                player.kickPlayer(Main.language.getMessage("kick-message")
                         + modifications);
 
-                Globals.modLog.log("Kicked " + player.getName()
+                ClientBlocker.instance.modLog.log("Kicked " + player.getName()
                         + " | Modifications: "
                         + modifications
                         , true);
             }
             else
             {
-                if (Globals.config.getBoolean("anti-hacks.testclient.notification.console.detected"))
+                if (Main.config.getBoolean("anti-hacks.testclient.notification.console.detected"))
                 {
                     logToConsole("&e" + "Detected: " + "&b", ChatColor.RED + "| Modifications: " + ChatColor.YELLOW + modifications, false);
                 }
-                if (Globals.config.getBoolean("anti-hacks.testclient.notification.permission.detected"))
+                if (Main.config.getBoolean("anti-hacks.testclient.notification.permission.detected"))
                 {
                     for (Player p : Bukkit.getOnlinePlayers())
                     {
@@ -783,7 +813,7 @@ public class PlayerClientCheck
                         }
                     }
                 }
-                Globals.modLog.log("Detected " + player.getName()
+                ClientBlocker.instance.modLog.log("Detected " + player.getName()
                         + " | Modifications: "
                         + modifications
                         , true);
@@ -795,7 +825,7 @@ public class PlayerClientCheck
 
     public void applyRules()
     {
-        for (ClientModsConfig clientMod : Globals.checkManager.getClients())
+        for (ClientModsConfig clientMod : ClientBlocker.instance.getClients())
         {
             if (!clientMod.isLunarBlock())
             {
@@ -810,17 +840,17 @@ public class PlayerClientCheck
 
             if (clientMod.getLunarMods().size() > 0)
             {
-                if (Main.plugin.ruleManager != null)
+                if (Main.instance.lunarClientApi != null)
                 {
-                    Main.plugin.ruleManager.applyRules(player, new RuleMessage(rulesFile));
+                    Main.instance.lunarClientApi.applyRules(player, new RuleMessage(rulesFile));
                 }
             }
 
             if (clientMod.isLunarBlockStaffModules())
             {
-                if (Main.plugin.ruleManager != null)
+                if (Main.instance.lunarClientApi != null)
                 {
-                    Main.plugin.ruleManager.applyStaffRules(player);
+                    Main.instance.lunarClientApi.applyStaffRules(player);
                 }
             }
         }
@@ -828,7 +858,7 @@ public class PlayerClientCheck
 
     public void flagMatchingMods()
     {
-        for (ClientModsConfig clientMod : Globals.checkManager.getClients())
+        for (ClientModsConfig clientMod : ClientBlocker.instance.getClients())
         {
             if (!clientMod.isForgeEnabled())
             {
@@ -851,19 +881,19 @@ public class PlayerClientCheck
 
     public void checkChannel(String channel)
     {
-        blockedChannel = Globals.checkManager.registerChannel.matches(channel);
+        blockedChannel = ClientBlocker.instance.registerChannel.matches(channel);
 
-        if (Globals.checkManager.ignoredChannel.matches(channel))
+        if (ClientBlocker.instance.ignoredChannel.matches(channel))
         {
             return;
         }
-        if (Globals.checkManager.registerChannel.matches(channel))
+        if (ClientBlocker.instance.registerChannel.matches(channel))
         {
             return;
         }
 
         checkChannelLoop:
-        for (ClientModsConfig clientMod : Globals.checkManager.getClients())
+        for (ClientModsConfig clientMod : ClientBlocker.instance.getClients())
         {
             if (clientMod.isBlockEmptyChannels() && channel.isEmpty())
             {
@@ -883,7 +913,7 @@ public class PlayerClientCheck
 
                     if (blockedChannel.blocked)
                     {
-                        if (Globals.checkManager.debugLog)
+                        if (ClientBlocker.instance.debugLog)
                         {
                             Bukkit.getConsoleSender().sendMessage(player.getName() + " -> found blocked channel: " + channel);
                         }
@@ -900,7 +930,7 @@ public class PlayerClientCheck
     {
         // stops after the first client config that matched a brand
         boolean found = false;
-        for (ClientModsConfig clientMod : Globals.checkManager.getClients())
+        for (ClientModsConfig clientMod : ClientBlocker.instance.getClients())
         {
             if (found)
             {

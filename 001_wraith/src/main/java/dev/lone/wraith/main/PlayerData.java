@@ -249,7 +249,7 @@ public class PlayerData {
     @Deprecated
     public void addCheck(Class<?> check, String name)
     {
-        if (SamplingHackCheck.class.equals(check))
+        if (SamplingHackCheck.class.isAssignableFrom(check))
             checks.put(name, new FlyCheck2(this));
         else if (MovementCheck.class.equals(check))
             checks.put(name, new WaterCheck(this));
@@ -358,8 +358,8 @@ public class PlayerData {
     }
 
     /**
-     * Any single condition exempts. Gliding and levitation are consulted only when Main.legacy is
-     * false, and slow falling only when Main.aquaticUpdate is true.
+     * Any single condition exempts. Gliding and levitation are consulted only when
+     * Main.isVersion18R3 is false, and slow falling only when Main.isAtLeast113 is true.
      */
     public static boolean isMovementExempt(Player p, boolean ignoreSpeedPotion) {
         if (p.getGameMode() == GameMode.CREATIVE
@@ -369,11 +369,11 @@ public class PlayerData {
         if (p.getAllowFlight())
             return true;
 
-        if (!Main.legacy && p.isGliding())
+        if (!Main.isVersion18R3 && p.isGliding())
             return true;
-        if (Main.aquaticUpdate && p.hasPotionEffect(PotionEffectType.SLOW_FALLING))
+        if (Main.isAtLeast113 && p.hasPotionEffect(PotionEffectType.SLOW_FALLING))
             return true;
-        if (!Main.legacy && p.hasPotionEffect(PotionEffectType.LEVITATION))
+        if (!Main.isVersion18R3 && p.hasPotionEffect(PotionEffectType.LEVITATION))
             return true;
 
         if (p.hasPotionEffect(PotionEffectType.JUMP))
@@ -606,21 +606,21 @@ public class PlayerData {
     }
 
     public static boolean hasElytra(Player p) {
-        if (!Main.legacy && p.getInventory().getChestplate() != null
+        if (!Main.isVersion18R3 && p.getInventory().getChestplate() != null
                 && p.getInventory().getChestplate().getType() == Material.ELYTRA)
             return true;
         return false;
     }
 
     public boolean isWearingElytra() {
-        if (!Main.legacy && player.getInventory().getChestplate() != null
+        if (!Main.isVersion18R3 && player.getInventory().getChestplate() != null
                 && player.getInventory().getChestplate().getType() == Material.ELYTRA)
             return true;
         return false;
     }
 
     public static boolean hasDolphinsGrace(Player p) {
-        return Main.aquaticUpdate && p.hasPotionEffect(PotionEffectType.DOLPHINS_GRACE);
+        return Main.isAtLeast113 && p.hasPotionEffect(PotionEffectType.DOLPHINS_GRACE);
     }
 
     public boolean isChunkCheckEnabled() {
@@ -666,7 +666,7 @@ public class PlayerData {
             if (player.getVehicle().getType() == EntityType.BOAT)
                 return false;
         }
-        return PlayerNMS.getInstance().liquidChecker.isInLiquid(player);
+        return PlayerNMS.isInWater(player);
     }
 
     public void teleportBack() {
@@ -680,7 +680,7 @@ public class PlayerData {
                 // The fallback ray goes straight down from the player to y 1.
                 checkLoc.setY(1);
 
-                Vector loc = RayTrace.rayTrace(player.getLocation(), checkLoc);
+                Vector loc = RayTrace.rayTraceBetween(player.getLocation(), checkLoc);
 
                 if (loc == null)
                     return;
@@ -809,7 +809,7 @@ public class PlayerData {
         Location rayEnd = rayStart.clone();
         rayEnd.add(0, -rayStart.getY(), 0);
 
-        Vector vector = RayTrace.rayTrace(rayStart, rayEnd);
+        Vector vector = RayTrace.rayTraceBetween(rayStart, rayEnd);
 
         if (vector == null) {
             return rayStart.getY();
@@ -874,7 +874,7 @@ public class PlayerData {
             Location rayEnd = rayStart.clone();
             rayEnd.add(0, -1, 0);
 
-            Vector vector = RayTrace.rayTraceBlocks(checkStart, rayEnd, false);
+            Vector vector = RayTrace.rayTraceBetween(checkStart, rayEnd, false);
 
             if (vector == null)
                 return 0;
@@ -884,7 +884,7 @@ public class PlayerData {
             while (vector.getY() > rayStart.getY() && !Blocks.isSolidAt(vector.toLocation(checkStart.getWorld()))) {
                 checkStart.setY(checkStart.getY() - 0.5);
 
-                vector = RayTrace.rayTrace(checkStart, rayEnd);
+                vector = RayTrace.rayTraceBetween(checkStart, rayEnd);
                 if (vector == null)
                     return 0;
             }
@@ -907,14 +907,14 @@ public class PlayerData {
     private boolean isSurroundedPartially() {
         Location tmpLoc = player.getLocation();
         int total = 0;
-        if (!Blocks.isOccupiedRelative(tmpLoc, -1, 0, 0)) total++;
-        if (!Blocks.isOccupiedRelative(tmpLoc, 1, 0, 0)) total++;
-        if (!Blocks.isOccupiedRelative(tmpLoc, 0, 0, -1)) total++;
-        if (!Blocks.isOccupiedRelative(tmpLoc, 0, 0, 1)) total++;
-        if (!Blocks.isOccupiedRelative(tmpLoc, 1, 0, -1)) total++;
-        if (!Blocks.isOccupiedRelative(tmpLoc, 1, 0, 1)) total++;
-        if (!Blocks.isOccupiedRelative(tmpLoc, -1, 0, -1)) total++;
-        if (!Blocks.isOccupiedRelative(tmpLoc, -1, 0, 1)) total++;
+        if (Blocks.isAirAtOffset(tmpLoc, -1, 0, 0)) total++;
+        if (Blocks.isAirAtOffset(tmpLoc, 1, 0, 0)) total++;
+        if (Blocks.isAirAtOffset(tmpLoc, 0, 0, -1)) total++;
+        if (Blocks.isAirAtOffset(tmpLoc, 0, 0, 1)) total++;
+        if (Blocks.isAirAtOffset(tmpLoc, 1, 0, -1)) total++;
+        if (Blocks.isAirAtOffset(tmpLoc, 1, 0, 1)) total++;
+        if (Blocks.isAirAtOffset(tmpLoc, -1, 0, -1)) total++;
+        if (Blocks.isAirAtOffset(tmpLoc, -1, 0, 1)) total++;
         return total > 0 && total < 8;
     }
 
@@ -929,16 +929,16 @@ public class PlayerData {
      * Means two blocks or more above ground by the centre probes.
      */
     public boolean isHighAboveClimbing() {
-        return centerGroundDistance >= 2 && PlayerNMS.isClimbing(player);
+        return centerGroundDistance >= 2 && Blocks.isClimbableAt(player.getLocation());
     }
     public boolean isHighAboveLiquid() {
         return centerGroundDistance >= 2
-                && !PlayerNMS.isClimbing(player)
+                && !Blocks.isClimbableAt(player.getLocation())
                 && PlayerNMS.isInWater(player);
     }
 
     public boolean isClimbingOrInWater() {
-        return PlayerNMS.isClimbing(player) || PlayerNMS.isInWater(player);
+        return Blocks.isClimbableAt(player.getLocation()) || PlayerNMS.isInWater(player);
     }
 
     public boolean isClimbing()

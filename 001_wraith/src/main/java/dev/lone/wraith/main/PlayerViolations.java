@@ -77,16 +77,16 @@ public class PlayerViolations
         {
             return false;
         }
-        if (violations.containsKey(result.getCheckId()))
+        if (violations.containsKey(result.getCategoryIndex()))
         {
-            ArrayList list = ((ArrayList) violations.get(result.getCheckId()));
-            list.add(result.getValue());
-            violations.put(result.getCheckId(), list);
+            ArrayList list = ((ArrayList) violations.get(result.getCategoryIndex()));
+            list.add(result.getLikelihood());
+            violations.put(result.getCategoryIndex(), list);
         } else
         {
             ArrayList list = new ArrayList();
-            list.add(result.getValue());
-            violations.put(result.getCheckId(), list);
+            list.add(result.getLikelihood());
+            violations.put(result.getCategoryIndex(), list);
         }
         return true;
     }
@@ -214,17 +214,17 @@ public class PlayerViolations
                 {
                     if (rule.hasPlayerAction())
                     {
-                        playerData.runPlayerAction();
+                        playerData.teleportBack();
                     }
                     // if killaura
-                    if (rule.killaura != null && rule.killaura.npcCount != 0)
+                    if (rule.killaura != null && rule.killaura.durationTicks != 0)
                     {
                         /*
                         Spawn a bot NPC; once it is removed, run the command if it was hit often enough,
                         otherwise optionally reset the bad points.
                          */
                         killauraTriggered = 1;
-                        if (Main.debugKillaura)
+                        if (Main.debug)
                         {
                             System.out.println("Starting killaura check...");
                             if (BotNPC.npcsByOwner.containsKey(playerData.player.getUniqueId()))
@@ -235,27 +235,27 @@ public class PlayerViolations
                         // The NPC's hit count is only judged in the onRemove callback, after this
                         // loop has finished.
                         BotNPC npc = BotNPC.spawn(playerData.player);
-                        npc.setOffset(new Vector(0, rule.killaura.yOffset, 0));
+                        npc.setOffset(new Vector(0, rule.killaura.height, 0));
                         npc.setOnRemove(removedNpc ->
                         {
-                            if (Main.debugKillaura)
+                            if (Main.debug)
                             {
                                 System.out.println("finished killaura check: " + ((BotNPC) removedNpc).hits);
                             }
-                            // Reaching minHits dispatches the rule's command and sends an alert.
-                            // Falling short only resets bad points when resetOnPass is set.
-                            if (((BotNPC) removedNpc).hits >= rule.killaura.minHits)
+                            // Reaching attackTimes dispatches the rule's command and sends an alert.
+                            // Falling short only resets bad points when resetOnSuccess is set.
+                            if (((BotNPC) removedNpc).hits >= rule.killaura.attackTimes)
                             {
                                 Bukkit.getScheduler().runTask(Main.instance, () ->
                                 {
                                     Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
-                                            rule.killaura.command.replace("{player}", playerData.player.getName())
+                                            rule.killaura.failedCommand.replace("{player}", playerData.player.getName())
                                                     .replace("{w-prefix}", Main.prefix));
                                 });
                                 sendAlert(result, category, hack);
                             } else
                             {
-                                if (rule.killaura.resetOnPass)
+                                if (rule.killaura.resetOnSuccess)
                                 {
                                     resetBadPoints();
                                 }
@@ -281,7 +281,7 @@ public class PlayerViolations
                         // rule.
                         if (message == null)
                         {
-                            message = Main.prefix + ChatColor.RED + "{action} " + Main.lang.getMessage("vl-message")
+                            message = Main.prefix + ChatColor.RED + "{action} " + Main.language.getMessage("vl-message")
                                     .replace("{player}", player.getName())
                                     .replace("{category}", category)
                                     .replace("{bad-pt}", getBadPointsInt() + "")
@@ -332,8 +332,8 @@ public class PlayerViolations
      */
     private void sendAlert(CheckResult result, String category, boolean hack)
     {
-        getViolation(result.getCheckId());
-        String alert = Main.prefix + Main.lang.getMessage("vl-message")
+        getViolation(result.getCategoryIndex());
+        String alert = Main.prefix + Main.language.getMessage("vl-message")
                 .replace("{player}", player.getName())
                 .replace("{category}", category)
                 .replace("{bad-pt}", getBadPointsInt() + "")
@@ -405,7 +405,7 @@ public class PlayerViolations
     public double getBadPointsRounded(boolean round)
     {
         // With round=false the value is truncated, not rounded. Example: 7.9 gives 7.0.
-        return round ? NumberUtil.roundTo(badPoints, 2, RoundingMode.HALF_UP) : (int) badPoints;
+        return round ? MathUtils.roundTo(badPoints, 2, RoundingMode.HALF_UP) : (int) badPoints;
     }
 
     public double getGoodPoints()
@@ -420,6 +420,6 @@ public class PlayerViolations
 
     public double getGoodPointsRounded(boolean round)
     {
-        return round ? NumberUtil.roundTo(goodPoints, 2, RoundingMode.HALF_UP) : (int) goodPoints;
+        return round ? MathUtils.roundTo(goodPoints, 2, RoundingMode.HALF_UP) : (int) goodPoints;
     }
 }

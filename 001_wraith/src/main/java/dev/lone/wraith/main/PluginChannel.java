@@ -13,19 +13,19 @@ public class PluginChannel
     public PluginChannel(String rawName, String channel)
     {
         this.rawName = rawName;
-        // With namespaced channels and a ViaHook, a name without a colon is translated. Otherwise
+        // With namespaced channels and a ViaVersionHook, a name without a colon is translated. Otherwise
         // the namespaced key is used, and the mapping is registered with the hook when one is
         // present.
-        if (Main.namespacedChannels)
+        if (Main.isAtLeast113)
         {
-            if (ViaHook.instance != null && !rawName.contains(":"))
+            if (ViaVersionHook.instance != null && !rawName.contains(":"))
             {
-                channelKey = ViaHook.instance.translate(rawName, channel);
+                channelKey = ViaVersionHook.instance.mapName(rawName, channel);
             } else
             {
                 channelKey = channel;
-                if (ViaHook.instance != null)
-                    ViaHook.instance.addMapping(rawName, channel);
+                if (ViaVersionHook.instance != null)
+                    ViaVersionHook.instance.addMapping(rawName, channel);
             }
         } else
         {
@@ -40,22 +40,22 @@ public class PluginChannel
     public PluginChannel(String rawName)
     {
         this.rawName = rawName;
-        if (Main.namespacedChannels)
+        if (Main.isAtLeast113)
         {
             if (!rawName.contains(":"))
             {
                 channelKey = rawName.toLowerCase();
                 channelKey = channelKey.replaceAll("[^a-zA-Z0-9]", "");
                 channelKey = "legacy:" + channelKey;
-                if (ViaHook.instance != null)
+                if (ViaVersionHook.instance != null)
                 {
-                    channelKey = ViaHook.instance.translate(rawName, channelKey);
+                    channelKey = ViaVersionHook.instance.mapName(rawName, channelKey);
                 }
             } else
             {
                 channelKey = rawName;
-                if (ViaHook.instance != null)
-                    ViaHook.instance.addMapping(rawName, channelKey);
+                if (ViaVersionHook.instance != null)
+                    ViaVersionHook.instance.addMapping(rawName, channelKey);
             }
         } else
         {

@@ -63,11 +63,11 @@ public class RayTracer {
 
     /**
      * With a player, the ray starts 2 blocks ahead of the eye, so nothing closer than that,
-     * including the player, can be hit.
+     * including the player, can be hit. Without one, the ignored entity is filtered out.
      */
     private RayTraceResult traceEntitiesModern() {
         if (player == null)
-            return origin.getWorld().rayTraceEntities(origin, origin.getDirection(), maxDistance);
+            return origin.getWorld().rayTraceEntities(origin, origin.getDirection(), maxDistance, entity -> !entity.equals(ignoredEntity));
         else
             return origin.getWorld().rayTraceEntities(player.getEyeLocation().add(player.getEyeLocation().getDirection().normalize().multiply(2.0D)), player.getEyeLocation().getDirection(), maxDistance);
     }

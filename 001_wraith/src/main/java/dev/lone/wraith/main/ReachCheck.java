@@ -32,7 +32,7 @@ public class ReachCheck extends HackCheck
                 Main.instance,
                 ListenerPriority.NORMAL,
                 new PacketType[]{PacketType.Play.Client.BLOCK_DIG}, this);
-        EventRegistry.register(this, Main.instance);
+        EventRegistrar.register(this, Main.instance);
         registerListener();
     }
 
@@ -67,7 +67,7 @@ public class ReachCheck extends HackCheck
         if (data.isActionRecent(CheckType.JOIN, 3000)) return;
         // The violation record is created lazily on the first counted hit.
         if (!violationMap.containsKey(player.getName()))
-            violationMap.put(player.getName(), new ReachPlayerCheck(player.getName(), this));
+            violationMap.put(player.getName(), new Violation(player.getName(), this));
 
         ((Violation) violationMap.get(player.getName())).incrementAndCheck();
     }

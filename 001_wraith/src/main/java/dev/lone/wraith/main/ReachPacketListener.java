@@ -55,7 +55,7 @@ class ReachPacketListener extends PacketAdapter
         if (data.isActionRecent(CheckType.DEATH, 3000)) return;
         if (data.isActionRecent(CheckType.JOIN, 3000)) return;
         if (!reachCheck.violationMap.containsKey(player.getName()))
-            reachCheck.violationMap.put(player.getName(), new ReachPlayerCheck(player.getName(), check));
+            reachCheck.violationMap.put(player.getName(), new Violation(player.getName(), check));
 
         ((Violation) reachCheck.violationMap.get(player.getName())).incrementAndCheck();
     }

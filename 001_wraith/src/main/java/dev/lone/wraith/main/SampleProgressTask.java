@@ -23,6 +23,7 @@ class SampleProgressTask extends BukkitRunnable {
     public void run() {
         if (bar == null) {
             cancel();
+            return;
         }
         // The run counter is divided by the total tick count passed in.
         bar.setProgress(progress / (double) totalTicks);

@@ -35,10 +35,10 @@ public class SamplingHackCheck extends MovementLearner {
 
     public SamplingHackCheck(Plugin plugin, String hackName) {
         super(plugin, hackName, "hacks" + File.separator + hackName, "debug" + File.separator + "dumps" + File.separator + hackName, new ExtendedFeatureExtractor());
-        // Kept as the typed config so disablesOnElytra and the edit amounts can be read; settings
+        // Kept as the typed config so disablesOnElytra and the edit amounts can be read; pingMonitor
         // points at the same object.
-        this.settings2 = new ElytraAwareConfig(Main.config, hackName);
-        this.settings = settings2;
+        this.settings2 = new ElytraAwareConfig(Main.detectionsConfig, hackName);
+        this.pingMonitor = settings2;
     }
 
     @Override
@@ -63,12 +63,12 @@ public class SamplingHackCheck extends MovementLearner {
             if(pd.isActionRecent(CheckType.DEATH, 3000)) continue;
 
             if (pd.isActionRecentByDefault(CheckType.WAS_CLIMBING_ANY_OR_WATER)) continue;
-            if (settings2.disablesOnElytra() && pd.hasElytra()) continue;
+            if (settings2.disablesOnElytra() && pd.isWearingElytra()) continue;
             if (pd.isClimbingOrInWater()) continue;
             if (pd.isOnGround()) continue;
-            if (p.hasPermission("w.hacks.bypass." + hackNameLowercaseUnderscored)) continue;
+            if (p.hasPermission("w.hacks.bypass." + hackName)) continue;
             // Players whose playtime hours exceed the threshold are never sampled by this check.
-            if (ViolationConfig.getPlaytimeHours(p) > settings.getDisableCheckThreshold()) {
+            if (ViolationConfig.getPlaytimeHours(p) > pingMonitor.getDisableCheckThreshold()) {
                 continue;
             }
             flagPlayer(p, sampleDelay);
@@ -78,7 +78,7 @@ public class SamplingHackCheck extends MovementLearner {
     @Override
     public void collectData(Player player, String action, int delay, int amount) {
         PlayerData pData = Main.playerDataManager.getPlayerData(player);
-        if (pData.hasCheck(hackNameLowercaseUnderscored)) {
+        if (pData.hasCheck(hackName)) {
             player.sendMessage(ChatColor.RED + "Player is already in a sampling process. Please stop sampling first.");
             player.sendMessage(ChatColor.RED + "Plugin is in learning stata. Please wait.");
             return;
@@ -93,10 +93,10 @@ public class SamplingHackCheck extends MovementLearner {
             bar.setProgress(0);
             // Rows for samples with fewer than two vectors are skipped and stay zero-filled, but
             // they are still written to the file.
-            double[][] vectors = new double[amount][((ExtendedFeatureExtractor)featureExtractor).dimensions];
+            double[][] vectors = new double[amount][settings.dimensions];
             // Registered before the loop and removed after it; every sample reads from this one
             // registration.
-            pData.addCheck(SamplingHackCheck.this.getClass(), hackNameLowercaseUnderscored);
+            pData.addCheck(SamplingHackCheck.this.getClass(), hackName);
 
             for (int i = 1; i <= amount; i++) {
                 bar.setTitle(ChatColor.GREEN + "Watching player movement (" + i + "/" + amount + ")");
@@ -106,20 +106,20 @@ public class SamplingHackCheck extends MovementLearner {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                DataStore store = (DataStore) pData.getCheck(hackNameLowercaseUnderscored).getData(player);
-                if (store == null || store.getVectors().size() < 2) {
+                DataStore store = (DataStore) pData.getCheck(hackName).getData(player);
+                if (store == null || store.getSamples().size() < 2) {
                     player.sendMessage(ChatColor.YELLOW + "No sense data, probably player didn't move.");
                     continue;
                 }
 
-                vectors[i-1] = ((ExtendedFeatureExtractor)featureExtractor).computeFeatures(store);
+                vectors[i-1] = settings.compute(store);
 
-                pData.getCheck(hackNameLowercaseUnderscored).setCollecting(false);
+                pData.getCheck(hackName).setSampling(false);
             }
-            pData.removeCheck(hackNameLowercaseUnderscored);
+            pData.removeCheck(hackName);
 
             try {
-                File file = new File(plugin.getDataFolder(), dataFolderName + File.separator + action + ".yml");
+                File file = new File(plugin.getDataFolder(), dataFolder + File.separator + action + ".yml");
                 FileConfiguration data = new YamlConfiguration();
 
                 List array = new ArrayList<>();
@@ -164,13 +164,13 @@ public class SamplingHackCheck extends MovementLearner {
     @Override
     public void watch(CommandSender sender, Player player, long time, Consumer callback) {
         PlayerData pData = Main.playerDataManager.getPlayerData(player);
-        if (pData.getCheck(hackNameLowercaseUnderscored) != null) {
+        if (pData.getCheck(hackName) != null) {
             player.sendMessage(ChatColor.YELLOW + player.getName() + ChatColor.RED + " is already teaching the plugin. You need to stop it.");
             return;
         }
         // Registered before scheduling so a second watch or sampling pass on the same player is
         // refused until the delayed task removes it.
-        pData.addCheck(this.getClass(), hackNameLowercaseUnderscored);
+        pData.addCheck(this.getClass(), hackName);
         BossBar bar = getBar(sender);
         if (bar != null) {
             bar.setTitle("Analyzing player");
@@ -189,12 +189,12 @@ public class SamplingHackCheck extends MovementLearner {
                 getBar(sender).setVisible(false);
             }
 
-            DataStore store = (DataStore) pData.getCheck(hackNameLowercaseUnderscored).getData(player);
-            pData.removeCheck(hackNameLowercaseUnderscored);
+            DataStore store = (DataStore) pData.getCheck(hackName).getData(player);
+            pData.removeCheck(hackName);
 
-            if (store == null || store.getVectors().size() < 2) return; // no vectors, ignore
-            double[] vector = ((ExtendedFeatureExtractor)featureExtractor).computeFeatures(store);
-            CheckResult result = network.classify(vector);
+            if (store == null || store.getSamples().size() < 2) return; // no vectors, ignore
+            double[] vector = settings.compute(store);
+            CheckResult result = network.evaluate(vector);
             callback.accept(result);
             playerVectors.put(player.getName(), vector);
             return;
@@ -204,15 +204,15 @@ public class SamplingHackCheck extends MovementLearner {
     @Override
     public void flagPlayer(Player player, long sampleTime) {
         PlayerData pData = Main.playerDataManager.getPlayerData(player);
-        if (pData.getCheck(hackNameLowercaseUnderscored) != null) {
+        if (pData.getCheck(hackName) != null) {
             return;
         }
         // Registered immediately so the next scheduler pass skips this player until the delayed
         // task below removes it.
-        pData.addCheck(getClass(), hackNameLowercaseUnderscored);
+        pData.addCheck(getClass(), hackName);
 
         Bukkit.getServer().getScheduler().runTaskLaterAsynchronously(plugin, () -> {
-            FlyCheck2 bhop = (FlyCheck2) pData.getCheck(hackNameLowercaseUnderscored);
+            FlyCheck2 bhop = (FlyCheck2) pData.getCheck(hackName);
             if (bhop == null) {
                 return;
             }
@@ -220,41 +220,41 @@ public class SamplingHackCheck extends MovementLearner {
             DataStore store = (DataStore) bhop.getData(player);
             // Removed before the remaining early returns, so a dead or teleported player is freed
             // for the next pass without being scored.
-            pData.removeCheck(hackNameLowercaseUnderscored);
-            if (store == null || store.getRecentVectors().size() < 2) return; // no vectors, ignore
+            pData.removeCheck(hackName);
+            if (store == null || store.getSamples().size() < 2) return; // no vectors, ignore
             if(player.getPlayer().isDead()) return;
             if(pData.isActionRecentByDefault(CheckType.TELEPORT)) return;
             if(pData.isActionRecentByDefault(CheckType.DEATH)) return;
 
-            double[] vector = ((ExtendedFeatureExtractor)featureExtractor).computeFeatures(store);
-            CheckResult result = network.classify(vector);
+            double[] vector = settings.compute(store);
+            CheckResult result = network.evaluate(vector);
 
             // Violation state is created lazily per player name with the check's starting
             // settings.
-            if (!playerViolations.containsKey(player.getName())) {
-                playerViolations.put(player.getName(), new PlayerViolations(player, settings));
+            if (!playerStats.containsKey(player.getName())) {
+                playerStats.put(player.getName(), new PlayerViolations(player, pingMonitor));
             }
 
-            PlayerViolations pv = (PlayerViolations) playerViolations.get(player.getName());
+            PlayerViolations pv = (PlayerViolations) playerStats.get(player.getName());
             if (pv == null) return;
             // The result only counts if the player's violation tracker accepts it; otherwise no
             // points change.
-            if (!pv.accepts(result)) return;
+            if (!pv.addResult(result)) return;
 
-            int hackIndex = result.getHackIndex();
+            int hackIndex = result.getCategoryIndex();
             String detectedHackName = getHackName(hackIndex);
             boolean isBad = isHack(detectedHackName);
 
-            if(Main.debug) System.out.println((isBad ? ChatColor.RED : ChatColor.GREEN) + detectedHackName + " " + result.getHackPercentage() + "%");
+            if(Main.debug) System.out.println((isBad ? ChatColor.RED : ChatColor.GREEN) + detectedHackName + " " + result.getPercent() + "%");
 
             // A hack label adds the configured bad amount, anything else the good amount, each
             // weighted by the classifier's percentage.
             if(isBad) {
-                pv.addBadPoints(settings2.getEditBad(), result.getHackPercentage());
+                pv.addBadPoints(settings2.getEditBad(), result.getPercent());
             } else {
-                pv.addGoodPoints(settings2.getEditGood(), result.getHackPercentage());
+                pv.addGoodPoints(settings2.getEditGood(), result.getPercent());
             }
-            pv.record(result, detectedHackName, isBad, pData);
+            pv.handleResult(result, detectedHackName, isBad, pData);
         }, sampleTime);
     }
 }

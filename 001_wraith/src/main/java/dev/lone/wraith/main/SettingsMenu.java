@@ -25,24 +25,24 @@ public class SettingsMenu extends FastInv
 
     public SettingsMenu()
     {
-        super(54, Main.lang.getMessage("full-prefix"));
+        super(54, Main.language.getMessage("full-prefix"));
 
         // Borders are filled first, so each addItem call below lands in the next free slot, in
         // call order.
         setItems(getBorders(), new ItemBuilder(Mat.BLACK_STAINED_GLASS_PANE.getMaterial()).name(" ").build());
-        ConfigurationSection hackssection = Main.hacksConfig.getSection("hacks");
+        ConfigurationSection hackssection = Main.detectionsConfig.getSection("hacks");
         addToggle(hackssection, "killaura", Mat.DIAMOND_SWORD.getMaterial(), Mat.RED_STAINED_GLASS_PANE.getMaterial());
         addToggle(hackssection, "flight", Mat.FEATHER.getMaterial(), Mat.RED_STAINED_GLASS_PANE.getMaterial());
         addToggle(hackssection, "vehicle_flight", Mat.FEATHER.getMaterial(), Mat.RED_STAINED_GLASS_PANE.getMaterial());
         addToggle(hackssection, "jesus", Mat.WATER_BUCKET.getMaterial(), Mat.RED_STAINED_GLASS_PANE.getMaterial());
 
 
-        ConfigurationSection antihacks = Main.packetsConfig.getSection("hacks.packets");
+        ConfigurationSection antihacks = Main.otherDetectionsConfig.getSection("hacks.packets");
         addToggle(antihacks, "anti-flight", Mat.FEATHER.getMaterial(), Mat.RED_STAINED_GLASS_PANE.getMaterial());
         addToggle(antihacks, "anti-flight-bad-packets", Mat.FEATHER.getMaterial(), Mat.RED_STAINED_GLASS_PANE.getMaterial());
         addToggle(antihacks, "moved-wrongly", Mat.FEATHER.getMaterial(), Mat.RED_STAINED_GLASS_PANE.getMaterial());
         // The elytra toggle is only offered on non-legacy versions.
-        if (!Main.legacy)
+        if (!Main.isVersion18R3)
             addToggle(antihacks, "moved-wrongly-elytra", Mat.ELYTRA.getMaterial(), Mat.RED_STAINED_GLASS_PANE.getMaterial());
         addToggle(antihacks, "speed", Mat.DIAMOND_BOOTS.getMaterial(), Mat.RED_STAINED_GLASS_PANE.getMaterial());
         addToggle(antihacks, "fast-place", Mat.DIAMOND_BLOCK.getMaterial(), Mat.RED_STAINED_GLASS_PANE.getMaterial());
@@ -64,8 +64,8 @@ public class SettingsMenu extends FastInv
         // it saves both configs, then reloads.
         setItem(52 + 1, item, e ->
         {
-            Main.packetsConfig.save();
-            Main.hacksConfig.save();
+            Main.otherDetectionsConfig.save();
+            Main.detectionsConfig.save();
             Main.instance.reload();
             e.getWhoClicked().sendMessage(ChatColor.GREEN + "Plugin reloaded.");
         });

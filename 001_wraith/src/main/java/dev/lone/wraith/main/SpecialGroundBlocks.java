@@ -23,8 +23,8 @@ public class SpecialGroundBlocks {
         return m == Material.SLIME_BLOCK ||
                 m == Mat.WATER.getMaterial() ||
                 m == Material.VINE ||
-                (Main.is1_14Plus && m == Mat.SCAFFOLDING.getMaterial()) ||
-                (Main.is1_15Plus && m == Mat.HONEY_BLOCK.getMaterial()) ||
+                (Main.isAtLeast114 && m == Mat.SCAFFOLDING.getMaterial()) ||
+                (Main.isAtLeast115 && m == Mat.HONEY_BLOCK.getMaterial()) ||
                 m == Mat.RED_BED.getMaterial() ||
                 m == Mat.COBWEB.getMaterial();
     }
@@ -39,8 +39,8 @@ public class SpecialGroundBlocks {
     public static boolean isMovementBlockMaterial(Material m) {
         return m == Material.SLIME_BLOCK ||
                 m == Material.VINE ||
-                (Main.is1_14Plus && m == Mat.SCAFFOLDING.getMaterial()) ||
-                (Main.is1_15Plus && m == Mat.HONEY_BLOCK.getMaterial()) ||
+                (Main.isAtLeast114 && m == Mat.SCAFFOLDING.getMaterial()) ||
+                (Main.isAtLeast115 && m == Mat.HONEY_BLOCK.getMaterial()) ||
                 m == Mat.RED_BED.getMaterial() ||
                 m == Mat.COBWEB.getMaterial();
     }

@@ -24,6 +24,7 @@ public class SuffocationCheck extends FlyCheck2
 	
 	public SuffocationCheck(PlayerData playerData) {
 		super(playerData);
+		lastLocation = playerData.getPlayer().getLocation().clone();
 	}
 	
 	@EventHandler
@@ -44,7 +45,7 @@ public class SuffocationCheck extends FlyCheck2
 		
 		Player damaged = ((Player) event.getEntity());
 
-		if (Main.supportsSwimming)
+		if (Main.isAtLeast113)
 		{
 			// Trusted swimming
 			if (damaged.isSwimming())
@@ -73,7 +74,7 @@ public class SuffocationCheck extends FlyCheck2
 			vertSpeed = yDistance;
 		}
 		
-		if (Main.debugMode)
+		if (Main.devMode)
 		{
 			ActionBarSender.sendActionBar(damaged, "Velocity Y: " + vertSpeed + ", Speed: " + speed);
 		}

@@ -21,9 +21,9 @@ public class TabCommandFilter implements Listener
     private List blacklist;
     private List whitelist;
     private List fixTabCommands;
-    private boolean whitelistEnabled = ClientCheckListener.config.getBoolean("hide-plugins.settings.whitelist.enabled");
-    private boolean blacklistEnabled = ClientCheckListener.config.getBoolean("hide-plugins.settings.blacklist.enabled");
-    private boolean fixTabEnabled = ClientCheckListener.config.getBoolean("hide-plugins.settings.chestcommands.fix-tab-commands.enabled");
+    boolean whitelistEnabled = Main.config.getBoolean("hide-plugins.settings.whitelist.enabled");
+    boolean blacklistEnabled = Main.config.getBoolean("hide-plugins.settings.blacklist.enabled");
+    private boolean fixTabEnabled = Main.config.getBoolean("hide-plugins.settings.chestcommands.fix-tab-commands.enabled");
     private PacketListener packetListener;
     
     /**
@@ -35,17 +35,17 @@ public class TabCommandFilter implements Listener
     {
         if (whitelistEnabled)
         {
-            whitelist = ClientCheckListener.config.getConfig().getStringList("hide-plugins.settings.whitelist.commands");
+            whitelist = Main.config.getConfig().getStringList("hide-plugins.settings.whitelist.commands");
         }
             
         if (blacklistEnabled)
         {
-            blacklist = ClientCheckListener.config.getConfig().getStringList("hide-plugins.settings.blacklist.commands");
+            blacklist = Main.config.getConfig().getStringList("hide-plugins.settings.blacklist.commands");
         }
             
         if (fixTabEnabled)
         {
-            fixTabCommands = ClientCheckListener.config.getConfig().getStringList("hide-plugins.settings.chestcommands.fix-tab-commands.commands");
+            fixTabCommands = Main.config.getConfig().getStringList("hide-plugins.settings.chestcommands.fix-tab-commands.commands");
         }
         
         try {

@@ -93,7 +93,7 @@ public final class TitleBuilder
         TitleMessage titleMessage = build();
         for (Player player : players)
         {
-            LunarClientManager.getInstance().sendMessage(player, titleMessage);
+            LunarClientManager.getInstance().sendLunarMessage(player, titleMessage);
         }
         return titleMessage;
     }

@@ -1,6 +1,6 @@
 package dev.lone.wraith.main;
 
-import dev.lone.wraith.AnalysisHelper;
+import dev.lone.wraith.PlayerAnalysis;
 import dev.lone.wraith.Main;
 import dev.lone.wraith.events.MovePacketdata;
 
@@ -49,13 +49,13 @@ public class VehicleCheck extends FlyCheck2
 		double speed = playerData.getSpeed();
 		double velocityY = playerData.getVelocity().getY();
 		
-		if(Main.debugMode)
+		if(Main.devMode)
 		{
-			AnalysisHelper.sendLabeledLine(playerData.player, 2,"VertSpeed", vertSpeed);
-			AnalysisHelper.sendLabeledLine(playerData.player, 3,"AngularSpeed", angularSpeed);
-			AnalysisHelper.sendLabeledLine(playerData.player, 4,"Speed", speed);
-			AnalysisHelper.sendLabeledLine(playerData.player, 5,"GroundDistance", groundDistance);
-			AnalysisHelper.sendLabeledLine(playerData.player, 6,"velocityY", velocityY);
+			PlayerAnalysis.sendLabeledLine(playerData.player, 2,"VertSpeed", vertSpeed);
+			PlayerAnalysis.sendLabeledLine(playerData.player, 3,"AngularSpeed", angularSpeed);
+			PlayerAnalysis.sendLabeledLine(playerData.player, 4,"Speed", speed);
+			PlayerAnalysis.sendLabeledLine(playerData.player, 5,"GroundDistance", groundDistance);
+			PlayerAnalysis.sendLabeledLine(playerData.player, 6,"velocityY", velocityY);
 		}
 		
 		dataStore.storeVertSpeed(vertSpeed);

@@ -14,9 +14,9 @@ import org.bukkit.plugin.Plugin;
 public class VehicleSamplingCheck extends MovementLearner {
     public VehicleSamplingCheck(Plugin plugin, String hackName) {
         super(plugin, hackName, "hacks" + File.separator + hackName, "debug" + File.separator + "dumps" + File.separator + hackName, new ExtendedFeatureExtractor());
-        // config and settings hold the same object.
-        this.config = new ElytraAwareConfig(Main.config, hackName);
-        this.settings = config;
+        // config and pingMonitor hold the same object.
+        this.config = new ElytraAwareConfig(Main.detectionsConfig, hackName);
+        this.pingMonitor = config;
     }
 
     @Override
@@ -31,14 +31,14 @@ public class VehicleSamplingCheck extends MovementLearner {
             if(PlayerData.isMovementExempt(p, true)) continue;
             if(PingTracker2.getInstance().hasHighPing(p)) continue;
             if(PingTracker2.getInstance().isLegacyTpsServer()) continue;
-            if(p.hasPermission("w.hacks.bypass." + hackNameLowercaseUnderscored)) continue;
+            if(p.hasPermission("w.hacks.bypass." + hackName)) continue;
             PlayerData pData = Main.playerDataManager.getPlayerData(p);
 
             if (pData.isActionRecentByDefault(CheckType.JOIN)) continue;
             if (pData.isOnGround()) continue;
             if(pData.isCrawlingNMS()) continue;
 
-            if(ViolationConfig.getPlaytimeHours(p) > settings.getDisableCheckThreshold()) {
+            if(ViolationConfig.getPlaytimeHours(p) > pingMonitor.getDisableCheckThreshold()) {
                 continue;
             }
 

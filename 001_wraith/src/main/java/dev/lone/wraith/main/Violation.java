@@ -119,7 +119,7 @@ public class Violation
                     Bukkit.getConsoleSender().sendMessage((check.alertMessage + " " + check.alertTemplate).replace("{player}", playerName)
                                                              .replace("{counter}", violations +"")
                                                              .replace("{ping}", PingSpoofCheck.getPingByName(playerName) + "("+PingTracker2.getInstance().getPingByName(playerName)+")")
-                                                             .replace("{tps}", ((int) ServerNMS.getTps())+"")
+                                                             .replace("{tps}", ((int) ServerNMS.getServerMetric())+"")
                                                              .replace("{ms}", TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - windowStart) + "")
                                                              .replace("{distground}",  (int) (playerData.getGroundDistance())+"")
                                                              .replace("{avgcps}", playerData.getAverageSpeed()+"")
@@ -134,7 +134,7 @@ public class Violation
                                                                                                                          .replace("{player}", playerName)
                                                                                                                          .replace("{counter}", violations +"")
                                                                                                                          .replace("{ping}", PingSpoofCheck.getPingByName(playerName) + "("+PingTracker2.getInstance().getPingByName(playerName)+")")
-                                                                                                                         .replace("{tps}", ((int) ServerNMS.getTps())+"")
+                                                                                                                         .replace("{tps}", ((int) ServerNMS.getServerMetric())+"")
                                                                                                                          .replace("{ms}", TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - windowStart) + "")
                                                                                                                          .replace("{distground}",  (int) (playerData.getGroundDistance())+"")
                                                                                                                          .replace("{avgcps}", playerData.getAverageSpeed()+"")).create()));
@@ -150,11 +150,11 @@ public class Violation
                     }
                 }
 
-                if(Main.commandsEnabled && check.useCommand)
+                if(Main.executeCommands && check.useCommand)
                 {
                     // The command is handed to the main thread. This method is also called from
                     // async threads, for example the autoclicker timer.
-                    Bukkit.getScheduler().runTask(Main.plugin, () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), ((HackCheck)check).command.replace("{player}", playerName).replace("{w-prefix}", Main.prefix)));
+                    Bukkit.getScheduler().runTask(Main.instance, () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), ((HackCheck)check).command.replace("{player}", playerName).replace("{w-prefix}", Main.prefix)));
                 }
             }
             violations = 0;

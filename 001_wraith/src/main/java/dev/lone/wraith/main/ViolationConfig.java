@@ -32,7 +32,7 @@ public class ViolationConfig {
 
     ConfigurationSection section;
 
-    public ViolationConfig(ConfigFile2 config, String name) {
+    public ViolationConfig(ConfigFile config, String name) {
         this.name = name;
         handlers = new ArrayList();
         section = config.getHackSection("hacks." + name);

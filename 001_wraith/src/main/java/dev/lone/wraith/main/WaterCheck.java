@@ -1,6 +1,6 @@
 package dev.lone.wraith.main;
 
-import dev.lone.wraith.AnalysisHelper;
+import dev.lone.wraith.PlayerAnalysis;
 import dev.lone.wraith.Main;
 import dev.lone.wraith.events.MovePacketdata;
 
@@ -49,12 +49,12 @@ public class WaterCheck extends Check
 		double speed = playerData.getSpeed();
 		double angularSpeed = playerData.getVerticalSpeed();
 		
-		if(Main.debugMode)
+		if(Main.devMode)
 		{
-			AnalysisHelper.sendLabeledLine(playerData.player, 2,"VelocityY", velocityY);
-			AnalysisHelper.sendLabeledLine(playerData.player, 3,"Speed", speed);
-			AnalysisHelper.sendLabeledLine(playerData.player, 4,"AngularSpeed", angularSpeed);
-			AnalysisHelper.sendLabeledLine(playerData.player, 5,"WaterDistance", waterDistance);
+			PlayerAnalysis.sendLabeledLine(playerData.player, 2,"VelocityY", velocityY);
+			PlayerAnalysis.sendLabeledLine(playerData.player, 3,"Speed", speed);
+			PlayerAnalysis.sendLabeledLine(playerData.player, 4,"AngularSpeed", angularSpeed);
+			PlayerAnalysis.sendLabeledLine(playerData.player, 5,"WaterDistance", waterDistance);
 		}
 		
 		dataStore.storeVertSpeed(velocityY);

@@ -84,7 +84,7 @@ public class ZeroTickFarmListener implements Listener
                     mat = b.getLocation().clone().add(0, 1, 0).getBlock().getType();
                     if (mat != null && isFarmBlock(mat))
                     {
-                        if (ClientCheckListener.config.getBoolean("anti-dupe.0tick-farm.delete-machine"))
+                        if (Main.config.getBoolean("anti-dupe.0tick-farm.delete-machine"))
                         {
                             b.getLocation().clone().add(0, 1, 0).getBlock().setType(Material.AIR);
                         }
@@ -102,7 +102,7 @@ public class ZeroTickFarmListener implements Listener
                     // neighbour does not change the checks on the others.
                     if (mat != null && isFarmBlock(mat))
                     {
-                        if (ClientCheckListener.config.getBoolean("anti-dupe.0tick-farm.delete-machine"))
+                        if (Main.config.getBoolean("anti-dupe.0tick-farm.delete-machine"))
                         {
                             b.getLocation().clone().add(1, 0, 0).getBlock().setType(Material.AIR);
                         }
@@ -111,7 +111,7 @@ public class ZeroTickFarmListener implements Listener
                     }
                     if (mat1 != null && isFarmBlock(mat1))
                     {
-                        if (ClientCheckListener.config.getBoolean("anti-dupe.0tick-farm.delete-machine"))
+                        if (Main.config.getBoolean("anti-dupe.0tick-farm.delete-machine"))
                         {
                             b.getLocation().clone().add(-1, 0, 0).getBlock().setType(Material.AIR);
                         }
@@ -120,7 +120,7 @@ public class ZeroTickFarmListener implements Listener
                     }
                     if (mat2 != null && isFarmBlock(mat2))
                     {
-                        if (ClientCheckListener.config.getBoolean("anti-dupe.0tick-farm.delete-machine"))
+                        if (Main.config.getBoolean("anti-dupe.0tick-farm.delete-machine"))
                         {
                             b.getLocation().clone().add(0, 0, 1).getBlock().setType(Material.AIR);
                         }
@@ -129,7 +129,7 @@ public class ZeroTickFarmListener implements Listener
                     }
                     if (mat3 != null && isFarmBlock(mat3))
                     {
-                        if (ClientCheckListener.config.getBoolean("anti-dupe.0tick-farm.delete-machine"))
+                        if (Main.config.getBoolean("anti-dupe.0tick-farm.delete-machine"))
                         {
                             b.getLocation().clone().add(0, 0, -1).getBlock().setType(Material.AIR);
                         }
@@ -148,19 +148,19 @@ public class ZeroTickFarmListener implements Listener
         // Skip repeated reports for the same players within one second
         if (System.currentTimeMillis() - lastTime > 1000 || !lastLocation.equals(players))
         {
-            if (ClientCheckListener.config.getBoolean("anti-dupe.0tick-farm.notify-op"))
+            if (Main.config.getBoolean("anti-dupe.0tick-farm.notify-op"))
             {
                 for (Player p : Bukkit.getOnlinePlayers())
                 {
                     if (p.isOp())
                     {
-                        p.sendMessage(Main.lang.getString("prefix") + ChatColor.RED + "0-tick machine found made by " + players + " at " + ev.getBlock().getLocation());
+                        p.sendMessage(Main.language.getString("prefix") + ChatColor.RED + "0-tick machine found made by " + players + " at " + ev.getBlock().getLocation());
 
                     }
                 }
             }
-            Bukkit.getConsoleSender().sendMessage(Main.lang.getString("prefix") + ChatColor.RED + "0-tick machine found made by " + players + " at " + ev.getBlock().getLocation());
-            logger.log(Main.lang.getString("prefix") + ChatColor.RED + "0-tick machine found made by " + players + " at " + ev.getBlock().getLocation(), true);
+            Bukkit.getConsoleSender().sendMessage(Main.language.getString("prefix") + ChatColor.RED + "0-tick machine found made by " + players + " at " + ev.getBlock().getLocation());
+            logger.log(Main.language.getString("prefix") + ChatColor.RED + "0-tick machine found made by " + players + " at " + ev.getBlock().getLocation(), true);
         }
         // This is updated even when the report was skipped. A steady stream of events from the
         // same players therefore keeps pushing the one-second window forward.

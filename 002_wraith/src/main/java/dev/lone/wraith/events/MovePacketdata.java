@@ -2,7 +2,7 @@ package dev.lone.wraith.events;
 
 import com.comphenix.protocol.PacketType;
 
-import dev.lone.wraith.main.WrappedPlayer;
+import dev.lone.wraith.main.PlayerData;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
@@ -10,13 +10,13 @@ import org.bukkit.util.Vector;
 
 public class MovePacketdata
 {
-    private final WrappedPlayer wPlayer;
+    private final PlayerData wPlayer;
     private final Location from;
     private final Location to;
     private final Vector velocity;
     public final PacketType packetType;
 
-    public MovePacketdata(WrappedPlayer wPlayer, Location from, Location to, PacketType packetType)
+    public MovePacketdata(PlayerData wPlayer, Location from, Location to, PacketType packetType)
     {
         this.wPlayer = wPlayer;
         this.from = from;
@@ -28,7 +28,7 @@ public class MovePacketdata
         this.packetType = packetType;
     }
 
-    public WrappedPlayer getWPlayer()
+    public PlayerData getWPlayer()
     {
         return wPlayer;
     }

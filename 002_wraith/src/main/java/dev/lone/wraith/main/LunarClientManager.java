@@ -146,6 +146,22 @@ public final class LunarClientManager implements Listener
         }
     }
 
+    /**
+     * Sets the mods of a client profile's lunarclient-mods rules (PlayerClientCheck.applyRules).
+     */
+    public void applyRules(Player player, RuleMessage message)
+    {
+        sendLunarMessage(player, message);
+    }
+
+    /**
+     * Turns the staff modules off (lunarclient-mods.block-staff-modules).
+     */
+    public void applyStaffRules(Player player)
+    {
+        disableAllOptions(player);
+    }
+
     public void sendMessage(Player player, TeammateMessage message)
     {
         // Changes the message's teammate map in place before sending it.

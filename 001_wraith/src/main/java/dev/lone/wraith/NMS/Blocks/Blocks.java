@@ -44,38 +44,43 @@ public class Blocks
      * Static fields initialize in textual order. These lookups and the two sets must come before
      * the static block that reads and fills them.
      */
-    public static final Object water = getInstance().impl.getBlockData(Mat.WATER.getMaterial());
+    public static final Object water = getInstance().impl.getBlock(Mat.WATER.getMaterial());
     public static Object stationaryWater;
-    public static final Object ice = getInstance().impl.getBlockData(Mat.ICE.getMaterial());
-    public static final Object air = getInstance().impl.getBlockData(Mat.AIR.getMaterial());
-    public static final Object caveAir = getInstance().impl.getBlockData(Mat.CAVE_AIR.getMaterial());
+    public static final Object ice = getInstance().impl.getBlock(Mat.ICE.getMaterial());
+    public static final Object air = getInstance().impl.getBlock(Mat.AIR.getMaterial());
+    public static final Object caveAir = getInstance().impl.getBlock(Mat.CAVE_AIR.getMaterial());
 
     public static final HashSet climbableBlocks = new HashSet();
     public static final HashSet passableBlocks = new HashSet();
+    public static final HashSet entityInnerBlocks = new HashSet();
 
     static
     {
         // Set only when keys are not in use. Otherwise it stays null, and every water check skips
         // it.
-        if(!Main.useMinecraftKey)stationaryWater = getInstance().impl.getBlockData(Material.valueOf("STATIONARY_WATER"));
+        if(!Main.isAtLeast113)stationaryWater = getInstance().impl.getBlock(Material.valueOf("STATIONARY_WATER"));
 
         // The sets hold the implementation's block-data objects, not Materials.
-        climbableBlocks.add(getInstance().impl.getBlockData(Mat.LADDER.getMaterial()));
-        climbableBlocks.add(getInstance().impl.getBlockData(Mat.VINE.getMaterial()));
+        climbableBlocks.add(getInstance().impl.getBlock(Mat.LADDER.getMaterial()));
+        climbableBlocks.add(getInstance().impl.getBlock(Mat.VINE.getMaterial()));
 
-        if(Main.hasScaffolding)climbableBlocks.add(getInstance().impl.getBlockData(Material.SCAFFOLDING));
+        if(Main.isAtLeast114)climbableBlocks.add(getInstance().impl.getBlock(Material.SCAFFOLDING));
 
-        if (Main.hasNetherVines)
+        if (Main.isAtLeast116)
         {
-            climbableBlocks.add(getInstance().impl.getBlockData(Material.WEEPING_VINES));
-            climbableBlocks.add(getInstance().impl.getBlockData(Material.WEEPING_VINES_PLANT));
-            climbableBlocks.add(getInstance().impl.getBlockData(Material.TWISTING_VINES));
-            climbableBlocks.add(getInstance().impl.getBlockData(Material.TWISTING_VINES_PLANT));
+            climbableBlocks.add(getInstance().impl.getBlock(Material.WEEPING_VINES));
+            climbableBlocks.add(getInstance().impl.getBlock(Material.WEEPING_VINES_PLANT));
+            climbableBlocks.add(getInstance().impl.getBlock(Material.TWISTING_VINES));
+            climbableBlocks.add(getInstance().impl.getBlock(Material.TWISTING_VINES_PLANT));
         }
 
-        passableBlocks.add(getInstance().impl.getBlockData(Mat.WATER.getMaterial()));
-        passableBlocks.add(getInstance().impl.getBlockData(Mat.AIR.getMaterial()));
-        passableBlocks.add(getInstance().impl.getBlockData(Mat.CAVE_AIR.getMaterial()));
+        passableBlocks.add(getInstance().impl.getBlock(Mat.WATER.getMaterial()));
+        passableBlocks.add(getInstance().impl.getBlock(Mat.AIR.getMaterial()));
+        passableBlocks.add(getInstance().impl.getBlock(Mat.CAVE_AIR.getMaterial()));
+
+        // Blocks an entity may stand inside: the passable and the climbable ones.
+        entityInnerBlocks.addAll(passableBlocks);
+        entityInnerBlocks.addAll(climbableBlocks);
     }
 
     /**
@@ -83,7 +88,7 @@ public class Blocks
      * the offsets. For example, y = -1 checks the block directly below.
      */
     public static boolean isIceAtOffset(Location loc, int x, int y, int z) {
-        return getInstance().impl.isBlockAt(ice, getInstance().impl.getBlockAccess(loc.getBlock()), loc.getBlockX() + x, loc.getBlockY() + y, loc.getBlockZ() + z);
+        return getInstance().impl.isBlockAt(ice, getInstance().impl.getChunkHandle(loc.getBlock()), loc.getBlockX() + x, loc.getBlockY() + y, loc.getBlockZ() + z);
     }
 
     public static boolean isWaterAt(Location location)
@@ -92,32 +97,32 @@ public class Blocks
         // counts as water.
         if(stationaryWater != null)
         {
-            if (getInstance().impl.isBlockAt(stationaryWater, getInstance().impl.getBlockAccess(location.getBlock()), location.getBlockX(), location.getBlockY(), location.getBlockZ()))
+            if (getInstance().impl.isBlockAt(stationaryWater, getInstance().impl.getChunkHandle(location.getBlock()), location.getBlockX(), location.getBlockY(), location.getBlockZ()))
             {
                 return true;
             }
         }
 
-        return getInstance().impl.isBlockAt(water, getInstance().impl.getBlockAccess(location.getBlock()), location.getBlockX(), location.getBlockY(), location.getBlockZ());
+        return getInstance().impl.isBlockAt(water, getInstance().impl.getChunkHandle(location.getBlock()), location.getBlockX(), location.getBlockY(), location.getBlockZ());
     }
 
     public static boolean isWaterAtOffset(Location location, int x, int y, int z)
     {
         if(stationaryWater != null)
         {
-            if (getInstance().impl.isBlockAt(stationaryWater, getInstance().impl.getBlockAccess(location.getBlock()), location.getBlockX() + x, location.getBlockY() + y, location.getBlockZ() + z))
+            if (getInstance().impl.isBlockAt(stationaryWater, getInstance().impl.getChunkHandle(location.getBlock()), location.getBlockX() + x, location.getBlockY() + y, location.getBlockZ() + z))
             {
                 return true;
             }
         }
 
-        return getInstance().impl.isBlockAt(water, getInstance().impl.getBlockAccess(location.getBlock()), location.getBlockX() + x, location.getBlockY() + y,
+        return getInstance().impl.isBlockAt(water, getInstance().impl.getChunkHandle(location.getBlock()), location.getBlockX() + x, location.getBlockY() + y,
                 location.getBlockZ() + z);
     }
 
     public static boolean isAirAt(Location location)
     {
-        Object block = getInstance().impl.getBlockAccess(location.getBlock());
+        Object block = getInstance().impl.getChunkHandle(location.getBlock());
         // Both plain air and cave air count as air.
         return getInstance().impl.isBlockAt(air, block, location.getBlockX(), location.getBlockY(), location.getBlockZ())
                 ||
@@ -126,7 +131,7 @@ public class Blocks
 
     public static boolean isAirAtOffset(Location location, int x, int y, int z)
     {
-        Object block = getInstance().impl.getBlockAccess(location.getBlock());
+        Object block = getInstance().impl.getChunkHandle(location.getBlock());
         return getInstance().impl.isBlockAt(air, block, location.getBlockX() + x, location.getBlockY() + y, location.getBlockZ() + z)
                 ||
                 getInstance().impl.isBlockAt(caveAir, block, location.getBlockX() + x, location.getBlockY() + y, location.getBlockZ() + z);
@@ -142,13 +147,13 @@ public class Blocks
         {
             if(stationaryWater != null)
             {
-                if (getInstance().impl.isBlockAt(stationaryWater, getInstance().impl.getChunkAccess(chunk), vec.getBlockX(), vec.getBlockY(), vec.getBlockZ()))
+                if (getInstance().impl.isBlockAt(stationaryWater, getInstance().impl.getChunkHandle(chunk), vec.getBlockX(), vec.getBlockY(), vec.getBlockZ()))
                 {
                     return true;
                 }
             }
 
-            if (getInstance().impl.isBlockAt(water, getInstance().impl.getChunkAccess(chunk), vec.getBlockX(), vec.getBlockY(), vec.getBlockZ()))
+            if (getInstance().impl.isBlockAt(water, getInstance().impl.getChunkHandle(chunk), vec.getBlockX(), vec.getBlockY(), vec.getBlockZ()))
             {
                 return true;
             }
@@ -158,7 +163,7 @@ public class Blocks
 
     public static boolean isClimbableAt(Location location)
     {
-        Object block = getInstance().impl.getBlockAccess(location.getBlock());
+        Object block = getInstance().impl.getChunkHandle(location.getBlock());
         // Any matching state returns true, so the order of iteration does not matter. An empty set
         // gives false.
         for (Object blockState : climbableBlocks)
@@ -169,6 +174,46 @@ public class Blocks
             }
         }
         return false;
+    }
+
+    /**
+     * Solid means none of the passable blocks (water, air, cave air) is at the vector's block.
+     */
+    public static boolean isSolid(Chunk chunk, Vector location)
+    {
+        for (Object blockState : passableBlocks)
+        {
+            if (getInstance().impl.isBlockAt(blockState, getInstance().impl.getChunkHandle(chunk), location.getBlockX(), location.getBlockY(), location.getBlockZ()))
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean isAnySolid(Chunk chunk, Vector... locations)
+    {
+        for (Vector vec : locations)
+        {
+            if (isSolid(chunk, vec))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isSolidAt(Location location)
+    {
+        return isSolid(location.getChunk(), location.toVector());
+    }
+
+    /**
+     * The offset block is read from its own chunk, so offsets across a chunk border work.
+     */
+    public static boolean isSolidRelative(Location location, int x, int y, int z)
+    {
+        return isSolidAt(location.clone().add(x, y, z));
     }
 
 }

@@ -2,6 +2,7 @@ package dev.lone.wraith.NMS.Player;
 
 import com.comphenix.protocol.utility.MinecraftReflection;
 
+import dev.lone.wraith.NMS.Blocks.Blocks;
 import dev.lone.wraith.NMS.Nms;
 import dev.lone.wraith.NMS.Player.impl.IPlayerImpl;
 
@@ -60,6 +61,15 @@ public class PlayerNMS
     public static boolean isOnGround(Player player)
     {
         return getInstance().impl.isOnGround(player);
+    }
+
+    /**
+     * Crawling means out of water with a solid block at head height, where only the swimming pose
+     * fits.
+     */
+    public static boolean isCrawling(Player player)
+    {
+        return !isInWater(player) && Blocks.isSolidRelative(player.getLocation(), 0, 1, 0);
     }
     
     /**

@@ -16,6 +16,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RayTrace
 {
+    /**
+     * NOTHING means only air was found, MATCHED_BLOCK means a listed block was found, and
+     * ANOTHER_BLOCK means only unlisted non-air blocks were found.
+     */
+    public enum EntityCollisionType
+    {
+        NOTHING, MATCHED_BLOCK, ANOTHER_BLOCK
+    }
+
     private static RayTrace instance;
     private IRayTrace impl;
 
@@ -67,13 +76,13 @@ public class RayTrace
         return rayTraceBetween(start, end, colliderOnly);
     }
 
-    public static RayTrace$EntityCollisionType checkEntityCollision(org.bukkit.entity.Entity playerSource,
+    public static EntityCollisionType checkEntityCollision(org.bukkit.entity.Entity playerSource,
                                                                     HashSet blockBlackList)
     {
         return getInstance().impl.checkEntityCollision(playerSource, blockBlackList);
     }
 
-    public static RayTrace$EntityCollisionType checkEntityInner(org.bukkit.entity.Entity playerSource)
+    public static EntityCollisionType checkEntityInner(org.bukkit.entity.Entity playerSource)
     {
         return getInstance().impl.checkEntityInner(playerSource, Blocks.entityInnerBlocks);
     }

@@ -3,6 +3,8 @@ package dev.lone.wraith.NMS.Server;
 import dev.lone.wraith.NMS.Nms;
 import dev.lone.wraith.NMS.Server.impl.IServerImpl;
 
+import org.bukkit.Bukkit;
+
 public class ServerNMS {
     private static ServerNMS instance;
 
@@ -16,12 +18,21 @@ public class ServerNMS {
     /**
      * This runs when the first getInstance call builds the instance.
      */
-    public IServerImpl serverImpl = (IServerImpl) Nms.findImplementation(IServerImpl.class, this);
+    public IServerImpl serverImpl = (IServerImpl) Nms.getImplementation(IServerImpl.class, this);
 
     /**
      * The first call creates the instance if none exists.
      */
     public static double getServerMetric() {
-        return getInstance().serverImpl.getMetric();
+        return getInstance().serverImpl.getTps();
+    }
+
+    /**
+     * The server's version as minor plus revision tenths, read from the server's internal package
+     * name. For example, "v1_19_R1" gives 19.1.
+     */
+    public static double getVersionNumber() {
+        String[] version = Bukkit.getServer().getClass().getPackage().getName().split("\\.")[3].split("_");
+        return Integer.parseInt(version[1]) + Integer.parseInt(version[2].substring(1)) / 10.0;
     }
 }

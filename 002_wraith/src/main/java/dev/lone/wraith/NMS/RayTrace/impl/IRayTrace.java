@@ -1,6 +1,6 @@
 package dev.lone.wraith.NMS.RayTrace.impl;
 
-import dev.lone.wraith.NMS.RayTrace.RayTrace$EntityCollisionType;
+import dev.lone.wraith.NMS.RayTrace.RayTrace.EntityCollisionType;
 
 import java.util.HashSet;
 
@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
 
 public interface IRayTrace
 {
-    RayTrace$EntityCollisionType checkEntityCollision(org.bukkit.entity.Entity source, HashSet blockBlackList);
+    EntityCollisionType checkEntityCollision(org.bukkit.entity.Entity source, HashSet<Object> blockBlackList);
 
-    RayTrace$EntityCollisionType checkEntityInner(org.bukkit.entity.Entity source, HashSet blockBlackList);
+    EntityCollisionType checkEntityInner(org.bukkit.entity.Entity source, HashSet<Object> blockBlackList);
 
     @Nullable Vector rayTraceBlocks(Location start, Location end, boolean colliderOnly);
 
@@ -20,5 +20,5 @@ public interface IRayTrace
      * Each shown implementation casts source, start and end to its own entity and block position
      * types, so any other type throws ClassCastException.
      */
-    RayTrace$EntityCollisionType checkBlocks(Object source, Object start, Object end, HashSet skipped);
+    EntityCollisionType checkBlocks(Object source, Object start, Object end, HashSet<Object> skipped);
 }

@@ -3,13 +3,11 @@ package dev.lone.wraith.OtherPlugins.net.badlion.blcmodapibukkit;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import dev.lone.wraith.main.BadlionListener;
+import dev.lone.wraith.main.BadlionModSender;
+import dev.lone.wraith.main.ClientBlocker;
+import dev.lone.wraith.main.ClientModsConfig;
 import dev.lone.wraith.main.ConfigFile;
-import dev.lone.wraith.main.ModInfo;
-import dev.lone.wraith.main.ModProvider;
 
-import java.util.Collection;
-import java.util.List;
 import java.util.logging.Level;
 
 import org.bukkit.plugin.Plugin;
@@ -41,22 +39,22 @@ public class BadlionModHandler
     /**
      * Must run before getMods, which returns null until the registry is created here.
      */
-    public void loadMods(ModProvider provider)
+    public void loadMods(ClientBlocker provider)
     {
         plugin.getServer().getMessenger().registerOutgoingPluginChannel(plugin, "badlion:mods");
 
         // Register events
-        plugin.getServer().getPluginManager().registerEvents(new BadlionListener(this), plugin);
+        plugin.getServer().getPluginManager().registerEvents(new BadlionModSender(this), plugin);
 
         // Each call replaces the registry, so entries from an earlier call are dropped.
         mods = new ModRegistry();
 
-        // Only mods enabled in the provider are added, and each is added as disabled.
-        for (ModInfo mod : (Collection<ModInfo>) provider.getMods()) {
-            if (mod.isEnabled()) {
+        // Only the mods of profiles that block Badlion mods are added, and each is added as disabled.
+        for (ClientModsConfig mod : provider.getClients()) {
+            if (mod.isBadlionBlock()) {
                 // A mod can list several names, and each one becomes its own key; a repeated name
                 // overwrites the previous entry.
-                for (String name : (List<String>) mod.getNames()) {
+                for (String name : mod.getBadlionMods()) {
                     mods.getMods().put(name, new BadlionMod(true));
                 }
             }

@@ -1,0 +1,27 @@
+package dev.lone.wraith.main;
+
+import dev.lone.wraith.Main;
+import dev.lone.wraith.ViolationLogger;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.Logger;
+
+/**
+ * Starts the modules that nothing else starts: the violation database, the console log filter and
+ * the client blocker; and stops them when the plugin is disabled.
+ */
+public class ModuleLoader
+{
+    public void load(Main main)
+    {
+        Main.violationDatabase = ViolationLogger.getInstance(main);
+        ((Logger) LogManager.getRootLogger()).addFilter(Main.packetFilter);
+        new ClientBlocker(main, Main.config, Main.language).enable();
+    }
+
+    public void onDisable()
+    {
+        ((Logger) LogManager.getRootLogger()).get().removeFilter(Main.packetFilter);
+        Main.chatFilter.unregister();
+    }
+}

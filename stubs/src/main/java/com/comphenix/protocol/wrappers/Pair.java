@@ -1,0 +1,30 @@
+// Stand-in for ProtocolLib's com.comphenix.protocol.wrappers.Pair: two values kept together.
+package com.comphenix.protocol.wrappers;
+
+public class Pair<A, B>
+{
+    private final A first;
+    private final B second;
+
+    public Pair(A first, B second)
+    {
+        this.first = first;
+        this.second = second;
+    }
+
+    public A getFirst()
+    {
+        return first;
+    }
+
+    public B getSecond()
+    {
+        return second;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "Pair{first=" + first + ", second=" + second + "}";
+    }
+}

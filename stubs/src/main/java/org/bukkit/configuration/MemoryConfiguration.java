@@ -1,0 +1,54 @@
+// Stand-in for the Bukkit API's org.bukkit.configuration.MemoryConfiguration: a root section kept in memory, with
+// optional defaults.
+package org.bukkit.configuration;
+
+public class MemoryConfiguration extends MemorySection implements Configuration
+{
+    protected Configuration defaults;
+    protected ConfigurationOptions options;
+
+    public MemoryConfiguration()
+    {
+    }
+
+    public MemoryConfiguration(Configuration defaults)
+    {
+        this.defaults = defaults;
+    }
+
+    @Override
+    public void addDefault(String path, Object value)
+    {
+        if (defaults == null)
+            defaults = new MemoryConfiguration();
+        defaults.set(path, value);
+    }
+
+    @Override
+    public void setDefaults(Configuration defaults)
+    {
+        if (defaults == null)
+            throw new IllegalArgumentException("Defaults may not be null");
+        this.defaults = defaults;
+    }
+
+    @Override
+    public Configuration getDefaults()
+    {
+        return defaults;
+    }
+
+    @Override
+    public ConfigurationSection getParent()
+    {
+        return null;
+    }
+
+    @Override
+    public ConfigurationOptions options()
+    {
+        if (options == null)
+            options = new ConfigurationOptions(this);
+        return options;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the Bukkit API's org.bukkit.plugin.PluginManager: the loaded plugins, their enabling, and the events.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.permissions.Permission;
+
+public interface PluginManager {
+    Plugin getPlugin(String name);
+
+    Plugin[] getPlugins();
+
+    boolean isPluginEnabled(String name);
+
+    boolean isPluginEnabled(Plugin plugin);
+
+    void callEvent(Event event) throws IllegalStateException;
+
+    void registerEvents(Listener listener, Plugin plugin);
+
+    void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin);
+
+    void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin, boolean ignoreCancelled);
+
+    void enablePlugin(Plugin plugin);
+
+    void disablePlugin(Plugin plugin);
+
+    void disablePlugins();
+
+    void clearPlugins();
+
+    Permission getPermission(String name);
+
+    java.util.Set<Permission> getPermissions();
+
+    void addPermission(Permission perm);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API's org.bukkit.plugin.messaging.ChannelNotRegisteredException.
+package org.bukkit.plugin.messaging;
+
+public class ChannelNotRegisteredException extends RuntimeException {
+    public ChannelNotRegisteredException() {
+        super("Attempted to send a plugin message through an unregistered channel.");
+    }
+
+    public ChannelNotRegisteredException(String channel) {
+        super("Attempted to send a plugin message through the unregistered channel `" + channel + "'.");
+    }
+}

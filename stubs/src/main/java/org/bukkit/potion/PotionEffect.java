@@ -1,0 +1,63 @@
+// Stand-in for the Bukkit API's org.bukkit.potion.PotionEffect: an effect type with duration (ticks) and amplifier.
+package org.bukkit.potion;
+
+public class PotionEffect
+{
+    private final PotionEffectType type;
+    private final int duration;
+    private final int amplifier;
+    private final boolean ambient;
+    private final boolean particles;
+
+    public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles)
+    {
+        if (type == null)
+            throw new IllegalArgumentException("effect type cannot be null");
+        this.type = type;
+        this.duration = duration;
+        this.amplifier = amplifier;
+        this.ambient = ambient;
+        this.particles = particles;
+    }
+
+    public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient)
+    {
+        this(type, duration, amplifier, ambient, true);
+    }
+
+    public PotionEffect(PotionEffectType type, int duration, int amplifier)
+    {
+        this(type, duration, amplifier, true);
+    }
+
+    public PotionEffectType getType()
+    {
+        return type;
+    }
+
+    public int getDuration()
+    {
+        return duration;
+    }
+
+    public int getAmplifier()
+    {
+        return amplifier;
+    }
+
+    public boolean isAmbient()
+    {
+        return ambient;
+    }
+
+    public boolean hasParticles()
+    {
+        return particles;
+    }
+
+    @Override
+    public String toString()
+    {
+        return type.getName() + (ambient ? ":(" : ":") + duration + "t-x" + amplifier + (ambient ? ")" : "");
+    }
+}
