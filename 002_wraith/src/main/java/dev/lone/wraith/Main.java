@@ -46,6 +46,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.server.PluginDisableEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class Main extends JavaPlugin implements Listener
@@ -354,11 +355,17 @@ public class Main extends JavaPlugin implements Listener
     public static void scheduledCheck() {}
 
     public void reload() {
+        Bukkit.getPluginManager().callEvent(new PluginDisableEvent(this));
         onDisable();
         EventRegistrar.unregisterAll(this);
         Bukkit.getScheduler().cancelTasks(this);
         getServer().getMessenger().unregisterIncomingPluginChannel(this);
         getServer().getMessenger().unregisterOutgoingPluginChannel(this);
+        Main.killAuraHack = null;
+        Main.flightHack = null;
+        Main.vehicleFlight = null;
+        Main.jesusHack = null;
+        Main.spiderHack = null;
         onEnable();
     }
 

@@ -60,5 +60,6 @@ public class ViolationLogger {
         this.database.close();
         if (this.uuidDatabase != null)
             this.uuidDatabase.close();
+        instance = null;
     }
 }

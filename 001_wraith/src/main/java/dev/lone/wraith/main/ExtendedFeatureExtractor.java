@@ -1,5 +1,7 @@
 package dev.lone.wraith.main;
 
+import java.util.List;
+
 /**
  * Features of airborne or ridden movement (flight, vehicle_flight).
  */
@@ -11,8 +13,8 @@ public class ExtendedFeatureExtractor extends MathUtils
 	
 	/**
 	 * Mean and variance of the vertical speed, the Y velocity, the horizontal speed (stored in the angular slot), the
-	 * speed and the ground distance; the mean change of the Y velocity from move to move (gravity shows as a steady
-	 * fall of it, hovering as none); and the share of samples with the ground flag and with the extra flag.
+	 * speed and the ground distance; the mean size of the change of the Y velocity from move to move (gravity shows as a
+	 * steady change of it, hovering as none); and the share of samples with the ground flag and with the extra flag.
 	 */
 	@Override
 	public double[] compute(CheckInput input) {
@@ -21,7 +23,10 @@ public class ExtendedFeatureExtractor extends MathUtils
 		double[] angular = meanAndVariance(input.getAngularSpeeds());
 		double[] speed = meanAndVariance(input.getSpeeds());
 		double[] ground = meanAndVariance(input.getGroundDistances());
-		double velocityYChange = meanAndVariance(diff(input.getVelocityYs()))[0];
+		List velocityYChanges = diff(input.getVelocityYs());
+		for (int i = 0; i < velocityYChanges.size(); i++)
+			velocityYChanges.set(i, Math.abs((Double) velocityYChanges.get(i)));
+		double velocityYChange = meanAndVariance(velocityYChanges)[0];
 		return new double[] {vert[0], vert[1], velocityY[0], velocityY[1], angular[0], angular[1], speed[0], speed[1],
 				ground[0], ground[1], velocityYChange,
 				meanAndVariance(input.getGroundFlags())[0], meanAndVariance(input.getExtraValues())[0]};

@@ -12,7 +12,7 @@ import org.bukkit.plugin.Plugin;
 
 /**
  * Appends lines to a text file under the plugin's data folder, for example "logs/0tick-farm.log".
- * Colour codes are removed from each line.
+ * Colour codes (section-sign and &-style) are removed from each line.
  */
 public class FileLogger
 {
@@ -36,7 +36,7 @@ public class FileLogger
         file.getParentFile().mkdirs();
         try (PrintWriter out = new PrintWriter(new FileWriter(file, true)))
         {
-            out.println(ChatColor.stripColor(line));
+            out.println(ChatColor.stripColor(CommonUtils.colorize(line)));
         } catch (IOException e)
         {
             plugin.getLogger().severe("Failed to write to " + file.getPath());

@@ -43,7 +43,8 @@ public class KillAuraCheck extends Check
 		if(event.getPlayer().isDead())
 			return;
 		
-		Location from = event.getFrom();
+		// Where the server has the player before this packet: what the move turned and went from.
+		Location from = playerData.player.getLocation();
 		Location to = event.getTo();
 		// A packet carries a position, a rotation or both; what it lacks stays as the server has it.
 		boolean rotates = event.packetType == PacketType.Play.Client.LOOK || event.packetType == PacketType.Play.Client.POSITION_LOOK;

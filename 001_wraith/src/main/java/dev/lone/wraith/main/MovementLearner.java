@@ -195,10 +195,7 @@ public abstract class MovementLearner extends NeuralHack
         }
         // Bar updates start at once and repeat every 20 ticks. The task is cancelled below only
         // when a bar exists.
-        int taskId = Bukkit
-                .getServer()
-                .getScheduler()
-                .scheduleAsyncRepeatingTask(plugin, new ProgressTask(this, bar, ticksDelay), 0L, 20L);
+        int taskId = new ProgressTask(this, bar, ticksDelay).runTaskTimerAsynchronously(plugin, 0L, 20L).getTaskId();
         // Unlike AttackLearner.watch, the callback is never called when there are fewer than two
         // samples.
         Bukkit.getServer().getScheduler().runTaskLater(plugin, () ->

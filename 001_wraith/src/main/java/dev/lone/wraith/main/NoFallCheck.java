@@ -270,7 +270,7 @@ public class NoFallCheck extends HackCheck {
                         || (notifyPermission && p.hasPermission("w.admin.notification." +this.checkName)))
                             p.sendMessage(alertMessage);
                     }
-                    if (useCommand) Bukkit.dispatchCommand(Bukkit.getConsoleSender(), this.command.replace("{player}", player.getName()).replace("{w-prefix}", Main.prefix));
+                    if (Main.executeCommands && useCommand) Bukkit.dispatchCommand(Bukkit.getConsoleSender(), this.command.replace("{player}", player.getName()).replace("{w-prefix}", Main.prefix));
                 }
                 // Cleared whether or not damage was applied.
                 wPlayer.setSwimming(false);

@@ -179,7 +179,7 @@ public class SamplingHackCheck extends MovementLearner {
             bar.setVisible(true);
         }
 
-        int taskID = Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(plugin, new SampleProgressTask(this, bar, time), 0, 20);
+        int taskID = new SampleProgressTask(this, bar, time).runTaskTimerAsynchronously(plugin, 0, 20).getTaskId();
 
         // Runs on the main thread after time ticks, stops the progress task, classifies the
         // collected movement and keeps the vector under the player's name.

@@ -35,6 +35,7 @@ class TabCompletePacketListener extends PacketAdapter
         {
             event.setCancelled(true);
             PacketContainer reply = new PacketContainer(PacketType.Play.Server.TAB_COMPLETE);
+            if (event.getPacket().getIntegers().size() > 0) reply.getIntegers().write(0, event.getPacket().getIntegers().read(0));
             reply.getStringArrays().write(0, owner.completeCommands(player, text));
             ProtocolLibrary.getProtocolManager().sendServerPacket(player, reply);
         }

@@ -156,6 +156,8 @@ public class Violation
                     // async threads, for example the autoclicker timer.
                     Bukkit.getScheduler().runTask(Main.instance, () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), ((HackCheck)check).command.replace("{player}", playerName).replace("{w-prefix}", Main.prefix)));
                 }
+                Player flagged = Bukkit.getPlayerExact(playerName);
+                if (Main.violationDatabase != null && flagged != null) Main.violationDatabase.logViolation(flagged, check.checkName, null, violations);
             }
             violations = 0;
             windowStart = System.nanoTime();

@@ -23,5 +23,7 @@ public class ModuleLoader
     {
         ((Logger) LogManager.getRootLogger()).get().removeFilter(Main.packetFilter);
         Main.chatFilter.unregister();
+        // The server drops the plugin's handlers when it disables it: a later enable registers them again.
+        EventRegistrar.unregisterAll(Main.instance);
     }
 }

@@ -1,6 +1,6 @@
 package dev.lone.wraith.main;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -16,13 +16,13 @@ public class TeammateMessage extends LunarMessage
 
     TeammateMessage()
     {
-        this(new HashMap<>());
+        this(new LinkedHashMap<>());
     }
 
     public TeammateMessage(Map<UUID, Map<String, Double>> teammates)
     {
         // A copy, since LunarClientManager.sendMessage removes entries from it.
-        this.teammates = new HashMap<>(teammates);
+        this.teammates = new LinkedHashMap<>(teammates);
     }
 
     public Map<UUID, Map<String, Double>> getTeammates()
@@ -51,7 +51,7 @@ public class TeammateMessage extends LunarMessage
         for (int i = 0; i < size; i++)
         {
             UUID uuid = readUuid(buf);
-            Map<String, Double> values = new HashMap<>();
+            Map<String, Double> values = new LinkedHashMap<>();
             int count = readVarInt(buf);
             for (int j = 0; j < count; j++)
             {

@@ -21,9 +21,10 @@ public class AxisAlignedBB
         this.f = maxZ;
     }
 
-    /** Inflate: grows every side by x, y, z (negative values shrink it). */
+    /** Expand towards: grows the box by x, y, z on the side each sign points to (a negative y lowers its bottom). */
     public AxisAlignedBB c(double x, double y, double z)
     {
-        return new AxisAlignedBB(a - x, b - y, c - z, d + x, e + y, f + z);
+        return new AxisAlignedBB(a + Math.min(x, 0), b + Math.min(y, 0), c + Math.min(z, 0),
+                d + Math.max(x, 0), e + Math.max(y, 0), f + Math.max(z, 0));
     }
 }

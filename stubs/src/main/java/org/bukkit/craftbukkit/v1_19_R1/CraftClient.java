@@ -4,7 +4,7 @@
 // the Bukkit events:
 //   move <name> <x> <y> <z> [<yaw> <pitch>] [ground|air]   position (and look) packet; moved too quickly / wrongly, fall damage
 //   spawn <EntityType> <x> <y> <z>                          (server) an entity appears
-//   attack <name> <target>                                  use-entity attack + swing; target: player name, entity id or type
+//   attack <name> <target> [noswing]                        use-entity attack + swing (none: noswing); target: player name, entity id or type
 //   dig <name> <x> <y> <z>                                  block dig start/stop; the block breaks
 //   place <name> <x> <y> <z> <Material>                     the player places the block (holding it)
 //   setblock <x> <y> <z> <Material>                         (server) sets a block
@@ -14,6 +14,8 @@
 //   click <name> <slot>                                     left click on a slot of the open inventory
 //   tab <name> <text>                                       the client asks for completions of what it typed
 //   latency <name> <ms> [<reply ms>]                        the client's ping, and how fast it really answers transactions
+//   ride <name> <target>                                    (server) the player gets on the vehicle (as after using it)
+//   steer <name> <x> <y> <z>                                the rider's steer packet, then its vehicle move: vehicle and riders go to x y z
 package org.bukkit.craftbukkit.v1_19_R1;
 
 import java.io.ByteArrayOutputStream;
@@ -124,6 +126,12 @@ final class CraftClient {
                 return true;
             case "tab":
                 tabComplete(line, args);
+                return true;
+            case "ride":
+                ride(args);
+                return true;
+            case "steer":
+                steer(args);
                 return true;
             default:
                 return false;
@@ -290,14 +298,13 @@ final class CraftClient {
             return;
         }
         if (onGround) {
+            // As the game does: the damage is taken while the fall distance is still set, then it is reset.
             float fallDistance = player.getFallDistance();
-            player.setFallDistance(0);
             Block below = player.getLocation().subtract(0, 0.2, 0).getBlock();
-            if (below.getType() == Material.SLIME_BLOCK && !player.isSneaking())
-                return;
             int damage = NumberConversions.ceil(fallDistance - 3.0);
-            if (damage > 0)
+            if (damage > 0 && (below.getType() != Material.SLIME_BLOCK || player.isSneaking()))
                 player.applyDamage(new EntityDamageEvent(player, EntityDamageEvent.DamageCause.FALL, damage));
+            player.setFallDistance(0);
         } else if (dy < 0) {
             player.setFallDistance((float) (player.getFallDistance() - dy));
         }
@@ -384,6 +391,39 @@ final class CraftClient {
         server.getLogger().info("Summoned new " + entity.getName() + " (entity id " + entity.getEntityId() + ")");
     }
 
+    private void ride(String[] args) {
+        CraftPlayer player = server.requirePlayer(args[1]);
+        CraftEntity vehicle = player == null ? null : findTarget(player, args[2]);
+        if (vehicle == null || !vehicle.addPassenger(player)) {
+            server.getLogger().warning("No vehicle " + args[2] + " to ride");
+            return;
+        }
+        Location at = vehicle.getLocation();
+        at.setYaw(player.getLocation().getYaw());
+        player.setPosition(at);
+    }
+
+    /** What a rider's client sends each tick: its steering, then (as the vehicle's driver) where the vehicle went. */
+    private void steer(String[] args) {
+        CraftPlayer player = server.requirePlayer(args[1]);
+        if (player == null || !player.isInsideVehicle())
+            return;
+        PacketContainer packet = new PacketContainer(PacketType.Play.Client.STEER_VEHICLE);
+        packet.getFloat().write(0, 0f).write(1, 1f);
+        packet.getBooleans().write(0, false).write(1, false);
+        if (!receive(player, packet))
+            return;
+        CraftEntity vehicle = (CraftEntity) player.getVehicle();
+        Location to = new Location(vehicle.getWorld(), Double.parseDouble(args[2]), Double.parseDouble(args[3]), Double.parseDouble(args[4]), vehicle.getLocation().getYaw(), 0);
+        vehicle.setPosition(to);
+        for (org.bukkit.entity.Entity rider : vehicle.getPassengers()) {
+            Location at = to.clone();
+            at.setYaw(rider.getLocation().getYaw());
+            at.setPitch(rider.getLocation().getPitch());
+            ((CraftEntity) rider).setPosition(at);
+        }
+    }
+
     /** The target: an online player's name, an entity id, or an entity type (the nearest of that type). */
     private CraftEntity findTarget(CraftPlayer attacker, String target) {
         CraftPlayer player = (CraftPlayer) server.getPlayerExact(target);
@@ -409,20 +449,22 @@ final class CraftClient {
         if (player == null)
             return;
         CraftEntity target = findTarget(player, args[2]);
-        if (target == null) {
+        // An id the server has no entity for (one the client only knows from packets): the packets go out, nothing is hit.
+        if (target == null && !args[2].matches("\\d+")) {
             server.getLogger().warning("No entity " + args[2] + " to attack");
             return;
         }
         PacketContainer use = new PacketContainer(PacketType.Play.Client.USE_ENTITY);
-        use.getIntegers().write(0, target.getEntityId());
+        use.getIntegers().write(0, target == null ? Integer.parseInt(args[2]) : target.getEntityId());
         use.getEnumEntityUseActions().write(0, WrappedEnumEntityUseAction.attack());
         use.getEntityUseActions().write(0, EnumWrappers.EntityUseAction.ATTACK);
         use.getBooleans().write(0, player.isSneaking());
         boolean attack = receive(player, use);
         PacketContainer swing = new PacketContainer(PacketType.Play.Client.ARM_ANIMATION);
         swing.getIntegers().write(0, 0);
-        receive(player, swing);
-        if (!attack || player.isDead() || target.isDead() || target == player || player.getGameMode() == GameMode.SPECTATOR)
+        if (args.length < 4 || !args[3].equalsIgnoreCase("noswing"))
+            receive(player, swing);
+        if (!attack || target == null || player.isDead() || target.isDead() || target == player || player.getGameMode() == GameMode.SPECTATOR)
             return;
         if (target.getBoundingBox().getCenter().distanceSquared(player.getEyeLocation().toVector()) >= MAX_INTERACTION_DISTANCE + 9)
             return;

@@ -262,8 +262,9 @@ public final class CraftServer implements Server {
             tickSection = now;
         }
         scheduler.mainThreadHeartbeat(currentTick);
-        for (Runnable job; (job = mainQueue.poll()) != null; )
-            job.run();
+        // What arrived before this tick; what arrives while it runs waits for the next one, as packets do.
+        for (int n = mainQueue.size(); n > 0; n--)
+            mainQueue.poll().run();
         while (true) {
             Runnable job;
             synchronized (delayed) {
@@ -530,14 +531,12 @@ public final class CraftServer implements Server {
             operators.remove(name.toLowerCase(Locale.ROOT));
     }
 
-    /** Ops have every permission; others those whose plugin.yml default grants them (and the true children of those). */
+    /** Those whose plugin.yml default grants them to an op or not (and the true children of those); ops also have undeclared ones. */
     public boolean hasPermission(boolean op, String name) {
-        if (op)
-            return true;
         Set<String> granted = new HashSet<>();
         List<Permission> todo = new ArrayList<>();
         for (Permission perm : pluginManager.getPermissions())
-            if (perm.getDefault().getValue(false))
+            if (perm.getDefault().getValue(op))
                 todo.add(perm);
         while (!todo.isEmpty()) {
             Permission perm = todo.remove(todo.size() - 1);
@@ -552,7 +551,7 @@ public final class CraftServer implements Server {
                         granted.add(child.getKey().toLowerCase(Locale.ROOT));
                 }
         }
-        return granted.contains(name.toLowerCase(Locale.ROOT));
+        return granted.contains(name.toLowerCase(Locale.ROOT)) || (op && pluginManager.getPermission(name) == null);
     }
 
     // ---- plugins ----
@@ -657,6 +656,22 @@ public final class CraftServer implements Server {
                     commandMap.registerAll(plugin.getDescription().getName(), commands);
                 pluginManager.enablePlugin(plugin);
             }
+        }
+        loadCustomPermissions();
+    }
+
+    /** The server folder's permissions.yml: more permission nodes (default, children) in the plugin.yml form. */
+    private void loadCustomPermissions() {
+        File file = new File(folder, "permissions.yml");
+        if (!file.exists())
+            return;
+        try (InputStream in = new java.io.FileInputStream(file)) {
+            Map<?, ?> perms = new org.yaml.snakeyaml.Yaml().load(in);
+            if (perms != null)
+                for (Map.Entry<?, ?> perm : perms.entrySet())
+                    pluginManager.addPermission(Permission.loadPermission(perm.getKey().toString(), (Map<?, ?>) perm.getValue(), Permission.DEFAULT_PERMISSION));
+        } catch (Exception ex) {
+            logger.log(Level.SEVERE, "Server permissions file permissions.yml is not valid", ex);
         }
     }
 

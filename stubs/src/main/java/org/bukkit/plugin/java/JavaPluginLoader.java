@@ -1,5 +1,5 @@
 // Stand-in for the Bukkit API's org.bukkit.plugin.java.JavaPluginLoader: reads a plugin's plugin.yml, loads its main
-// class (from its jar, or from a given class loader), creates it, and enables/disables it.
+// class (from its jar, or from a given class loader), creates it, and enables/disables it (the disable event first).
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -94,6 +94,7 @@ public final class JavaPluginLoader {
         if (!plugin.isEnabled())
             return;
         plugin.getLogger().info("Disabling " + plugin.getDescription().getFullName());
+        server.getPluginManager().callEvent(new org.bukkit.event.server.PluginDisableEvent(plugin));
         try {
             ((JavaPlugin) plugin).setEnabled(false);
         } catch (Throwable ex) {
