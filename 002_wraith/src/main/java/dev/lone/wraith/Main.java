@@ -357,7 +357,6 @@ public class Main extends JavaPlugin implements Listener
     public void reload() {
         Bukkit.getPluginManager().callEvent(new PluginDisableEvent(this));
         onDisable();
-        EventRegistrar.unregisterAll(this);
         Bukkit.getScheduler().cancelTasks(this);
         getServer().getMessenger().unregisterIncomingPluginChannel(this);
         getServer().getMessenger().unregisterOutgoingPluginChannel(this);

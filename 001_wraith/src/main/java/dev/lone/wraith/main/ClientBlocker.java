@@ -148,16 +148,8 @@ public class ClientBlocker implements Listener
             if (Main.debug) System.out.println("Loaded client: " + s);
         }
 
-        // The Badlion mod sender throws when it finds no way to send packets on this server.
         if (Main.instance.badlionApi != null)
-            try
-            {
-                Main.instance.badlionApi.loadMods(this);
-            } catch (RuntimeException e)
-            {
-                plugin.getLogger().severe("Failed to initialize BadlionAPI.");
-                e.printStackTrace();
-            }
+            Main.instance.badlionApi.loadMods(this);
 
         // Each channel gets a legacy name and a namespaced key. PluginChannel picks the key to
         // match depending on Main.isAtLeast113.
@@ -274,8 +266,7 @@ public class ClientBlocker implements Listener
             if (sender instanceof Player)
                 clientcheck.sendDetailsTo((Player) sender, "&b", true);
             else
-                sender.sendMessage(CommonUtils.colorize(clientcheck.getDescription(true)
-                        + " &3| &6Channels: " + clientcheck.getUnsafeChannels()));
+                clientcheck.logToConsole("", "&3| &6Channels: " + clientcheck.getUnsafeChannels(), true);
         });
     }
 

@@ -129,16 +129,16 @@ public class PingTracker2 {
     }
 
     /**
-     * Main.disableLegacyTps forces false. Otherwise this is true while the server's TPS is 18.6 or
-     * less.
+     * Main.disableLegacyTps forces false. Otherwise this is true for version numbers up to and
+     * including 18.6.
      */
     public boolean isLegacyTpsServer() {
         if (Main.disableLegacyTps) return false;
 
-        return ServerNMS.getServerMetric() <= 18.6;
+        return ServerNMS.getVersionNumber() <= 18.6;
     }
 
     public boolean isPre17Server() {
-        return ServerNMS.getServerMetric() < 17;
+        return ServerNMS.getVersionNumber() < 17;
     }
 }

@@ -10,6 +10,7 @@ import com.comphenix.protocol.events.PacketListener;
 import dev.lone.LoneLibs.Mat;
 import dev.lone.wraith.Main;
 import dev.lone.wraith.NMS.Player.PlayerNMS;
+import dev.lone.wraith.NMS.Server.ServerNMS;
 import dev.lone.wraith.events.AttackPacketData;
 import dev.lone.wraith.events.FakeEntityDamageEvent;
 import dev.lone.wraith.events.WraithAttackWhitelistedEntity;
@@ -53,8 +54,6 @@ public class PlayerDataManager implements Listener
     private int tickCount;
     private long lastTick;
     private long lastStall;
-    private long secondStart;
-    private double tps = 20;
 
     public void start()
     {
@@ -84,7 +83,7 @@ public class PlayerDataManager implements Listener
         for (PacketListener listener : packetListeners)
             ProtocolLibrary.getProtocolManager().addPacketListener(listener);
 
-        lastTick = secondStart = System.nanoTime();
+        lastTick = System.nanoTime();
         tickTask = Bukkit.getScheduler().runTaskTimer(Main.instance, this::tick, 1L, 1L);
     }
 
@@ -120,11 +119,11 @@ public class PlayerDataManager implements Listener
     }
 
     /**
-     * Below 18 ticks per second, measured over the last second.
+     * Below 18 ticks per second.
      */
     public boolean isServerLagging()
     {
-        return tps < 18;
+        return ServerNMS.getServerMetric() < 18;
     }
 
     /**
@@ -150,11 +149,6 @@ public class PlayerDataManager implements Listener
             lastStall = now;
         lastTick = now;
         boolean newSecond = ++tickCount % 20 == 0;
-        if (newSecond)
-        {
-            tps = 20 * 1e9 / (now - secondStart);
-            secondStart = now;
-        }
 
         for (PlayerData data : playerDataMap.values())
         {
