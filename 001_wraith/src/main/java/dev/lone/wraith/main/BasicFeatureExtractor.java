@@ -7,18 +7,17 @@ package dev.lone.wraith.main;
 public class BasicFeatureExtractor extends MathUtils
 {
 	public BasicFeatureExtractor() {
-		super(8);
+		super(6);
 	}
 	
 	/**
-	 * Mean and variance of the vertical, angular, speed and ground-distance series.
+	 * Mean and variance of the vertical and ground-distance series; the median of the angular and speed series, which
+	 * are per second.
 	 */
 	@Override
 	public double[] compute(CheckInput input) {
 		double[] vert = meanAndVariance(input.getVertSpeeds());
-		double[] angular = meanAndVariance(input.getAngularSpeeds());
-		double[] speed = meanAndVariance(input.getSpeeds());
 		double[] ground = meanAndVariance(input.getGroundDistances());
-		return new double[] {vert[0], vert[1], angular[0], angular[1], speed[0], speed[1], ground[0], ground[1]};
+		return new double[] {vert[0], vert[1], median(input.getAngularSpeeds()), median(input.getSpeeds()), ground[0], ground[1]};
 	}
 }

@@ -39,6 +39,20 @@ public abstract class MathUtils
 		return new double[] {mean(values), variance(values)};
 	}
 	
+	/**
+	 * The middle value of one sampled series (the mean of the two middle ones for an even count), or 0 when it is
+	 * empty. Unlike the mean, one move timed far off (a late tick and the quick one after it) does not shift it.
+	 */
+	protected static double median(List series)
+	{
+		if (series.isEmpty())
+			return 0D;
+		List<Double> values = new ArrayList<>(toDoubleList(series));
+		Collections.sort(values);
+		int middle = values.size() / 2;
+		return values.size() % 2 == 1 ? values.get(middle) : (values.get(middle - 1) + values.get(middle)) / 2D;
+	}
+	
 	public static List diff(List input)
 	{
 		List output = new ArrayList();

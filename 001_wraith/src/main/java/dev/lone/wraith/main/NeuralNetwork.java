@@ -11,8 +11,9 @@ import java.util.Random;
  * point towards it when it is of the point's category, away from it otherwise. The step starts at rate and is
  * multiplied by decay after every epoch, never below minRate. A vector belongs to the category of its nearest
  * prototype. Features are min-max scaled by the training data's ranges (a vector evaluated later is clipped to them,
- * so one feature far outside what was learned weighs no more than any other), and the points are shuffled with a fixed
- * seed, so the same data always gives the same network.
+ * so one feature far outside what was learned weighs no more than any other; a feature that was the same in every
+ * training point weighs nothing), and the points are shuffled with a fixed seed, so the same data always gives the
+ * same network.
  */
 public class NeuralNetwork
 {
@@ -125,7 +126,7 @@ public class NeuralNetwork
 
         double[] scaled = new double[vector.length];
         for (int i = 0; i < vector.length && i < ranges.length; i++)
-            scaled[i] = Math.max(0D, Math.min(1D, MathUtils.minMaxScale(vector[i], ranges[i][0], ranges[i][1])));
+            scaled[i] = ranges[i][1] > ranges[i][0] ? Math.max(0D, Math.min(1D, MathUtils.minMaxScale(vector[i], ranges[i][0], ranges[i][1]))) : 0D;
 
         int best = nearest(scaled);
         double bestDistance = MathUtils.euclidean(scaled, prototypes[best]);

@@ -391,6 +391,7 @@ final class CraftClient {
         server.getLogger().info("Summoned new " + entity.getName() + " (entity id " + entity.getEntityId() + ")");
     }
 
+    /** The server seats the player on the vehicle, where it is (what it does when the client uses a vehicle). */
     private void ride(String[] args) {
         CraftPlayer player = server.requirePlayer(args[1]);
         CraftEntity vehicle = player == null ? null : findTarget(player, args[2]);
