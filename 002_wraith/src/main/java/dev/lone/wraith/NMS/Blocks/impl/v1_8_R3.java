@@ -21,9 +21,8 @@ public class v1_8_R3 implements IBlocks
 
     public boolean isBlockAt(Block block, net.minecraft.server.v1_8_R3.Chunk chunk, int x, int y, int z)
     {
-        // Compares materials, not blocks. Any block at that position that shares the given block's
-        // material counts as a match.
-        return chunk.getType(new BlockPosition(x, y, z)).getMaterial() == block.getMaterial();
+        // Matches only when the block at that position is the given block by reference.
+        return chunk.getType(new BlockPosition(x, y, z)) == block;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class v1_9_R2 implements IBlocks
 
     public boolean isBlockAt(Block block, net.minecraft.server.v1_9_R2.Chunk chunk, int x, int y, int z)
     {
-        // Compares blocks by reference, unlike v1_8_R3, which compares materials.
+        // Compares blocks by reference, as v1_8_R3 does.
         return chunk.getBlockData(new BlockPosition(x, y, z)).getBlock() == block;
     }
 

@@ -66,11 +66,10 @@ public class v1_11_R1 implements IPlayerImpl
     public boolean isOnGround(Player player)
     {
         Entity entity = ((CraftPlayer) player).getHandle();
-        final float loss = 0.4F;
 
-        // Negative grow amounts move faces inward. Each vertical face moves in by 0.4 and then
-        // 0.001, and each horizontal side moves out by 0.1.
-        AxisAlignedBB axisalignedbb = entity.getBoundingBox().grow(0.0D, -(double) loss, 0.0D).grow(0.1D, -0.001D, 0.1D);
+        // Each vertical face moves out by 0.001, so the block under the feet is sampled, and each
+        // horizontal side moves out by 0.1.
+        AxisAlignedBB axisalignedbb = entity.getBoundingBox().grow(0.1D, 0.001D, 0.1D);
         
         int i = MathHelper.floor(axisalignedbb.a);
         int j = MathHelper.f(axisalignedbb.d);
@@ -114,11 +113,10 @@ public class v1_11_R1 implements IPlayerImpl
     public boolean isOnWater(Player player)
     {
         Entity entity = ((CraftPlayer) player).getHandle();
-        final float height = 0.4F;
     
-        // Each vertical face moves in by 0.4 and then by 1 more, and each horizontal side moves in
-        // by 0.001.
-        AxisAlignedBB axisalignedbb = entity.getBoundingBox().grow(0.0D, -(double) height, 0.0D).grow(-0.001D, -1, -0.001D);
+        // Each vertical face moves out by 1, so the water under the feet is sampled, and each
+        // horizontal side moves in by 0.001.
+        AxisAlignedBB axisalignedbb = entity.getBoundingBox().grow(-0.001D, 1, -0.001D);
         Material material = Material.WATER;
         
         int i = MathHelper.floor(axisalignedbb.a);
@@ -144,11 +142,12 @@ public class v1_11_R1 implements IPlayerImpl
                         blockposition_pooledblockposition.f(l1, i2, j2);
                         IBlockData iblockdata = entity.world.getType(blockposition_pooledblockposition);
                         // Only water counts, and only blocks whose BlockFluids.e value for the
-                        // LEVEL property is exactly 1.
+                        // LEVEL property is that of a full block, BlockFluids.e(0). It never
+                        // reaches 1.
                         if (iblockdata.getMaterial() == Material.WATER)
                         {
                             float f1 = BlockFluids.e((Integer) iblockdata.get(BlockFluids.LEVEL));
-                            if (f1 == 1 && iblockdata.getMaterial() == material)
+                            if (f1 == BlockFluids.e(0) && iblockdata.getMaterial() == material)
                             {
                                 if ((double) l >= (double) i2 + 1 - f1) {
                                     flag = true;

@@ -69,11 +69,10 @@ public class v1_12_R1 implements IPlayerImpl
     public boolean isOnGround(Player player)
     {
         Entity entity = ((CraftPlayer) player).getHandle();
-        final float loss = 0.4F;
 
-        // Negative grow amounts move faces inward. Each vertical face moves in by 0.4 and then
-        // 0.001, and each horizontal side moves out by 0.1.
-        AxisAlignedBB axisalignedbb = entity.getBoundingBox().grow(0.0D, -(double) loss, 0.0D).grow(0.1D, -0.001D, 0.1D);
+        // Each vertical face moves out by 0.001, so the block under the feet is sampled, and each
+        // horizontal side moves out by 0.1.
+        AxisAlignedBB axisalignedbb = entity.getBoundingBox().grow(0.1D, 0.001D, 0.1D);
         
         int i = MathHelper.floor(axisalignedbb.a);
         int j = MathHelper.f(axisalignedbb.d);
@@ -116,11 +115,10 @@ public class v1_12_R1 implements IPlayerImpl
     public boolean isOnWater(Player player)
     {
         Entity entity = ((CraftPlayer) player).getHandle();
-        final float height = 0.4F;
     
-        // Each vertical face moves in by 0.4 and then by 1 more, and each horizontal side moves in
-        // by 0.001.
-        AxisAlignedBB axisalignedbb = entity.getBoundingBox().grow(0.0D, -(double) height, 0.0D).grow(-0.001D, -1, -0.001D);
+        // Each vertical face moves out by 1, so the water under the feet is sampled, and each
+        // horizontal side moves in by 0.001.
+        AxisAlignedBB axisalignedbb = entity.getBoundingBox().grow(-0.001D, 1, -0.001D);
         Material material = Material.WATER;
         
         int i = MathHelper.floor(axisalignedbb.a);
@@ -148,9 +146,10 @@ public class v1_12_R1 implements IPlayerImpl
                         if (iblockdata.getMaterial() == Material.WATER)
                         {
                             // Uses BlockFluids.b here where the older versions call BlockFluids.e.
-                            // Only a value of exactly 1 counts.
+                            // Only the value of a full block, BlockFluids.b(0), counts. It never
+                            // reaches 1.
                             float f1 = BlockFluids.b((Integer) iblockdata.get(BlockFluids.LEVEL));
-                            if (f1 == 1 && iblockdata.getMaterial() == material)
+                            if (f1 == BlockFluids.b(0) && iblockdata.getMaterial() == material)
                             {
                                 if ((double) l >= (double) i2 + 1 - f1) {
                                     flag = true;

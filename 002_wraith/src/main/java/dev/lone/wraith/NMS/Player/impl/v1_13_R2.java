@@ -61,7 +61,7 @@ public class v1_13_R2 implements IPlayerImpl
     @Override
     public boolean isSwimming(Player player)
     {
-        return ((CraftPlayer) player).getHandle().z_();
+        return ((CraftPlayer) player).getHandle().isSwimming();
     }
 
     @Override
@@ -76,9 +76,10 @@ public class v1_13_R2 implements IPlayerImpl
         final EntityPlayer p = ((CraftPlayer) player).getHandle();
         AxisAlignedBB boundingBox = p.getBoundingBox();
 
-        // Widens the box by 0.1 on each horizontal side and trims 0.001 off its top and bottom.
-        // Example: minX 10.05 becomes 9.95, so column 9 is scanned as well as column 10.
-        boundingBox = boundingBox.grow(0.1D, -0.001D, 0.1D);
+        // Widens the box by 0.1 on each horizontal side and adds 0.001 to its top and bottom, so
+        // the block under the feet is scanned. Example: minX 10.05 becomes 9.95, so column 9 is
+        // scanned as well as column 10.
+        boundingBox = boundingBox.grow(0.1D, 0.001D, 0.1D);
 
         int minX = net.minecraft.server.v1_13_R2.MathHelper.floor(boundingBox.minX);
         int maxX = net.minecraft.server.v1_13_R2.MathHelper.f(boundingBox.maxX);
@@ -126,7 +127,7 @@ public class v1_13_R2 implements IPlayerImpl
 
         // The 0.001 horizontal inset keeps an edge lying exactly on a block boundary, such as maxX
         // 11.0, from reaching the next column.
-        boundingBox = boundingBox.grow(-0.001D, -1.0D, -0.001D);
+        boundingBox = boundingBox.grow(-0.001D, 1.0D, -0.001D);
 
         int minX = net.minecraft.server.v1_13_R2.MathHelper.floor(boundingBox.minX);
         int maxX = net.minecraft.server.v1_13_R2.MathHelper.f(boundingBox.maxX);
@@ -154,9 +155,9 @@ public class v1_13_R2 implements IPlayerImpl
                     if (state.a(fluidTag))
                     {
                         float h = state.getHeight();
-                        // Only water whose height is exactly 1 counts. Any lower height is
-                        // ignored.
-                        if (h == 1 && (float) j + h >= boundingBox.minY)
+                        // The height never reaches 1 here. Only water of full height, 8/9, counts.
+                        // Any lower height is ignored.
+                        if (h == 8 / 9F && (float) j + h >= boundingBox.minY)
                         {
                             onWater = true;
                         }

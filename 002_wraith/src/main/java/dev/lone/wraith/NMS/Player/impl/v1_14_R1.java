@@ -60,7 +60,7 @@ public class v1_14_R1 implements IPlayerImpl
     @Override
     public boolean isSwimming(Player player)
     {
-        return ((CraftPlayer) player).getHandle().isClimbing();
+        return ((CraftPlayer) player).getHandle().isSwimming();
     }
 
     @Override
@@ -75,9 +75,9 @@ public class v1_14_R1 implements IPlayerImpl
         final EntityPlayer p = ((CraftPlayer) player).getHandle();
         AxisAlignedBB boundingBox = p.getBoundingBox();
 
-        // Grows the box by 0.1 on each horizontal side and shrinks it by 0.001 vertically.
-        // Example: maxZ 20.95 becomes 21.05, so column 21 joins the scan.
-        boundingBox = boundingBox.grow(0.1D, -0.001D, 0.1D);
+        // Grows the box by 0.1 on each horizontal side and by 0.001 vertically, so the block under
+        // the feet is scanned. Example: maxZ 20.95 becomes 21.05, so column 21 joins the scan.
+        boundingBox = boundingBox.grow(0.1D, 0.001D, 0.1D);
 
         int minX = net.minecraft.server.v1_14_R1.MathHelper.floor(boundingBox.minX);
         int maxX = net.minecraft.server.v1_14_R1.MathHelper.f(boundingBox.maxX);
@@ -125,7 +125,7 @@ public class v1_14_R1 implements IPlayerImpl
 
         // The 0.001 horizontal inset stops an edge lying exactly on a block boundary, such as maxX
         // 11.0, from reaching the next column.
-        boundingBox = boundingBox.grow(-0.001D, -1.0D, -0.001D);
+        boundingBox = boundingBox.grow(-0.001D, 1.0D, -0.001D);
 
         int minX = net.minecraft.server.v1_14_R1.MathHelper.floor(boundingBox.minX);
         int maxX = net.minecraft.server.v1_14_R1.MathHelper.f(boundingBox.maxX);

@@ -63,7 +63,7 @@ public class v1_15_R1 implements IPlayerImpl
     @Override
     public boolean isSwimming(Player player)
     {
-        return ((CraftPlayer) player).getHandle().isClimbing();
+        return ((CraftPlayer) player).getHandle().isSwimming();
     }
 
     @Override
@@ -78,9 +78,9 @@ public class v1_15_R1 implements IPlayerImpl
         final EntityPlayer p = ((CraftPlayer) player).getHandle();
         AxisAlignedBB boundingBox = p.getBoundingBox();
 
-        // Adds 0.1 to each horizontal side and removes 0.001 from top and bottom. Example: minX
-        // 10.05 becomes 9.95, so column 9 is included.
-        boundingBox = boundingBox.grow(0.1D, -0.001D, 0.1D);
+        // Adds 0.1 to each horizontal side and 0.001 to top and bottom, so the block under the feet
+        // is included. Example: minX 10.05 becomes 9.95, so column 9 is included.
+        boundingBox = boundingBox.grow(0.1D, 0.001D, 0.1D);
 
         int minX = net.minecraft.server.v1_15_R1.MathHelper.floor(boundingBox.minX);
         int maxX = net.minecraft.server.v1_15_R1.MathHelper.f(boundingBox.maxX);
@@ -128,7 +128,7 @@ public class v1_15_R1 implements IPlayerImpl
 
         // The 0.001 horizontal inset keeps an edge exactly on a block boundary, such as maxX 11.0,
         // out of the next column.
-        boundingBox = boundingBox.grow(-0.001D, -1.0D, -0.001D);
+        boundingBox = boundingBox.grow(-0.001D, 1.0D, -0.001D);
 
         int minX = net.minecraft.server.v1_15_R1.MathHelper.floor(boundingBox.minX);
         int maxX = net.minecraft.server.v1_15_R1.MathHelper.f(boundingBox.maxX);

@@ -61,7 +61,7 @@ public class v1_16_R3 implements IPlayerImpl
     @Override
     public boolean isSwimming(Player player)
     {
-        return ((CraftPlayer) player).getHandle().isClimbing();
+        return ((CraftPlayer) player).getHandle().isSwimming();
     }
 
     @Override
@@ -76,9 +76,10 @@ public class v1_16_R3 implements IPlayerImpl
         final EntityPlayer p = ((CraftPlayer) player).getHandle();
         AxisAlignedBB boundingBox = p.getBoundingBox();
 
-        // Pushes each horizontal side out by 0.1 and pulls top and bottom in by 0.001. Example:
-        // maxX 20.95 becomes 21.05, bringing column 21 into the scan.
-        boundingBox = boundingBox.grow(0.1D, -0.001D, 0.1D);
+        // Pushes each horizontal side out by 0.1 and top and bottom out by 0.001, bringing the
+        // block under the feet into the scan. Example: maxX 20.95 becomes 21.05, bringing column
+        // 21 in.
+        boundingBox = boundingBox.grow(0.1D, 0.001D, 0.1D);
 
         int minX = net.minecraft.server.v1_16_R3.MathHelper.floor(boundingBox.minX);
         int maxX = net.minecraft.server.v1_16_R3.MathHelper.f(boundingBox.maxX);
@@ -126,7 +127,7 @@ public class v1_16_R3 implements IPlayerImpl
 
         // The 0.001 horizontal inset keeps an edge sitting exactly on a boundary, such as maxX
         // 11.0, from spilling into the next column.
-        boundingBox = boundingBox.grow(-0.001D, -1.0D, -0.001D);
+        boundingBox = boundingBox.grow(-0.001D, 1.0D, -0.001D);
 
         int minX = net.minecraft.server.v1_16_R3.MathHelper.floor(boundingBox.minX);
         int maxX = net.minecraft.server.v1_16_R3.MathHelper.f(boundingBox.maxX);

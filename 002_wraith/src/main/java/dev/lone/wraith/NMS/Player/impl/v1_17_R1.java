@@ -44,7 +44,7 @@ public class v1_17_R1 implements IPlayerImpl {
 
     @Override
     public boolean isSwimming(Player player) {
-        return ((CraftPlayer) player).getHandle().isClimbing();
+        return ((CraftPlayer) player).getHandle().isSwimming();
     }
 
     @Override
@@ -57,9 +57,9 @@ public class v1_17_R1 implements IPlayerImpl {
         final EntityPlayer p = ((CraftPlayer) player).getHandle();
         AxisAlignedBB boundingBox = p.getBoundingBox();
 
-        // Adds 0.1 to each horizontal side and trims 0.001 vertically. Example: minX 10.05 becomes
-        // 9.95, so column 9 is scanned.
-        boundingBox = boundingBox.grow(0.1D, -0.001D, 0.1D);
+        // Adds 0.1 to each horizontal side and 0.001 vertically, so the block under the feet is
+        // scanned. Example: minX 10.05 becomes 9.95, so column 9 is scanned.
+        boundingBox = boundingBox.grow(0.1D, 0.001D, 0.1D);
 
         int minX = MathHelper.floor(boundingBox.a);
         int maxX = MathHelper.e(boundingBox.d);
@@ -100,7 +100,7 @@ public class v1_17_R1 implements IPlayerImpl {
 
         // The 0.001 horizontal inset stops an edge exactly on a boundary, such as 11.0, from
         // reaching the next column.
-        boundingBox = boundingBox.grow(-0.001D, -1.0D, -0.001D);
+        boundingBox = boundingBox.grow(-0.001D, 1.0D, -0.001D);
 
         int minX = MathHelper.floor(boundingBox.a);
         int maxX = MathHelper.e(boundingBox.d);

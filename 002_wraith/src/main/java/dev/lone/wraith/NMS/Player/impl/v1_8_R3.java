@@ -64,10 +64,9 @@ public class v1_8_R3 implements IPlayerImpl
     {
         Entity e = ((CraftPlayer) p).getHandle();
         AxisAlignedBB bb = e.getBoundingBox();
-        // The two grow calls add up. With negative y values the box shrinks vertically by about
-        // 0.401 at each end, while x and z widen by 0.1.
-        bb = bb.grow(0.0D, -0.4000000059604645D, 0.0D);
-        bb = bb.grow(0.1, -0.001D, 0.1);
+        // The box grows by 0.001 at each vertical end and by 0.1 on x and z, so the block under the
+        // feet is reached.
+        bb = bb.grow(0.1, 0.001D, 0.1);
         int minX = MathHelper.floor(bb.a);
         // Adding 1.0 before flooring makes an exclusive bound one past the last touched block. For
         // example, d = 0.7 gives 1, so only x = 0 is scanned.
@@ -105,9 +104,8 @@ public class v1_8_R3 implements IPlayerImpl
     {
         Entity e = ((CraftPlayer) p).getHandle();
         AxisAlignedBB bb = e.getBoundingBox();
-        // Same vertical shrink as in isOnGround; the next call changes y by a further -1.0.
-        bb = bb.grow(0.0D, -0.4000000059604645D, 0.0D);
-        bb = bb.grow(-0.001D, -1.0D, -0.001D);
+        // The box grows by 1.0 at each vertical end, so the water under the feet is reached.
+        bb = bb.grow(-0.001D, 1.0D, -0.001D);
         Material material = Material.WATER;
         int minX = MathHelper.floor(bb.a);
         int maxX = MathHelper.floor(bb.d + 1.0D);
@@ -128,10 +126,10 @@ public class v1_8_R3 implements IPlayerImpl
                     if ((type.getBlock().getMaterial() == Material.WATER))
                     {
                         Block block = type.getBlock();
-                        // f comes from the block's LEVEL property, and only a result of exactly
-                        // 1.0 counts.
+                        // f comes from the block's LEVEL property and never reaches 1.0; only the
+                        // value of a full block, BlockFluids.b(0), counts.
                         float f = BlockFluids.b(((Integer) type.get(BlockFluids.LEVEL)).intValue());
-                        if ((f == 1.0f))
+                        if ((f == BlockFluids.b(0)))
                             if ((block.getMaterial() == material) &&
                                     (maxY >= y + 1 - f)) {
                                 flag = true;
