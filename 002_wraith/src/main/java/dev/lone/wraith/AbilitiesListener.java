@@ -9,16 +9,18 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.scheduler.BukkitTask;
 
 public class AbilitiesListener implements Listener {
     Plugin plugin;
     PacketListener packetListener;
+    BukkitTask task;
 
     public AbilitiesListener(Plugin plugin)
     {
         this.plugin = plugin;
         this.packetListener = new AbilitiesPacketAdapter(this, plugin, ListenerPriority.NORMAL, PacketType.Play.Client.ABILITIES);
-        Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, () -> {
+        task = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, () -> {
             for (Player player : Bukkit.getOnlinePlayers()) {
                 ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Client.ABILITIES);
             }
@@ -32,6 +34,7 @@ public class AbilitiesListener implements Listener {
 
     public void stop() {
         ProtocolLibrary.getProtocolManager().removePacketListener(packetListener);
+        task.cancel();
     }
 
 }

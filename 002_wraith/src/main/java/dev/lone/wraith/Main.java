@@ -141,6 +141,16 @@ public class Main extends JavaPlugin implements Listener
         Main.loadConfig0();
         Main.instance = this;
 
+        // Check dependencies first: the version checks below use their classes
+        if (!Bukkit.getPluginManager().isPluginEnabled("LoneLibs")) {
+            this.getLogger().warning(ChatColor.RED + "Please install LoneLibs or the plugin won't work. " + ChatColor.AQUA + "https://downloads.example/lonelibs");
+            return;
+        }
+        if (!Bukkit.getPluginManager().isPluginEnabled("ProtocolLib")) {
+            this.getLogger().warning(ChatColor.RED + "Please install ProtocolLib or the plugin won't work. " + ChatColor.AQUA + "https://www.spigotmc.org/resources/protocollib.1997/");
+            return;
+        }
+
         PlayerNMS.getInstance();
         ServerNMS.getInstance();
 
@@ -163,7 +173,10 @@ public class Main extends JavaPlugin implements Listener
             ViaVersionHook.init();
         }
 
-        // Start Badlion
+        Main.config = new ConfigFile(this, true, "config.yml", true, true);
+        Main.debug = Main.config.getBoolean("debug.extreme-log", false);
+
+        // Start Badlion, once its config is loaded
         try {
             badlionApi = new dev.lone.wraith.OtherPlugins.net.badlion.blcmodapibukkit.BadlionModHandler(this, Main.config);
         }
@@ -171,9 +184,6 @@ public class Main extends JavaPlugin implements Listener
             getLogger().severe("Failed to initialize BadlionAPI.");
             e.printStackTrace();
         }
-
-        Main.config = new ConfigFile(this, true, "config.yml", true, true);
-        Main.debug = Main.config.getBoolean("debug.extreme-log", false);
 
         Main.detectionsConfig = new ConfigFile(this, true, "detections-config.yml", true, true);
         Main.otherDetectionsConfig = new ConfigFile(Main.instance, true, "other-detections-config.yml", true, true);
@@ -197,14 +207,6 @@ public class Main extends JavaPlugin implements Listener
         // Check dependencies
         if (!Bukkit.getPluginManager().isPluginEnabled("PacketLimiter") && (!Main.hasPaper || !Main.isAtLeast118)) {
             this.getLogger().warning(ChatColor.YELLOW + "It's advised to install PacketLimiter to block packet spam and lag (nuke, crashers...). Download: " + ChatColor.AQUA + "https://downloads.example/packetlimiter");
-        }
-        if (!Bukkit.getPluginManager().isPluginEnabled("LoneLibs")) {
-            this.getLogger().warning(ChatColor.RED + "Please install LoneLibs or the plugin won't work. " + ChatColor.AQUA + "https://downloads.example/lonelibs");
-            return;
-        }
-        if (!Bukkit.getPluginManager().isPluginEnabled("ProtocolLib")) {
-            this.getLogger().warning(ChatColor.RED + "Please install ProtocolLib or the plugin won't work. " + ChatColor.AQUA + "https://www.spigotmc.org/resources/protocollib.1997/");
-            return;
         }
 
 
@@ -330,6 +332,8 @@ public class Main extends JavaPlugin implements Listener
 
     @Override
     public void onDisable() {
+        // Nothing was started when onEnable returned early for a missing dependency.
+        if (this.moduleLoader == null) return;
         Main.detections.stop();
         ProtocolLibrary.getProtocolManager().removePacketListeners(this);
         this.moduleLoader.onDisable();

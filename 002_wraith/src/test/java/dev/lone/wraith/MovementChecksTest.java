@@ -182,9 +182,11 @@ class MovementChecksTest extends ServerTest
         // Claiming the ground while going down less than 9 blocks above it: not counted.
         assertNothing(lines(path("move Bob 0.5 {y} 0.5 ground", 71.5, -0.5, 14) + "wait 5"));
         // 19 blocks up, and down to 9.5 above the ground claiming it.
-        assertFlagged(lines("move Bob 0.5 84 0.5 air;" + path("move Bob 0.5 {y} 0.5 ground", 83.5, -0.5, 20) + "wait 10"),
+        assertFlagged(lines("move Bob 0.5 84 0.5 air;" + path("move Bob 0.5 {y} 0.5 ground", 83.5, -0.5, 20) + "move Bob 0.5 74 0.5 air;wait 10"),
                 "Nothing Bob failed nofall-skid check", " VL 2 (in ");
         // Up again, and down in the air as a normal client.
         assertNothing(lines("move Bob 0.5 90 0.5 air;" + path("move Bob 0.5 {y} 0.5 air", 89.5, -0.5, 12) + "wait 5"));
+        // Standing still 20 blocks up, claiming the ground.
+        assertFlagged(lines(times(20, "move Bob 0.5 84 0.5 ground") + "wait 10"), "Nothing Bob failed nofall-skid check", " VL 2 (in ");
     }
 }

@@ -41,6 +41,9 @@ class PlayerDataTest extends ServerTest
         assertEquals(1, data.getGroundDistance(), 1e-9);
         run("move Alex 5.5 64 0.5 ground", "wait 2");
         assertTrue(data.isOnLadder() && data.isOnGround());
+        // Straight up: a vertical speed and no horizontal one.
+        run("move Alex 5.5 66 0.5 air", "wait 1");
+        assertTrue(data.getVerticalSpeed() > 0 && data.getHorizontalSpeed() == 0, data.getVerticalSpeed() + " " + data.getHorizontalSpeed());
 
         // Players online when the plugin (re)loads get their data; none after the quit.
         run("ww reload");

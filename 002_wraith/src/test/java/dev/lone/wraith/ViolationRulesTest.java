@@ -1,14 +1,19 @@
 package dev.lone.wraith;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import dev.lone.wraith.NMS.BotNPC;
+import org.bukkit.craftbukkit.v1_19_R1.scheduler.CraftTask;
+import org.bukkit.scheduler.BukkitTask;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -49,8 +54,20 @@ class ViolationRulesTest extends ServerTest
         return out.toString();
     }
 
+    /** The server's pending tasks that a bot scheduled. */
+    private long botTimers() throws Exception
+    {
+        Field task = CraftTask.class.getDeclaredField("task");
+        task.setAccessible(true);
+        long count = 0;
+        for (BukkitTask pending : server.getScheduler().getPendingTasks())
+            if (task.get(pending).getClass().getEnclosingClass() == BotNPC.class)
+                count++;
+        return count;
+    }
+
     @Test
-    void rulesApplyFromTheirPercentage()
+    void rulesApplyFromTheirPercentage() throws Exception
     {
         run("join Alex", "op Alex", "join Bob", "wait 105");
         // 20%: no rule applies, so the plain alert goes to the console and the op.
@@ -71,6 +88,7 @@ class ViolationRulesTest extends ServerTest
         assertTrue(id.find(), out);
         out = run("attack Bob " + id.group(1), "attack Bob " + id.group(1), "attack Bob " + id.group(1));
         assertTrue(out.contains("[packet to Bob] ANIMATION"), out);
+        assertTrue(botTimers() > 0);
         out = until("[packet to Bob] ENTITY_DESTROY");
         assertTrue(out.contains("[packet to Bob] ENTITY_TELEPORT"), out);
         out += run("wait 2");
@@ -78,5 +96,8 @@ class ViolationRulesTest extends ServerTest
         // Over 100% the bad points start again from 0.
         until("Bob hack.aura 60/50 (120%)");
         until("Bob hack.aura 10/50 (20%)");
+        // The bots' timers end with their runs.
+        run("wait 70");
+        assertEquals(0, botTimers());
     }
 }

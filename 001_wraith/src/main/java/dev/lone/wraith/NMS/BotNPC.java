@@ -1,9 +1,10 @@
 package dev.lone.wraith.NMS;
 
 import dev.lone.wraith.Main;
+import dev.lone.wraith.main.TaskRunner;
 
-import java.util.ArrayList;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import org.bukkit.Location;
@@ -26,15 +27,20 @@ public class BotNPC extends NPC
     public int hits = 0;
 
     /**
-     * Both constructors send three effects to the owner, start the animation timer and start a
-     * 60-tick move run. MoveTask hides and unregisters the bot when that run ends.
+     * Both constructors send three effects to the owner once the bot is spawned, start the
+     * animation timer and start a 60-tick move run. MoveTask stops the animation, hides and
+     * unregisters the bot when that run ends.
      */
     public BotNPC(String name, UUID uuid, Player owner, Location location)
     {
         super(name, uuid, owner, location);
-        this.sendEffect(PotionEffectType.ABSORPTION);
-        this.sendEffect(PotionEffectType.FIRE_RESISTANCE);
-        this.sendEffect(PotionEffectType.REGENERATION);
+        // After the spawn packet that show() sends 10 ticks later, so the client knows the entity.
+        TaskRunner.runAsyncLater(() ->
+        {
+            this.sendEffect(PotionEffectType.ABSORPTION);
+            this.sendEffect(PotionEffectType.FIRE_RESISTANCE);
+            this.sendEffect(PotionEffectType.REGENERATION);
+        }, 11L);
         startAnimation();
         startMoving(60);
     }
@@ -42,9 +48,13 @@ public class BotNPC extends NPC
     public BotNPC(Player owner, Location location)
     {
         super(owner, location);
-        this.sendEffect(PotionEffectType.ABSORPTION);
-        this.sendEffect(PotionEffectType.FIRE_RESISTANCE);
-        this.sendEffect(PotionEffectType.REGENERATION);
+        // After the spawn packet that show() sends 10 ticks later, so the client knows the entity.
+        TaskRunner.runAsyncLater(() ->
+        {
+            this.sendEffect(PotionEffectType.ABSORPTION);
+            this.sendEffect(PotionEffectType.FIRE_RESISTANCE);
+            this.sendEffect(PotionEffectType.REGENERATION);
+        }, 11L);
         startAnimation();
         startMoving(60);
     }
@@ -63,7 +73,7 @@ public class BotNPC extends NPC
     {
         BotNPC npc = new BotNPC(owner, loc);
         // The owner's list is created on the first spawn, and later bots are appended to it.
-        if (!npcsByOwner.containsKey(owner.getUniqueId())) npcsByOwner.put(owner.getUniqueId(), new ArrayList<>());
+        if (!npcsByOwner.containsKey(owner.getUniqueId())) npcsByOwner.put(owner.getUniqueId(), new CopyOnWriteArrayList<>());
         npcsByOwner.get(owner.getUniqueId()).add(npc);
         npc.setOnInteract(onInteract);
         return npc;
@@ -106,6 +116,7 @@ public class BotNPC extends NPC
 
     public void moveForever()
     {
+        stopMoving();
         startMoving(-1);
     }
 

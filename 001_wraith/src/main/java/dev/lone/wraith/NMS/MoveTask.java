@@ -53,12 +53,13 @@ class MoveTask extends BukkitRunnable
         // Advances 2 per run, which is 1 radian after the 0.5 scale.
         outer.angle += 2;
 
-        // step 2.0 becomes 2 here. With a duration of 60, the bot is hidden and unregistered after
-        // 30 runs.
+        // step 2.0 becomes 2 here. With a duration of 60, the bot's animation is stopped and it is
+        // hidden and unregistered after 30 runs.
         elapsed += (int) step;
 
         if (duration != -1 && elapsed >= duration) {
             cancel();
+            self.stopAnimation();
             self.hide();
             NPC.unregister(self, outer.owner);
         }

@@ -40,7 +40,8 @@ import org.bukkit.potion.PotionEffectType;
 public class NPC
 {
     /**
-     * The map is synchronized, but the per-owner lists are plain ArrayLists.
+     * The map is synchronized, and the per-owner lists are copy-on-write, so the move tasks and the
+     * packet listener can change and read them from other threads.
      */
     public static Map<UUID, List<BotNPC>> npcsByOwner = Collections.synchronizedMap(new HashMap<>());
     public final String name;
@@ -97,8 +98,8 @@ public class NPC
     }
 
     /**
-     * Hides every bot of the owner, iterating over a copy of the list so hide and onRemove run
-     * against a stable snapshot.
+     * Stops and hides every bot of the owner, iterating over a copy of the list so hide and
+     * onRemove run against a stable snapshot, then drops the owner's list.
      */
     static public void removeAll(Player owner)
     {
@@ -107,9 +108,11 @@ public class NPC
             List<BotNPC> visible = new ArrayList<>(npcsByOwner.get(owner.getUniqueId()));
             for (BotNPC npc : visible)
             {
+                npc.stopMoving();
+                npc.stopAnimation();
                 npc.hide();
             }
-            visible.clear();
+            npcsByOwner.remove(owner.getUniqueId());
         }
     }
 
@@ -128,7 +131,7 @@ public class NPC
         } else
         {
             meta.addEnchant(Enchantment.PROTECTION_ENVIRONMENTAL, 3, false);
-            meta.addEnchant(Enchantment.DURABILITY, 5, false);
+            meta.addEnchant(Enchantment.DURABILITY, 5, true);
         }
         is.setItemMeta(meta);
         return is;

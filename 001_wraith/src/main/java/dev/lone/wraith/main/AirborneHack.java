@@ -34,8 +34,8 @@ public class AirborneHack extends MovementLearner {
                 )
                 {
                     PlayerData playerData = Main.playerDataManager.getPlayerData(player);
-                    if (playerData.isActionRecentByDefault(CheckType.JOIN) ||
-                            playerData == null ||
+                    if (playerData == null ||
+                            playerData.isActionRecentByDefault(CheckType.JOIN) ||
                             playerData.isActionRecentByDefault(CheckType.GLIDING) ||
                             playerData.getVelocity().getY() < -0.3 ||
                             playerData.exempt ||

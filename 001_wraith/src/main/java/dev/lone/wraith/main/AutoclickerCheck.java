@@ -84,9 +84,9 @@ public class AutoclickerCheck extends HackCheck
                     n.setOnRemove(npc ->
                     {
                         if(Main.debug) System.out.println("finished autoclicker: " + ((BotNPC) npc).hits);
-                        // If the bot is hit attack-times or more, failed-command is run on the
-                        // main thread.
-                        if(((BotNPC)npc).hits >= killauraBot.attackTimes)
+                        // If the bot is hit attack-times or more, failed-command, when set, is run
+                        // on the main thread.
+                        if(((BotNPC)npc).hits >= killauraBot.attackTimes && killauraBot.failedCommand != null)
                         {
                             Bukkit.getScheduler().runTask(Main.instance, () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), killauraBot.failedCommand.replace("{player}", playerData.player.getName()).replace("{w-prefix}", Main.prefix)));
                         }

@@ -32,8 +32,10 @@ public class CommandRouter implements CommandExecutor, TabCompleter
     public CommandRouter(Plugin plugin, String command)
     {
         if (plugin != null)
+        {
             plugin.getServer().getPluginCommand(command).setExecutor(this);
-        plugin.getServer().getPluginCommand(command).setTabCompleter(this);
+            plugin.getServer().getPluginCommand(command).setTabCompleter(this);
+        }
     }
 
     public void register(String command, BiConsumer<CommandSender, String[]> consumer)

@@ -79,7 +79,9 @@ public class ConfigFile
                 FileUtils.copyInputStreamToFile(plugin.getResource(fileName + ".yml"), file);
             } else if (mergeDefaults)
             {
-                FileConfiguration defaults = YamlConfiguration.loadConfiguration(new InputStreamReader(plugin.getResource(fileName + ".yml")));
+                InputStreamReader reader = new InputStreamReader(plugin.getResource(fileName + ".yml"));
+                FileConfiguration defaults = YamlConfiguration.loadConfiguration(reader);
+                reader.close();
 
                 for (String key : defaults.getKeys(true))
                 {

@@ -126,7 +126,7 @@ public class CoreProtectCarpetRailListener implements Listener
         Date d = new Date();
         Calendar c = GregorianCalendar.getInstance();
         c.setTime(d);
-        return c.get(Calendar.YEAR) + "-" + c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DAY_OF_MONTH) + "_" + c.get(Calendar.HOUR)
+        return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH) + "_" + c.get(Calendar.HOUR)
                 + "_" + c.get(Calendar.MINUTE) + "_" + c.get(Calendar.SECOND) + "_" + c.get(Calendar.AM_PM);
     }
 

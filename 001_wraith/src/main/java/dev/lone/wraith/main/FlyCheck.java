@@ -37,11 +37,10 @@ public class FlyCheck extends Check
 		if(!playerData.isLastChunkLoaded())
 			return;
 		
-		// PlayerData keeps the Y speed as horizontal and the XZ speed as vertical; they are swapped back here, as in
-		// FlyCheck2.
-		dataStore.storeVertSpeed(playerData.getHorizontalSpeed());
+		// The Y speed is stored as vertical and the XZ speed as angular, as in FlyCheck2.
+		dataStore.storeVertSpeed(playerData.getVerticalSpeed());
 		dataStore.storeVelocityY(playerData.getVelocity().getY());
-		dataStore.storeAngularSpeed(playerData.getVerticalSpeed());
+		dataStore.storeAngularSpeed(playerData.getHorizontalSpeed());
 		dataStore.storeGroundDistance(playerData.getGroundDistance());
 		dataStore.storeSpeed(playerData.getSpeed());
 		dataStore.storeGroundFlag(playerData.isOnGround());

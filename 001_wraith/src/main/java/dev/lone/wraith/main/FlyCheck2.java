@@ -57,8 +57,8 @@ public class FlyCheck2 extends Check
 		// All five values are read before anything is stored, so the debug lines and the stored
 		// sample describe the same moment.
 		double groundDistance = playerData.getGroundDistance();
-		double vertSpeed = playerData.getHorizontalSpeed();
-		double angularSpeed = playerData.getVerticalSpeed();
+		double vertSpeed = playerData.getVerticalSpeed();
+		double angularSpeed = playerData.getHorizontalSpeed();
 		double speed = playerData.getSpeed();
 		double velocityY = playerData.getVelocity().getY();
 		

@@ -103,7 +103,8 @@ public abstract class MathUtils
 	public double softmax(List<Double> input)
 	{
 		double sum = input.stream().mapToDouble(Math::exp).sum();
-		return Math.exp(input.size()) / sum;
+		// The share of the last value among all of them.
+		return Math.exp(input.get(input.size() - 1)) / sum;
 	}
 	
 	public static double euclidean(double[] a, double[] b)

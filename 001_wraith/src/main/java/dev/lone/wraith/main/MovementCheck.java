@@ -43,8 +43,8 @@ public class MovementCheck extends MovementLearner {
             }
             PlayerData pData = Main.playerDataManager.getPlayerData(p);
 
-            if (pData.isActionRecentByDefault(CheckType.JOIN)) continue;
             if(pData==null) continue;
+            if (pData.isActionRecentByDefault(CheckType.JOIN)) continue;
             // Only on-ground players are sampled here, the opposite of SamplingHackCheck.
             if (!pData.isOnGround()) continue;
             if (pData.isActionRecentByDefault(CheckType.GLIDING)) continue;

@@ -100,6 +100,8 @@ public abstract class MovementLearner extends NeuralHack
 
         player.sendMessage(ChatColor.GREEN + "Learning... " + ChatColor.YELLOW + vectorTimeMillis + ChatColor.GREEN + " ms for a vector, " + ChatColor.YELLOW + vectorCount + ChatColor.GREEN + " vectors");
 
+        // Registered before the task starts, so a second request is refused at once.
+        pd.addCheck(this.getClass(), hackName);
         Bukkit.getServer().getScheduler().runTaskAsynchronously(plugin, () ->
         {
             BossBar bar = getBar(player);
@@ -108,7 +110,6 @@ public abstract class MovementLearner extends NeuralHack
             bar.setProgress(0);
             double[][] trainingVectors = new double[vectorCount][settings.dimensions];
 
-            pd.addCheck(this.getClass(), hackName);
             for (int j = 1; j <= vectorCount; j++)
             {
                 bar.setTitle(ChatColor.GREEN + "Watching player movement (" + j + "/" + vectorCount + ")");
@@ -140,7 +141,7 @@ public abstract class MovementLearner extends NeuralHack
 
                 if (!watchFile.createNewFile()) {
                     watchConfig.load(watchFile);
-                    args.addAll(watchConfig.getList("data"));
+                    args.addAll(watchConfig.getList("data", new ArrayList<>()));
                     bar.setColor(BarColor.GREEN);
                     bar.setTitle(ChatColor.GREEN + "Done. Updating hack " + ChatColor.YELLOW + fileName);
                 } else {
@@ -179,7 +180,7 @@ public abstract class MovementLearner extends NeuralHack
     {
         PlayerData pd = Main.playerDataManager.getPlayerData(target);
         if (pd.getCheck(hackName) != null) {
-            target.sendMessage(ChatColor.YELLOW + target.getName() + ChatColor.RED + " is already teaching the plugin. You need to stop it.");
+            watcher.sendMessage(ChatColor.YELLOW + target.getName() + ChatColor.RED + " is already teaching the plugin. You need to stop it.");
             return;
         }
 

@@ -21,6 +21,7 @@ import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.filefilter.DirectoryFileFilter;
 import org.apache.commons.io.filefilter.RegexFileFilter;
 import org.apache.commons.lang.ArrayUtils;
@@ -138,6 +139,8 @@ public abstract class NeuralHack {
                 } catch (IOException e) {
                     Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "Error extracting data! StackTrace:");
                     e.printStackTrace();
+                } finally {
+                    IOUtils.closeQuietly(zipStream);
                 }
             } else {
                 Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "Error extracting data");
@@ -161,7 +164,7 @@ public abstract class NeuralHack {
             try {
                 fc = new YamlConfiguration();
                 fc.load(f);
-                List<List<Double>> data = (List<List<Double>>) fc.getList("data");
+                List<List<Double>> data = (List<List<Double>>) fc.getList("data", new ArrayList<>());
                 boolean isHack = fc.getBoolean("is_hack", false);
                 String hackTypeName = FilenameUtils.removeExtension(f.getName());
                 if (!hackIndices.containsKey(hackTypeName)) {
@@ -189,14 +192,16 @@ public abstract class NeuralHack {
 
         if (Main.debug) System.out.println("Processing hack data: " + hackName);
 
+        // The task keeps the network built here, even if a rebuild replaces the field meanwhile.
+        NeuralNetwork built = network;
         Bukkit.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
             int w = epochs;
-            network.prepareData();
-            network.initialize();
-            synchronized (network) {
+            built.prepareData();
+            built.initialize();
+            synchronized (built) {
 
                 for (int i = 0; i <= (w - 1); i++) {
-                    network.trainEpoch();
+                    built.trainEpoch();
                 }
                 if (Main.debug) printAccuracy();
             }
@@ -344,6 +349,10 @@ public abstract class NeuralHack {
         });
 
         Main.commandManager.register("stop " + hackName, (s, ww) -> {
+            if (ww.length == 0) {
+                s.sendMessage(Main.prefix + Main.language.getMessage("wrong-usage"));
+                return;
+            }
             Player player = Bukkit.getServer().getPlayer(ww[0]);
             if (player == null) {
                 s.sendMessage(ChatColor.RED + "Unable to find the player " + ChatColor.GRAY + ww[0]);
@@ -362,6 +371,10 @@ public abstract class NeuralHack {
         });
 
         Main.commandManager.register("fix " + hackName, (s, ww) -> {
+            if (ww.length < 2 || Bukkit.getPlayer(ww[1]) == null) {
+                s.sendMessage(Main.prefix + Main.language.getMessage("wrong-usage"));
+                return;
+            }
             saveData(s, Bukkit.getPlayer(ww[1]), ww[0]);
             s.sendMessage(ChatColor.GREEN + "Reclassified correctly");
             loadNetwork();
@@ -404,7 +417,7 @@ public abstract class NeuralHack {
             List<Object> dataList = new ArrayList<Object>();
             if (!file.createNewFile()) {
                 inputData.load(file);
-                dataList.addAll(inputData.getList("data"));
+                dataList.addAll(inputData.getList("data", new ArrayList<>()));
                 sender.sendMessage(ChatColor.GREEN + "Category " + ChatColor.YELLOW + hackTypeName + ChatColor.GREEN + " already exists. Appending data to the category...");
             }
             dataList.add(ArrayUtils.toObject((double[]) playerVectors.get(playerExample.getName())));

@@ -6,6 +6,8 @@ import dev.lone.wraith.events.FakeEntityDamageEvent;
 import dev.lone.wraith.events.WraithHitGroundEvent;
 import dev.lone.wraith.events.MovePacketdata;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import org.bukkit.Bukkit;
@@ -33,9 +35,10 @@ public class NoFallCheck extends HackCheck {
     boolean damageEnabled;
     /**
      * Per-player suffix for the alert category: " (A)" on landing and " (B-Faked)" on the ladder
-     * path. Weak keys let an entry go once its Player is collected.
+     * path. Weak keys let an entry go once its Player is collected; synchronized, as the packet
+     * threads write it while the main thread reads it for the alerts.
      */
-    public WeakHashMap fakeDamageReasons = new WeakHashMap();
+    public Map fakeDamageReasons = Collections.synchronizedMap(new WeakHashMap());
     /**
      * Used twice: added (minus 3) to the fall distance, and as the minimum drop in block Y.
      */
@@ -166,9 +169,9 @@ public class NoFallCheck extends HackCheck {
             Bukkit.getPluginManager().callEvent(e[0]);
         });
 
-        // Runs 40 ticks later, off the main thread. It rechecks every reason the player may have
-        // legitimately taken no damage.
-        Bukkit.getScheduler().runTaskLaterAsynchronously(Main.instance, () ->
+        // Runs 40 ticks later, on the main thread, as it reads the world's blocks. It rechecks every
+        // reason the player may have legitimately taken no damage.
+        Bukkit.getScheduler().runTaskLater(Main.instance, () ->
         {
             if(e[0].isCancelled()) {
                 wPlayer.setSwimming(false);
@@ -237,7 +240,7 @@ public class NoFallCheck extends HackCheck {
                 return;
             }
 
-            // Damage and alerts go back to the main thread.
+            // Damage and alerts follow in the next tick.
             Bukkit.getScheduler().runTask(Main.instance, () ->
             {
                 if(this.damageEnabled) wPlayer.setActionNow(CheckType.FALL_DAMAGE);

@@ -58,10 +58,11 @@ public class NoFallSkidCheck extends HackCheck
                     continue;
                 }
 
-                boolean onGround = wPlayer.isMovingVerticallyNormal();
+                boolean onGround = wPlayer.isOnGround();
 
-                // isOnLadder is always true at this point, so a violation is counted only when
-                // isMovingVerticallyNormal is false.
+                // isOnLadder (the ground flag of the client's move packet) is always true at this
+                // point, so a violation is counted when the server does not find the player on
+                // the ground.
                 if (wPlayer.isOnLadder() == onGround) {
                     if(this.debug) System.out.println("wPlayer.isVanillaIsOnGround() == onGround");
                     continue;

@@ -187,13 +187,13 @@ public class PlayerData {
         // v2 keeps the new X and Z with the old Y, so this rate covers X/Z movement only.
         Vector v2 = newVec.clone();
         v2.setY(lastPosition.getY());
-        verticalSpeed = lastPosition.distance(v2) / (time /  1000000.0f / 1000.0f);
+        horizontalSpeed = lastPosition.distance(v2) / (time /  1000000.0f / 1000.0f);
 
         // v3 keeps the old X and Z with the new Y, so this rate covers Y movement only.
         Vector v3 = newVec.clone();
         v3.setX(lastPosition.getX());
         v3.setZ(lastPosition.getZ());
-        horizontalSpeed = lastPosition.distance(v3) / (time / 1000000.0f / 1000.0f);
+        verticalSpeed = lastPosition.distance(v3) / (time / 1000000.0f / 1000.0f);
 
         lastPosition = player.getLocation().toVector();
 

@@ -242,11 +242,11 @@ public class PlayerViolations
                             {
                                 System.out.println("finished killaura check: " + ((BotNPC) removedNpc).hits);
                             }
-                            // Reaching attackTimes dispatches the rule's command and sends an alert.
+                            // Reaching attackTimes dispatches the rule's command, when set, and sends an alert.
                             // Falling short only resets bad points when resetOnSuccess is set.
                             if (((BotNPC) removedNpc).hits >= rule.killaura.attackTimes)
                             {
-                                Bukkit.getScheduler().runTask(Main.instance, () ->
+                                if (rule.killaura.failedCommand != null) Bukkit.getScheduler().runTask(Main.instance, () ->
                                 {
                                     Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
                                             rule.killaura.failedCommand.replace("{player}", playerData.player.getName())

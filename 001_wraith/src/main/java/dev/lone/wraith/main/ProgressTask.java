@@ -4,8 +4,8 @@ import org.bukkit.boss.BossBar;
 import org.bukkit.scheduler.BukkitRunnable;
 
     /**
-     * Repeating task that moves the watcher's bar one step per run, shown as progress / total.
-     * With no bar it cancels itself at once.
+     * Repeating task, every 20 ticks, that moves the watcher's bar by the ticks passed, shown as
+     * progress / total. With no bar it cancels itself at once.
      */
     class ProgressTask extends BukkitRunnable
     {
@@ -31,6 +31,6 @@ import org.bukkit.scheduler.BukkitRunnable;
             }
 
             bar.setProgress(progress / total);
-            progress++;
+            progress += 20;
         }
     }

@@ -119,7 +119,7 @@ public class RayTracer {
 
             if (targetType == RaycastTarget.BLOCK) {
                 hitType = RaycastTarget.BLOCK;
-                while ((ignoredMaterials.contains(currentLocation.getBlock().getType()) && i <= maxDistance * 100.0D) || !currentLocation.getBlock().getType().isSolid()) {
+                while ((ignoredMaterials.contains(currentLocation.getBlock().getType()) || !currentLocation.getBlock().getType().isSolid()) && i <= maxDistance * 100.0D) {
                     traversedLocations.add(currentLocation);
                     i++;
                     updateCurrentLocation(new Vector(0.0D, 0.0D, i + 50.0D));
@@ -127,8 +127,8 @@ public class RayTracer {
                     if (showParticles)
                         origin.getWorld().spawnParticle(Particle.REDSTONE, currentLocation.getX(), currentLocation.getY(), currentLocation.getZ(), 0, 0.0D, 0.0D, 0.0D, new Particle.DustOptions(Color.RED, 0.1F));
                 }
-                // Reports a miss only when the final block is both ignored and not solid.
-                if (ignoredMaterials.contains(currentLocation.getBlock().getType()) && !currentLocation.getBlock().getType().isSolid())
+                // Reports a miss when the ray ran out on a block that is ignored or not solid.
+                if (ignoredMaterials.contains(currentLocation.getBlock().getType()) || !currentLocation.getBlock().getType().isSolid())
                     return false;
 
                 hitBlock = currentLocation.getBlock();
@@ -163,7 +163,7 @@ public class RayTracer {
             if (targetType == RaycastTarget.ENTITY_AND_BLOCK) {
                 // Uses a smaller 0.01 box than the entity-only trace.
                 Collection<Entity> nearbyEntities = origin.getWorld().getNearbyEntities(currentLocation, 0.01D, 0.01D, 0.01D);
-                while ((ignoredMaterials.contains(currentLocation.getBlock().getType()) && (nearbyEntities.size() <= 0 || nearbyEntities.contains(ignoredEntity)) && i <= maxDistance * 100.0D) || !currentLocation.getBlock().getType().isSolid()) {
+                while ((ignoredMaterials.contains(currentLocation.getBlock().getType()) || !currentLocation.getBlock().getType().isSolid()) && (nearbyEntities.size() <= 0 || nearbyEntities.contains(ignoredEntity)) && i <= maxDistance * 100.0D) {
                     traversedLocations.add(currentLocation);
                     i++;
                     updateCurrentLocation(new Vector(0.0D, 0.0D, i + 50.0D));
@@ -183,7 +183,7 @@ public class RayTracer {
                     }
                 }
 
-                if (ignoredMaterials.contains(currentLocation.getBlock().getType()) && !currentLocation.getBlock().getType().isSolid())
+                if (ignoredMaterials.contains(currentLocation.getBlock().getType()) || !currentLocation.getBlock().getType().isSolid())
                     return false;
 
                 hitType = RaycastTarget.BLOCK;

@@ -25,8 +25,8 @@ class SampleProgressTask extends BukkitRunnable {
             cancel();
             return;
         }
-        // The run counter is divided by the total tick count passed in.
+        // The ticks passed, 20 a run, are divided by the total tick count passed in.
         bar.setProgress(progress / (double) totalTicks);
-        progress++;
+        progress += 20;
     }
 }

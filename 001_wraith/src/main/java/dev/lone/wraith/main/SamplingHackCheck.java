@@ -84,6 +84,9 @@ public class SamplingHackCheck extends MovementLearner {
             return;
         }
         player.sendMessage(ChatColor.GREEN + "Learning... " + ChatColor.YELLOW + delay + ChatColor.GREEN + " ms for a vector, " + ChatColor.YELLOW + amount + ChatColor.GREEN + " vectors");
+        // Registered before the task starts, so a second request is refused at once, and removed
+        // after the loop; every sample reads from this one registration.
+        pData.addCheck(SamplingHackCheck.this.getClass(), hackName);
         // Runs asynchronously because the loop blocks with Thread.sleep for delay milliseconds per
         // vector.
         Bukkit.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
@@ -94,9 +97,6 @@ public class SamplingHackCheck extends MovementLearner {
             // Rows for samples with fewer than two vectors are skipped and stay zero-filled, but
             // they are still written to the file.
             double[][] vectors = new double[amount][settings.dimensions];
-            // Registered before the loop and removed after it; every sample reads from this one
-            // registration.
-            pData.addCheck(SamplingHackCheck.this.getClass(), hackName);
 
             for (int i = 1; i <= amount; i++) {
                 bar.setTitle(ChatColor.GREEN + "Watching player movement (" + i + "/" + amount + ")");
@@ -130,7 +130,7 @@ public class SamplingHackCheck extends MovementLearner {
                     bar.setTitle(ChatColor.GOLD + "Done. Creating hack " + ChatColor.YELLOW + action);
                 } else {
                     data.load(file);
-                    array.addAll(data.getList("data"));
+                    array.addAll(data.getList("data", new ArrayList<>()));
                     bar.setColor(BarColor.GREEN);
                     bar.setTitle(ChatColor.GREEN + "Done. Updating hack " + ChatColor.YELLOW + action);
                 }
@@ -165,7 +165,7 @@ public class SamplingHackCheck extends MovementLearner {
     public void watch(CommandSender sender, Player player, long time, Consumer callback) {
         PlayerData pData = Main.playerDataManager.getPlayerData(player);
         if (pData.getCheck(hackName) != null) {
-            player.sendMessage(ChatColor.YELLOW + player.getName() + ChatColor.RED + " is already teaching the plugin. You need to stop it.");
+            sender.sendMessage(ChatColor.YELLOW + player.getName() + ChatColor.RED + " is already teaching the plugin. You need to stop it.");
             return;
         }
         // Registered before scheduling so a second watch or sampling pass on the same player is

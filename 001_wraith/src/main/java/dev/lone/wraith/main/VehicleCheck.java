@@ -44,8 +44,8 @@ public class VehicleCheck extends FlyCheck2
 			return;
 		
 		double groundDistance = playerData.getGroundDistance();
-		double vertSpeed = playerData.getHorizontalSpeed();
-		double angularSpeed = playerData.getVerticalSpeed();
+		double vertSpeed = playerData.getVerticalSpeed();
+		double angularSpeed = playerData.getHorizontalSpeed();
 		double speed = playerData.getSpeed();
 		double velocityY = playerData.getVelocity().getY();
 		

@@ -66,9 +66,9 @@ public class ViolationConfig {
         notifyConsole = section.getBoolean("notification.console", true);
 
         ConfigurationSection byViolationsSection = section.getConfigurationSection("handlers.by-violations");
-        // Each key under handlers.by-violations becomes one rule. A missing section there makes
-        // getConfigurationSection return null.
-        for (String key : byViolationsSection.getKeys(false)) {
+        // Each key under handlers.by-violations becomes one rule. A hack without that section has
+        // no rules.
+        if (byViolationsSection != null) for (String key : byViolationsSection.getKeys(false)) {
             CheckRule rule = new CheckRule(key,
                     byViolationsSection.getString(key + ".action-name", "Unknown"),
                     parsePercentage(byViolationsSection, key + ".percentage", -1d));

@@ -47,7 +47,7 @@ public class WaterCheck extends Check
 		// Y velocity comes from the packet event, not from playerData.
 		double velocityY = event.getVelocity().getY();
 		double speed = playerData.getSpeed();
-		double angularSpeed = playerData.getVerticalSpeed();
+		double angularSpeed = playerData.getHorizontalSpeed();
 		
 		if(Main.devMode)
 		{
