@@ -76,7 +76,7 @@ public class NPC
      */
     public NPC(Player owner, Location location) //auto create gear
     {
-        this((String) NAMES.get(CommonUtils.randomInt(0, NAMES.size() - 1)), UUID.randomUUID(), owner, location);
+        this(NAMES.get(CommonUtils.randomInt(0, NAMES.size() - 1)), UUID.randomUUID(), owner, location);
         helmet = createGear(Material.DIAMOND_HELMET);
         chestplate = createGear(Material.DIAMOND_CHESTPLATE);
         leggings = createGear(Material.DIAMOND_LEGGINGS);
@@ -122,8 +122,8 @@ public class NPC
      */
     private ItemStack createGear(Material material)
     {
-        ItemStack is = new ItemStack(material, 1, (short) CommonUtils.randomInt(5, material.getMaxDurability() - 20));
-        ItemMeta meta = is.getItemMeta();
+        ItemStack item = new ItemStack(material, 1, (short) CommonUtils.randomInt(5, material.getMaxDurability() - 20));
+        ItemMeta meta = item.getItemMeta();
         if (material.toString().endsWith("_SWORD"))
         {
             meta.addEnchant(Enchantment.DAMAGE_ALL, 4, false);
@@ -133,8 +133,8 @@ public class NPC
             meta.addEnchant(Enchantment.PROTECTION_ENVIRONMENTAL, 3, false);
             meta.addEnchant(Enchantment.DURABILITY, 5, true);
         }
-        is.setItemMeta(meta);
-        return is;
+        item.setItemMeta(meta);
+        return item;
     }
 
     /**
@@ -246,11 +246,11 @@ public class NPC
         if (onRemove != null) onRemove.accept(this);
     }
 
-    private void sendEquipment(EnumWrappers.ItemSlot where, ItemStack item)
+    private void sendEquipment(EnumWrappers.ItemSlot slot, ItemStack item)
     {
         PacketContainer equipment = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.ENTITY_EQUIPMENT);
         equipment.getIntegers().write(0, entityId);
-        equipment.getItemSlots().write(0, where);
+        equipment.getItemSlots().write(0, slot);
         equipment.getItemModifier().write(0, item);
         sendPacket(this.owner, equipment);
     }
@@ -343,5 +343,5 @@ public class NPC
         return (int) Math.floor(d * 32.0D);
     }
 
-    private static final List NAMES = Arrays.asList("Rosanne", "Gaynelle", "Colin", "Emmy", "Eunice", "Rochel", "Peter", "Sook", "Gaylord", "Elnora", "Madalene", "Porfirio", "Rudolph", "Trinity", "Arnette", "Rodger", "Charles", "Belle", "Mohammad", "Lynn", "Brendan", "Margaret", "Amparo", "Merle", "Dexter", "Delmar", "Aundrea", "Zulema", "Shirlene", "Rosalee", "Pearlie", "Matha", "Randa", "Chong", "Kiera", "Viva", "Rozella", "Lyndsay", "Enedina", "Bernadine", "Emanuel", "Louis", "Donette", "Drew", "Arlen", "Mariette", "Katlyn", "Lyman");
+    private static final List<String> NAMES = Arrays.asList("Rosanne", "Gaynelle", "Colin", "Emmy", "Eunice", "Rochel", "Peter", "Sook", "Gaylord", "Elnora", "Madalene", "Porfirio", "Rudolph", "Trinity", "Arnette", "Rodger", "Charles", "Belle", "Mohammad", "Lynn", "Brendan", "Margaret", "Amparo", "Merle", "Dexter", "Delmar", "Aundrea", "Zulema", "Shirlene", "Rosalee", "Pearlie", "Matha", "Randa", "Chong", "Kiera", "Viva", "Rozella", "Lyndsay", "Enedina", "Bernadine", "Emanuel", "Louis", "Donette", "Drew", "Arlen", "Mariette", "Katlyn", "Lyman");
 }

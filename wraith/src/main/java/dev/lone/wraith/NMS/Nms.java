@@ -52,25 +52,25 @@ public class Nms
 
 
     @Nullable
-    public static Object getImplementation(Class classInterface, Object obj) {
-        return getImplementationOptional(classInterface, obj, false);
+    public static Object getImplementation(Class classInterface, Object wrapper) {
+        return getImplementationOptional(classInterface, wrapper, false);
     }
 
     @Nullable
-    public static Object getImplementationOptional(Class classInterface, Object obj, boolean failSilently) {
+    public static Object getImplementationOptional(Class classInterface, Object wrapper, boolean failSilently) {
         // Takes the fourth segment of the server class's package. For example,
         // "org.bukkit.craftbukkit.v1_16_R3" gives "v1_16_R3". The package needs at least four
         // segments.
         final String version = Bukkit.getServer().getClass().getPackage().getName().replace(".", ",").split(",")[3];
         try {
-            // The implementation must sit in "<package of obj>.impl.<version>".
-            Class c = Class.forName(obj.getClass().getPackage().getName() + ".impl." + version);
+            // The implementation must sit in "<package of wrapper>.impl.<version>".
+            Class implementationClass = Class.forName(wrapper.getClass().getPackage().getName() + ".impl." + version);
             try {
-                return c.getDeclaredConstructor(obj.getClass()).newInstance(obj);
+                return implementationClass.getDeclaredConstructor(wrapper.getClass()).newInstance(wrapper);
             }catch (NoSuchMethodException ex){
-                // Falls back to a no-argument constructor when there is none taking obj's exact
+                // Falls back to a no-argument constructor when there is none taking wrapper's exact
                 // class.
-                return c.getDeclaredConstructor().newInstance();
+                return implementationClass.getDeclaredConstructor().newInstance();
             }
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             // When failSilently is false, a failure disables the plugin and shuts the server down,
@@ -78,7 +78,7 @@ public class Nms
             if (failSilently) {
                 return null;
             }
-            Main.instance.getLogger().severe("Error getting implementation for " + obj.getClass() + " - NMS " + version);
+            Main.instance.getLogger().severe("Error getting implementation for " + wrapper.getClass() + " - NMS " + version);
             e.printStackTrace();
             Bukkit.getPluginManager().disablePlugin(Main.instance);
             Bukkit.shutdown();

@@ -79,12 +79,12 @@ public class PacketDataSerializerNMS
         }
     }
 
-    public static Object newPacketDataSerializer(ByteBuf paramByteBuf)
+    public static Object newPacketDataSerializer(ByteBuf byteBuf)
     {
         try
         {
             // Returns null on a reflective failure. Callers pass that result on unchecked.
-            return packetDataSerializerConstructor.newInstance(paramByteBuf);
+            return packetDataSerializerConstructor.newInstance(byteBuf);
         } catch (InstantiationException | IllegalAccessException | InvocationTargetException e)
         {
             Main.instance.getLogger().severe("Failed to get instance of PacketDataSerializer");
@@ -93,22 +93,22 @@ public class PacketDataSerializerNMS
         }
     }
 
-    public static byte[] readBytes(Object obj)
+    public static byte[] readBytes(Object serializer)
     {
         try
         {
             // Reads everything still readable, so the serializer's content is consumed from the
             // current reader position.
-            int readableInt2 = (int) readableBytesMethod.invoke(obj);
+            int readableBytes = (int) readableBytesMethod.invoke(serializer);
             // An empty buffer gives an empty array. Null comes back only when the reflective call
             // fails.
-            if (readableInt2 == 0)
+            if (readableBytes == 0)
             {
                 return new byte[0];
             } else
             {
-                final byte[] bytes = new byte[readableInt2];
-                readBytesMethod.invoke(obj, new Object[]{bytes});
+                final byte[] bytes = new byte[readableBytes];
+                readBytesMethod.invoke(serializer, new Object[]{bytes});
                 return bytes;
             }
         } catch (IllegalAccessException | InvocationTargetException e)
@@ -119,11 +119,11 @@ public class PacketDataSerializerNMS
         }
     }
 
-    public static ByteBuf toByteBuf(Object obj)
+    public static ByteBuf toByteBuf(Object serializer)
     {
         try
         {
-            return (ByteBuf) toByteBufMethod.invoke(obj);
+            return (ByteBuf) toByteBufMethod.invoke(serializer);
         } catch (IllegalAccessException | InvocationTargetException e)
         {
             Main.instance.getLogger().severe("Failed to b of PacketDataSerializer");
@@ -132,11 +132,11 @@ public class PacketDataSerializerNMS
         }
     }
 
-    public static byte[] toByteArray(Object obj)
+    public static byte[] toByteArray(Object serializer)
     {
         try
         {
-            return (byte[]) arrayMethod.invoke(obj);
+            return (byte[]) arrayMethod.invoke(serializer);
         } catch (IllegalAccessException | InvocationTargetException e)
         {
             Main.instance.getLogger().severe("Failed to array of PacketDataSerializer");
@@ -148,11 +148,11 @@ public class PacketDataSerializerNMS
     /**
      * A null compound is passed through to the server method unchanged.
      */
-    public static void writeNbt(Object obj, @Nullable Object paramNBTTagCompound)
+    public static void writeNbt(Object serializer, @Nullable Object nbtTagCompound)
     {
         try
         {
-            writeNbtMethod.invoke(obj, paramNBTTagCompound);
+            writeNbtMethod.invoke(serializer, nbtTagCompound);
         } catch (IllegalAccessException | InvocationTargetException e)
         {
             Main.instance.getLogger().severe("Failed to writeNBT of PacketDataSerializer");
@@ -160,11 +160,11 @@ public class PacketDataSerializerNMS
         }
     }
 
-    public static String decodeString(Object obj, Charset charset)
+    public static String decodeString(Object serializer, Charset charset)
     {
         try
         {
-            return (String) toStringMethod.invoke(obj, charset);
+            return (String) toStringMethod.invoke(serializer, charset);
         } catch (IllegalAccessException | InvocationTargetException e)
         {
             Main.instance.getLogger().severe("Failed to toString of PacketDataSerializer");
@@ -173,11 +173,11 @@ public class PacketDataSerializerNMS
         }
     }
 
-    public static String readUTF(Object obj, int paramInt)
+    public static String readUTF(Object serializer, int paramInt)
     {
         try
         {
-            return (String) readUtfMethod.invoke(obj, paramInt);
+            return (String) readUtfMethod.invoke(serializer, paramInt);
         } catch (IllegalAccessException | InvocationTargetException e)
         {
             Main.instance.getLogger().severe("Failed to readUTF of PacketDataSerializer");

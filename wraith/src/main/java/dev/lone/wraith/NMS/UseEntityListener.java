@@ -30,7 +30,7 @@ class UseEntityListener extends PacketAdapter
         if (PingTracker2.getInstance().hasExtremePing(event.getPlayer())) return;
 
         // Integer field 0 is the target entity id, compared against bot ids.
-        int id = (int) packetContainer.getIntegers().read(0);
+        int id = packetContainer.getIntegers().read(0);
         // Keyed by the attacker's UUID, so only bots owned by the attacker can match.
         List<BotNPC> visible = NPC.npcsByOwner.get(event.getPlayer().getUniqueId());
         if (visible == null) return;

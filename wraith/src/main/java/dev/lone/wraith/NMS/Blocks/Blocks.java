@@ -122,19 +122,19 @@ public class Blocks
 
     public static boolean isAirAt(Location location)
     {
-        Object block = getInstance().impl.getChunkHandle(location.getBlock());
+        Object chunk = getInstance().impl.getChunkHandle(location.getBlock());
         // Both plain air and cave air count as air.
-        return getInstance().impl.isBlockAt(air, block, location.getBlockX(), location.getBlockY(), location.getBlockZ())
+        return getInstance().impl.isBlockAt(air, chunk, location.getBlockX(), location.getBlockY(), location.getBlockZ())
                 ||
-                getInstance().impl.isBlockAt(caveAir, block, location.getBlockX(), location.getBlockY(), location.getBlockZ());
+                getInstance().impl.isBlockAt(caveAir, chunk, location.getBlockX(), location.getBlockY(), location.getBlockZ());
     }
 
     public static boolean isAirAtOffset(Location location, int x, int y, int z)
     {
-        Object block = getInstance().impl.getChunkHandle(location.getBlock());
-        return getInstance().impl.isBlockAt(air, block, location.getBlockX() + x, location.getBlockY() + y, location.getBlockZ() + z)
+        Object chunk = getInstance().impl.getChunkHandle(location.getBlock());
+        return getInstance().impl.isBlockAt(air, chunk, location.getBlockX() + x, location.getBlockY() + y, location.getBlockZ() + z)
                 ||
-                getInstance().impl.isBlockAt(caveAir, block, location.getBlockX() + x, location.getBlockY() + y, location.getBlockZ() + z);
+                getInstance().impl.isBlockAt(caveAir, chunk, location.getBlockX() + x, location.getBlockY() + y, location.getBlockZ() + z);
     }
 
     /**
@@ -163,12 +163,12 @@ public class Blocks
 
     public static boolean isClimbableAt(Location location)
     {
-        Object block = getInstance().impl.getChunkHandle(location.getBlock());
+        Object chunk = getInstance().impl.getChunkHandle(location.getBlock());
         // Any matching state returns true, so the order of iteration does not matter. An empty set
         // gives false.
         for (Object blockState : climbableBlocks)
         {
-            if (getInstance().impl.isBlockAt(blockState, block, location.getBlockX(), location.getBlockY(), location.getBlockZ()))
+            if (getInstance().impl.isBlockAt(blockState, chunk, location.getBlockX(), location.getBlockY(), location.getBlockZ()))
             {
                 return true;
             }

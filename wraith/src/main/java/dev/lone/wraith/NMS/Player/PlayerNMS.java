@@ -83,14 +83,14 @@ public class PlayerNMS
     {
         try
         {
-            Class ProfilePublicKeyClass = com.comphenix.protocol.utility.MinecraftReflection.getProfilePublicKeyClass();
+            Class profilePublicKeyClass = com.comphenix.protocol.utility.MinecraftReflection.getProfilePublicKeyClass();
             
             Object entityPlayer = com.comphenix.protocol.utility.MinecraftReflection.getCraftPlayerClass().getMethod("getHandle").invoke(player);
             // Only fields declared directly on the handle's superclass are searched, and the first
             // of the public key type is used. If none matches, nothing is saved or changed.
             for (Field field : entityPlayer.getClass().getSuperclass().getDeclaredFields())
             {
-                if (field.getType() == ProfilePublicKeyClass)
+                if (field.getType() == profilePublicKeyClass)
                 {
                     field.setAccessible(true);
                     // Call this once before each restore. A second strip saves the already cleared
@@ -117,11 +117,11 @@ public class PlayerNMS
         
         try
         {
-            Class ProfilePublicKeyClass = com.comphenix.protocol.utility.MinecraftReflection.getProfilePublicKeyClass();
+            Class profilePublicKeyClass = com.comphenix.protocol.utility.MinecraftReflection.getProfilePublicKeyClass();
             Object entityPlayer = com.comphenix.protocol.utility.MinecraftReflection.getCraftPlayerClass().getMethod("getHandle").invoke(player);
             for (Field field : entityPlayer.getClass().getSuperclass().getDeclaredFields())
             {
-                if (field.getType() == ProfilePublicKeyClass)
+                if (field.getType() == profilePublicKeyClass)
                 {
                     field.setAccessible(true);
                     // The saved entry stays in the map, so repeated restores keep writing the same

@@ -32,7 +32,7 @@ public class ServerNMS {
      * name. For example, "v1_19_R1" gives 19.1.
      */
     public static double getVersionNumber() {
-        String[] version = Bukkit.getServer().getClass().getPackage().getName().split("\\.")[3].split("_");
-        return Integer.parseInt(version[1]) + Integer.parseInt(version[2].substring(1)) / 10.0;
+        String[] versionParts = Bukkit.getServer().getClass().getPackage().getName().split("\\.")[3].split("_");
+        return Integer.parseInt(versionParts[1]) + Integer.parseInt(versionParts[2].substring(1)) / 10.0;
     }
 }

@@ -69,43 +69,43 @@ public class v1_10_R1 implements IPlayerImpl
     
         // Each vertical face moves out by 0.001, so the block under the feet is sampled, and each
         // horizontal side moves out by 0.1.
-        AxisAlignedBB axisalignedbb = entity.getBoundingBox().grow(0.1D, 0.001D, 0.1D);
+        AxisAlignedBB boundingBox = entity.getBoundingBox().grow(0.1D, 0.001D, 0.1D);
         
-        int i = MathHelper.floor(axisalignedbb.a);
-        int j = MathHelper.f(axisalignedbb.d);
-        int k = MathHelper.floor(axisalignedbb.b);
-        int l = MathHelper.f(axisalignedbb.e);
-        int i1 = MathHelper.floor(axisalignedbb.c);
-        int j1 = MathHelper.f(axisalignedbb.f);
+        int minX = MathHelper.floor(boundingBox.a);
+        int maxX = MathHelper.f(boundingBox.d);
+        int minY = MathHelper.floor(boundingBox.b);
+        int maxY = MathHelper.f(boundingBox.e);
+        int minZ = MathHelper.floor(boundingBox.c);
+        int maxZ = MathHelper.f(boundingBox.f);
         
         // If the sampled range is not fully loaded, the player counts as not on ground.
-        if (!entity.world.areChunksLoadedBetween(new BlockPosition(i, k, i1), new BlockPosition(j, l, j1), true))
+        if (!entity.world.areChunksLoadedBetween(new BlockPosition(minX, minY, minZ), new BlockPosition(maxX, maxY, maxZ), true))
         {
             return false;
             
         } else {
     
-            boolean flag = false;
+            boolean onGround = false;
             // One pooled position is reused for every block lookup inside the loops.
-            BlockPosition.PooledBlockPosition blockposition_pooledblockposition = BlockPosition.PooledBlockPosition.s();
+            BlockPosition.PooledBlockPosition pooledBlockPos = BlockPosition.PooledBlockPosition.s();
     
-            for (int l1 = i; l1 < j; ++l1) {
-                for (int i2 = k; i2 < l; ++i2) {
-                    for (int j2 = i1; j2 < j1; ++j2) {
-                        blockposition_pooledblockposition.f(l1, i2, j2);
-                        IBlockData iblockdata = entity.world.getType(blockposition_pooledblockposition);
+            for (int x = minX; x < maxX; ++x) {
+                for (int y = minY; y < maxY; ++y) {
+                    for (int z = minZ; z < maxZ; ++z) {
+                        pooledBlockPos.f(x, y, z);
+                        IBlockData state = entity.world.getType(pooledBlockPos);
                         
                         // Any block in the sampled range whose material is neither air nor water
                         // makes the result true. Water alone never counts as ground.
-                        if (iblockdata.getMaterial() != Material.AIR && iblockdata.getMaterial() != Material.WATER) {
-                            if ((double)l >= i2 + 1 - 1.0F)
-                                flag = true;
+                        if (state.getMaterial() != Material.AIR && state.getMaterial() != Material.WATER) {
+                            if ((double)maxY >= y + 1 - 1.0F)
+                                onGround = true;
                         }
                     }
                 }
             }
     
-            return flag;
+            return onGround;
         }
     }
     
@@ -116,41 +116,41 @@ public class v1_10_R1 implements IPlayerImpl
     
         // Each vertical face moves out by 1, so the water under the feet is sampled, and each
         // horizontal side moves in by 0.001.
-        AxisAlignedBB axisalignedbb = entity.getBoundingBox().grow(-0.001D, 1, -0.001D);
+        AxisAlignedBB boundingBox = entity.getBoundingBox().grow(-0.001D, 1, -0.001D);
         Material material = Material.WATER;
         
-        int i = MathHelper.floor(axisalignedbb.a);
-        int j = MathHelper.f(axisalignedbb.d);
-        int k = MathHelper.floor(axisalignedbb.b);
-        int l = MathHelper.f(axisalignedbb.e);
-        int i1 = MathHelper.floor(axisalignedbb.c);
-        int j1 = MathHelper.f(axisalignedbb.f);
+        int minX = MathHelper.floor(boundingBox.a);
+        int maxX = MathHelper.f(boundingBox.d);
+        int minY = MathHelper.floor(boundingBox.b);
+        int maxY = MathHelper.f(boundingBox.e);
+        int minZ = MathHelper.floor(boundingBox.c);
+        int maxZ = MathHelper.f(boundingBox.f);
         
         // If the sampled range is not fully loaded, the player counts as not on water.
-        if (!entity.world.areChunksLoadedBetween(new BlockPosition(i, k, i1), new BlockPosition(j, l, j1), true))
+        if (!entity.world.areChunksLoadedBetween(new BlockPosition(minX, minY, minZ), new BlockPosition(maxX, maxY, maxZ), true))
         {
             return false;
             
         } else {
     
-            boolean flag = false;
-            BlockPosition.PooledBlockPosition blockposition_pooledblockposition = BlockPosition.PooledBlockPosition.s();
+            boolean onWater = false;
+            BlockPosition.PooledBlockPosition pooledBlockPos = BlockPosition.PooledBlockPosition.s();
     
-            for (int l1 = i; l1 < j; ++l1) {
-                for (int i2 = k; i2 < l; ++i2) {
-                    for (int j2 = i1; j2 < j1; ++j2) {
-                        blockposition_pooledblockposition.f(l1, i2, j2);
-                        IBlockData iblockdata = entity.world.getType(blockposition_pooledblockposition);
+            for (int x = minX; x < maxX; ++x) {
+                for (int y = minY; y < maxY; ++y) {
+                    for (int z = minZ; z < maxZ; ++z) {
+                        pooledBlockPos.f(x, y, z);
+                        IBlockData state = entity.world.getType(pooledBlockPos);
                         // Only water counts, and only blocks whose BlockFluids.e value for the
                         // LEVEL property is that of a full block, BlockFluids.e(0). It never
                         // reaches 1.
-                        if (iblockdata.getMaterial() == Material.WATER)
+                        if (state.getMaterial() == Material.WATER)
                         {
-                            float f1 = BlockFluids.e((Integer) iblockdata.get(BlockFluids.LEVEL));
-                            if (f1 == BlockFluids.e(0) && iblockdata.getMaterial() == material)
+                            float f1 = BlockFluids.e((Integer) state.get(BlockFluids.LEVEL));
+                            if (f1 == BlockFluids.e(0) && state.getMaterial() == material)
                             {
-                                if ((double) l >= (double) i2 + 1 - f1) {
-                                    flag = true;
+                                if ((double) maxY >= (double) y + 1 - f1) {
+                                    onWater = true;
                                 }
                             }
                         }
@@ -158,7 +158,7 @@ public class v1_10_R1 implements IPlayerImpl
                 }
             }
     
-            return flag;
+            return onWater;
         }
         
     }

@@ -1,5 +1,7 @@
 package dev.lone.wraith.NMS.Player.impl;
 
+import dev.lone.wraith.NMS.Player.PlayerNMS;
+
 import net.minecraft.server.v1_13_R2.AxisAlignedBB;
 import net.minecraft.server.v1_13_R2.BlockPosition;
 import net.minecraft.server.v1_13_R2.Chunk;
@@ -25,9 +27,9 @@ import java.util.Iterator;
 public class v1_13_R2 implements IPlayerImpl
 {
     @Override
-    public boolean isNearBoat(Player p)
+    public boolean isNearBoat(Player player)
     {
-        CraftChunk craftChunk = (CraftChunk) p.getLocation().getChunk();
+        CraftChunk craftChunk = (CraftChunk) player.getLocation().getChunk();
         if (!craftChunk.isLoaded())
         {
             return false;
@@ -48,7 +50,7 @@ public class v1_13_R2 implements IPlayerImpl
                     // Straight-line distance between the boat's and the player's positions,
                     // inclusive, so a boat exactly 3.0 blocks away counts. The first match ends
                     // the search.
-                    if (new Vector(entity.locX, entity.locY, entity.locZ).distance(p.getLocation().toVector()) <= 3)
+                    if (new Vector(entity.locX, entity.locY, entity.locZ).distance(player.getLocation().toVector()) <= PlayerNMS.boatRange)
                     {
                         return true;
                     }
@@ -73,8 +75,8 @@ public class v1_13_R2 implements IPlayerImpl
     @Override
     public boolean isOnGround(Player player)
     {
-        final EntityPlayer p = ((CraftPlayer) player).getHandle();
-        AxisAlignedBB boundingBox = p.getBoundingBox();
+        final EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
+        AxisAlignedBB boundingBox = nmsPlayer.getBoundingBox();
 
         // Widens the box by 0.1 on each horizontal side and adds 0.001 to its top and bottom, so
         // the block under the feet is scanned. Example: minX 10.05 becomes 9.95, so column 9 is
@@ -89,7 +91,7 @@ public class v1_13_R2 implements IPlayerImpl
         int maxZ = net.minecraft.server.v1_13_R2.MathHelper.f(boundingBox.maxZ);
 
         // An unloaded area reports false instead of reading its blocks.
-        if (!p.world.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ, false))
+        if (!nmsPlayer.world.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ, false))
         {
             return false;
         }
@@ -97,18 +99,18 @@ public class v1_13_R2 implements IPlayerImpl
         boolean onGround = false;
         BlockPosition.MutableBlockPosition mutableBlockPos = new BlockPosition.MutableBlockPosition();
 
-        for (int i = minX; i < maxX; ++i)
+        for (int x = minX; x < maxX; ++x)
         {
-            for (int j = minY; j < maxY; ++j)
+            for (int y = minY; y < maxY; ++y)
             {
-                for (int k = minZ; k < maxZ; ++k)
+                for (int z = minZ; z < maxZ; ++z)
                 {
-                    mutableBlockPos.d(i, j, k);
-                    IBlockData state = p.world.getType(mutableBlockPos);
+                    mutableBlockPos.d(x, y, z);
+                    IBlockData state = nmsPlayer.world.getType(mutableBlockPos);
                     // Air and water blocks never count as ground. Any other block in the scanned
                     // box sets the result.
                     if (!state.isAir() && state.getMaterial() != net.minecraft.server.v1_13_R2.Material.WATER &&
-                            (float) j + 1.0F >= boundingBox.minY)
+                            (float) y + 1.0F >= boundingBox.minY)
                     {
                         onGround = true;
                     }
@@ -119,11 +121,11 @@ public class v1_13_R2 implements IPlayerImpl
     }
 
     @Override
-    public boolean isOnWater(Player pl)
+    public boolean isOnWater(Player player)
     {
         final Tag fluidTag = TagsFluid.WATER;
-        final EntityPlayer p = ((CraftPlayer) pl).getHandle();
-        AxisAlignedBB boundingBox = p.getBoundingBox();
+        final EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
+        AxisAlignedBB boundingBox = nmsPlayer.getBoundingBox();
 
         // The 0.001 horizontal inset keeps an edge lying exactly on a block boundary, such as maxX
         // 11.0, from reaching the next column.
@@ -136,7 +138,7 @@ public class v1_13_R2 implements IPlayerImpl
         int minZ = net.minecraft.server.v1_13_R2.MathHelper.floor(boundingBox.minZ);
         int maxZ = net.minecraft.server.v1_13_R2.MathHelper.f(boundingBox.maxZ);
 
-        if (!p.world.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ, false))
+        if (!nmsPlayer.world.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ, false))
         {
             return false;
         }
@@ -144,20 +146,20 @@ public class v1_13_R2 implements IPlayerImpl
         boolean onWater = false;
         BlockPosition.MutableBlockPosition mutableBlockPos = new BlockPosition.MutableBlockPosition();
 
-        for (int i = minX; i < maxX; ++i)
+        for (int x = minX; x < maxX; ++x)
         {
-            for (int j = minY; j < maxY; ++j)
+            for (int y = minY; y < maxY; ++y)
             {
-                for (int k = minZ; k < maxZ; ++k)
+                for (int z = minZ; z < maxZ; ++z)
                 {
-                    mutableBlockPos.d(i, j, k);
-                    Fluid state = p.world.getFluid(mutableBlockPos);
+                    mutableBlockPos.d(x, y, z);
+                    Fluid state = nmsPlayer.world.getFluid(mutableBlockPos);
                     if (state.a(fluidTag))
                     {
                         float h = state.getHeight();
                         // The height never reaches 1 here. Only water of full height, 8/9, counts.
                         // Any lower height is ignored.
-                        if (h == 8 / 9F && (float) j + h >= boundingBox.minY)
+                        if (h == 8 / 9F && (float) y + h >= boundingBox.minY)
                         {
                             onWater = true;
                         }

@@ -1,5 +1,7 @@
 package dev.lone.wraith.NMS.Player.impl;
 
+import dev.lone.wraith.NMS.Player.PlayerNMS;
+
 import net.minecraft.server.v1_14_R1.AxisAlignedBB;
 import net.minecraft.server.v1_14_R1.BlockPosition;
 import net.minecraft.server.v1_14_R1.Chunk;
@@ -25,9 +27,9 @@ import java.util.Iterator;
 public class v1_14_R1 implements IPlayerImpl
 {
     @Override
-    public boolean isNearBoat(Player p)
+    public boolean isNearBoat(Player player)
     {
-        CraftChunk craftChunk = (CraftChunk) p.getLocation().getChunk();
+        CraftChunk craftChunk = (CraftChunk) player.getLocation().getChunk();
         if (!craftChunk.isLoaded())
         {
             return false;
@@ -47,7 +49,7 @@ public class v1_14_R1 implements IPlayerImpl
                     }
                     // Inclusive straight-line distance between the two positions: a boat 3.0
                     // blocks away counts. The search stops at the first hit.
-                    if (new Vector(entity.locX, entity.locY, entity.locZ).distance(p.getLocation().toVector()) <= 3)
+                    if (new Vector(entity.locX, entity.locY, entity.locZ).distance(player.getLocation().toVector()) <= PlayerNMS.boatRange)
                     {
                         return true;
                     }
@@ -72,8 +74,8 @@ public class v1_14_R1 implements IPlayerImpl
     @Override
     public boolean isOnGround(Player player)
     {
-        final EntityPlayer p = ((CraftPlayer) player).getHandle();
-        AxisAlignedBB boundingBox = p.getBoundingBox();
+        final EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
+        AxisAlignedBB boundingBox = nmsPlayer.getBoundingBox();
 
         // Grows the box by 0.1 on each horizontal side and by 0.001 vertically, so the block under
         // the feet is scanned. Example: maxZ 20.95 becomes 21.05, so column 21 joins the scan.
@@ -87,7 +89,7 @@ public class v1_14_R1 implements IPlayerImpl
         int maxZ = net.minecraft.server.v1_14_R1.MathHelper.f(boundingBox.maxZ);
 
         // Returns false for an unloaded area rather than reading blocks there.
-        if (!p.world.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ))
+        if (!nmsPlayer.world.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ))
         {
             return false;
         }
@@ -95,18 +97,18 @@ public class v1_14_R1 implements IPlayerImpl
         boolean onGround = false;
         BlockPosition.MutableBlockPosition mutableBlockPos = new BlockPosition.MutableBlockPosition();
 
-        for (int i = minX; i < maxX; ++i)
+        for (int x = minX; x < maxX; ++x)
         {
-            for (int j = minY; j < maxY; ++j)
+            for (int y = minY; y < maxY; ++y)
             {
-                for (int k = minZ; k < maxZ; ++k)
+                for (int z = minZ; z < maxZ; ++z)
                 {
-                    mutableBlockPos.d(i, j, k);
-                    IBlockData state = p.world.getType(mutableBlockPos);
+                    mutableBlockPos.d(x, y, z);
+                    IBlockData state = nmsPlayer.world.getType(mutableBlockPos);
                     // Air and water blocks are never ground. Any other block inside the scanned
                     // box sets the result.
                     if (!state.isAir() && state.getMaterial() != net.minecraft.server.v1_14_R1.Material.WATER &&
-                            (float) j + 1.0F >= boundingBox.minY)
+                            (float) y + 1.0F >= boundingBox.minY)
                     {
                         onGround = true;
                     }
@@ -117,11 +119,11 @@ public class v1_14_R1 implements IPlayerImpl
     }
 
     @Override
-    public boolean isOnWater(Player pl)
+    public boolean isOnWater(Player player)
     {
         final Tag fluidTag = TagsFluid.WATER;
-        final EntityPlayer p = ((CraftPlayer) pl).getHandle();
-        AxisAlignedBB boundingBox = p.getBoundingBox();
+        final EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
+        AxisAlignedBB boundingBox = nmsPlayer.getBoundingBox();
 
         // The 0.001 horizontal inset stops an edge lying exactly on a block boundary, such as maxX
         // 11.0, from reaching the next column.
@@ -134,7 +136,7 @@ public class v1_14_R1 implements IPlayerImpl
         int minZ = net.minecraft.server.v1_14_R1.MathHelper.floor(boundingBox.minZ);
         int maxZ = net.minecraft.server.v1_14_R1.MathHelper.f(boundingBox.maxZ);
 
-        if (!p.world.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ))
+        if (!nmsPlayer.world.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ))
         {
             return false;
         }
@@ -142,20 +144,20 @@ public class v1_14_R1 implements IPlayerImpl
         boolean onWater = false;
         BlockPosition.MutableBlockPosition mutableBlockPos = new BlockPosition.MutableBlockPosition();
 
-        for (int i = minX; i < maxX; ++i)
+        for (int x = minX; x < maxX; ++x)
         {
-            for (int j = minY; j < maxY; ++j)
+            for (int y = minY; y < maxY; ++y)
             {
-                for (int k = minZ; k < maxZ; ++k)
+                for (int z = minZ; z < maxZ; ++z)
                 {
-                    mutableBlockPos.d(i, j, k);
-                    Fluid state = p.world.getFluid(mutableBlockPos);
+                    mutableBlockPos.d(x, y, z);
+                    Fluid state = nmsPlayer.world.getFluid(mutableBlockPos);
                     if (state.a(fluidTag))
                     {
                         // Height is read for this position. Only a value of exactly 1 passes the
                         // check below, and anything lower is ignored.
-                        float h = state.getHeight(p.world, mutableBlockPos);
-                        if (h == 1 && (float) j + h >= boundingBox.minY)
+                        float h = state.getHeight(nmsPlayer.world, mutableBlockPos);
+                        if (h == 1 && (float) y + h >= boundingBox.minY)
                         {
                             onWater = true;
                         }

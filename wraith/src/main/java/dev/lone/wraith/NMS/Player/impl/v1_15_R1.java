@@ -1,5 +1,7 @@
 package dev.lone.wraith.NMS.Player.impl;
 
+import dev.lone.wraith.NMS.Player.PlayerNMS;
+
 import net.minecraft.server.v1_15_R1.AxisAlignedBB;
 import net.minecraft.server.v1_15_R1.BlockPosition;
 import net.minecraft.server.v1_15_R1.Chunk;
@@ -26,9 +28,9 @@ import java.util.Iterator;
 public class v1_15_R1 implements IPlayerImpl
 {
     @Override
-    public boolean isNearBoat(Player p)
+    public boolean isNearBoat(Player player)
     {
-        CraftChunk craftChunk = (CraftChunk) p.getLocation().getChunk();
+        CraftChunk craftChunk = (CraftChunk) player.getLocation().getChunk();
         if (!craftChunk.isLoaded())
         {
             return false;
@@ -48,7 +50,7 @@ public class v1_15_R1 implements IPlayerImpl
                     }
                     // The distance is straight-line and inclusive, so exactly 3.0 blocks still
                     // counts. The first boat in range ends the scan.
-                    if (new Vector(entity.locX(), entity.locY(), entity.locZ()).distance(p.getLocation().toVector()) <= 3)
+                    if (new Vector(entity.locX(), entity.locY(), entity.locZ()).distance(player.getLocation().toVector()) <= PlayerNMS.boatRange)
                     {
                         return true;
                     }
@@ -75,8 +77,8 @@ public class v1_15_R1 implements IPlayerImpl
     @Override
     public boolean isOnGround(Player player)
     {
-        final EntityPlayer p = ((CraftPlayer) player).getHandle();
-        AxisAlignedBB boundingBox = p.getBoundingBox();
+        final EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
+        AxisAlignedBB boundingBox = nmsPlayer.getBoundingBox();
 
         // Adds 0.1 to each horizontal side and 0.001 to top and bottom, so the block under the feet
         // is included. Example: minX 10.05 becomes 9.95, so column 9 is included.
@@ -90,7 +92,7 @@ public class v1_15_R1 implements IPlayerImpl
         int maxZ = net.minecraft.server.v1_15_R1.MathHelper.f(boundingBox.maxZ);
 
         // An unloaded area yields false and no blocks are read.
-        if (!p.world.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ))
+        if (!nmsPlayer.world.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ))
         {
             return false;
         }
@@ -98,18 +100,18 @@ public class v1_15_R1 implements IPlayerImpl
         boolean onGround = false;
         BlockPosition.MutableBlockPosition mutableBlockPos = new BlockPosition.MutableBlockPosition();
 
-        for (int i = minX; i < maxX; ++i)
+        for (int x = minX; x < maxX; ++x)
         {
-            for (int j = minY; j < maxY; ++j)
+            for (int y = minY; y < maxY; ++y)
             {
-                for (int k = minZ; k < maxZ; ++k)
+                for (int z = minZ; z < maxZ; ++z)
                 {
-                    mutableBlockPos.d(i, j, k);
-                    IBlockData state = p.world.getType(mutableBlockPos);
+                    mutableBlockPos.d(x, y, z);
+                    IBlockData state = nmsPlayer.world.getType(mutableBlockPos);
                     // Neither air nor water counts as ground. Any other block in the scanned box
                     // is enough.
                     if (!state.isAir() && state.getMaterial() != Material.WATER &&
-                            (float) j + 1.0F >= boundingBox.minY)
+                            (float) y + 1.0F >= boundingBox.minY)
                     {
                         onGround = true;
                     }
@@ -120,11 +122,11 @@ public class v1_15_R1 implements IPlayerImpl
     }
 
     @Override
-    public boolean isOnWater(Player pl)
+    public boolean isOnWater(Player player)
     {
         final Tag fluidTag = TagsFluid.WATER;
-        final EntityPlayer p = ((CraftPlayer) pl).getHandle();
-        AxisAlignedBB boundingBox = p.getBoundingBox();
+        final EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
+        AxisAlignedBB boundingBox = nmsPlayer.getBoundingBox();
 
         // The 0.001 horizontal inset keeps an edge exactly on a block boundary, such as maxX 11.0,
         // out of the next column.
@@ -137,7 +139,7 @@ public class v1_15_R1 implements IPlayerImpl
         int minZ = net.minecraft.server.v1_15_R1.MathHelper.floor(boundingBox.minZ);
         int maxZ = net.minecraft.server.v1_15_R1.MathHelper.f(boundingBox.maxZ);
 
-        if (!p.world.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ))
+        if (!nmsPlayer.world.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ))
         {
             return false;
         }
@@ -145,20 +147,20 @@ public class v1_15_R1 implements IPlayerImpl
         boolean onWater = false;
         BlockPosition.MutableBlockPosition mutableBlockPos = new BlockPosition.MutableBlockPosition();
 
-        for (int i = minX; i < maxX; ++i)
+        for (int x = minX; x < maxX; ++x)
         {
-            for (int j = minY; j < maxY; ++j)
+            for (int y = minY; y < maxY; ++y)
             {
-                for (int k = minZ; k < maxZ; ++k)
+                for (int z = minZ; z < maxZ; ++z)
                 {
-                    mutableBlockPos.d(i, j, k);
-                    Fluid state = p.world.getFluid(mutableBlockPos);
+                    mutableBlockPos.d(x, y, z);
+                    Fluid state = nmsPlayer.world.getFluid(mutableBlockPos);
                     if (state.a(fluidTag))
                     {
-                        float h = state.getHeight(p.world, mutableBlockPos);
+                        float h = state.getHeight(nmsPlayer.world, mutableBlockPos);
                         // Only a full height of exactly 1 counts. Lower water heights leave the
                         // result unchanged.
-                        if (h == 1 && (float) j + h >= boundingBox.minY)
+                        if (h == 1 && (float) y + h >= boundingBox.minY)
                         {
                             onWater = true;
                         }

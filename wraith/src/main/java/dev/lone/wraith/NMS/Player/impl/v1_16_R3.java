@@ -1,5 +1,7 @@
 package dev.lone.wraith.NMS.Player.impl;
 
+import dev.lone.wraith.NMS.Player.PlayerNMS;
+
 import net.minecraft.server.v1_16_R3.AxisAlignedBB;
 import net.minecraft.server.v1_16_R3.BlockPosition;
 import net.minecraft.server.v1_16_R3.Chunk;
@@ -26,9 +28,9 @@ import java.util.Iterator;
 public class v1_16_R3 implements IPlayerImpl
 {
     @Override
-    public boolean isNearBoat(Player p)
+    public boolean isNearBoat(Player player)
     {
-        CraftChunk craftChunk = (CraftChunk) p.getLocation().getChunk();
+        CraftChunk craftChunk = (CraftChunk) player.getLocation().getChunk();
         if (!craftChunk.isLoaded())
         {
             return false;
@@ -48,7 +50,7 @@ public class v1_16_R3 implements IPlayerImpl
                     }
                     // Inclusive straight-line distance between the positions: exactly 3.0 blocks
                     // still matches. The first match returns.
-                    if (new Vector(entity.locX(), entity.locY(), entity.locZ()).distance(p.getLocation().toVector()) <= 3)
+                    if (new Vector(entity.locX(), entity.locY(), entity.locZ()).distance(player.getLocation().toVector()) <= PlayerNMS.boatRange)
                     {
                         return true;
                     }
@@ -73,8 +75,8 @@ public class v1_16_R3 implements IPlayerImpl
     @Override
     public boolean isOnGround(Player player)
     {
-        final EntityPlayer p = ((CraftPlayer) player).getHandle();
-        AxisAlignedBB boundingBox = p.getBoundingBox();
+        final EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
+        AxisAlignedBB boundingBox = nmsPlayer.getBoundingBox();
 
         // Pushes each horizontal side out by 0.1 and top and bottom out by 0.001, bringing the
         // block under the feet into the scan. Example: maxX 20.95 becomes 21.05, bringing column
@@ -89,7 +91,7 @@ public class v1_16_R3 implements IPlayerImpl
         int maxZ = net.minecraft.server.v1_16_R3.MathHelper.f(boundingBox.maxZ);
 
         // An unloaded area gives false without reading its blocks.
-        if (!p.world.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ))
+        if (!nmsPlayer.world.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ))
         {
             return false;
         }
@@ -97,18 +99,18 @@ public class v1_16_R3 implements IPlayerImpl
         boolean onGround = false;
         BlockPosition.MutableBlockPosition mutableBlockPos = new BlockPosition.MutableBlockPosition();
 
-        for (int i = minX; i < maxX; ++i)
+        for (int x = minX; x < maxX; ++x)
         {
-            for (int j = minY; j < maxY; ++j)
+            for (int y = minY; y < maxY; ++y)
             {
-                for (int k = minZ; k < maxZ; ++k)
+                for (int z = minZ; z < maxZ; ++z)
                 {
-                    mutableBlockPos.d(i, j, k);
-                    IBlockData state = p.world.getType(mutableBlockPos);
+                    mutableBlockPos.d(x, y, z);
+                    IBlockData state = nmsPlayer.world.getType(mutableBlockPos);
                     // Air and water never count as ground. Any other block found in the box sets
                     // the flag.
                     if (!state.isAir() && state.getMaterial() != Material.WATER &&
-                            (float) j + 1.0F >= boundingBox.minY)
+                            (float) y + 1.0F >= boundingBox.minY)
                     {
                         onGround = true;
                     }
@@ -119,11 +121,11 @@ public class v1_16_R3 implements IPlayerImpl
     }
 
     @Override
-    public boolean isOnWater(Player pl)
+    public boolean isOnWater(Player player)
     {
         final Tag.e fluidTag = TagsFluid.WATER;
-        final EntityPlayer p = ((CraftPlayer) pl).getHandle();
-        AxisAlignedBB boundingBox = p.getBoundingBox();
+        final EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
+        AxisAlignedBB boundingBox = nmsPlayer.getBoundingBox();
 
         // The 0.001 horizontal inset keeps an edge sitting exactly on a boundary, such as maxX
         // 11.0, from spilling into the next column.
@@ -136,7 +138,7 @@ public class v1_16_R3 implements IPlayerImpl
         int minZ = net.minecraft.server.v1_16_R3.MathHelper.floor(boundingBox.minZ);
         int maxZ = net.minecraft.server.v1_16_R3.MathHelper.f(boundingBox.maxZ);
 
-        if (!p.world.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ))
+        if (!nmsPlayer.world.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ))
         {
             return false;
         }
@@ -144,20 +146,20 @@ public class v1_16_R3 implements IPlayerImpl
         boolean onWater = false;
         BlockPosition.MutableBlockPosition mutableBlockPos = new BlockPosition.MutableBlockPosition();
 
-        for (int i = minX; i < maxX; ++i)
+        for (int x = minX; x < maxX; ++x)
         {
-            for (int j = minY; j < maxY; ++j)
+            for (int y = minY; y < maxY; ++y)
             {
-                for (int k = minZ; k < maxZ; ++k)
+                for (int z = minZ; z < maxZ; ++z)
                 {
-                    mutableBlockPos.d(i, j, k);
-                    Fluid state = p.world.getFluid(mutableBlockPos);
+                    mutableBlockPos.d(x, y, z);
+                    Fluid state = nmsPlayer.world.getFluid(mutableBlockPos);
                     if (state.a(fluidTag))
                     {
-                        float h = state.getHeight(p.world, mutableBlockPos);
+                        float h = state.getHeight(nmsPlayer.world, mutableBlockPos);
                         // Water counts only when its height is exactly 1. Any lower height is
                         // ignored.
-                        if (h == 1 && (float) j + h >= boundingBox.minY)
+                        if (h == 1 && (float) y + h >= boundingBox.minY)
                         {
                             onWater = true;
                         }

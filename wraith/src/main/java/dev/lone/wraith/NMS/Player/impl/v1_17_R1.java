@@ -1,5 +1,7 @@
 package dev.lone.wraith.NMS.Player.impl;
 
+import dev.lone.wraith.NMS.Player.PlayerNMS;
+
 import net.minecraft.core.BlockPosition;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.tags.Tag;
@@ -22,8 +24,8 @@ import org.bukkit.util.Vector;
  */
 public class v1_17_R1 implements IPlayerImpl {
     @Override
-    public boolean isNearBoat(Player p) {
-        CraftChunk craftChunk = (CraftChunk) p.getLocation().getChunk();
+    public boolean isNearBoat(Player player) {
+        CraftChunk craftChunk = (CraftChunk) player.getLocation().getChunk();
         if (!craftChunk.isLoaded()) {
             return false;
         } else {
@@ -33,7 +35,7 @@ public class v1_17_R1 implements IPlayerImpl {
                 if (entity.getType() == EntityType.BOAT) {
                     // Inclusive straight-line distance, so a boat exactly 3.0 blocks away matches
                     // and ends the search.
-                    if (new Vector(entity.getLocation().getX(), entity.getLocation().getY(), entity.getLocation().getZ()).distance(p.getLocation().toVector()) <= 3) {
+                    if (new Vector(entity.getLocation().getX(), entity.getLocation().getY(), entity.getLocation().getZ()).distance(player.getLocation().toVector()) <= PlayerNMS.boatRange) {
                         return true;
                     }
                 }
@@ -54,8 +56,8 @@ public class v1_17_R1 implements IPlayerImpl {
 
     @Override
     public boolean isOnGround(Player player) {
-        final EntityPlayer p = ((CraftPlayer) player).getHandle();
-        AxisAlignedBB boundingBox = p.getBoundingBox();
+        final EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
+        AxisAlignedBB boundingBox = nmsPlayer.getBoundingBox();
 
         // Adds 0.1 to each horizontal side and 0.001 vertically, so the block under the feet is
         // scanned. Example: minX 10.05 becomes 9.95, so column 9 is scanned.
@@ -69,21 +71,21 @@ public class v1_17_R1 implements IPlayerImpl {
         int maxZ = MathHelper.e(boundingBox.f);
 
         // An unloaded area returns false without reading blocks.
-        if (!p.t.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ)) {
+        if (!nmsPlayer.t.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ)) {
             return false;
         }
 
         boolean onGround = false;
         BlockPosition.MutableBlockPosition mutableBlockPos = new BlockPosition.MutableBlockPosition();
 
-        for (int i = minX; i < maxX; ++i) {
-            for (int j = minY; j < maxY; ++j) {
-                for (int k = minZ; k < maxZ; ++k) {
-                    mutableBlockPos.d(i, j, k);
-                    IBlockData state = p.t.getType(mutableBlockPos);
+        for (int x = minX; x < maxX; ++x) {
+            for (int y = minY; y < maxY; ++y) {
+                for (int z = minZ; z < maxZ; ++z) {
+                    mutableBlockPos.d(x, y, z);
+                    IBlockData state = nmsPlayer.t.getType(mutableBlockPos);
                     // Air and blocks with material j never count as ground.
                     if (!state.isAir() && state.getMaterial() != net.minecraft.world.level.material.Material.j &&
-                            (float) j + 1.0F >= boundingBox.b) {
+                            (float) y + 1.0F >= boundingBox.b) {
                         onGround = true;
                     }
                 }
@@ -93,10 +95,10 @@ public class v1_17_R1 implements IPlayerImpl {
     }
 
     @Override
-    public boolean isOnWater(Player pl) {
+    public boolean isOnWater(Player player) {
         final Tag.e fluidTag = TagsFluid.b;
-        final EntityPlayer p = ((CraftPlayer) pl).getHandle();
-        AxisAlignedBB boundingBox = p.getBoundingBox();
+        final EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
+        AxisAlignedBB boundingBox = nmsPlayer.getBoundingBox();
 
         // The 0.001 horizontal inset stops an edge exactly on a boundary, such as 11.0, from
         // reaching the next column.
@@ -109,22 +111,22 @@ public class v1_17_R1 implements IPlayerImpl {
         int minZ = MathHelper.floor(boundingBox.c);
         int maxZ = MathHelper.e(boundingBox.f);
 
-        if (!p.t.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ)) {
+        if (!nmsPlayer.t.isAreaLoaded(minX, minY, minZ, maxX, maxY, maxZ)) {
             return false;
         }
 
         boolean onWater = false;
         BlockPosition.MutableBlockPosition mutableBlockPos = new BlockPosition.MutableBlockPosition();
 
-        for (int i = minX; i < maxX; ++i) {
-            for (int j = minY; j < maxY; ++j) {
-                for (int k = minZ; k < maxZ; ++k) {
-                    mutableBlockPos.d(i, j, k);
-                    Fluid state = p.t.getFluid(mutableBlockPos);
+        for (int x = minX; x < maxX; ++x) {
+            for (int y = minY; y < maxY; ++y) {
+                for (int z = minZ; z < maxZ; ++z) {
+                    mutableBlockPos.d(x, y, z);
+                    Fluid state = nmsPlayer.t.getFluid(mutableBlockPos);
                     if (state.a(fluidTag)) {
-                        float h = state.getHeight(p.t, mutableBlockPos);
+                        float h = state.getHeight(nmsPlayer.t, mutableBlockPos);
                         // Only a height of exactly 1 counts. Lower heights are ignored.
-                        if (h == 1 && (float) j + h >= boundingBox.b) {
+                        if (h == 1 && (float) y + h >= boundingBox.b) {
                             onWater = true;
                         }
                     }

@@ -1,5 +1,7 @@
 package dev.lone.wraith.NMS.Player.impl;
 
+import dev.lone.wraith.NMS.Player.PlayerNMS;
+
 import net.minecraft.core.BlockPosition;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.tags.TagKey;
@@ -38,7 +40,7 @@ public class v1_18_R2 implements IPlayerImpl
                 // The limit is inclusive, measured between the two positions in three dimensions.
                 // For example, a boat at (0, 64, 0) and a player at (2, 64, 2) are about 2.83
                 // apart, so this returns true.
-                if (vBoat.distance(vPlayer) <= 3.0f)
+                if (vBoat.distance(vPlayer) <= PlayerNMS.boatRange)
                     return true;
             }
         }
@@ -78,30 +80,30 @@ public class v1_18_R2 implements IPlayerImpl
         // scanning.
         if (!e.s.a(minX, minY, minZ, maxX, maxY, maxZ)) return false;
 
-        boolean flag = false;
+        boolean onGround = false;
         // One mutable position is reused for every cell, so the scan allocates no position per
         // block.
-        BlockPosition.MutableBlockPosition blockpos_mutableblockposition = new BlockPosition.MutableBlockPosition();
+        BlockPosition.MutableBlockPosition mutableBlockPos = new BlockPosition.MutableBlockPosition();
 
         // Looks for any non-air, non-water block touching the slightly grown bounding box
         for(int x = minX; x < maxX; ++x) {
             for(int y = minY; y < maxY; ++y) {
                 for(int z = minZ; z < maxZ; ++z) {
-                    blockpos_mutableblockposition.d(x, y, z);
-                    IBlockData iblockdata = e.s.a_(blockpos_mutableblockposition);
+                    mutableBlockPos.d(x, y, z);
+                    IBlockData state = e.s.a_(mutableBlockPos);
 
-                    if (!iblockdata.g() && iblockdata.c() != Material.j) {
+                    if (!state.g() && state.c() != Material.j) {
                         // True when the top of cell y is at or above the box's min y. For example,
                         // y = 63 and bb.b = 64.0 gives 64 >= 64.
                         if (y + 1.0F >= bb.b) {
-                            flag = true;
+                            onGround = true;
                         }
                     }
                 }
             }
         }
         // There is no early exit, so every cell is visited and one match is enough.
-        return flag;
+        return onGround;
     }
 
     @Override
@@ -122,32 +124,32 @@ public class v1_18_R2 implements IPlayerImpl
         // If this range check fails, the method reports not on water without scanning.
         if (!e.s.a(minX, minY, minZ, maxX, maxY, maxZ)) return false;
 
-        boolean flag = false;
-        BlockPosition.MutableBlockPosition blockpos_mutableblockposition = new BlockPosition.MutableBlockPosition();
+        boolean onWater = false;
+        BlockPosition.MutableBlockPosition mutableBlockPos = new BlockPosition.MutableBlockPosition();
 
         // Looks for full water source blocks below the player
         for(int x = minX; x < maxX; ++x) {
             for(int y = minY; y < maxY; ++y) {
                 for(int z = minZ; z < maxZ; ++z) {
-                    blockpos_mutableblockposition.d(x, y, z);
-                    Fluid fluid = e.s.b_(blockpos_mutableblockposition);
+                    mutableBlockPos.d(x, y, z);
+                    Fluid fluid = e.s.b_(mutableBlockPos);
 
                     if (fluid.a(tag)) {
-                        float f = fluid.a(e.s, blockpos_mutableblockposition);
+                        float height = fluid.a(e.s, mutableBlockPos);
 
-                        // Only an amount of exactly 1.0 counts; any other value is ignored.
-                        if (f == 1.0f)
+                        // Only a height of exactly 1.0 counts; any other value is ignored.
+                        if (height == 1.0f)
                         {
-                            // With f fixed at 1.0, this is the same top-of-cell test as in
+                            // With height fixed at 1.0, this is the same top-of-cell test as in
                             // isOnGround.
-                            if (y + f >= bb.b) {
-                                flag = true;
+                            if (y + height >= bb.b) {
+                                onWater = true;
                             }
                         }
                     }
                 }
             }
         }
-        return flag;
+        return onWater;
     }
 }

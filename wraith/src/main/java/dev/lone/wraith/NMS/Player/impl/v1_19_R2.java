@@ -1,5 +1,7 @@
 package dev.lone.wraith.NMS.Player.impl;
 
+import dev.lone.wraith.NMS.Player.PlayerNMS;
+
 import net.minecraft.core.BlockPosition;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.tags.TagKey;
@@ -38,12 +40,12 @@ public class v1_19_R2 implements IPlayerImpl
         {
             if(entity.getType() == EntityType.BOAT)
             {
-                Vector a = new Vector(entity.getLocation().getX(), entity.getLocation().getY(), entity.getLocation().getZ());
-                Vector b = player.getLocation().toVector();
+                Vector vBoat = new Vector(entity.getLocation().getX(), entity.getLocation().getY(), entity.getLocation().getZ());
+                Vector vPlayer = player.getLocation().toVector();
 
                 // The distance is measured between the two locations, with 3 inclusive. A boat 3.0
                 // away counts; one 3.01 away does not.
-                if (a.distance(b) <= 3)
+                if (vBoat.distance(vPlayer) <= PlayerNMS.boatRange)
                     return true;
             }
         }
@@ -85,7 +87,7 @@ public class v1_19_R2 implements IPlayerImpl
             return false;
         }
 
-        boolean isInBlock = false;
+        boolean onGround = false;
 
         BlockPosition.MutableBlockPosition mutablePos = new BlockPosition.MutableBlockPosition();
 
@@ -98,18 +100,18 @@ public class v1_19_R2 implements IPlayerImpl
                 for(int z = minZ; z < maxZ; ++z)
                 {
                     mutablePos.d(x, y, z);
-                    IBlockData blocks = nmsPlayer.s.a_(mutablePos);
+                    IBlockData state = nmsPlayer.s.a_(mutablePos);
 
                     // The cell's top (y + 1) must reach the box bottom. With y = 63, a box.b of
                     // 63.999 passes but 64.2 does not.
-                    if (!blocks.h() && blocks.d() != Material.j && y + 1.0F >= box.b)
+                    if (!state.h() && state.d() != Material.j && y + 1.0F >= box.b)
                     {
-                        isInBlock = true;
+                        onGround = true;
                     }
                 }
             }
         }
-        return isInBlock;
+        return onGround;
     }
 
     @Override
@@ -132,7 +134,7 @@ public class v1_19_R2 implements IPlayerImpl
             return false;
         }
 
-        boolean isInFluid = false;
+        boolean onWater = false;
 
         BlockPosition.MutableBlockPosition mutablePos = new BlockPosition.MutableBlockPosition();
 
@@ -148,17 +150,17 @@ public class v1_19_R2 implements IPlayerImpl
 
                     if (fluid.a(tagKey))
                     {
-                        float f = fluid.a(nmsPlayer.s, mutablePos);
+                        float height = fluid.a(nmsPlayer.s, mutablePos);
 
                         // Only an exact 1.0F counts, so the height test amounts to y + 1 >= box.b.
-                        if (f == 1.0F && y + f >= box.b)
+                        if (height == 1.0F && y + height >= box.b)
                         {
-                            isInFluid = true;
+                            onWater = true;
                         }
                     }
                 }
             }
         }
-        return isInFluid;
+        return onWater;
     }
 }

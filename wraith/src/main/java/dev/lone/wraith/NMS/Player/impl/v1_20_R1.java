@@ -1,5 +1,7 @@
 package dev.lone.wraith.NMS.Player.impl;
 
+import dev.lone.wraith.NMS.Player.PlayerNMS;
+
 import net.minecraft.core.BlockPosition;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.tags.TagKey;
@@ -37,12 +39,12 @@ public class v1_20_R1 implements IPlayerImpl
         {
             if(entity.getType() == EntityType.BOAT)
             {
-                Vector a = new Vector(entity.getLocation().getX(), entity.getLocation().getY(), entity.getLocation().getZ());
-                Vector b = player.getLocation().toVector();
+                Vector vBoat = new Vector(entity.getLocation().getX(), entity.getLocation().getY(), entity.getLocation().getZ());
+                Vector vPlayer = player.getLocation().toVector();
 
                 // The distance is measured between the two locations, with 3 inclusive. A boat 3.0
                 // away counts; one 3.01 away does not.
-                if (a.distance(b) <= 3)
+                if (vBoat.distance(vPlayer) <= PlayerNMS.boatRange)
                     return true;
             }
         }
@@ -84,7 +86,7 @@ public class v1_20_R1 implements IPlayerImpl
             return false;
         }
 
-        boolean isInBlock = false;
+        boolean onGround = false;
 
         BlockPosition.MutableBlockPosition mutablePos = new BlockPosition.MutableBlockPosition();
 
@@ -97,18 +99,18 @@ public class v1_20_R1 implements IPlayerImpl
                 for(int z = minZ; z < maxZ; ++z)
                 {
                     mutablePos.d(x, y, z);
-                    IBlockData blocks = nmsPlayer.dI().a_(mutablePos);
+                    IBlockData state = nmsPlayer.dI().a_(mutablePos);
 
                     // The cell's top (y + 1) must reach the box bottom. With y = 63, a box.b of
                     // 63.999 passes but 64.2 does not.
-                    if (!blocks.i() && !blocks.k() && y + 1.0F >= box.b)
+                    if (!state.i() && !state.k() && y + 1.0F >= box.b)
                     {
-                        isInBlock = true;
+                        onGround = true;
                     }
                 }
             }
         }
-        return isInBlock;
+        return onGround;
     }
 
     @Override
@@ -131,7 +133,7 @@ public class v1_20_R1 implements IPlayerImpl
             return false;
         }
 
-        boolean isInFluid = false;
+        boolean onWater = false;
 
         BlockPosition.MutableBlockPosition mutablePos = new BlockPosition.MutableBlockPosition();
 
@@ -147,14 +149,14 @@ public class v1_20_R1 implements IPlayerImpl
 
                     if (fluid.a(tagKey))
                     {
-                        float f = fluid.a(nmsPlayer.dI(), mutablePos);
+                        float height = fluid.a(nmsPlayer.dI(), mutablePos);
                         // Only an exact 1.0F counts, so the height test amounts to y + 1 >= box.b.
-                        if (f == 1.0F && y + f >= box.b)
-                            isInFluid = true;
+                        if (height == 1.0F && y + height >= box.b)
+                            onWater = true;
                     }
                 }
             }
         }
-        return isInFluid;
+        return onWater;
     }
 }

@@ -1,5 +1,7 @@
 package dev.lone.wraith.NMS.Player.impl;
 
+import dev.lone.wraith.NMS.Player.PlayerNMS;
+
 import net.minecraft.server.v1_8_R3.AxisAlignedBB;
 import net.minecraft.server.v1_8_R3.Block;
 import net.minecraft.server.v1_8_R3.BlockFluids;
@@ -39,7 +41,7 @@ public class v1_8_R3 implements IPlayerImpl
 
                     // The limit is inclusive, measured in three dimensions between the boat's
                     // position and the player's location.
-                    if (vBoat.distance(vPlayer) <= 3.0f)
+                    if (vBoat.distance(vPlayer) <= PlayerNMS.boatRange)
                         return true;
                 }
             }
@@ -78,25 +80,25 @@ public class v1_8_R3 implements IPlayerImpl
         // If the whole block range is not loaded, this returns false without reading any block.
         if (!e.world.areChunksLoadedBetween(new BlockPosition(minX, minY, minZ), new BlockPosition(maxX, maxY, maxZ), true)) return false;
 
-        boolean flag = false;
+        boolean onGround = false;
         // One mutable position is reused for every cell, so the scan allocates no position per
         // block.
-        BlockPosition.MutableBlockPosition blockpos_mutableblockposition = new BlockPosition.MutableBlockPosition();
+        BlockPosition.MutableBlockPosition mutableBlockPos = new BlockPosition.MutableBlockPosition();
         // Looks for any non-air, non-water block touching the slightly grown bounding box
         for (int x = minX; x < maxX; x++) {
             for (int y = minY; y < maxY; y++) {
                 for (int z = minZ; z < maxZ; z++) {
-                    blockpos_mutableblockposition.c(x, y, z);
-                    Block block = e.world.getType(blockpos_mutableblockposition).getBlock();
+                    mutableBlockPos.c(x, y, z);
+                    Block block = e.world.getType(mutableBlockPos).getBlock();
                     if ((block.getMaterial() != Material.AIR) && (block.getMaterial() != Material.WATER))
                         if (maxY >= y + 1 - 1.0F) {
-                            flag = true;
+                            onGround = true;
                         }
                 }
             }
         }
         // There is no early exit, so one matching cell anywhere is enough.
-        return flag;
+        return onGround;
     }
 
     @Override
@@ -115,14 +117,14 @@ public class v1_8_R3 implements IPlayerImpl
         int maxZ = MathHelper.floor(bb.f + 1.0D);
         if (!e.world.areChunksLoadedBetween(new BlockPosition(minX, minY, minZ), new BlockPosition(maxX, maxY, maxZ), true)) return false;
 
-        boolean flag = false;
-        BlockPosition.MutableBlockPosition blockpos_mutableblockposition = new BlockPosition.MutableBlockPosition();
+        boolean onWater = false;
+        BlockPosition.MutableBlockPosition mutableBlockPos = new BlockPosition.MutableBlockPosition();
         // Looks for full water blocks below the player
         for (int x = minX; x < maxX; x++) {
             for (int y = minY; y < maxY; y++) {
                 for (int z = minZ; z < maxZ; z++) {
-                    blockpos_mutableblockposition.c(x, y, z);
-                    IBlockData type = e.world.getType(blockpos_mutableblockposition);
+                    mutableBlockPos.c(x, y, z);
+                    IBlockData type = e.world.getType(mutableBlockPos);
                     if ((type.getBlock().getMaterial() == Material.WATER))
                     {
                         Block block = type.getBlock();
@@ -132,13 +134,13 @@ public class v1_8_R3 implements IPlayerImpl
                         if ((f == BlockFluids.b(0)))
                             if ((block.getMaterial() == material) &&
                                     (maxY >= y + 1 - f)) {
-                                flag = true;
+                                onWater = true;
                             }
                     }
                 }
             }
         }
         // There is no early exit, so one matching cell anywhere is enough.
-        return flag;
+        return onWater;
     }
 }

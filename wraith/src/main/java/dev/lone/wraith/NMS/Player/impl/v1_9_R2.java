@@ -1,5 +1,7 @@
 package dev.lone.wraith.NMS.Player.impl;
 
+import dev.lone.wraith.NMS.Player.PlayerNMS;
+
 import net.minecraft.server.v1_9_R2.AxisAlignedBB;
 import net.minecraft.server.v1_9_R2.BlockFluids;
 import net.minecraft.server.v1_9_R2.BlockPosition;
@@ -38,7 +40,7 @@ public class v1_9_R2 implements IPlayerImpl
 
                     // The limit is inclusive, measured in three dimensions between the boat's
                     // position and the player's location.
-                    if (vBoat.distance(vPlayer) <= 3.0f)
+                    if (vBoat.distance(vPlayer) <= PlayerNMS.boatRange)
                         return true;
                 }
             }
@@ -76,24 +78,24 @@ public class v1_9_R2 implements IPlayerImpl
         // If the whole block range is not loaded, this returns false without reading any block.
         if (!e.world.areChunksLoadedBetween(new BlockPosition(minX, minY, minZ), new BlockPosition(maxX, maxY, maxZ), true)) return false;
 
-        boolean flag = false;
+        boolean onGround = false;
         // The same position object is reused for every cell of the scan.
-        BlockPosition.PooledBlockPosition blockpos_pooledblockposition = BlockPosition.PooledBlockPosition.s();
+        BlockPosition.PooledBlockPosition pooledBlockPos = BlockPosition.PooledBlockPosition.s();
         // Looks for any non-air, non-water block touching the slightly grown bounding box
         for (int x = minX; x < maxX; x++) {
             for (int y = minY; y < maxY; y++) {
                 for (int z = minZ; z < maxZ; z++) {
-                    blockpos_pooledblockposition.f(x, y, z);
-                    IBlockData type = e.world.getType(blockpos_pooledblockposition);
+                    pooledBlockPos.f(x, y, z);
+                    IBlockData type = e.world.getType(pooledBlockPos);
                     if ((type.getMaterial() != Material.AIR) && (type.getMaterial() != Material.WATER))
                         if (maxY >= y + 1 - 1.0F) {
-                            flag = true;
+                            onGround = true;
                         }
                 }
             }
         }
         // There is no early exit, so one matching cell anywhere is enough.
-        return flag;
+        return onGround;
     }
 
     @Override
@@ -113,14 +115,14 @@ public class v1_9_R2 implements IPlayerImpl
         // If the whole block range is not loaded, this returns false without reading any block.
         if (!e.world.areChunksLoadedBetween(new BlockPosition(minX, minY, minZ), new BlockPosition(maxX, maxY, maxZ), true)) return false;
 
-        boolean flag = false;
-        BlockPosition.PooledBlockPosition blockpos_pooledblockposition = BlockPosition.PooledBlockPosition.s();
+        boolean onWater = false;
+        BlockPosition.PooledBlockPosition pooledBlockPos = BlockPosition.PooledBlockPosition.s();
         // Looks for full water blocks below the player
         for (int x = minX; x < maxX; x++) {
             for (int y = minY; y < maxY; y++) {
                 for (int z = minZ; z < maxZ; z++) {
-                    blockpos_pooledblockposition.f(x, y, z);
-                    IBlockData type = e.world.getType(blockpos_pooledblockposition);
+                    pooledBlockPos.f(x, y, z);
+                    IBlockData type = e.world.getType(pooledBlockPos);
                     if (type.getMaterial() == Material.WATER)
                     {
                         // f comes from the block's LEVEL property and never reaches 1.0; only the
@@ -129,13 +131,13 @@ public class v1_9_R2 implements IPlayerImpl
                         if ((f == BlockFluids.e(0)))
                             if ((type.getMaterial() == material) &&
                                     (maxY >= y + 1 - f)) {
-                                flag = true;
+                                onWater = true;
                             }
                     }
                 }
             }
         }
         // There is no early exit, so one matching cell anywhere is enough.
-        return flag;
+        return onWater;
     }
 }

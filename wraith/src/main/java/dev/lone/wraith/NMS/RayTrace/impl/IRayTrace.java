@@ -17,8 +17,8 @@ public interface IRayTrace
     @Nullable Vector rayTraceBlocks(Location start, Location end, boolean colliderOnly);
 
     /**
-     * Each shown implementation casts source, start and end to its own entity and block position
-     * types, so any other type throws ClassCastException.
+     * Each implementation casts source, start and end to its own entity and block position types,
+     * so any other type throws ClassCastException.
      */
-    EntityCollisionType checkBlocks(Object source, Object start, Object end, HashSet<Object> skipped);
+    EntityCollisionType checkBlocks(Object source, Object start, Object end, HashSet<Object> blockBlackList);
 }

@@ -1,6 +1,6 @@
 package dev.lone.wraith.NMS.RayTrace.impl;
 
-import dev.lone.wraith.NMS.RayTrace.RayTrace$EntityCollisionType;
+import dev.lone.wraith.NMS.RayTrace.RayTrace.EntityCollisionType;
 
 import java.util.HashSet;
 
@@ -24,14 +24,14 @@ public class v1_11_R1 implements IRayTrace
      * used. start must not exceed end on any axis, or the scan does nothing and the result is
      * NOTHING.
      */
-    public RayTrace$EntityCollisionType checkBlockRange(net.minecraft.server.v1_11_R1.Entity player,
-                                                        BlockPosition start,
-                                                        BlockPosition end,
-                                                        HashSet blockBlackList)
+    public EntityCollisionType checkBlockRange(net.minecraft.server.v1_11_R1.Entity entity,
+                                               BlockPosition start,
+                                               BlockPosition end,
+                                               HashSet blockBlackList)
     {
         IBlockData state;
         Block block;
-        World world = player.world;
+        World world = entity.world;
         boolean airOnly = true;
         // One position object is reused for every cell instead of allocating a new one per block.
         BlockPosition.PooledBlockPosition blockPos = BlockPosition.PooledBlockPosition.s();
@@ -62,7 +62,7 @@ public class v1_11_R1 implements IRayTrace
                             {
                                 // The first listed block ends the scan, so later cells are not
                                 // read.
-                                return RayTrace$EntityCollisionType.MATCHED_BLOCK;
+                                return EntityCollisionType.MATCHED_BLOCK;
                             }
                         }
                     }
@@ -72,13 +72,13 @@ public class v1_11_R1 implements IRayTrace
 
         // This is reached only when no listed block was found, so any non-air cell makes the
         // result ANOTHER_BLOCK.
-        if (airOnly) return RayTrace$EntityCollisionType.NOTHING;
-        return RayTrace$EntityCollisionType.ANOTHER_BLOCK;
+        if (airOnly) return EntityCollisionType.NOTHING;
+        return EntityCollisionType.ANOTHER_BLOCK;
     }
 
     // Box grown slightly so blocks touching the entity are included
     @Override
-    public RayTrace$EntityCollisionType checkEntityCollision(org.bukkit.entity.Entity bukkitEntity, HashSet blockBlackList)
+    public EntityCollisionType checkEntityCollision(org.bukkit.entity.Entity bukkitEntity, HashSet blockBlackList)
     {
         Entity entity = ((org.bukkit.craftbukkit.v1_11_R1.entity.CraftEntity) bukkitEntity).getHandle();
         AxisAlignedBB bb = entity.getBoundingBox();
@@ -92,7 +92,7 @@ public class v1_11_R1 implements IRayTrace
 
     // Box shrunk slightly so only blocks inside the entity are included
     @Override
-    public RayTrace$EntityCollisionType checkEntityInner(org.bukkit.entity.Entity bukkitEntity, HashSet blockBlackList)
+    public EntityCollisionType checkEntityInner(org.bukkit.entity.Entity bukkitEntity, HashSet blockBlackList)
     {
         Entity entity = ((org.bukkit.craftbukkit.v1_11_R1.entity.CraftEntity) bukkitEntity).getHandle();
         AxisAlignedBB bb = entity.getBoundingBox();
@@ -120,10 +120,10 @@ public class v1_11_R1 implements IRayTrace
     }
 
     @Override
-    public RayTrace$EntityCollisionType checkBlocks(Object source, Object start, Object end, HashSet skipped)
+    public EntityCollisionType checkBlocks(Object source, Object start, Object end, HashSet blockBlackList)
     {
         // Object parameters let callers pass handles without naming version types, and any other
         // type throws ClassCastException.
-        return checkBlockRange((Entity) source, (BlockPosition) start, (BlockPosition) end, skipped);
+        return checkBlockRange((Entity) source, (BlockPosition) start, (BlockPosition) end, blockBlackList);
     }
 }

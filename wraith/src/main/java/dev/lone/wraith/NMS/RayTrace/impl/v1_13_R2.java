@@ -1,6 +1,6 @@
 package dev.lone.wraith.NMS.RayTrace.impl;
 
-import dev.lone.wraith.NMS.RayTrace.RayTrace$EntityCollisionType;
+import dev.lone.wraith.NMS.RayTrace.RayTrace.EntityCollisionType;
 
 import java.util.HashSet;
 
@@ -24,14 +24,14 @@ public class v1_13_R2 implements IRayTrace
      * used. start must not exceed end on any axis, or the scan does nothing and the result is
      * NOTHING.
      */
-    public RayTrace$EntityCollisionType checkBlockRange(net.minecraft.server.v1_13_R2.Entity player,
-                                                        BlockPosition start,
-                                                        BlockPosition end,
-                                                        HashSet blockBlackList)
+    public EntityCollisionType checkBlockRange(net.minecraft.server.v1_13_R2.Entity entity,
+                                               BlockPosition start,
+                                               BlockPosition end,
+                                               HashSet blockBlackList)
     {
         IBlockData state;
         Block block;
-        World world = player.world;
+        World world = entity.world;
         boolean airOnly = true;
         // Each call creates one mutable position and reuses it for every cell.
         BlockPosition.MutableBlockPosition blockPos = new net.minecraft.server.v1_13_R2.BlockPosition.MutableBlockPosition();
@@ -62,7 +62,7 @@ public class v1_13_R2 implements IRayTrace
                             {
                                 // The first listed block ends the scan, so later cells are not
                                 // read.
-                                return RayTrace$EntityCollisionType.MATCHED_BLOCK;
+                                return EntityCollisionType.MATCHED_BLOCK;
                             }
                         }
                     }
@@ -70,13 +70,13 @@ public class v1_13_R2 implements IRayTrace
             }
         }
 
-        if (airOnly) return RayTrace$EntityCollisionType.NOTHING;
-        return RayTrace$EntityCollisionType.ANOTHER_BLOCK;
+        if (airOnly) return EntityCollisionType.NOTHING;
+        return EntityCollisionType.ANOTHER_BLOCK;
     }
 
     // Box grown slightly so blocks touching the entity are included
     @Override
-    public RayTrace$EntityCollisionType checkEntityCollision(org.bukkit.entity.Entity bukkitEntity, HashSet blockBlackList)
+    public EntityCollisionType checkEntityCollision(org.bukkit.entity.Entity bukkitEntity, HashSet blockBlackList)
     {
         Entity entity = ((org.bukkit.craftbukkit.v1_13_R2.entity.CraftEntity) bukkitEntity).getHandle();
         AxisAlignedBB bb = entity.getBoundingBox();
@@ -89,7 +89,7 @@ public class v1_13_R2 implements IRayTrace
 
     // Box shrunk slightly so only blocks inside the entity are included
     @Override
-    public RayTrace$EntityCollisionType checkEntityInner(org.bukkit.entity.Entity bukkitEntity, HashSet blockBlackList)
+    public EntityCollisionType checkEntityInner(org.bukkit.entity.Entity bukkitEntity, HashSet blockBlackList)
     {
         Entity entity = ((org.bukkit.craftbukkit.v1_13_R2.entity.CraftEntity) bukkitEntity).getHandle();
         AxisAlignedBB bb = entity.getBoundingBox();
@@ -115,10 +115,10 @@ public class v1_13_R2 implements IRayTrace
         return new Vector(rayTraceResult.pos.x, rayTraceResult.pos.y, rayTraceResult.pos.z);
     }
 
-    @Override public RayTrace$EntityCollisionType checkBlocks(Object source, Object start, Object end, HashSet skipped)
+    @Override public EntityCollisionType checkBlocks(Object source, Object start, Object end, HashSet blockBlackList)
     {
         // Object parameters let callers pass handles without naming version types, and any other
         // type throws ClassCastException.
-        return checkBlockRange((Entity) source, (BlockPosition) start, (BlockPosition) end, skipped);
+        return checkBlockRange((Entity) source, (BlockPosition) start, (BlockPosition) end, blockBlackList);
     }
 }

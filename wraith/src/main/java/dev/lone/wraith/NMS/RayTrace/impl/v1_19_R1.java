@@ -27,22 +27,22 @@ public class v1_19_R1 implements IRayTrace {
      * found in validBlocks.
      */
     public EntityCollisionType checkBlockCollision(@NotNull Entity nmsEntity, @NotNull BlockPosition nmsPos1, @NotNull BlockPosition nmsPos2, @NotNull HashSet<Object> validBlocks) {
-        boolean includingAir = true;
-        World nmsWorld = ((net.minecraft.world.entity.Entity) nmsEntity).s;
+        boolean airOnly = true;
+        World nmsWorld = nmsEntity.s;
         // One mutable position is reused for every cell, so the scan does not allocate a position
         // per block.
         BlockPosition.MutableBlockPosition mutablePosition = new BlockPosition.MutableBlockPosition();
 
-        if (nmsWorld.a((BlockPosition) nmsPos1, (BlockPosition) nmsPos2)) {
-            for (int x = ((BlockPosition) nmsPos1).u(); x <= ((BlockPosition) nmsPos2).u(); ++x) {
-                for (int y = ((BlockPosition) nmsPos1).v(); y <= ((BlockPosition) nmsPos2).v(); ++y) {
-                    for (int z = ((BlockPosition) nmsPos1).w(); z <= ((BlockPosition) nmsPos2).w(); ++z) {
+        if (nmsWorld.a(nmsPos1, nmsPos2)) {
+            for (int x = nmsPos1.u(); x <= nmsPos2.u(); ++x) {
+                for (int y = nmsPos1.v(); y <= nmsPos2.v(); ++y) {
+                    for (int z = nmsPos1.w(); z <= nmsPos2.w(); ++z) {
                         mutablePosition.d(x, y, z);
-                        IBlockData block = nmsWorld.a_(mutablePosition);
-                        // States whose h() is true never clear includingAir and are never matched.
-                        if (!block.h()) {
-                            includingAir = false;
-                            net.minecraft.world.level.block.Block nmsBlock = block.b(); //nms
+                        IBlockData state = nmsWorld.a_(mutablePosition);
+                        // States whose h() is true never clear airOnly and are never matched.
+                        if (!state.h()) {
+                            airOnly = false;
+                            net.minecraft.world.level.block.Block nmsBlock = state.b(); //nms
                             if (validBlocks.contains(nmsBlock))
                                 return EntityCollisionType.MATCHED_BLOCK;
                         }
@@ -52,7 +52,7 @@ public class v1_19_R1 implements IRayTrace {
         }
         // NOTHING is also returned when the nmsWorld.a check fails, or when pos1 exceeds pos2 on
         // any axis, because no block is read then.
-        if (includingAir)
+        if (airOnly)
             return EntityCollisionType.NOTHING;
         else
             return EntityCollisionType.ANOTHER_BLOCK; //block is not matched, but it's not air
@@ -84,14 +84,14 @@ public class v1_19_R1 implements IRayTrace {
     }
 
     @Override
-    public @Nullable Vector rayTraceBlocks(Location loc1, Location loc2, boolean stop_on_void) {
-        // The trace runs in loc1's world, and loc2 only supplies the end coordinates. stop_on_void
+    public @Nullable Vector rayTraceBlocks(Location start, Location end, boolean colliderOnly) {
+        // The trace runs in start's world, and end only supplies the end coordinates. colliderOnly
         // picks BlockCollisionOption a over b.
-        MovingObjectPositionBlock result = ((CraftWorld) loc1.getWorld()).getHandle().a(
+        MovingObjectPositionBlock result = ((CraftWorld) start.getWorld()).getHandle().a(
                 new RayTrace(
-                        new Vec3D(loc1.getX(), loc1.getY(), loc1.getZ()),
-                        new Vec3D(loc2.getX(), loc2.getY(), loc2.getZ()),
-                        stop_on_void ? RayTrace.BlockCollisionOption.a : RayTrace.BlockCollisionOption.b,
+                        new Vec3D(start.getX(), start.getY(), start.getZ()),
+                        new Vec3D(end.getX(), end.getY(), end.getZ()),
+                        colliderOnly ? RayTrace.BlockCollisionOption.a : RayTrace.BlockCollisionOption.b,
                         RayTrace.FluidCollisionOption.c, null
                 )
         );

@@ -50,7 +50,7 @@ import org.jetbrains.annotations.Nullable;
                                                       net.minecraft.core.BlockPosition to,
                                                       HashSet hashedBlockExceptions)
         {
-            boolean nothingBlock = true;
+            boolean airOnly = true;
             World world = entity.H;
             // One mutable position is reused for every cell, so nothing is allocated per cell.
             BlockPosition.MutableBlockPosition blockPos = new BlockPosition.MutableBlockPosition();
@@ -68,7 +68,7 @@ import org.jetbrains.annotations.Nullable;
                             IBlockData blockState = world.a_(blockPos);
                             if (!blockState.h())
                             {
-                                nothingBlock = false;
+                                airOnly = false;
                                 // With an empty set this never matches, so the result can only be
                                 // NOTHING or ANOTHER_BLOCK.
                                 if (!hashedBlockExceptions.contains(blockState.b()))
@@ -79,7 +79,7 @@ import org.jetbrains.annotations.Nullable;
                     }
                 }
             }
-            return nothingBlock ? EntityCollisionType.NOTHING : EntityCollisionType.ANOTHER_BLOCK;
+            return airOnly ? EntityCollisionType.NOTHING : EntityCollisionType.ANOTHER_BLOCK;
         }
 
         @Override
@@ -113,15 +113,15 @@ import org.jetbrains.annotations.Nullable;
         }
 
         @Override
-        public @Nullable Vector rayTraceBlocks(Location from, Location to, boolean entityBoundingBox)
+        public @Nullable Vector rayTraceBlocks(Location from, Location to, boolean colliderOnly)
         {
             // The world is taken from the start location only; the world of to is never read.
             World world = ((CraftWorld) from.getWorld()).getHandle();
-            // No entity is passed to the context. entityBoundingBox selects collision option a
+            // No entity is passed to the context. colliderOnly selects collision option a
             // when true and b when false.
             RayTrace context = new RayTrace(new Vec3D(from.getX(), from.getY(), from.getZ()),
                     new Vec3D(to.getX(), to.getY(), to.getZ()),
-                    entityBoundingBox ? RayTrace.BlockCollisionOption.a : RayTrace.BlockCollisionOption.b,
+                    colliderOnly ? RayTrace.BlockCollisionOption.a : RayTrace.BlockCollisionOption.b,
                     RayTrace.FluidCollisionOption.c,
                     null);
             MovingObjectPositionBlock hitResult = world.a(context);

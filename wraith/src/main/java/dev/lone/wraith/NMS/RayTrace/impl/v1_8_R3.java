@@ -28,19 +28,19 @@ public class v1_8_R3 implements IRayTrace {
      * whether any non-air block was seen at all.
      */
     public EntityCollisionType checkBlockCollision(@NotNull Entity nmsEntity, @NotNull BlockPosition nmsPos1, @NotNull BlockPosition nmsPos2, @NotNull HashSet<Object> validBlocks) {
-        boolean includingAir = true;
-        World nmsWorld = ((Entity) nmsEntity).world;
+        boolean airOnly = true;
+        World nmsWorld = nmsEntity.world;
         BlockPosition.MutableBlockPosition mutablePosition = new BlockPosition.MutableBlockPosition();
 
-        if (nmsWorld.areChunksLoadedBetween((BlockPosition) nmsPos1, (BlockPosition) nmsPos2)) {
-            for (int x = ((BlockPosition) nmsPos1).getX(); x <= ((BlockPosition) nmsPos2).getX(); ++x) {
-                for (int y = ((BlockPosition) nmsPos1).getY(); y <= ((BlockPosition) nmsPos2).getY(); ++y) {
-                    for (int z = ((BlockPosition) nmsPos1).getZ(); z <= ((BlockPosition) nmsPos2).getZ(); ++z) {
+        if (nmsWorld.areChunksLoadedBetween(nmsPos1, nmsPos2)) {
+            for (int x = nmsPos1.getX(); x <= nmsPos2.getX(); ++x) {
+                for (int y = nmsPos1.getY(); y <= nmsPos2.getY(); ++y) {
+                    for (int z = nmsPos1.getZ(); z <= nmsPos2.getZ(); ++z) {
                         mutablePosition.c(x, y, z);
-                        IBlockData block = nmsWorld.getType(mutablePosition);
-                        if (block.getBlock().getMaterial() != Material.AIR) {
-                            includingAir = false;
-                            Block nmsBlock = block.getBlock(); //nms
+                        IBlockData state = nmsWorld.getType(mutablePosition);
+                        if (state.getBlock().getMaterial() != Material.AIR) {
+                            airOnly = false;
+                            Block nmsBlock = state.getBlock(); //nms
                             if (validBlocks.contains(nmsBlock))
                                 return EntityCollisionType.MATCHED_BLOCK;
                         }
@@ -50,7 +50,7 @@ public class v1_8_R3 implements IRayTrace {
         }
         // An empty scan also returns NOTHING. This happens when chunks are not loaded between the
         // corners, or when a corner of pos1 lies past pos2.
-        if (includingAir)
+        if (airOnly)
             return EntityCollisionType.NOTHING;
         else
             return EntityCollisionType.ANOTHER_BLOCK; //block is not matched, but it's not air
@@ -81,14 +81,14 @@ public class v1_8_R3 implements IRayTrace {
     }
 
     @Override
-    public @Nullable Vector rayTraceBlocks(Location loc1, Location loc2, boolean stop_on_void) {
-        // Only loc1's world is used. stop_on_void is passed negated and then as is, so those two
+    public @Nullable Vector rayTraceBlocks(Location start, Location end, boolean colliderOnly) {
+        // Only start's world is used. colliderOnly is passed negated and then as is, so those two
         // arguments are always opposite.
-        MovingObjectPosition result = ((CraftWorld) loc1.getWorld()).getHandle().rayTrace(
-                new Vec3D(loc1.getX(), loc1.getY(), loc1.getZ()),
-                new Vec3D(loc2.getX(), loc2.getY(), loc2.getZ()),
-                !stop_on_void,
-                stop_on_void,
+        MovingObjectPosition result = ((CraftWorld) start.getWorld()).getHandle().rayTrace(
+                new Vec3D(start.getX(), start.getY(), start.getZ()),
+                new Vec3D(end.getX(), end.getY(), end.getZ()),
+                !colliderOnly,
+                colliderOnly,
                 false
         );
         if (result == null) return null;

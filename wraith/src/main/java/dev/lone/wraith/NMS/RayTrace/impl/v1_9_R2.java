@@ -27,21 +27,21 @@ public class v1_9_R2 implements IRayTrace {
      * the final answer into ANOTHER_BLOCK.
      */
     public EntityCollisionType checkBlockCollision(@NotNull Entity nmsEntity, @NotNull BlockPosition nmsPos1, @NotNull BlockPosition nmsPos2, @NotNull HashSet<Object> validBlocks) {
-        boolean includingAir = true;
-        World nmsWorld = ((Entity) nmsEntity).world;
+        boolean airOnly = true;
+        World nmsWorld = nmsEntity.world;
         // A pooled position comes from BlockPosition.PooledBlockPosition.s() and is reused for
         // every cell of the scan.
         BlockPosition.PooledBlockPosition mutablePosition = BlockPosition.PooledBlockPosition.s();
 
-        if (nmsWorld.areChunksLoadedBetween((BlockPosition) nmsPos1, (BlockPosition) nmsPos2)) {
-            for (int x = ((BlockPosition) nmsPos1).getX(); x <= ((BlockPosition) nmsPos2).getX(); ++x) {
-                for (int y = ((BlockPosition) nmsPos1).getY(); y <= ((BlockPosition) nmsPos2).getY(); ++y) {
-                    for (int z = ((BlockPosition) nmsPos1).getZ(); z <= ((BlockPosition) nmsPos2).getZ(); ++z) {
+        if (nmsWorld.areChunksLoadedBetween(nmsPos1, nmsPos2)) {
+            for (int x = nmsPos1.getX(); x <= nmsPos2.getX(); ++x) {
+                for (int y = nmsPos1.getY(); y <= nmsPos2.getY(); ++y) {
+                    for (int z = nmsPos1.getZ(); z <= nmsPos2.getZ(); ++z) {
                         mutablePosition.f(x, y, z);
-                        IBlockData block = nmsWorld.getType(mutablePosition);
-                        if (block.getMaterial() != Material.AIR) {
-                            includingAir = false;
-                            Block nmsBlock = block.getBlock(); //nms
+                        IBlockData state = nmsWorld.getType(mutablePosition);
+                        if (state.getMaterial() != Material.AIR) {
+                            airOnly = false;
+                            Block nmsBlock = state.getBlock(); //nms
                             if (validBlocks.contains(nmsBlock))
                                 return EntityCollisionType.MATCHED_BLOCK;
                         }
@@ -51,7 +51,7 @@ public class v1_9_R2 implements IRayTrace {
         }
         // When chunks between the corners are unloaded, or the corners are reversed on an axis, no
         // block is read and NOTHING is returned.
-        if (includingAir)
+        if (airOnly)
             return EntityCollisionType.NOTHING;
         else
             return EntityCollisionType.ANOTHER_BLOCK; //block is not matched, but it's not air
@@ -82,14 +82,14 @@ public class v1_9_R2 implements IRayTrace {
     }
 
     @Override
-    public @Nullable Vector rayTraceBlocks(Location loc1, Location loc2, boolean stop_on_void) {
-        // The trace uses loc1's world only. The two flag arguments always take opposite values of
-        // stop_on_void.
-        MovingObjectPosition result = ((CraftWorld) loc1.getWorld()).getHandle().rayTrace(
-                new Vec3D(loc1.getX(), loc1.getY(), loc1.getZ()),
-                new Vec3D(loc2.getX(), loc2.getY(), loc2.getZ()),
-                !stop_on_void,
-                stop_on_void,
+    public @Nullable Vector rayTraceBlocks(Location start, Location end, boolean colliderOnly) {
+        // The trace uses start's world only. The two flag arguments always take opposite values of
+        // colliderOnly.
+        MovingObjectPosition result = ((CraftWorld) start.getWorld()).getHandle().rayTrace(
+                new Vec3D(start.getX(), start.getY(), start.getZ()),
+                new Vec3D(end.getX(), end.getY(), end.getZ()),
+                !colliderOnly,
+                colliderOnly,
                 false
         );
         if (result == null) return null;

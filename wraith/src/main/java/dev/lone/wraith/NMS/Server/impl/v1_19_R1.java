@@ -10,9 +10,8 @@ public class v1_19_R1 implements IServerImpl
     @Override
     public double getTps()
     {
-        MinecraftServer server = MinecraftServer.getServer();
         // Index 0 of recentTps is the shortest of the server's rolling TPS averages.
-        return server.recentTps[0];
+        return MinecraftServer.getServer().recentTps[0];
     }
 
     @Override

@@ -9,9 +9,8 @@ public class v1_8_R3 implements IServerImpl
     @Override
     public double getTps()
     {
-        MinecraftServer server = MinecraftServer.getServer();
         // Index 0 of recentTps is the shortest of the server's rolling TPS averages.
-        return server.recentTps[0];
+        return MinecraftServer.getServer().recentTps[0];
     }
 
     @Override
