@@ -34,7 +34,7 @@ public class LogFilter implements Filter
     public LogFilter()
     {
         ConfigFile configFile = new ConfigFile(Main.instance, true, "other-detections-config.yml", true, true);
-        violationLevel = configFile.getInt("hacks.packets.moved-wrongly.vl", 35);
+        violationLevel = configFile.getInt("hacks.packets.moved-wrongly.vl", MovePacketLogFilter.DEFAULT_VIOLATIONS_LIMIT);
         seconds = configFile.getFloat("hacks.packets.moved-wrongly.seconds", 10);
         command = configFile.getString("hacks.packets.moved-wrongly.command", "");
         actionName = configFile.getString("hacks.packets.moved-wrongly.action-name", "");
@@ -127,45 +127,45 @@ public class LogFilter implements Filter
     }
 
     @Override
-    public Result filter(Logger arg0, Level arg1, Marker arg2, String arg3, Object arg4, Object arg5, Object arg6, Object arg7)
+    public Result filter(Logger logger, Level level, Marker marker, String msg, Object p0, Object p1, Object p2, Object p3)
     {
-        return decide(arg3);
+        return decide(msg);
     }
 
     @Override
-    public Result filter(Logger arg0, Level arg1, Marker arg2, String arg3, Object arg4, Object arg5, Object arg6, Object arg7, Object arg8)
+    public Result filter(Logger logger, Level level, Marker marker, String msg, Object p0, Object p1, Object p2, Object p3, Object p4)
     {
-        return decide(arg3);
+        return decide(msg);
     }
 
     @Override
-    public Result filter(Logger arg0, Level arg1, Marker arg2, String arg3, Object arg4, Object arg5, Object arg6, Object arg7, Object arg8, Object arg9)
+    public Result filter(Logger logger, Level level, Marker marker, String msg, Object p0, Object p1, Object p2, Object p3, Object p4, Object p5)
     {
-        return decide(arg3);
+        return decide(msg);
     }
 
     @Override
-    public Result filter(Logger arg0, Level arg1, Marker arg2, String arg3, Object arg4, Object arg5, Object arg6, Object arg7, Object arg8, Object arg9, Object arg10)
+    public Result filter(Logger logger, Level level, Marker marker, String msg, Object p0, Object p1, Object p2, Object p3, Object p4, Object p5, Object p6)
     {
-        return decide(arg3);
+        return decide(msg);
     }
 
     @Override
-    public Result filter(Logger arg0, Level arg1, Marker arg2, String arg3, Object arg4, Object arg5, Object arg6, Object arg7, Object arg8, Object arg9, Object arg10, Object arg11)
+    public Result filter(Logger logger, Level level, Marker marker, String msg, Object p0, Object p1, Object p2, Object p3, Object p4, Object p5, Object p6, Object p7)
     {
-        return decide(arg3);
+        return decide(msg);
     }
 
     @Override
-    public Result filter(Logger arg0, Level arg1, Marker arg2, String arg3, Object arg4, Object arg5, Object arg6, Object arg7, Object arg8, Object arg9, Object arg10, Object arg11, Object arg12)
+    public Result filter(Logger logger, Level level, Marker marker, String msg, Object p0, Object p1, Object p2, Object p3, Object p4, Object p5, Object p6, Object p7, Object p8)
     {
-        return decide(arg3);
+        return decide(msg);
     }
 
     @Override
-    public Result filter(Logger arg0, Level arg1, Marker arg2, String arg3, Object arg4, Object arg5, Object arg6, Object arg7, Object arg8, Object arg9, Object arg10, Object arg11, Object arg12, Object arg13)
+    public Result filter(Logger logger, Level level, Marker marker, String msg, Object p0, Object p1, Object p2, Object p3, Object p4, Object p5, Object p6, Object p7, Object p8, Object p9)
     {
-        return decide(arg3);
+        return decide(msg);
     }
 
     /**

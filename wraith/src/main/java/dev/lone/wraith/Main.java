@@ -211,7 +211,7 @@ public class Main extends JavaPlugin implements Listener
 
 
         Main.commandManager = new CommandRouter(this, "ww");
-        Main.commandManager.register("", (sender, argss) -> {
+        Main.commandManager.register("", (sender, args) -> {
             sender.sendMessage(Main.prefix + ChatColor.GRAY + " " + this.getDescription().getVersion());
             if (Main.devMode) {
                 sender.sendMessage(ChatColor.YELLOW + "/ww reload <hack>" + ChatColor.WHITE + " Reload configs");
@@ -222,12 +222,12 @@ public class Main extends JavaPlugin implements Listener
             sender.sendMessage(ChatColor.YELLOW + "/ww reload" + ChatColor.WHITE + " Reload the plugin");
             sender.sendMessage(ChatColor.YELLOW + "/ww settings" + ChatColor.WHITE + " Open the plugin settings (better using the config file directly)");
         });
-        Main.commandManager.register("ping", (sender, argss) -> {
-            if (argss.length != 1) {
+        Main.commandManager.register("ping", (sender, args) -> {
+            if (args.length != 1) {
                 sender.sendMessage(ChatColor.RED + "Wrong parameters! /ww ping <player>");
                 return;
             }
-            Player target = Bukkit.getServer().getPlayer(argss[0]);
+            Player target = Bukkit.getServer().getPlayer(args[0]);
             if (target == null) {
                 sender.sendMessage(Main.prefix + Main.language.getMessage("offline-player"));
                 return;

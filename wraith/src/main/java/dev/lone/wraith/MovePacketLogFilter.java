@@ -20,7 +20,7 @@ public class MovePacketLogFilter implements Filter {
     public static final int DEFAULT_VIOLATIONS_LIMIT = 35;
     public static int violationLimit;
     public static float windowSeconds;
-    LinkedHashMap messageCache = new LinkedHashMap();
+    LinkedHashMap<String, List<Long>> messageCache = new LinkedHashMap<>();
     public static String command;
     public static String message;
     public static String actionName;
@@ -44,15 +44,15 @@ public class MovePacketLogFilter implements Filter {
         return Result.NEUTRAL;
     }
 
-    public Result filterMessage(String s) {
+    public Result filterMessage(String line) {
         // Counts each player's "<name> moved wrongly!" / "<name> moved too quickly!" server lines
         // within windowSeconds; past violationLimit it alerts and runs the command. Lines still pass.
-        if (s != null && (s.contains(" moved wrongly") || s.contains(" moved too quickly"))) {
-            String name = s.substring(0, s.indexOf(" moved"));
+        if (line != null && (line.contains(" moved wrongly") || line.contains(" moved too quickly"))) {
+            String name = line.substring(0, line.indexOf(" moved"));
             if (name.contains("(vehicle of ")) name = name.substring(name.indexOf("(vehicle of ") + 12, name.length() - 1);
             long now = System.currentTimeMillis();
             synchronized (messageCache) {
-                List<Long> times = (List<Long>) messageCache.computeIfAbsent(name, k -> new ArrayList<Long>());
+                List<Long> times = messageCache.computeIfAbsent(name, k -> new ArrayList<Long>());
                 times.add(now);
                 times.removeIf(time -> now - time > windowSeconds * 1000);
                 if (times.size() > violationLimit) {

@@ -21,17 +21,17 @@ public class PlayerAnalysis
     }
 
     /**
-     * The line is written on the main thread through TaskRunner. obj must not be null, because
+     * The line is written on the main thread through TaskRunner. value must not be null, because
      * toString runs inside that deferred task.
      */
-    public static void sendLabeledLine(Player player, int line, String str, Object obj)
+    public static void sendLabeledLine(Player player, int line, String label, Object value)
     {
-        TaskRunner.runSync(() -> getAnalysis(player).addLine(line, ChatColor.YELLOW + str + ": " + ChatColor.WHITE + obj.toString()));
+        TaskRunner.runSync(() -> getAnalysis(player).addLine(line, ChatColor.YELLOW + label + ": " + ChatColor.WHITE + value.toString()));
     }
 
-    public static void sendLine(Player player, int line, String str)
+    public static void sendLine(Player player, int line, String text)
     {
-        TaskRunner.runSync(() -> getAnalysis(player).addLine(line, ChatColor.YELLOW + str));
+        TaskRunner.runSync(() -> getAnalysis(player).addLine(line, ChatColor.YELLOW + text));
     }
 
     /**

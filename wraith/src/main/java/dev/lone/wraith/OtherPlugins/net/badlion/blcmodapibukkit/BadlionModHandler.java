@@ -50,11 +50,11 @@ public class BadlionModHandler
         mods = new ModRegistry();
 
         // Only the mods of profiles that block Badlion mods are added, and each is added as disabled.
-        for (ClientModsConfig mod : provider.getClients()) {
-            if (mod.isBadlionBlock()) {
-                // A mod can list several names, and each one becomes its own key; a repeated name
+        for (ClientModsConfig profile : provider.getClients()) {
+            if (profile.isBadlionBlock()) {
+                // A profile can list several mod names, and each one becomes its own key; a repeated name
                 // overwrites the previous entry.
-                for (String name : mod.getBadlionMods()) {
+                for (String name : profile.getBadlionMods()) {
                     mods.getMods().put(name, new BadlionMod(true));
                 }
             }

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class ModRegistry
 {
-    private Map mods;
+    private Map<String, BadlionMod> mods;
 
     public ModRegistry()
     {
@@ -18,7 +18,7 @@ public class ModRegistry
     /**
      * Returns the live map; BadlionModHandler fills it in place.
      */
-    public Map getMods()
+    public Map<String, BadlionMod> getMods()
     {
         return mods;
     }
