@@ -55,11 +55,11 @@ public abstract class AttackLearner extends NeuralHack
         // early returns, so the player can be sampled again next time.
         Bukkit.getServer().getScheduler().runTaskLaterAsynchronously(plugin, () ->
         {
-            KillAuraCheck ct = (KillAuraCheck) pd.getCheck(hackName);
-            if (ct == null) {
+            KillAuraCheck check = (KillAuraCheck) pd.getCheck(hackName);
+            if (check == null) {
                 return;
             }
-            CheckData data = (CheckData) ct.getData(p);
+            CheckData data = (CheckData) check.getData(p);
             pd.removeCheck(hackName);
 
             if (data == null) {
@@ -82,14 +82,14 @@ public abstract class AttackLearner extends NeuralHack
                 return;
             }
 
-            double[] arr = settings.compute(data);
-            CheckResult result = network.evaluate(arr);
+            double[] features = settings.compute(data);
+            CheckResult result = network.evaluate(features);
 
             if (!playerStats.containsKey(p.getName())) {
                 this.playerStats.put(p.getName(), new PlayerViolations(p, pingMonitor));
             }
             PlayerViolations plStats = (PlayerViolations) playerStats.get(p.getName());
-            // Points and result handling only happen when record(result) returns true.
+            // Points and result handling only happen when addResult(result) returns true.
             if (plStats != null && plStats.addResult(result)) {
                 String resultName = getHackName(result.getCategoryIndex());
                 boolean detected = this.isHack(resultName);
@@ -147,11 +147,11 @@ public abstract class AttackLearner extends NeuralHack
                     e.printStackTrace();
                 }
 
-                CheckData d = (CheckData) pd.getCheck(hackName).getData(player);
-                if (d == null || !d.hasEnoughData()) {
+                CheckData data = (CheckData) pd.getCheck(hackName).getData(player);
+                if (data == null || !data.hasEnoughData()) {
                     player.sendMessage(ChatColor.YELLOW + "No sense data, probably player didn't move.");
                 } else {
-                    trainingVectors[j - 1] = settings.compute(d);
+                    trainingVectors[j - 1] = settings.compute(data);
                     pd.getCheck(hackName).setSampling(false);
                 }
             }
@@ -160,14 +160,14 @@ public abstract class AttackLearner extends NeuralHack
             try {
                 File watchFile = new File(plugin.getDataFolder(), this.dataFolder + File.separator + fileName + ".yml");
                 FileConfiguration watchConfig = new YamlConfiguration();
-                List<Object> args = new ArrayList<>();
+                List<Object> vectors = new ArrayList<>();
 
                 // createNewFile returns false when the file already exists. In that case the old
                 // "data" list is loaded and the new vectors are appended, so repeated runs
                 // accumulate.
                 if (!watchFile.createNewFile()) {
                     watchConfig.load(watchFile);
-                    args.addAll(watchConfig.getList("data", new ArrayList<>()));
+                    vectors.addAll(watchConfig.getList("data", new ArrayList<>()));
                     bar.setColor(BarColor.GREEN);
                     bar.setTitle(ChatColor.GREEN + "Done. Updating hack " + ChatColor.YELLOW + fileName);
                 } else {
@@ -176,11 +176,11 @@ public abstract class AttackLearner extends NeuralHack
                 }
 
                 //Add vectors to file
-                for (double[] s : trainingVectors) {
-                    args.add(ArrayUtils.toObject(s));
+                for (double[] vector : trainingVectors) {
+                    vectors.add(ArrayUtils.toObject(vector));
                 }
 
-                watchConfig.set("data", args);
+                watchConfig.set("data", vectors);
 
                 // A file name starting with "hack." marks the file's samples as hack samples.
                 if (fileName.startsWith("hack.")) {
@@ -224,9 +224,9 @@ public abstract class AttackLearner extends NeuralHack
             if (data == null || !data.hasEnoughData()) {
                 callback.accept(null);
             } else {
-                double[] arr = settings.compute(data);
-                callback.accept(network.evaluate(arr));
-                playerVectors.put(target.getName(), arr);
+                double[] features = settings.compute(data);
+                callback.accept(network.evaluate(features));
+                playerVectors.put(target.getName(), features);
             }
         }, ticksDelay);
     }

@@ -75,7 +75,7 @@ public class AttackThroughWallsCheck extends HackCheck
         // Runs later through TaskRunner.runSync, using the eye location captured above.
         Runnable r = () ->
         {
-            int wohoo = 0;
+            int violation = 0;
             // The ray reaches 8 blocks, beyond the 6-block distance limit.
             RayTracer rayTracer = new RayTracer(eyeLocation, 8D);
             rayTracer.setIgnoredEntity(player);
@@ -89,7 +89,7 @@ public class AttackThroughWallsCheck extends HackCheck
         
                     if(block.getBlock().getType().isSolid())
                     {
-                        wohoo = 1;
+                        violation = 1;
                         if(Main.debug) System.out.println(String.format("%s AttackThroughWalls %s (%s) at X:%d Y: %d Z:%d",
                                 player.getName(),
                                 event.attacked
@@ -106,10 +106,10 @@ public class AttackThroughWallsCheck extends HackCheck
             else
             {
                 // If the ray hits no entity within 8 blocks, that also counts as a violation.
-                wohoo = 1;
+                violation = 1;
             }
             
-            if(wohoo == 1)
+            if(violation == 1)
             {
                 if(!violationMap.containsKey(player.getName())) violationMap.put(player.getName(), new Violation(player.getName(), this));
                 ((Violation) violationMap.get(player.getName())).incrementAndCheck();

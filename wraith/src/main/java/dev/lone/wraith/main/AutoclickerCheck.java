@@ -4,7 +4,6 @@ import dev.lone.wraith.Main;
 import dev.lone.wraith.NMS.BotNPC;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -56,7 +55,7 @@ public class AutoclickerCheck extends HackCheck
     
         Bukkit.getScheduler().runTaskTimerAsynchronously(Main.instance, () ->
         {
-            for(PlayerData playerData : (Collection<PlayerData>) Main.playerDataManager.playerDataMap.values())
+            for(PlayerData playerData : Main.playerDataManager.playerDataMap.values())
             {
                 // Legacy-TPS servers and high-ping players are skipped entirely.
                 if(PingTracker2.getInstance().isLegacyTpsServer()) continue;
@@ -79,9 +78,9 @@ public class AutoclickerCheck extends HackCheck
                     // bot. It is removed in the removal callback.
                     checkingUuids.add(playerData.player.getUniqueId());
                     if(Main.debug) System.out.println("Starting autoclicker check...");
-                    BotNPC n = BotNPC.spawn(playerData.player);
-                    n.setOffset(new Vector(0,killauraBot.height,0));
-                    n.setOnRemove(npc ->
+                    BotNPC bot = BotNPC.spawn(playerData.player);
+                    bot.setOffset(new Vector(0,killauraBot.height,0));
+                    bot.setOnRemove(npc ->
                     {
                         if(Main.debug) System.out.println("finished autoclicker: " + ((BotNPC) npc).hits);
                         // If the bot is hit attack-times or more, failed-command, when set, is run
@@ -92,7 +91,7 @@ public class AutoclickerCheck extends HackCheck
                         }
                         checkingUuids.remove(playerData.player.getUniqueId());
                     });
-                    n.show();
+                    bot.show();
                 }
             }
         }, 20, 5);

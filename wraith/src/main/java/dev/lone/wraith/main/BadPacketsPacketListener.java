@@ -15,11 +15,11 @@ class BadPacketsPacketListener extends PacketAdapter
     final BadPacketsFlightCheck sourceCheck;
     final BadPacketsFlightCheck badPacketsCheck;
 
-    BadPacketsPacketListener(BadPacketsFlightCheck check, Plugin plugin, ListenerPriority listenerPriority, PacketType[] packets, BadPacketsFlightCheck badPacketsFlightCheck)
+    BadPacketsPacketListener(BadPacketsFlightCheck check, Plugin plugin, ListenerPriority listenerPriority, PacketType[] packets, BadPacketsFlightCheck sourceCheck)
     {
         super(plugin, listenerPriority, packets);
         this.badPacketsCheck = check;
-        this.sourceCheck = badPacketsFlightCheck;
+        this.sourceCheck = sourceCheck;
     }
 
     @Override
@@ -62,15 +62,15 @@ class BadPacketsPacketListener extends PacketAdapter
             if(PingTracker2.getInstance().isLegacyTpsServer()) return;
             if(Main.playerDataManager.isServerLagging() || Main.playerDataManager.isServerStalled()) return;
 
-            PacketContainer packet = (PacketContainer) event.getPacket();
+            PacketContainer packet = event.getPacket();
             
             if(event.getPlayer().hasPermission("w.hacks.bypass." + badPacketsCheck.checkName)) return;
     
             // Doubles 0 to 2 are the packet's X, Y and Z. Each value is compared with the player's
             // current server-side location.
-            double movementX = Math.abs(((Double)packet.getDoubles().read(0)) -  event.getPlayer().getLocation().getX());
-            double movementY = Math.abs(((Double)packet.getDoubles().read(1)) -  event.getPlayer().getLocation().getY());
-            double movementZ = Math.abs(((Double)packet.getDoubles().read(2)) -  event.getPlayer().getLocation().getZ());
+            double movementX = Math.abs(packet.getDoubles().read(0) -  event.getPlayer().getLocation().getX());
+            double movementY = Math.abs(packet.getDoubles().read(1) -  event.getPlayer().getLocation().getY());
+            double movementZ = Math.abs(packet.getDoubles().read(2) -  event.getPlayer().getLocation().getZ());
     
             // Example: a packet at x=2500 while the server has the player at x=100 gives a
             // difference of 2400, so it counts.

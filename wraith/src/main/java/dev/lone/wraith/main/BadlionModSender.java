@@ -44,7 +44,7 @@ public class BadlionModSender implements Listener
     private boolean useMinecraftKey;
 
     private Class packetSerializerClass;
-    private Constructor packetConstructor;
+    private Constructor serializerConstructor;
     private Class byteBufClass;
 
     private Class unpooledClass;
@@ -152,8 +152,8 @@ public class BadlionModSender implements Listener
                 throw new RuntimeException("Failed to find PacketPlayOutCustomPayload constructor or ByteBuf class");
             }
 
-            packetConstructor = getConstructor(packetSerializerClass, byteBufClass);
-            if (packetConstructor == null)
+            serializerConstructor = getConstructor(packetSerializerClass, byteBufClass);
+            if (serializerConstructor == null)
             {
                 throw new RuntimeException("Failed to find PacketPlayOutCustomPayload constructor or PacketDataSerializer constructor");
             }
@@ -262,12 +262,12 @@ public class BadlionModSender implements Listener
             // chosen at setup.
             if (packetSerializerClass != null) {
                 Object byteBuf = wrappedBufferMethod.invoke(null, (Object) data);
-                Object packet = packetConstructor.newInstance(byteBuf);
+                Object serializer = serializerConstructor.newInstance(byteBuf);
                 if (useMinecraftKey) {
                     Object resourceLocation = keyConstructor.newInstance(id);
-                    payload = payloadConstructor.newInstance(resourceLocation, packet);
+                    payload = payloadConstructor.newInstance(resourceLocation, serializer);
                 } else {
-                    payload = payloadConstructor.newInstance(id, packet);
+                    payload = payloadConstructor.newInstance(id, serializer);
                 }
             } else {
                 payload = payloadConstructor.newInstance(id, data);

@@ -23,13 +23,13 @@ public class BrandMessageListener implements PluginMessageListener
     @Override
     public void onPluginMessageReceived(@NotNull String channel, @NotNull Player player, byte[] message)
     {
-        PlayerClientCheck clientcheck = PlayerClientCheck.getOrCreate(player);
+        PlayerClientCheck clientCheck = PlayerClientCheck.getOrCreate(player);
         if (owner.brandChannel.matches(channel))
         {
             if (owner.debugLog)
                 Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN + "Brand: " + ChatColor.GOLD + owner.decodeCsv(message));
-            clientcheck.addBrands(owner.decodeCsv(message));
-            clientcheck.checkModRules();
+            clientCheck.addBrands(owner.decodeCsv(message));
+            clientCheck.checkModRules();
         }
         else if (owner.fmlChannel.matches(channel))
         {
@@ -39,12 +39,12 @@ public class BrandMessageListener implements PluginMessageListener
                 for (String pair : ClientBlocker.parseChannelIds(message))
                 {
                     // Splits each "id:value" entry from parseChannelIds back into a pair.
-                    clientcheck.addMod(new StringPair(pair.split(":")[0], pair.split(":")[1]));
+                    clientCheck.addMod(new StringPair(pair.split(":")[0], pair.split(":")[1]));
                 }
         }
         // The channel is recorded and checks run for every message, whichever branch matched.
-        clientcheck.addChannel(channel);
-        clientcheck.scheduleCheck();
+        clientCheck.addChannel(channel);
+        clientCheck.scheduleCheck();
     }
 
 }

@@ -5,9 +5,9 @@ public class BrandRule
     public String channel;
     public boolean blocked;
 
-    public BrandRule(String channel, boolean blocked)
+    public BrandRule(String brand, boolean blocked)
     {
-        this.channel = channel;
+        this.channel = brand;
         this.blocked = blocked;
     }
 }

@@ -7,10 +7,10 @@ public class ChainStep implements Callable
     final long delay;
     private final Callable condition;
 
-    public ChainStep(long delay, Callable callable)
+    public ChainStep(long delay, Callable condition)
     {
         this.delay = delay;
-        condition = callable;
+        this.condition = condition;
     }
 
     public Boolean check() throws Exception

@@ -124,7 +124,7 @@ public class ClientBlocker implements Listener
         // Each enabled 5zig mod ORs its bit into blockedClientMask. Unknown names return -1 and
         // are skipped, because ORing -1 would set all eight bits. For example, PotionEffects and
         // Armor give 1 | 4 = 5.
-        for (String mod : (List<String>) Main.config.getKeys2("anti-hacks.block-clients.5zig.5zig-mods.list"))
+        for (String mod : Main.config.getKeys2("anti-hacks.block-clients.5zig.5zig-mods.list"))
         {
             if (Main.config.getBoolean("anti-hacks.block-clients.5zig.5zig-mods.list." + mod))
             {
@@ -137,15 +137,15 @@ public class ClientBlocker implements Listener
 
         // Every child key of anti-hacks.block-clients becomes a ClientModsConfig. Only enabled
         // ones are kept in clients, keyed by their config name.
-        for (String s : (List<String>) Main.config.getKeys2("anti-hacks.block-clients"))
+        for (String clientName : Main.config.getKeys2("anti-hacks.block-clients"))
         {
-            ClientModsConfig modsfile = new ClientModsConfig(s,
+            ClientModsConfig clientConfig = new ClientModsConfig(clientName,
                     Main.config.getConfig().getConfigurationSection
-                            ("anti-hacks.block-clients." + s));
-            if (!modsfile.isEnabled())
+                            ("anti-hacks.block-clients." + clientName));
+            if (!clientConfig.isEnabled())
                 continue;
-            clients.put(s, modsfile);
-            if (Main.debug) System.out.println("Loaded client: " + s);
+            clients.put(clientName, clientConfig);
+            if (Main.debug) System.out.println("Loaded client: " + clientName);
         }
 
         if (Main.instance.badlionApi != null)

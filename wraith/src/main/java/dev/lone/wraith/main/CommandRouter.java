@@ -38,11 +38,11 @@ public class CommandRouter implements CommandExecutor, TabCompleter
         }
     }
 
-    public void register(String command, BiConsumer<CommandSender, String[]> consumer)
+    public void register(String command, BiConsumer<CommandSender, String[]> handler)
     {
         // Keys are stored lowercase and compared against the lowercased joined args, so the case
         // used at registration does not matter.
-        commandHandlers.put(command.toLowerCase(), consumer);
+        commandHandlers.put(command.toLowerCase(), handler);
     }
 
     @Override
@@ -76,18 +76,18 @@ public class CommandRouter implements CommandExecutor, TabCompleter
         // Handler keys are matched as prefixes of the joined args. findAny over a HashMap has no
         // fixed order, so when several keys match, which one runs is unspecified.
         String cmdKey = String.join(" ", args).toLowerCase();
-        Optional<Map.Entry<String, BiConsumer<CommandSender, String[]>>> op = commandHandlers.entrySet().stream()
-                .filter(o -> !o.getKey().equals(""))
-                .filter(o -> cmdKey.startsWith(o.getKey())).findAny();
+        Optional<Map.Entry<String, BiConsumer<CommandSender, String[]>>> match = commandHandlers.entrySet().stream()
+                .filter(entry -> !entry.getKey().equals(""))
+                .filter(entry -> cmdKey.startsWith(entry.getKey())).findAny();
 
-        if (op.isPresent())
+        if (match.isPresent())
         {
             // The handler gets the args left after the words of its key. For example, key "test
             // fly" with args [test, fly, 5] gives [5].
             String[] rest = args.length == 0 ? new String[0] : Arrays.copyOfRange(args,
-                    op.get().getKey().split(" ").length,
+                    match.get().getKey().split(" ").length,
                     args.length);
-            op.get().getValue().accept(sender, rest);
+            match.get().getValue().accept(sender, rest);
         } else
         {
             sender.sendMessage(Main.prefix + Main.language.getMessage("wrong-usage"));
@@ -131,14 +131,14 @@ public class CommandRouter implements CommandExecutor, TabCompleter
                 } else
                 {
                     String cmdKey = String.join(" ", args).toLowerCase();
-                    Optional<Map.Entry<String, BiConsumer<CommandSender, String[]>>> op = commandHandlers.entrySet().stream()
-                            .filter(o -> !o.getKey().equals(""))
-                            .filter(o -> cmdKey.startsWith(o.getKey())).findAny();
+                    Optional<Map.Entry<String, BiConsumer<CommandSender, String[]>>> match = commandHandlers.entrySet().stream()
+                            .filter(entry -> !entry.getKey().equals(""))
+                            .filter(entry -> cmdKey.startsWith(entry.getKey())).findAny();
 
-                    if (op.isPresent())
+                    if (match.isPresent())
                     {
                         String[] rest = args.length == 0 ? new String[0] : Arrays.copyOfRange(args,
-                                op.get().getKey().split(" ").length,
+                                match.get().getKey().split(" ").length,
                                 args.length);
                         if (rest.length == 0)//Make the TabCompleter goes back to use bukkit auto completion
                             return null;

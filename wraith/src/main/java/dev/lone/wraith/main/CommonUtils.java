@@ -74,8 +74,8 @@ public class CommonUtils {
             StackTraceElement[] elements = e.fillInStackTrace().getStackTrace();
             StringBuilder sb = new StringBuilder();
             for (int i = 1; i < elements.length; i++) {
-                StackTraceElement s = elements[i];
-                sb.append(s.getMethodName() + ":" + s.getLineNumber()).append("->");
+                StackTraceElement frame = elements[i];
+                sb.append(frame.getMethodName() + ":" + frame.getLineNumber()).append("->");
             }
             System.out.println(sb.toString());
         }

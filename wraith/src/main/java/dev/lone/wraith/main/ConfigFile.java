@@ -293,11 +293,11 @@ public class ConfigFile
         return this.config.get(path) != null;
     }
 
-    public List getKeys2(String path)
+    public List<String> getKeys2(String path)
     {
         // Returns null, not an empty list, when the path is absent.
         if (!contains(path)) return null;
 
-        return new ArrayList(config.getConfigurationSection(path).getKeys(false));
+        return new ArrayList<>(config.getConfigurationSection(path).getKeys(false));
     }
 }

@@ -61,10 +61,10 @@ public class CoreProtectCarpetRailListener implements Listener
                 }
 
                 // Only the most recent lookup entry is reported
-                for (String[] str : result)
+                for (String[] row : result)
                 {
-                    CoreProtectAPI.ParseResult res = coreProtectApi.parseResult(str);
-                    String player = res.getPlayer();
+                    CoreProtectAPI.ParseResult parsed = coreProtectApi.parseResult(row);
+                    String player = parsed.getPlayer();
                     logger.log(Main.language.getString("prefix") + ChatColor.RED + "Duplication machine found made by " + player + " at " + b.getLocation(), true);
 
                     if (Main.config.getBoolean("anti-dupe.carpet-rail.notify-op"))
@@ -123,9 +123,8 @@ public class CoreProtectCarpetRailListener implements Listener
 
     public static String timestamp()
     {
-        Date d = new Date();
         Calendar c = GregorianCalendar.getInstance();
-        c.setTime(d);
+        c.setTime(new Date());
         return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH) + "_" + c.get(Calendar.HOUR)
                 + "_" + c.get(Calendar.MINUTE) + "_" + c.get(Calendar.SECOND) + "_" + c.get(Calendar.AM_PM);
     }
@@ -142,16 +141,16 @@ public class CoreProtectCarpetRailListener implements Listener
             return null;
         }
 
-        CoreProtectAPI CoreProtect = ((CoreProtect) coreProtect).getAPI();
-        if (!CoreProtect.isEnabled())
+        CoreProtectAPI api = ((CoreProtect) coreProtect).getAPI();
+        if (!api.isEnabled())
         {
             return null;
         }
 
-        if (CoreProtect.APIVersion() < 6)
+        if (api.APIVersion() < 6)
         {
             return null;
         }
-        return CoreProtect;
+        return api;
     }
 }

@@ -23,17 +23,17 @@ class CustomPayloadListener extends PacketAdapter
     @Override
     public void onPacketReceiving(PacketEvent event)
     {
-        String value;
+        String channel;
         // On namespaced versions the channel is read as a key and turned into "namespace:path".
         // Otherwise it is a plain string.
         if (Main.isAtLeast113)
-            value = event.getPacket().getMinecraftKeys().read(0).getFullKey();
+            channel = event.getPacket().getMinecraftKeys().read(0).getFullKey();
         else
-            value = event.getPacket().getStrings().read(0);
+            channel = event.getPacket().getStrings().read(0);
 
         if (owner.debugLog)
-            Bukkit.getConsoleSender().sendMessage(CommonUtils.colorize("&b" + event.getPlayer().getName() + " &7-> &aPayload: &7" + value));
+            Bukkit.getConsoleSender().sendMessage(CommonUtils.colorize("&b" + event.getPlayer().getName() + " &7-> &aPayload: &7" + channel));
 
-        PlayerClientCheck.getOrCreate(event.getPlayer()).addChannel(value);
+        PlayerClientCheck.getOrCreate(event.getPlayer()).addChannel(channel);
     }
 }

@@ -17,11 +17,11 @@ class FlightPacketListener extends PacketAdapter
      * Here both check arguments are the same FlightCheck. flightCheck supplies the name and the
      * map; sourceCheck is passed to each new violation.
      */
-    FlightPacketListener(FlightCheck check, Plugin plugin, ListenerPriority listenerPriority, PacketType[] packets, FlightCheck flightCheck1)
+    FlightPacketListener(FlightCheck flightCheck, Plugin plugin, ListenerPriority listenerPriority, PacketType[] packets, FlightCheck sourceCheck)
     {
         super(plugin, listenerPriority, packets);
-        this.flightCheck = check;
-        this.sourceCheck = flightCheck1;
+        this.flightCheck = flightCheck;
+        this.sourceCheck = sourceCheck;
     }
 
     @Override
@@ -36,7 +36,7 @@ class FlightPacketListener extends PacketAdapter
         if(event.getPlayer().getGameMode() == GameMode.CREATIVE || event.getPlayer().getGameMode() == GameMode.SPECTATOR) return;
 
         // Only packets whose first boolean field is false are counted.
-        if(!(boolean) event.getPacket().getBooleans().read(0)){
+        if(!event.getPacket().getBooleans().read(0)){
 
             if(event.getPlayer().hasPermission("w.hacks.bypass." + flightCheck.checkName)) return;
             if(event.getPlayer().getAllowFlight()) return;

@@ -14,7 +14,7 @@ public class FlyCheck2 extends Check
 	public void handleMovePacket(MovePacketdata event) {
 		// The null check guards against a check built without a data store; every later step
 		// writes into it.
-		DataStore dataStore = (DataStore) this.dataStore;
+		DataStore dataStore = this.dataStore;
 		if(dataStore == null)
 			return;
 		

@@ -61,8 +61,8 @@ class KillAuraPacketListener extends PacketAdapter
             // current server location instead.
             if (data.getLastLocation() == null) data.setLastLocation(data.getPlayer().getLocation());
 
-            MovePacketdata dat = new MovePacketdata(data, data.player.getLocation(), to, event.getPacket().getType());
-            data.ifCheckPresent("killaura", check -> check.onMove(dat));
+            MovePacketdata move = new MovePacketdata(data, data.player.getLocation(), to, event.getPacket().getType());
+            data.ifCheckPresent("killaura", check -> check.onMove(move));
         }
         catch (Exception ex)
         {

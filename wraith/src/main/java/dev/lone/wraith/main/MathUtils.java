@@ -74,15 +74,13 @@ public abstract class MathUtils
 	public static List toDoubleList(List input)
 	{
 		// Each element must be a Double; other boxed types throw ClassCastException when cast.
-		List output = (List) input.stream().map(o -> (double) o).collect(Collectors.toList());
-		return output;
+		return (List) input.stream().map(o -> (double) o).collect(Collectors.toList());
 	}
 	
 	public static double mean(List<Double> input)
 	{
 		// An empty list gives 0/0, which is NaN.
-		double mean = input.stream().mapToDouble(i -> i).sum() / input.size();
-		return mean;
+		return input.stream().mapToDouble(i -> i).sum() / input.size();
 	}
 	
 	public static double variance(List<Double> input)
@@ -177,7 +175,7 @@ public abstract class MathUtils
 		// The input is cloned first, so the caller's array is left unchanged.
 		double[] result = a.clone();
 		
-		mapInPlace(result, i -> (double) i * scalar);
+		mapInPlace(result, value -> (double) value * scalar);
 		
 		return result;
 	}

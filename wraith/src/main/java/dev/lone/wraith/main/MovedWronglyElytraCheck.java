@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -19,13 +20,13 @@ public class MovedWronglyElytraCheck extends HackCheck
      * Maps a player to the time of their last firework use, in ms. It is a synchronized map
      * because an event handler writes it and onMovePacket reads it.
      */
-    Map lastFireworkUse;
+    Map<Player, Long> lastFireworkUse;
     private double maxSpeed;
 
 
     public MovedWronglyElytraCheck() {
         super("moved-wrongly-elytra");
-        this.lastFireworkUse = Collections.synchronizedMap(new HashMap());
+        this.lastFireworkUse = Collections.synchronizedMap(new HashMap<>());
         if(!enabled) return;
 
         this.alertMessage = Main.prefix +ChatColor.RED+actionName+" " +ChatColor.WHITE+"{player} "+ChatColor.RED+"moved too fast with elytra";
@@ -64,7 +65,7 @@ public class MovedWronglyElytraCheck extends HackCheck
             return;
         // A firework used within the last 8 seconds exempts the player. Otherwise the old entry is
         // dropped before a violation is counted.
-        if(lastFireworkUse.containsKey(data.getPlayer()) && System.currentTimeMillis() - (Long) lastFireworkUse.get(data.getPlayer()) < 8_000L) return;
+        if(lastFireworkUse.containsKey(data.getPlayer()) && System.currentTimeMillis() - lastFireworkUse.get(data.getPlayer()) < 8_000L) return;
         lastFireworkUse.remove(data.getPlayer());
 
 

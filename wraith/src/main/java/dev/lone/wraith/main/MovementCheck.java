@@ -105,8 +105,7 @@ public class MovementCheck extends MovementLearner {
         // Java's % keeps the sign, so a negative result gets 360 added to land in [0, 360).
         // Example: yaw 0 gives -90, then 270, which is WEST.
         double rotation =(p.getLocation().getYaw() - 90.0F )% 360;
-        Location b = p.getLocation().clone();
-        Block block = b.getBlock();
+        Block block = p.getLocation().clone().getBlock();
         if(rotation<0)
             rotation+=360.0;
 
@@ -147,8 +146,7 @@ public class MovementCheck extends MovementLearner {
         // Same angle normalisation as getForwardBlock. Example: yaw 180 gives 90, which maps to
         // WEST here.
         double rotation =(p.getLocation().getYaw() - 90.0F )% 360;
-        Location b = p.getLocation().clone();
-        Block block = b.getBlock();
+        Block block = p.getLocation().clone().getBlock();
         if(rotation<0)
             rotation+=360.0;
 

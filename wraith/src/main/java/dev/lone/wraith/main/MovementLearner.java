@@ -28,8 +28,8 @@ public abstract class MovementLearner extends NeuralHack
 {
     public ElytraAwareConfig config;
 
-    public MovementLearner(Plugin plugin, String hackName, String hackFolder, String dataFolder, MathUtils mathUtils) {
-        super(plugin, hackName, hackFolder, dataFolder, mathUtils);
+    public MovementLearner(Plugin plugin, String hackName, String dataFolder, String debugFolder, MathUtils mathUtils) {
+        super(plugin, hackName, dataFolder, debugFolder, mathUtils);
     }
 
     /**
@@ -258,7 +258,7 @@ public abstract class MovementLearner extends NeuralHack
             if (!playerStats.containsKey(p.getName())) {
                 this.playerStats.put(p.getName(), new PlayerViolations(p, pingMonitor));
             }
-            PlayerViolations plStats = (PlayerViolations) playerStats.get(p.getName());
+            PlayerViolations plStats = playerStats.get(p.getName());
             if (plStats != null && plStats.addResult(result)) {
                 String resultName = getHackName(result.getCategoryIndex());
                 boolean detected = this.isHack(resultName);

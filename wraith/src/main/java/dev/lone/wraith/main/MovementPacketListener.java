@@ -35,10 +35,10 @@ class MovementPacketListener extends PacketAdapter
 
         // Vehicle steering packets carry no position, so the player's current server location
         // stands in as the destination.
-        final boolean vehicle = event.getPacket().getType() == PacketType.Play.Client.STEER_VEHICLE;
+        final boolean steersVehicle = event.getPacket().getType() == PacketType.Play.Client.STEER_VEHICLE;
 
         Location to;
-        if (vehicle) to = data.player.getLocation();
+        if (steersVehicle) to = data.player.getLocation();
         else
             to = new Location(
                     data.player.getLocation().getWorld(),
@@ -50,7 +50,7 @@ class MovementPacketListener extends PacketAdapter
 
         // The ladder flag is updated before the ping and exemption filters, so it stays current
         // even when the checks are skipped.
-        if (!vehicle) data.setOnLadder((boolean)event.getPacket().getBooleans().read(0));
+        if (!steersVehicle) data.setOnLadder((boolean)event.getPacket().getBooleans().read(0));
         if (PingTracker2.getInstance().hasHighPing(data.player)) return;
         if (PingTracker2.getInstance().isLegacyTpsServer()) return;
         if (data.isExemptFromFlight()) return;
@@ -61,22 +61,22 @@ class MovementPacketListener extends PacketAdapter
         // On the first processed move, the current location stands in as the starting point.
         if (data.getLastLocation() == null) data.setLastLocation(data.getPlayer().getLocation());
 
-        MovePacketdata dat = new MovePacketdata(
+        MovePacketdata move = new MovePacketdata(
                 data,
                 data.getLastLocation(),
                 to,
                 event.getPacket().getType());
 
-        data.ifCheckPresent("flight", check -> check.onMove(dat));
-        data.ifCheckPresent("vehicle_flight", check -> check.onMove(dat));
-        data.ifCheckPresent("jesus", check -> check.onMove(dat));
-        data.ifCheckPresent("spider", check -> check.onMove(dat));
-        data.ifCheckPresent("killaura", check -> check.onMove(dat));
+        data.ifCheckPresent("flight", check -> check.onMove(move));
+        data.ifCheckPresent("vehicle_flight", check -> check.onMove(move));
+        data.ifCheckPresent("jesus", check -> check.onMove(move));
+        data.ifCheckPresent("spider", check -> check.onMove(move));
+        data.ifCheckPresent("killaura", check -> check.onMove(move));
 
         // These handlers run only when their checks were created; each may be null.
-        if (Main.playerTracker != null) Main.playerTracker.onMovePacket(dat);
-        if (Main.playerMonitor != null) Main.playerMonitor.onMovePacket(dat);
-        if (Main.packetChecks != null) Main.packetChecks.onMovePacket(dat);
+        if (Main.playerTracker != null) Main.playerTracker.onMovePacket(move);
+        if (Main.playerMonitor != null) Main.playerMonitor.onMovePacket(move);
+        if (Main.packetChecks != null) Main.packetChecks.onMovePacket(move);
 
         // Afterwards the chunk check is switched off and lastLocation is set to the server-side
         // location, not to the packet's destination.

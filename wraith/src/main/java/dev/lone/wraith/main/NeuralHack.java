@@ -63,12 +63,12 @@ public abstract class NeuralHack {
 
     protected volatile NeuralNetwork network;
     protected MathUtils settings;
-    public Map hackIndices = new HashMap<String, Integer>();
-    public Map hackIsHack = new HashMap<String, Boolean>();
-    LinkedHashMap playerVectors = new LinkedHashMap<String, double[]>();
-    LinkedHashMap playerStats = new LinkedHashMap<String, PlayerViolations>();
-    private LinkedHashMap zombies = new LinkedHashMap<String, Entity>();
-    LinkedHashMap bossBars = new LinkedHashMap<String, BossBar>();
+    public Map<String, Integer> hackIndices = new HashMap<>();
+    public Map<String, Boolean> hackIsHack = new HashMap<>();
+    LinkedHashMap<String, double[]> playerVectors = new LinkedHashMap<>();
+    LinkedHashMap<String, PlayerViolations> playerStats = new LinkedHashMap<>();
+    private LinkedHashMap<String, Entity> zombies = new LinkedHashMap<>();
+    LinkedHashMap<String, BossBar> bossBars = new LinkedHashMap<>();
     ViolationConfig pingMonitor;
 
     public NeuralHack(Plugin plugin, String hackName, String dataFolder, String debugFolder, MathUtils settings) {
@@ -85,9 +85,9 @@ public abstract class NeuralHack {
 
 
     public abstract void start();
-    public abstract void collectData(Player caller, String targetHack, int maxSamples, int vectorsCount);
+    public abstract void collectData(Player player, String fileName, int vectorTimeMillis, int vectorCount);
     public abstract void watch(CommandSender sender, Player player, long ticksDuration, Consumer<CheckResult> callback);
-    public abstract void flagPlayer(Player target, long info);
+    public abstract void flagPlayer(Player target, long period);
 
     protected void loadNetwork() {
 
@@ -170,9 +170,9 @@ public abstract class NeuralHack {
                 if (!hackIndices.containsKey(hackTypeName)) {
                     registerHack(hackTypeName, isHack);
                 }
-                int dataSize = (int) hackIndices.get(hackTypeName);
+                int categoryIndex = hackIndices.get(hackTypeName);
                 for (List<Double> dataArray : data) {
-                    network.addData(new DataPoint(isHack, dataSize, dataArray.stream().mapToDouble(Double::doubleValue).toArray()));
+                    network.addData(new DataPoint(isHack, categoryIndex, dataArray.stream().mapToDouble(Double::doubleValue).toArray()));
                 }
                 if (Main.debug) System.out.println("Loaded hack data: " + hackTypeName + " | " + data.size());
             } catch (InvalidConfigurationException | IOException e) {
@@ -195,12 +195,12 @@ public abstract class NeuralHack {
         // The task keeps the network built here, even if a rebuild replaces the field meanwhile.
         NeuralNetwork built = network;
         Bukkit.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
-            int w = epochs;
+            int epochCount = epochs;
             built.prepareData();
             built.initialize();
             synchronized (built) {
 
-                for (int i = 0; i <= (w - 1); i++) {
+                for (int i = 0; i <= (epochCount - 1); i++) {
                     built.trainEpoch();
                 }
                 if (Main.debug) printAccuracy();
@@ -209,15 +209,15 @@ public abstract class NeuralHack {
     }
 
     private void printAccuracy() {
-        hackIndices.forEach((s2, in) -> {
-            boolean isHacking = isHackIndex((int) in);
-            String gameName = getHackName((int) in);
+        hackIndices.forEach((key, index) -> {
+            boolean isHacking = isHackIndex(index);
+            String categoryName = getHackName(index);
             double right = 0;
             double all = 0;
-            for (DataPoint ee : (List<DataPoint>) network.getData()) {
-                if (ee.getSize() != (int) in)
+            for (DataPoint point : network.getData()) {
+                if (point.getSize() != index)
                     continue;
-                CheckResult est = network.evaluate(ee.getValues());
+                CheckResult est = network.evaluate(point.getValues());
                 double score;
                 try {
                     score = MathUtils.roundTo(est.getLikelihood() * 100D, 2, RoundingMode.HALF_UP);
@@ -227,25 +227,25 @@ public abstract class NeuralHack {
 
                 boolean estimateHacking = isHackIndex(est.getCategoryIndex());
 
-                if (((int) in) == est.getCategoryIndex() || estimateHacking && isHacking || !estimateHacking && !isHacking)
+                if (index == est.getCategoryIndex() || estimateHacking && isHacking || !estimateHacking && !isHacking)
                     right++;
                 all++;
             }
-            double acc = (double) right / all * 100D;
+            double acc = right / all * 100D;
             if (acc < 100) {
-                System.out.println(gameName);
+                System.out.println(categoryName);
                 System.out.printf("    Accuracy: %s%n", acc);
             }
         });
     }
 
     private void registerCommands() {
-        Main.commandManager.register("version " + hackName, (s, ww) -> {
+        Main.commandManager.register("version " + hackName, (s, args) -> {
             s.sendMessage(ChatColor.GREEN + "You are running plugin version: " + ChatColor.YELLOW + plugin.getDescription().getVersion());
             s.sendMessage(ChatColor.GOLD + "Made by Jordan Quill");
         });
 
-        Main.commandManager.register("network " + hackName, (s, ww) -> {
+        Main.commandManager.register("network " + hackName, (s, args) -> {
             PunishmentStep networkSettings = network.getInfo();
 
             s.sendMessage(Main.fullPrefix);
@@ -272,9 +272,9 @@ public abstract class NeuralHack {
             }
         });
 
-        Main.commandManager.register("train " + hackName, (s, ww) -> {
+        Main.commandManager.register("train " + hackName, (s, args) -> {
             if (PermissionUtil.isDenied(s)) return;
-            if (ww.length < 1) {
+            if (args.length < 1) {
                 s.sendMessage(ChatColor.RED + "Wrong parameters! /ww train <hack> <category> [vectors]");
                 return;
             }
@@ -288,33 +288,33 @@ public abstract class NeuralHack {
             s.sendMessage(ChatColor.RED + "Start in 2 seconds...");
             TaskRunner.runSyncLater(() -> {
                 int vectorsCount = defaultVectorCount;
-                if (ww.length == 2) vectorsCount = CommonUtils.parseIntOrDefault(ww[1], defaultVectorCount);
-                collectData(player, ww[0], trainingSamples, vectorsCount);
+                if (args.length == 2) vectorsCount = CommonUtils.parseIntOrDefault(args[1], defaultVectorCount);
+                collectData(player, args[0], trainingSamples, vectorsCount);
             }, 40L);
         });
 
-        Main.commandManager.register("rebuild " + hackName, (s, ww) -> {
+        Main.commandManager.register("rebuild " + hackName, (s, args) -> {
             loadNetwork();
             s.sendMessage(ChatColor.GREEN + "Rebuilt neural network.");
         });
 
-        Main.commandManager.register("test " + hackName, (s, ww) -> {
-            if (ww.length != 1 && ww.length != 2 && ww.length != 3) {
+        Main.commandManager.register("test " + hackName, (s, args) -> {
+            if (args.length != 1 && args.length != 2 && args.length != 3) {
                 s.sendMessage(ChatColor.RED + "Wrong parameters! /ww test <hack> <player> [seconds]");
                 return;
             }
-            Player player = Bukkit.getServer().getPlayer(ww[0]);
+            Player player = Bukkit.getServer().getPlayer(args[0]);
             if (player == null) {
-                s.sendMessage(ChatColor.RED + "Unable to find the player " + ChatColor.YELLOW + ww[0]);
+                s.sendMessage(ChatColor.RED + "Unable to find the player " + ChatColor.YELLOW + args[0]);
                 return;
             }
-            if (ww.length >= 2 && !StringUtils.isNumeric(ww[1])) {
-                s.sendMessage(ChatColor.YELLOW + ww[1] + ChatColor.RED + " is not a valid number");
+            if (args.length >= 2 && !StringUtils.isNumeric(args[1])) {
+                s.sendMessage(ChatColor.YELLOW + args[1] + ChatColor.RED + " is not a valid number");
                 return;
             }
 
             PlayerData playerData = Main.playerDataManager.getPlayerData(player);
-            long ticks = ww.length == 1 ? defaultTicks : Integer.parseInt(ww[1]);
+            long ticks = args.length == 1 ? defaultTicks : Integer.parseInt(args[1]);
 
             long delay = playerData.enabled ? 0L : 40L;
             if (delay > 0) {
@@ -322,8 +322,8 @@ public abstract class NeuralHack {
             }
             playerData.enabled = true;
             TaskRunner.runSyncLater(() -> {
-                s.sendMessage(ChatColor.GREEN + "Watching actions of " + ChatColor.YELLOW + ww[0] + ChatColor.GREEN + " for " + ChatColor.YELLOW + ticks + ChatColor.GREEN + " ticks");
-                watch(s, player, ticks, (Consumer<CheckResult>) r -> {
+                s.sendMessage(ChatColor.GREEN + "Watching actions of " + ChatColor.YELLOW + args[0] + ChatColor.GREEN + " for " + ChatColor.YELLOW + ticks + ChatColor.GREEN + " ticks");
+                watch(s, player, ticks, r -> {
                     if (r != null) {
                         double score = -1;
                         try {
@@ -348,53 +348,53 @@ public abstract class NeuralHack {
             }, delay);
         });
 
-        Main.commandManager.register("stop " + hackName, (s, ww) -> {
-            if (ww.length == 0) {
+        Main.commandManager.register("stop " + hackName, (s, args) -> {
+            if (args.length == 0) {
                 s.sendMessage(Main.prefix + Main.language.getMessage("wrong-usage"));
                 return;
             }
-            Player player = Bukkit.getServer().getPlayer(ww[0]);
+            Player player = Bukkit.getServer().getPlayer(args[0]);
             if (player == null) {
-                s.sendMessage(ChatColor.RED + "Unable to find the player " + ChatColor.GRAY + ww[0]);
+                s.sendMessage(ChatColor.RED + "Unable to find the player " + ChatColor.GRAY + args[0]);
                 return;
             }
             PlayerData playerData = Main.playerDataManager.getPlayerData(player);
             playerData.enabled = false;
-            s.sendMessage(ChatColor.YELLOW + "Stopping for player " + ChatColor.GRAY + ww[0]);
+            s.sendMessage(ChatColor.YELLOW + "Stopping for player " + ChatColor.GRAY + args[0]);
         });
 
-        Main.commandManager.register("mob " + hackName, (s, ww) -> {
+        Main.commandManager.register("mob " + hackName, (s, args) -> {
             if (PermissionUtil.isDenied(s)) return;
             if (s instanceof ConsoleCommandSender || s.isOp()) {
                 spawnDummy(s);
             }
         });
 
-        Main.commandManager.register("fix " + hackName, (s, ww) -> {
-            if (ww.length < 2 || Bukkit.getPlayer(ww[1]) == null) {
+        Main.commandManager.register("fix " + hackName, (s, args) -> {
+            if (args.length < 2 || Bukkit.getPlayer(args[1]) == null) {
                 s.sendMessage(Main.prefix + Main.language.getMessage("wrong-usage"));
                 return;
             }
-            saveData(s, Bukkit.getPlayer(ww[1]), ww[0]);
+            saveData(s, Bukkit.getPlayer(args[1]), args[0]);
             s.sendMessage(ChatColor.GREEN + "Reclassified correctly");
             loadNetwork();
         });
 
-        Main.commandManager.register("data " + hackName, (sender, ww) -> {
-            if (ww.length == 0) {
+        Main.commandManager.register("data " + hackName, (sender, args) -> {
+            if (args.length == 0) {
                 sender.sendMessage(Main.prefix + Main.language.getMessage("wrong-usage"));
                 return;
             }
-            PlayerViolations stat = (PlayerViolations) playerStats.get(ww[0]);
+            PlayerViolations stat = playerStats.get(args[0]);
             if (stat != null) {
                 sender.sendMessage(ChatColor.YELLOW + "VL: " + ChatColor.RED + stat.getBadPointsInt() + ChatColor.GRAY + " / " + ChatColor.GREEN + stat.getGoodPointsInt());
-                ((Set<Map.Entry<Integer, double[]>>) stat.getViolationAverages().entrySet()).forEach(((Map.Entry<Integer, double[]> stringIntegerEntry) -> {
-                    boolean isHack = isHack(getHackName(stringIntegerEntry.getKey()));
+                ((Set<Map.Entry<Integer, double[]>>) stat.getViolationAverages().entrySet()).forEach(((Map.Entry<Integer, double[]> entry) -> {
+                    boolean isHack = isHack(getHackName(entry.getKey()));
                     sender.sendMessage(((isHack) ? ChatColor.RED : ChatColor.GREEN) +
-                            getHackName(stringIntegerEntry.getKey()) + ": " +
-                            stringIntegerEntry.getValue()[0] * 100 + "% (" +
+                            getHackName(entry.getKey()) + ": " +
+                            entry.getValue()[0] * 100 + "% (" +
                             "matched " +
-                            ((int) stringIntegerEntry.getValue()[1]) +
+                            ((int) entry.getValue()[1]) +
                             " times" + ")");
                 }));
             } else {
@@ -420,7 +420,7 @@ public abstract class NeuralHack {
                 dataList.addAll(inputData.getList("data", new ArrayList<>()));
                 sender.sendMessage(ChatColor.GREEN + "Category " + ChatColor.YELLOW + hackTypeName + ChatColor.GREEN + " already exists. Appending data to the category...");
             }
-            dataList.add(ArrayUtils.toObject((double[]) playerVectors.get(playerExample.getName())));
+            dataList.add(ArrayUtils.toObject(playerVectors.get(playerExample.getName())));
             inputData.set("data", dataList);
             if (hackTypeName.startsWith("hack.")) inputData.set("is_hack", true);
             inputData.save(file);
@@ -440,7 +440,7 @@ public abstract class NeuralHack {
 
     private void spawnDummy(CommandSender s) {
         if (zombies.containsKey(s.getName())) {
-            Entity e = (Entity) zombies.get(s.getName());
+            Entity e = zombies.get(s.getName());
             if (e != null && !e.isDead()) {
                 e.remove();
             }
@@ -449,16 +449,16 @@ public abstract class NeuralHack {
         Player p = (Player) s;
         Location loc = p.getLocation().add(p.getEyeLocation().getDirection().multiply(5));
         loc.setY(loc.getY() + 2);
-        Zombie zz = (Zombie) p.getWorld().spawnEntity(loc, EntityType.ZOMBIE);
+        Zombie zombie = (Zombie) p.getWorld().spawnEntity(loc, EntityType.ZOMBIE);
 
-        zz.getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(20000);
-        zz.getAttribute(Attribute.GENERIC_ARMOR).setBaseValue(20000);
-        zz.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).setBaseValue(0.35);
+        zombie.getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(20000);
+        zombie.getAttribute(Attribute.GENERIC_ARMOR).setBaseValue(20000);
+        zombie.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).setBaseValue(0.35);
 
-        zz.setHealth(100);
-        zz.addPotionEffect(new PotionEffect(PotionEffectType.ABSORPTION, 999999, 255, true));
+        zombie.setHealth(100);
+        zombie.addPotionEffect(new PotionEffect(PotionEffectType.ABSORPTION, 999999, 255, true));
 
-        zombies.put(p.getName(), zz);
+        zombies.put(p.getName(), zombie);
     }
 
     BossBar createBar(CommandSender s) {
@@ -472,7 +472,7 @@ public abstract class NeuralHack {
     BossBar getBar(CommandSender s) {
         if (!(s instanceof Player)) return null;
         if (!hasBar(s)) return createBar(s);
-        return (BossBar) bossBars.get(s.getName());
+        return bossBars.get(s.getName());
     }
 
     boolean hasBar(CommandSender s) {
@@ -494,18 +494,18 @@ public abstract class NeuralHack {
     }
 
     public String getHackName(int index) {
-        for (Map.Entry m : (Set<Map.Entry<String, Integer>>) hackIndices.entrySet()) {
-            if ((int) m.getValue() == index) {
-                return (String) m.getKey();
+        for (Map.Entry<String, Integer> m : hackIndices.entrySet()) {
+            if (m.getValue() == index) {
+                return m.getKey();
             }
         }
         return null;
     }
 
     public boolean isHack(String hackName) {
-        for (Map.Entry m : (Set<Map.Entry<String, Boolean>>) hackIsHack.entrySet()) {
-            if (((String)m.getKey()).equals(hackName)) {
-                return (boolean) m.getValue();
+        for (Map.Entry<String, Boolean> m : hackIsHack.entrySet()) {
+            if (m.getKey().equals(hackName)) {
+                return m.getValue();
             }
         }
         return false;
@@ -513,9 +513,9 @@ public abstract class NeuralHack {
 
     public boolean isHackIndex(int hackIndex) {
         String name = getHackName(hackIndex);
-        for (Map.Entry m : (Set<Map.Entry<String, Boolean>>) hackIsHack.entrySet()) {
-            if (((String)m.getKey()).equals(name)) {
-                return (boolean) m.getValue();
+        for (Map.Entry<String, Boolean> m : hackIsHack.entrySet()) {
+            if (m.getKey().equals(name)) {
+                return m.getValue();
             }
         }
         return false;

@@ -20,8 +20,8 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
- * Measures each player's round-trip time with transaction packets. On 1.17 no listeners or tasks
- * are set up, and ping lookups go to PingTracker2.
+ * Measures each player's round-trip time with transaction packets. From 1.17 on no listeners or
+ * tasks are set up, and ping lookups go to PingTracker2.
  */
 public class PingSpoofCheck extends HackCheck
 {
@@ -58,7 +58,7 @@ public class PingSpoofCheck extends HackCheck
                 // One packet object is shared by every player in a run, and all of them get the
                 // same id.
                 PacketContainer packet = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.TRANSACTION);
-                short t = (short) CommonUtils.randomInt(0, Short.MAX_VALUE);
+                short transactionId = (short) CommonUtils.randomInt(0, Short.MAX_VALUE);
                 for (Player player : Bukkit.getOnlinePlayers())
                 {
                     // Bypassed players never get a tracker, so their ping reads -1.
@@ -66,13 +66,12 @@ public class PingSpoofCheck extends HackCheck
                         continue;
                     try
                     {
-                        packet.getShorts().write(0, t);
+                        packet.getShorts().write(0, transactionId);
                         // The tracker must exist before the send, because the outbound listener
                         // ignores players without one and would not record the send time.
                         if (!pingByPlayer.containsKey(player.getName()))
                         {
-                            final PingTracker pingTracker = new PingTracker();
-                            pingByPlayer.put(player.getName(), pingTracker);
+                            pingByPlayer.put(player.getName(), new PingTracker());
                         }
                         ProtocolLibrary.getProtocolManager().sendServerPacket(player, packet);
                     }
@@ -93,7 +92,7 @@ public class PingSpoofCheck extends HackCheck
     /**
      * Keyed by player name and filled from the async task. Entries are never removed here.
      */
-    public static Map pingByPlayer = Collections.synchronizedMap(new HashMap<String, PingTracker>());
+    public static Map<String, PingTracker> pingByPlayer = Collections.synchronizedMap(new HashMap<String, PingTracker>());
 
     /**
      * Returns -1 for a null player or a player with no tracker yet.
@@ -104,17 +103,17 @@ public class PingSpoofCheck extends HackCheck
             return PingTracker2.getInstance().getPing(p);
         else
             if (p == null || !pingByPlayer.containsKey(p.getName())) return -1;
-        return ((PingTracker) pingByPlayer.get(p.getName())).getPing();
+        return pingByPlayer.get(p.getName()).getPing();
     }
 
-    public static int getPingByName(String p)
+    public static int getPingByName(String playerName)
     {
         if (Main.isAtLeast117)
-            return PingTracker2.getInstance().getPingByName(p);
+            return PingTracker2.getInstance().getPingByName(playerName);
         else
-            if (p == null || !pingByPlayer.containsKey(p)) return -1;
+            if (playerName == null || !pingByPlayer.containsKey(playerName)) return -1;
         // This line is reached only when a tracker exists.
-        return ((PingTracker) pingByPlayer.get(p)).getPing();
+        return pingByPlayer.get(playerName).getPing();
     }
 
     private void registerListeners()

@@ -24,10 +24,10 @@ class PingSpoofInboundListener extends PacketAdapter
     public void onPacketReceiving(PacketEvent event)
     {
         final Player player = event.getPlayer();
-        final short tid = (short)event.getPacket().getShorts().read(0);
+        final short tid = event.getPacket().getShorts().read(0);
         // Replies from players without a tracker are dropped.
         if (!PingSpoofCheck.pingByPlayer.containsKey(player.getName())) return;
-        final PingTracker pingTracker = (PingTracker)PingSpoofCheck.pingByPlayer.get(player.getName());
+        final PingTracker pingTracker = PingSpoofCheck.pingByPlayer.get(player.getName());
         // Only the reply to the last sent transaction counts
         if (pingTracker.getTransactionId() != tid)
             return;

@@ -28,10 +28,10 @@ class PingSpoofOutboundListener extends PacketAdapter
     {
         final Player player = event.getPlayer();
         if (!PingSpoofCheck.pingByPlayer.containsKey(player.getName())) return;
-        final short tran = (short)event.getPacket().getShorts().read(0);
-        final PingTracker pingTracker = (PingTracker) PingSpoofCheck.pingByPlayer.get(player.getName());
+        final short transactionId = event.getPacket().getShorts().read(0);
+        final PingTracker pingTracker = PingSpoofCheck.pingByPlayer.get(player.getName());
         // Only the latest id is kept, so an earlier reply still in transit will no longer match.
-        pingTracker.setTransactionId(tran);
+        pingTracker.setTransactionId(transactionId);
         pingTracker.markSent();
     }
 }

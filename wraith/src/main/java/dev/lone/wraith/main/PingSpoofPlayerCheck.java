@@ -38,25 +38,25 @@ public class PingSpoofPlayerCheck extends Violation
         {
             // Once the threshold is reached, every further call inside the same window alerts
             // again and runs the command again.
-            if (System.nanoTime() - windowStart <= TimeUnit.SECONDS.toNanos((long) ((HackCheck) check).seconds))
+            if (System.nanoTime() - windowStart <= TimeUnit.SECONDS.toNanos((long) check.seconds))
             {
                 if (check.notifyConsole)
                     Bukkit.getConsoleSender().sendMessage(check.alertMessage.replace("{player}", playerName).replace("{data}", ChatColor.GREEN + "Ping: "+ ChatColor.AQUA + PingSpoofCheck.getPing(p) +"ms"));
 
-                for (Player s : Bukkit.getOnlinePlayers())
+                for (Player recipient : Bukkit.getOnlinePlayers())
                 {
-                    if ((check.notifyOp && s.isOp()) || (check.notifyPermission && s.hasPermission("w.admin.notification.pingspoof")))
-                        s.sendMessage(check.alertMessage.replace("{player}", playerName).replace("{data}", ChatColor.GREEN + "Ping: "+ ChatColor.AQUA + PingSpoofCheck.getPing(p) +"ms"));
+                    if ((check.notifyOp && recipient.isOp()) || (check.notifyPermission && recipient.hasPermission("w.admin.notification.pingspoof")))
+                        recipient.sendMessage(check.alertMessage.replace("{player}", playerName).replace("{data}", ChatColor.GREEN + "Ping: "+ ChatColor.AQUA + PingSpoofCheck.getPing(p) +"ms"));
                 }
 
                 if (Main.executeCommands)
                     Bukkit.getScheduler().runTask(Main.instance, () ->
-                        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), ((HackCheck) check).command.replace("{player}", playerName).replace("{w-prefix}", Main.prefix)));
+                        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), check.command.replace("{player}", playerName).replace("{w-prefix}", Main.prefix)));
             }
         }
 
         // When elapsed time equals the window exactly, this call can both alert and reset.
-        if (System.nanoTime() - windowStart >= TimeUnit.SECONDS.toNanos((long) ((HackCheck) check).seconds))
+        if (System.nanoTime() - windowStart >= TimeUnit.SECONDS.toNanos((long) check.seconds))
         {
             violations = 0;
             windowStart = System.nanoTime();

@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class PlayerClientCheck
 {
-    public static HashMap instances = new HashMap();
+    public static HashMap<String, PlayerClientCheck> instances = new HashMap<>();
     Player player;
     List<String> channels;
     public List<StringPair> mods;
@@ -68,7 +68,7 @@ public class PlayerClientCheck
     @Nullable
     private static PlayerClientCheck find(Player player)
     {
-        return (PlayerClientCheck) instances.get(player.getName());
+        return instances.get(player.getName());
     }
     
     public static PlayerClientCheck getOrCreate(Player p)
@@ -128,18 +128,18 @@ public class PlayerClientCheck
 
             ClientBlocker.cache.put(event.getPlayer().getAddress().toString(), new ArrayList<>());
 
-            PacketContainer addToQueue = ProtocolLibrary.getProtocolManager()
+            PacketContainer handshakeRequest = ProtocolLibrary.getProtocolManager()
                     .createPacket(PacketType.Login.Server.CUSTOM_PAYLOAD);
-            addToQueue.getIntegers().write(0, 1337);
-            addToQueue.getMinecraftKeys().write(0, new MinecraftKey("", "handshake"));
+            handshakeRequest.getIntegers().write(0, 1337);
+            handshakeRequest.getMinecraftKeys().write(0, new MinecraftKey("", "handshake"));
 
             Object data = PacketDataSerializerNMS.newPacketDataSerializer(Unpooled.wrappedBuffer(new byte[]
             {}));
-            addToQueue.getModifier().write(2, data);
+            handshakeRequest.getModifier().write(2, data);
 
             try
             {
-                ProtocolLibrary.getProtocolManager().sendServerPacket(event.getPlayer(), addToQueue);
+                ProtocolLibrary.getProtocolManager().sendServerPacket(event.getPlayer(), handshakeRequest);
             }
             catch (Throwable t)
             {
@@ -157,12 +157,12 @@ public class PlayerClientCheck
 
             event.setCancelled(true); //cancel event
 
-            Object ibs = event.getPacket().getModifier().read(1); //read the data from the packet
+            Object payloadData = event.getPacket().getModifier().read(1); //read the data from the packet
 
-            if (ibs != null)
+            if (payloadData != null)
             {
 
-                List<String> modList = ClientBlocker.decodeStringList(PacketDataSerializerNMS.readBytes(ibs), true); //decode our forge list
+                List<String> modList = ClientBlocker.decodeStringList(PacketDataSerializerNMS.readBytes(payloadData), true); //decode our forge list
                 ClientBlocker.cache.put(event.getPlayer().getAddress().toString(), modList); //cache the mod list by address, processed later on join
             }
 
@@ -259,14 +259,14 @@ public class PlayerClientCheck
         instances.remove(p.getName());
     }
 
-    public void addMod(StringPair modLoader)
+    public void addMod(StringPair mod)
     {
-        if (modLoader.getFirst().equals("minecraft") || modLoader.getFirst().equals("") || modLoader.getFirst().equals("forge") || modLoader.getFirst().equals(""))
+        if (mod.getFirst().equals("minecraft") || mod.getFirst().equals("") || mod.getFirst().equals("forge") || mod.getFirst().equals(""))
         {
             return;
         }
 
-        mods.add(modLoader);
+        mods.add(mod);
     }
 
     public void addChannel(String channel)
@@ -493,7 +493,7 @@ public class PlayerClientCheck
                 messagePrefix + getDescription(detailed) + " " + messageSuffix));
     }
 
-    public void sendDetailsTo(Player player, String text, boolean detailed)
+    public void sendDetailsTo(Player recipient, String text, boolean detailed)
     {
         String message = Main.language.getMessage("click-to-spectate").replace("\n", "") + "\n";
 
@@ -567,7 +567,7 @@ public class PlayerClientCheck
                 new ClickEvent(ClickEvent.Action.RUN_COMMAND,
                         String.format("/ww spectate %s", this.player.getName())));
 
-        player.spigot().sendMessage(textComponent);
+        recipient.spigot().sendMessage(textComponent);
     }
 
     //unsafe = channels other than the register and ignored channels
@@ -905,13 +905,13 @@ public class PlayerClientCheck
             {
                 continue;
             }
-            for (ChannelRule blockedChannel : clientMod.getChannels())
+            for (ChannelRule channelRule : clientMod.getChannels())
             {
-                if (blockedChannel.matches(channel))
+                if (channelRule.matches(channel))
                 {
-                    addDetection(clientMod.getDescription(), blockedChannel.blocked);
+                    addDetection(clientMod.getDescription(), channelRule.blocked);
 
-                    if (blockedChannel.blocked)
+                    if (channelRule.blocked)
                     {
                         if (ClientBlocker.instance.debugLog)
                         {
@@ -940,25 +940,25 @@ public class PlayerClientCheck
             {
                 continue;
             }
-            for (BrandRule blockedKeyword : clientMod.getBrands())
+            for (BrandRule brandRule : clientMod.getBrands())
             {
-                if (brands.contains(blockedKeyword.channel))
+                if (brands.contains(brandRule.channel))
                 {
-                    addDetection(clientMod.getDescription(), blockedKeyword.blocked);
+                    addDetection(clientMod.getDescription(), brandRule.blocked);
                     found = true;
                     break;
                 }
 
                 //startsWith search
-                if (!blockedKeyword.channel.endsWith("^"))
+                if (!brandRule.channel.endsWith("^"))
                 {
                     continue;
                 }
                 for (String brand : brands)
                 {
-                    if (brand.startsWith(blockedKeyword.channel.substring(0, blockedKeyword.channel.length() - 1)))
+                    if (brand.startsWith(brandRule.channel.substring(0, brandRule.channel.length() - 1)))
                     {
-                        addDetection(clientMod.getDescription(), blockedKeyword.blocked);
+                        addDetection(clientMod.getDescription(), brandRule.blocked);
                         found = true;
                         break;
                     }

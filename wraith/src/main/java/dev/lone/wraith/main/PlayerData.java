@@ -68,7 +68,7 @@ public class PlayerData {
     private boolean swimming;
     private int violationCount;
     private Location lastLocation;
-    private boolean onLadder;
+    private boolean clientOnGround;
     private Vector velocity;
     private boolean climbing;
     private double groundDistance;
@@ -184,16 +184,16 @@ public class PlayerData {
                 && !isOnSolidBlock())
             setActionNow(CheckType.ON_SOLID_BLOCK);
 
-        // v2 keeps the new X and Z with the old Y, so this rate covers X/Z movement only.
-        Vector v2 = newVec.clone();
-        v2.setY(lastPosition.getY());
-        horizontalSpeed = lastPosition.distance(v2) / (time /  1000000.0f / 1000.0f);
+        // horizontalOnly keeps the new X and Z with the old Y, so this rate covers X/Z movement only.
+        Vector horizontalOnly = newVec.clone();
+        horizontalOnly.setY(lastPosition.getY());
+        horizontalSpeed = lastPosition.distance(horizontalOnly) / (time /  1000000.0f / 1000.0f);
 
-        // v3 keeps the old X and Z with the new Y, so this rate covers Y movement only.
-        Vector v3 = newVec.clone();
-        v3.setX(lastPosition.getX());
-        v3.setZ(lastPosition.getZ());
-        verticalSpeed = lastPosition.distance(v3) / (time / 1000000.0f / 1000.0f);
+        // verticalOnly keeps the old X and Z with the new Y, so this rate covers Y movement only.
+        Vector verticalOnly = newVec.clone();
+        verticalOnly.setX(lastPosition.getX());
+        verticalOnly.setZ(lastPosition.getZ());
+        verticalSpeed = lastPosition.distance(verticalOnly) / (time / 1000000.0f / 1000.0f);
 
         lastPosition = player.getLocation().toVector();
 
@@ -394,8 +394,8 @@ public class PlayerData {
         return blockFace;
     }
 
-    public void setBlockFace(BlockFace b) {
-        blockFace = b;
+    public void setBlockFace(BlockFace face) {
+        blockFace = face;
     }
 
     public int getTicks() {
@@ -468,8 +468,8 @@ public class PlayerData {
         return lastLocation;
     }
 
-    public void setLastLocation(Location b) {
-        lastLocation = b;
+    public void setLastLocation(Location location) {
+        lastLocation = location;
     }
 
     public double getSpeed() {
@@ -536,11 +536,11 @@ public class PlayerData {
     }
 
     public boolean isOnLadder() {
-        return onLadder;
+        return clientOnGround;
     }
 
-    public void setOnLadder(boolean onLadder) {
-        this.onLadder = onLadder;
+    public void setOnLadder(boolean clientOnGround) {
+        this.clientOnGround = clientOnGround;
     }
 
     public double getFallDistance() {
@@ -680,12 +680,12 @@ public class PlayerData {
                 // The fallback ray goes straight down from the player to y 1.
                 checkLoc.setY(1);
 
-                Vector loc = RayTrace.rayTraceBetween(player.getLocation(), checkLoc);
+                Vector hit = RayTrace.rayTraceBetween(player.getLocation(), checkLoc);
 
-                if (loc == null)
+                if (hit == null)
                     return;
 
-                backLoc = loc.toLocation(player.getLocation().getWorld());
+                backLoc = hit.toLocation(player.getLocation().getWorld());
 
                 // add mutates backLoc in place. This probes the block under the hit, and the next
                 // line undoes the shift.
@@ -823,23 +823,23 @@ public class PlayerData {
      */
     private double calculateHangDistance() {
 
-        Location tmpLoc = player.getLocation().clone();
-        double ray1 = hangDistanceAt(tmpLoc, new Vector(0.35, 0.0, 0.35));
+        Location checkLoc = player.getLocation().clone();
+        double ray1 = hangDistanceAt(checkLoc, new Vector(0.35, 0.0, 0.35));
 
         if (ray1 < 0.0f)
             return ray1;
 
-        double ray2 = hangDistanceAt(tmpLoc, new Vector(-0.35, 0.0, -0.35));
+        double ray2 = hangDistanceAt(checkLoc, new Vector(-0.35, 0.0, -0.35));
 
         if (ray2 < 0.0f)
             return ray2;
 
-        double ray3 = hangDistanceAt(tmpLoc, new Vector(-0.35, 0.0, 0.35));
+        double ray3 = hangDistanceAt(checkLoc, new Vector(-0.35, 0.0, 0.35));
 
         if (ray3 < 0.0f)
             return ray3;
 
-        double ray4 = hangDistanceAt(tmpLoc, new Vector(0.35, 0.0, -0.35));
+        double ray4 = hangDistanceAt(checkLoc, new Vector(0.35, 0.0, -0.35));
 
         if (ray4 < 0.0f)
             return ray4;
@@ -851,13 +851,13 @@ public class PlayerData {
      * Only measures when a solid block lies one or two blocks below the probe. Otherwise it
      * returns 0 and clears onSolidBlock.
      */
-    private double hangDistanceAt(Location tmpLoc, Vector dir) {
-        final Location rayStart = tmpLoc.clone();
+    private double hangDistanceAt(Location checkLoc, Vector dir) {
+        final Location rayStart = checkLoc.clone();
 
         rayStart.add(dir);
 
         if (Blocks.isSolid(rayStart.getChunk(), new Vector(rayStart.getBlockX(), rayStart.getBlockY(), rayStart.getBlockZ()))
-                || tmpLoc.getBlock().getType().isSolid()) { //Prevent checks below inside solid blocks
+                || checkLoc.getBlock().getType().isSolid()) { //Prevent checks below inside solid blocks
             onSolidBlock = false;
             return 0;
         }
@@ -905,16 +905,16 @@ public class PlayerData {
      * but not all of them are free, i.e. 1 to 7.
      */
     private boolean isSurroundedPartially() {
-        Location tmpLoc = player.getLocation();
+        Location location = player.getLocation();
         int total = 0;
-        if (Blocks.isAirAtOffset(tmpLoc, -1, 0, 0)) total++;
-        if (Blocks.isAirAtOffset(tmpLoc, 1, 0, 0)) total++;
-        if (Blocks.isAirAtOffset(tmpLoc, 0, 0, -1)) total++;
-        if (Blocks.isAirAtOffset(tmpLoc, 0, 0, 1)) total++;
-        if (Blocks.isAirAtOffset(tmpLoc, 1, 0, -1)) total++;
-        if (Blocks.isAirAtOffset(tmpLoc, 1, 0, 1)) total++;
-        if (Blocks.isAirAtOffset(tmpLoc, -1, 0, -1)) total++;
-        if (Blocks.isAirAtOffset(tmpLoc, -1, 0, 1)) total++;
+        if (Blocks.isAirAtOffset(location, -1, 0, 0)) total++;
+        if (Blocks.isAirAtOffset(location, 1, 0, 0)) total++;
+        if (Blocks.isAirAtOffset(location, 0, 0, -1)) total++;
+        if (Blocks.isAirAtOffset(location, 0, 0, 1)) total++;
+        if (Blocks.isAirAtOffset(location, 1, 0, -1)) total++;
+        if (Blocks.isAirAtOffset(location, 1, 0, 1)) total++;
+        if (Blocks.isAirAtOffset(location, -1, 0, -1)) total++;
+        if (Blocks.isAirAtOffset(location, -1, 0, 1)) total++;
         return total > 0 && total < 8;
     }
 

@@ -28,8 +28,8 @@ class PlayerRotationListener extends PacketAdapter
 
         PacketContainer packet = event.getPacket();
         // Float fields 0 and 1 are read as yaw and pitch, in that order.
-        float currentYaw = (float) packet.getFloat().read(0);
-        float currentPitch = (float) packet.getFloat().read(1);
+        float currentYaw = packet.getFloat().read(0);
+        float currentPitch = packet.getFloat().read(1);
 
         float lastYaw = player.getLocation().getYaw();
         float lastPitch = player.getLocation().getPitch();

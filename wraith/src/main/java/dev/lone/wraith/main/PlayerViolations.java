@@ -7,9 +7,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -30,7 +28,7 @@ public class PlayerViolations
      * Keys are check ids and values are lists of result values. Insertion order is kept, so
      * iteration follows the order checks first failed.
      */
-    LinkedHashMap violations;
+    LinkedHashMap<Integer, ArrayList<Double>> violations;
     double badPoints;
     double goodPoints;
     long lastUpdate;
@@ -57,7 +55,7 @@ public class PlayerViolations
         }
         // A reset drops all recorded values and restores both point totals to their starting
         // values plus the playtime bonus.
-        violations = new LinkedHashMap();
+        violations = new LinkedHashMap<>();
         goodPoints = settings.getStartGood();
         badPoints = settings.getStartBad();
         double hours = ViolationConfig.getPlaytimeHours(player);
@@ -79,12 +77,12 @@ public class PlayerViolations
         }
         if (violations.containsKey(result.getCategoryIndex()))
         {
-            ArrayList list = ((ArrayList) violations.get(result.getCategoryIndex()));
+            ArrayList<Double> list = violations.get(result.getCategoryIndex());
             list.add(result.getLikelihood());
             violations.put(result.getCategoryIndex(), list);
         } else
         {
-            ArrayList list = new ArrayList();
+            ArrayList<Double> list = new ArrayList<>();
             list.add(result.getLikelihood());
             violations.put(result.getCategoryIndex(), list);
         }
@@ -106,7 +104,7 @@ public class PlayerViolations
     {
         // Points are scaled by a percentage multiplier. Example: 20 points at 150 adds 30.
         // Negative input can lower the total, but never below 0.
-        badPoints += (double) (points * multiplier) / 100.0;
+        badPoints += (points * multiplier) / 100.0;
         if (badPoints < 0)
         {
             badPoints = 0;
@@ -115,7 +113,7 @@ public class PlayerViolations
 
     public void addGoodPoints(double points, double multiplier)
     {
-        goodPoints += (double) (points * multiplier) / 100.0;
+        goodPoints += (points * multiplier) / 100.0;
         if (goodPoints < 0)
         {
             goodPoints = 0;
@@ -135,7 +133,7 @@ public class PlayerViolations
      */
     public double getHackPercentage()
     {
-        return (double) ((badPoints * 100) / goodPoints);
+        return (badPoints * 100) / goodPoints;
     }
 
     public Integer getHackPercentageInt()
@@ -229,7 +227,7 @@ public class PlayerViolations
                             System.out.println("Starting killaura check...");
                             if (BotNPC.npcsByOwner.containsKey(playerData.player.getUniqueId()))
                             {
-                                System.out.println("Current count of NPCs: " + ((List) BotNPC.npcsByOwner.get(playerData.player.getUniqueId())).size());
+                                System.out.println("Current count of NPCs: " + BotNPC.npcsByOwner.get(playerData.player.getUniqueId()).size());
                             }
                         }
                         // The NPC's hit count is only judged in the onRemove callback, after this
@@ -266,7 +264,7 @@ public class PlayerViolations
 
                     // Each command is scheduled as its own server task. Every command counts
                     // toward suppressing the generic alert below.
-                    for (String command : (ArrayList<String>) rule.getCommands())
+                    for (String command : rule.getCommands())
                     {
                         Bukkit.getScheduler().runTask(Main.instance, () ->
                         {
@@ -299,11 +297,11 @@ public class PlayerViolations
                         {
                             Bukkit.getConsoleSender().sendMessage(message.replace("{result}", ChatColor.RED + "failed").replace("{action}", rule.getActionName()));
                         }
-                        for (Player player : Bukkit.getOnlinePlayers())
+                        for (Player recipient : Bukkit.getOnlinePlayers())
                         {
-                            if ((settings.isNotifyOp() && player.isOp()) || (settings.isNotifyPermission() && player.hasPermission("w.admin.notification." + settings.getName())))
+                            if ((settings.isNotifyOp() && recipient.isOp()) || (settings.isNotifyPermission() && recipient.hasPermission("w.admin.notification." + settings.getName())))
                             {
-                                player.sendMessage(message.replace("{result}", ChatColor.RED + "failed").replace("{action}", rule.getActionName()));
+                                recipient.sendMessage(message.replace("{result}", ChatColor.RED + "failed").replace("{action}", rule.getActionName()));
                             }
                         }
                     }
@@ -352,11 +350,11 @@ public class PlayerViolations
                 Bukkit.getConsoleSender().sendMessage(alert.replace("{result}", ChatColor.RED + "failed"));
             }
 
-            for (Player player : Bukkit.getOnlinePlayers())
+            for (Player recipient : Bukkit.getOnlinePlayers())
             {
-                if ((settings.isNotifyOp() && player.isOp()) || (settings.isNotifyPermission() && player.hasPermission("w.admin.notification." + settings.getName())))
+                if ((settings.isNotifyOp() && recipient.isOp()) || (settings.isNotifyPermission() && recipient.hasPermission("w.admin.notification." + settings.getName())))
                 {
-                    player.sendMessage(alert.replace("{result}", ChatColor.RED + "failed"));
+                    recipient.sendMessage(alert.replace("{result}", ChatColor.RED + "failed"));
                 }
             }
         }
@@ -370,7 +368,7 @@ public class PlayerViolations
     {
         HashMap map = new HashMap();
 
-        for (Map.Entry<Integer, ArrayList> entry : (Set<Map.Entry>) violations.entrySet())
+        for (Map.Entry<Integer, ArrayList<Double>> entry : violations.entrySet())
         {
             map.put(entry.getKey(), new double[]{(entry.getValue().stream().mapToDouble(d -> (double) d)).sum() / entry.getValue().size(), entry.getValue().size()});
         }
@@ -379,7 +377,7 @@ public class PlayerViolations
 
     public double[] getViolation(int checkId)
     {
-        for (Map.Entry<Integer, ArrayList> entry : (Set<Map.Entry>) violations.entrySet())
+        for (Map.Entry<Integer, ArrayList<Double>> entry : violations.entrySet())
         {
             // The Integer key unboxes, so this compares values, not references.
             if (entry.getKey() != checkId)

@@ -122,7 +122,7 @@ public class SamplingHackCheck extends MovementLearner {
                 File file = new File(plugin.getDataFolder(), dataFolder + File.separator + action + ".yml");
                 FileConfiguration data = new YamlConfiguration();
 
-                List array = new ArrayList<>();
+                List dataList = new ArrayList<>();
                 // A new file starts with an empty list; an existing one is loaded so the new
                 // vectors are appended to its "data" list.
                 if (file.createNewFile()) {
@@ -130,16 +130,16 @@ public class SamplingHackCheck extends MovementLearner {
                     bar.setTitle(ChatColor.GOLD + "Done. Creating hack " + ChatColor.YELLOW + action);
                 } else {
                     data.load(file);
-                    array.addAll(data.getList("data", new ArrayList<>()));
+                    dataList.addAll(data.getList("data", new ArrayList<>()));
                     bar.setColor(BarColor.GREEN);
                     bar.setTitle(ChatColor.GREEN + "Done. Updating hack " + ChatColor.YELLOW + action);
                 }
                 for (double[] vector : vectors) {
                     // Boxed to Double[] so the YAML writer stores each vector as a list of
                     // numbers.
-                    array.add(ArrayUtils.toObject(vector));
+                    dataList.add(ArrayUtils.toObject(vector));
                 }
-                data.set("data", array);
+                data.set("data", dataList);
 
                 // Actions named "hack.<something>" mark the whole file as hack samples.
                 if (action.startsWith("hack.")) {
@@ -212,12 +212,12 @@ public class SamplingHackCheck extends MovementLearner {
         pData.addCheck(getClass(), hackName);
 
         Bukkit.getServer().getScheduler().runTaskLaterAsynchronously(plugin, () -> {
-            FlyCheck2 bhop = (FlyCheck2) pData.getCheck(hackName);
-            if (bhop == null) {
+            FlyCheck2 flyCheck = (FlyCheck2) pData.getCheck(hackName);
+            if (flyCheck == null) {
                 return;
             }
 
-            DataStore store = (DataStore) bhop.getData(player);
+            DataStore store = (DataStore) flyCheck.getData(player);
             // Removed before the remaining early returns, so a dead or teleported player is freed
             // for the next pass without being scored.
             pData.removeCheck(hackName);

@@ -62,7 +62,7 @@ public class SettingsMenu extends FastInv
         item.setItemMeta(meta);
         // Slot 53 is the last slot of the bottom row and replaces the border pane there. Clicking
         // it saves both configs, then reloads.
-        setItem(52 + 1, item, e ->
+        setItem(53, item, e ->
         {
             Main.otherDetectionsConfig.save();
             Main.detectionsConfig.save();
@@ -76,18 +76,18 @@ public class SettingsMenu extends FastInv
      * with a red name otherwise. A click flips the value in the section and redraws the item
      * without saving.
      */
-    private void addToggle(ConfigurationSection hackssection, String name, org.bukkit.Material enabled, org.bukkit.Material disabled)
+    private void addToggle(ConfigurationSection section, String name, org.bukkit.Material enabled, org.bukkit.Material disabled)
     {
-        boolean b = hackssection.getBoolean(name + ".enabled");
-        addItem(new ItemBuilder(b ? enabled : disabled)
-                .name((b ? ChatColor.GREEN : ChatColor.RED) + name)
+        boolean currentlyEnabled = section.getBoolean(name + ".enabled");
+        addItem(new ItemBuilder(currentlyEnabled ? enabled : disabled)
+                .name((currentlyEnabled ? ChatColor.GREEN : ChatColor.RED) + name)
                 .flags(ItemFlag.HIDE_ATTRIBUTES)
                 .build(), e ->
         {
-            // The value is read again on each click instead of reusing b, so repeated clicks keep
-            // alternating.
-            boolean value = !hackssection.getBoolean(name + ".enabled");
-            hackssection.set(name + ".enabled", value);
+            // The value is read again on each click instead of reusing currentlyEnabled, so
+            // repeated clicks keep alternating.
+            boolean value = !section.getBoolean(name + ".enabled");
+            section.set(name + ".enabled", value);
 
             e.setCurrentItem(new ItemBuilder(value ? enabled : disabled)
                     .name((value ? ChatColor.GREEN : ChatColor.RED) + name)

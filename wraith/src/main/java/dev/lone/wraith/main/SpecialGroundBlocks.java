@@ -49,9 +49,9 @@ public class SpecialGroundBlocks {
      * True if either the block at the player's location or the one below it is water.
      */
     public static boolean isInWater(Player p) {
-        Material m1 = p.getLocation().clone().subtract(0, 1, 0).getBlock().getType();
-        Material m2 = p.getLocation().getBlock().getType();
+        Material below = p.getLocation().clone().subtract(0, 1, 0).getBlock().getType();
+        Material atFeet = p.getLocation().getBlock().getType();
 
-        return m1 == Mat.WATER.getMaterial() || m2 == Mat.WATER.getMaterial();
+        return below == Mat.WATER.getMaterial() || atFeet == Mat.WATER.getMaterial();
     }
 }

@@ -79,7 +79,7 @@ public class SuffocationCheck extends FlyCheck2
 			ActionBarSender.sendActionBar(damaged, "Velocity Y: " + vertSpeed + ", Speed: " + speed);
 		}
 
-		DataStore data = (DataStore) dataStore;
+		DataStore data = dataStore;
 		data.storeSpeed(speed);
 		data.storeVertSpeed(vertSpeed);
 		// The ground flag marks suffocation inside gravel or sand, the falling blocks.
@@ -94,8 +94,7 @@ public class SuffocationCheck extends FlyCheck2
 			
 			// The ground-distance slot holds the running count of block changes, which this code
 			// never resets.
-			double groundDistance = blockChanges;
-			data.storeGroundDistance(groundDistance);
+			data.storeGroundDistance(blockChanges);
 		}
 		data.addExtraFlag(false);
 		

@@ -18,9 +18,9 @@ import org.bukkit.event.Listener;
 
 public class TabCommandFilter implements Listener
 {
-    private List blacklist;
-    private List whitelist;
-    private List fixTabCommands;
+    private List<String> blacklist;
+    private List<String> whitelist;
+    private List<String> fixTabCommands;
     boolean whitelistEnabled = Main.config.getBoolean("hide-plugins.settings.whitelist.enabled");
     boolean blacklistEnabled = Main.config.getBoolean("hide-plugins.settings.blacklist.enabled");
     private boolean fixTabEnabled = Main.config.getBoolean("hide-plugins.settings.chestcommands.fix-tab-commands.enabled");
@@ -57,7 +57,7 @@ public class TabCommandFilter implements Listener
             CommandMap commandMap = (CommandMap) commandMapField.get(Bukkit.getServer());
             if (fixTabEnabled)
             {
-                for (String cmd : (List<String>)fixTabCommands)
+                for (String cmd : fixTabCommands)
                 {
                     // Each fix-tab command is registered under an empty fallback prefix.
                     commandMap.register("", new HiddenCommand(cmd));
@@ -84,11 +84,11 @@ public class TabCommandFilter implements Listener
         List<String> commands = Lists.newArrayList();
         if (whitelistEnabled)
         {
-            for (String cmd : (List<String>)whitelist)
+            for (String cmd : whitelist)
             {
                 // A trailing "^" means the command is only suggested on an exact match
-                boolean startsWith = cmd.endsWith("^");
-                if (startsWith)
+                boolean exactMatchOnly = cmd.endsWith("^");
+                if (exactMatchOnly)
                 {
                     if (cmd.replace("^", "").equals(plainMessage))
                     {
@@ -102,7 +102,7 @@ public class TabCommandFilter implements Listener
         // suggested twice.
         if (fixTabEnabled)
         {
-            for (String cmd : (List<String>)fixTabCommands)
+            for (String cmd : fixTabCommands)
             {
                 if (cmd.startsWith(plainMessage))
                 {
@@ -119,9 +119,9 @@ public class TabCommandFilter implements Listener
        // Only the first word is compared, and "^" is stripped from entries. Example: "/spawn home"
        // checks "spawn", which matches entry "spawn^".
        String command = msg.replace("/", "").split(" ")[0];
-       for (String cmds : (List<String>) blacklist)
+       for (String entry : blacklist)
        {
-           if (command.equals(cmds.replace("^", "")))
+           if (command.equals(entry.replace("^", "")))
            {
                return true;
            }

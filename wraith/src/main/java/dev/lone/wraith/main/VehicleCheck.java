@@ -14,7 +14,7 @@ public class VehicleCheck extends FlyCheck2
 	
 	@Override
 	public void handleMovePacket(MovePacketdata event) {
-		DataStore dataStore = (DataStore) this.dataStore;
+		DataStore dataStore = this.dataStore;
 		if(dataStore == null)
 			return;
 		

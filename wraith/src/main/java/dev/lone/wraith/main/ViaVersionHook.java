@@ -75,10 +75,10 @@ public class ViaVersionHook
         // translations and returns "b". If a→c already exists, it records a↔c and returns "c".
         if (!getMappings().containsKey(oldName) && !getMappings().containsValue(newName))
             getMappings().put(oldName, newName);//register the channel mapping if neither side is known yet
-        translations.put(oldName, (String) getMappings().get(oldName));//map oldName to translated name
-        translations.put((String) getMappings().get(oldName), oldName);//map translated name to oldName
+        translations.put(oldName, getMappings().get(oldName));//map oldName to translated name
+        translations.put(getMappings().get(oldName), oldName);//map translated name to oldName
         if (getMappings().containsValue(newName)) return newName;
-        return (String) getMappings().get(oldName);//return translated name
+        return getMappings().get(oldName);//return translated name
     }
 
     public void addMapping(String oldName, String newName)
@@ -92,12 +92,12 @@ public class ViaVersionHook
     /**
      * Re-invoked on every call, and returns null if the reflective call fails.
      */
-    public BiMap getMappings()
+    public BiMap<String, String> getMappings()
     {
         try
         {
             Object mappingData = mappingDataMethod.invoke(protocol);
-            return (BiMap) channelMappingsMethod.invoke(mappingData);
+            return (BiMap<String, String>) channelMappingsMethod.invoke(mappingData);
         } catch (IllegalAccessException | InvocationTargetException e)
         {
             Main.instance.getLogger().severe("Failed to call getMapping()");

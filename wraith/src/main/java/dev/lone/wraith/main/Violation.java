@@ -154,7 +154,7 @@ public class Violation
                 {
                     // The command is handed to the main thread. This method is also called from
                     // async threads, for example the autoclicker timer.
-                    Bukkit.getScheduler().runTask(Main.instance, () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), ((HackCheck)check).command.replace("{player}", playerName).replace("{w-prefix}", Main.prefix)));
+                    Bukkit.getScheduler().runTask(Main.instance, () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), check.command.replace("{player}", playerName).replace("{w-prefix}", Main.prefix)));
                 }
                 Player flagged = Bukkit.getPlayerExact(playerName);
                 if (Main.violationDatabase != null && flagged != null) Main.violationDatabase.logViolation(flagged, check.checkName, null, violations);

@@ -100,7 +100,6 @@ public class ViolationConfig {
     public static double getPlaytimeHours(Player p) {
         if(p == null) return 0;
         if(!p.isOnline()) return 0;
-        int yearsToDays = 0;
         int timeInSeconds;
         try {
             // Statistic.valueOf throws for a name the server doesn't define, so the other constant

@@ -15,7 +15,7 @@ public class WaterCheck extends Check
 	@Override
 	public void handleMovePacket(MovePacketdata event)
 	{
-		DataStore dataStore = (DataStore) this.dataStore;
+		DataStore dataStore = this.dataStore;
 		if(dataStore == null)
 			return;
 
