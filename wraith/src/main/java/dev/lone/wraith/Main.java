@@ -10,7 +10,7 @@ import dev.lone.wraith.main.ViaVersionHook;
 import dev.lone.wraith.main.LunarClientManager;
 import dev.lone.wraith.main.AirborneHack;
 import dev.lone.wraith.main.SamplingHackCheck;
-import dev.lone.wraith.main.KillauraCheck;
+import dev.lone.wraith.main.KillauraLearner;
 import dev.lone.wraith.main.LongDelaySamplingCheck;
 import dev.lone.wraith.main.VehicleSamplingCheck;
 import dev.lone.wraith.main.MovementCheck;
@@ -61,35 +61,35 @@ public class Main extends JavaPlugin implements Listener
     public static boolean viaVersionEnabled;
 
     public static DetectionManager detections;
-    public static NoFallSkidCheck tickTask;
+    public static NoFallSkidCheck noFallSkidCheck;
     public static CommandRouter commandManager;
-    public static MovedWronglyElytraCheck packetChecks;
+    public static MovedWronglyElytraCheck movedWronglyElytraCheck;
     public static MovePacketLogFilter packetFilter;
-    public static BadPacketsFlightCheck clientInfo;
-    public static LongDelaySamplingCheck movementHack;
-    public static NoFallCheck playerMonitor;
-    public static FlightCheck serverMonitor;
+    public static BadPacketsFlightCheck badPacketsFlightCheck;
+    public static LongDelaySamplingCheck longDelaySamplingCheck;
+    public static NoFallCheck noFallCheck;
+    public static FlightCheck flightCheck;
     public static SamplingHackCheck flightHack;
     public static MovementCheck jesusHack;
 
     public static AirborneHack spiderHack;
-    public static KillauraCheck killAuraHack;
+    public static KillauraLearner killAuraHack;
     public static VehicleSamplingCheck vehicleFlight;
 
     ModuleLoader moduleLoader;
 
     public static ViolationLogger violationDatabase;
-    public static ReachCheck lagCompensator;
-    public static BedfuckerCheck worldTracker;
+    public static ReachCheck reachCheck;
+    public static BedfuckerCheck bedfuckerCheck;
     public static PlayerDataManager playerDataManager;
-    public static PingSpoofCheck pingUtils;
-    public static MovedWronglyCheck playerTracker;
-    public static TabCommandFilter chatFilter;
-    public static AutoclickerCheck statsManager;
-    public static AttackThroughWallsCheck sessionManager;
+    public static PingSpoofCheck pingSpoofCheck;
+    public static MovedWronglyCheck movedWronglyCheck;
+    public static TabCommandFilter tabCommandFilter;
+    public static AutoclickerCheck autoclickerCheck;
+    public static AttackThroughWallsCheck attackThroughWallsCheck;
     public LunarClientManager lunarClientApi;
     public dev.lone.wraith.OtherPlugins.net.badlion.blcmodapibukkit.BadlionModHandler badlionApi;
-    public static KillAuraEntityCheck entityTracker;
+    public static KillAuraEntityCheck killAuraEntityCheck;
     public static ConfigFile detectionsConfig;
     public static ConfigFile config;
     public static ConfigFile otherDetectionsConfig;
@@ -238,7 +238,7 @@ public class Main extends JavaPlugin implements Listener
 
 
         if (Main.detectionsConfig.getBoolean("hacks.killaura.enabled", true)) {
-            Main.killAuraHack = new KillauraCheck(this, "killaura");
+            Main.killAuraHack = new KillauraLearner(this, "killaura");
         }
         if (Main.detectionsConfig.getBoolean("hacks.flight.enabled", true)) {
             Main.flightHack = new SamplingHackCheck(this, "flight");
@@ -271,27 +271,27 @@ public class Main extends JavaPlugin implements Listener
             if (Main.spiderHack != null) {
                 Main.spiderHack.start();
             }
-            if (Main.movementHack != null) {
-                Main.movementHack.start();
+            if (Main.longDelaySamplingCheck != null) {
+                Main.longDelaySamplingCheck.start();
             }
         }
-        Main.statsManager = new AutoclickerCheck();
+        Main.autoclickerCheck = new AutoclickerCheck();
         if (!Main.isVersion18R3) {
-            Main.packetChecks = new MovedWronglyElytraCheck();
+            Main.movedWronglyElytraCheck = new MovedWronglyElytraCheck();
         }
-        Main.tickTask = new NoFallSkidCheck();
-        Main.playerMonitor = new NoFallCheck();
+        Main.noFallSkidCheck = new NoFallSkidCheck();
+        Main.noFallCheck = new NoFallCheck();
         Main.packetFilter = new MovePacketLogFilter();
-        Main.worldTracker = new BedfuckerCheck();
-        Main.sessionManager = new AttackThroughWallsCheck();
-        Main.playerTracker = new MovedWronglyCheck();
-        Main.pingUtils = new PingSpoofCheck();
-        Main.chatFilter = new TabCommandFilter();
-        Main.clientInfo = new BadPacketsFlightCheck();
-        Main.lagCompensator = new ReachCheck();
+        Main.bedfuckerCheck = new BedfuckerCheck();
+        Main.attackThroughWallsCheck = new AttackThroughWallsCheck();
+        Main.movedWronglyCheck = new MovedWronglyCheck();
+        Main.pingSpoofCheck = new PingSpoofCheck();
+        Main.tabCommandFilter = new TabCommandFilter();
+        Main.badPacketsFlightCheck = new BadPacketsFlightCheck();
+        Main.reachCheck = new ReachCheck();
         Main.playerDataManager = new PlayerDataManager();
-        Main.entityTracker = new KillAuraEntityCheck();
-        Main.serverMonitor = new FlightCheck();
+        Main.killAuraEntityCheck = new KillAuraEntityCheck();
+        Main.flightCheck = new FlightCheck();
 
         this.moduleLoader = new ModuleLoader();
         this.moduleLoader.load(this);

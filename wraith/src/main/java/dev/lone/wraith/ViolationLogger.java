@@ -1,7 +1,7 @@
 package dev.lone.wraith;
 
 import dev.lone.wraith.NMS.Server.ServerNMS;
-import dev.lone.wraith.main.PingTracker2;
+import dev.lone.wraith.main.PingReader;
 import dev.lone.wraith.main.Database;
 import dev.lone.wraith.main.SQLiteDatabase;
 
@@ -42,7 +42,7 @@ public class ViolationLogger {
 
     public void logViolation(Player player, String checkType, Integer percentage, Integer vl) {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () ->
-                this.database.execute("INSERT INTO violations (date, uuid, type, ping, tps, percentage, vl) " + "VALUES(datetime('now'), '" + player.getUniqueId() + "', '" + escape(checkType) + "', " + PingTracker2.getInstance().getPing(player) + ", " + ServerNMS.getServerMetric() + ", " + percentage + ", " + vl + ")")
+                this.database.execute("INSERT INTO violations (date, uuid, type, ping, tps, percentage, vl) " + "VALUES(datetime('now'), '" + player.getUniqueId() + "', '" + escape(checkType) + "', " + PingReader.getInstance().getPing(player) + ", " + ServerNMS.getTps() + ", " + percentage + ", " + vl + ")")
         );
     }
 

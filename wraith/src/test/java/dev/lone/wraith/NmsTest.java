@@ -60,10 +60,10 @@ class NmsTest extends ServerTest
         Vector hit = onMain(() -> RayTrace.rayTraceBetween(from, to));
         assertEquals(new Vector(8.0, 65.5, 0.5), hit);
 
-        assertEquals(20.0, ServerNMS.getServerMetric());
+        assertEquals(20.0, ServerNMS.getTps());
         server.waitTicks(101 - server.getCurrentTick());
         // 100 ticks in 8 s or more: about 12.5 ticks per second, weighed into the one-minute average.
-        double tps = ServerNMS.getServerMetric();
+        double tps = ServerNMS.getTps();
         assertTrue(tps >= 18.4 && tps < 19.6, "tps " + tps);
     }
 }

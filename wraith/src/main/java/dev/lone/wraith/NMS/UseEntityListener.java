@@ -5,7 +5,7 @@ import com.comphenix.protocol.events.PacketContainer;
 import com.comphenix.protocol.events.PacketEvent;
 
 import dev.lone.wraith.main.CommonUtils;
-import dev.lone.wraith.main.PingTracker2;
+import dev.lone.wraith.main.PingReader;
 
 import java.util.List;
 
@@ -26,8 +26,8 @@ class UseEntityListener extends PacketAdapter
         // Only attack packets count, and none while the server is flagged legacy TPS or the sender
         // is disconnecting with extreme ping.
         if (!CommonUtils.isAttackPacket(event)) return;
-        if (PingTracker2.getInstance().isLegacyTpsServer()) return;
-        if (PingTracker2.getInstance().hasExtremePing(event.getPlayer())) return;
+        if (PingReader.getInstance().isLegacyTpsServer()) return;
+        if (PingReader.getInstance().hasExtremePing(event.getPlayer())) return;
 
         // Integer field 0 is the target entity id, compared against bot ids.
         int id = packetContainer.getIntegers().read(0);

@@ -10,7 +10,7 @@ import org.bukkit.plugin.Plugin;
 
 public class AirborneHack extends MovementLearner {
     public AirborneHack(Plugin plugin, String hack) {
-        super(plugin, hack, "hacks" + File.separator + hack, "debug" + File.separator + "dumps" + File.separator + hack, new DefaultSettings());
+        super(plugin, hack, "hacks" + File.separator + hack, "debug" + File.separator + "dumps" + File.separator + hack, new ClimbFeatureExtractor());
         this.config = new ElytraAwareConfig(Main.detectionsConfig, hack);
         this.pingMonitor = this.config;
     }
@@ -27,16 +27,16 @@ public class AirborneHack extends MovementLearner {
                         !player.isInsideVehicle() &&
                         !PlayerData.isMovementExempt(player, true) &&
                         !(Main.isAtLeast113 && player.isSwimming()) &&
-                        !PingTracker2.getInstance().hasHighPing(player) &&
-                        !PingTracker2.getInstance().isLegacyTpsServer() &&
+                        !PingReader.getInstance().hasHighPing(player) &&
+                        !PingReader.getInstance().isLegacyTpsServer() &&
                          !player.hasPermission("w.hacks.bypass." + hackName) &&
                                 (Main.checkGliding || !player.isGliding())
                 )
                 {
                     PlayerData playerData = Main.playerDataManager.getPlayerData(player);
                     if (playerData == null ||
-                            playerData.isActionRecentByDefault(CheckType.JOIN) ||
-                            playerData.isActionRecentByDefault(CheckType.GLIDING) ||
+                            playerData.isActionRecentByDefault(PlayerAction.JOIN) ||
+                            playerData.isActionRecentByDefault(PlayerAction.GLIDING) ||
                             playerData.getVelocity().getY() < -0.3 ||
                             playerData.exempt ||
                             !playerData.isHighAboveLiquid() ||

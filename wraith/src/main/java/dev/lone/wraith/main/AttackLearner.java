@@ -28,13 +28,13 @@ public abstract class AttackLearner extends NeuralHack
 {
     public KillauraConfig config;
 
-    public AttackLearner(Plugin plugin, String hackName, String hackFolder, String dataFolder, MathUtils mathUtils)
+    public AttackLearner(Plugin plugin, String hackName, String dataFolder, String debugFolder, FeatureExtractor featureExtractor)
     {
-        super(plugin, hackName, hackFolder, dataFolder, mathUtils);
+        super(plugin, hackName, dataFolder, debugFolder, featureExtractor);
 
         this.epochs = 100;
         this.defaultTicks = 40;
-        this.trainingSamples = 2000;
+        this.vectorTimeMillis = 2000;
     }
 
     /**
@@ -75,14 +75,14 @@ public abstract class AttackLearner extends NeuralHack
             }
 
             // Samples overlapping a recent teleport or death are discarded.
-            if (pd.isActionRecentByDefault(CheckType.TELEPORT)) {
+            if (pd.isActionRecentByDefault(PlayerAction.TELEPORT)) {
                 return;
             }
-            if (pd.isActionRecentByDefault(CheckType.DEATH)) {
+            if (pd.isActionRecentByDefault(PlayerAction.DEATH)) {
                 return;
             }
 
-            double[] features = settings.compute(data);
+            double[] features = featureExtractor.compute(data);
             CheckResult result = network.evaluate(features);
 
             if (!playerStats.containsKey(p.getName())) {
@@ -132,7 +132,7 @@ public abstract class AttackLearner extends NeuralHack
             bar.setVisible(true);
             bar.setColor(BarColor.YELLOW);
             bar.setProgress(0);
-            double[][] trainingVectors = new double[vectorCount][settings.dimensions];
+            double[][] trainingVectors = new double[vectorCount][featureExtractor.dimensions];
 
             for (int j = 1; j <= vectorCount; j++)
             {
@@ -151,7 +151,7 @@ public abstract class AttackLearner extends NeuralHack
                 if (data == null || !data.hasEnoughData()) {
                     player.sendMessage(ChatColor.YELLOW + "No sense data, probably player didn't move.");
                 } else {
-                    trainingVectors[j - 1] = settings.compute(data);
+                    trainingVectors[j - 1] = featureExtractor.compute(data);
                     pd.getCheck(hackName).setSampling(false);
                 }
             }
@@ -224,7 +224,7 @@ public abstract class AttackLearner extends NeuralHack
             if (data == null || !data.hasEnoughData()) {
                 callback.accept(null);
             } else {
-                double[] features = settings.compute(data);
+                double[] features = featureExtractor.compute(data);
                 callback.accept(network.evaluate(features));
                 playerVectors.put(target.getName(), features);
             }

@@ -47,8 +47,8 @@ public class AttackThroughWallsCheck extends HackCheck
         Location eyeLocation = player.getEyeLocation().clone();
     
         if(player.getGameMode() == GameMode.CREATIVE) return;
-        if(PingTracker2.getInstance().isLegacyTpsServer()) return;
-        if(PingTracker2.getInstance().hasHighPing(player)) return;
+        if(PingReader.getInstance().isLegacyTpsServer()) return;
+        if(PingReader.getInstance().hasHighPing(player)) return;
         if(player.hasPermission("w.hacks.bypass." + checkName)) return;
         if(!Main.checkAllEntities && !KillauraConfig.getEntityTypes().contains(event.attacked.getType())) return;
 
@@ -67,9 +67,9 @@ public class AttackThroughWallsCheck extends HackCheck
         if(Main.playerDataManager.isServerLagging() ) return;
         PlayerData playerData = Main.playerDataManager.get(player);
         if(playerData == null) return;
-        if(playerData.isActionRecent(CheckType.TELEPORT, 3000L)) return;
-        if(playerData.isActionRecent(CheckType.DEATH, 3000L)) return;
-        if(playerData.isActionRecent(CheckType.JOIN, 3000L)) return;
+        if(playerData.isActionRecent(PlayerAction.TELEPORT, 3000L)) return;
+        if(playerData.isActionRecent(PlayerAction.DEATH, 3000L)) return;
+        if(playerData.isActionRecent(PlayerAction.JOIN, 3000L)) return;
         if(!playerData.isLastChunkLoaded()) return;
     
         // Runs later through TaskRunner.runSync, using the eye location captured above.
@@ -112,12 +112,12 @@ public class AttackThroughWallsCheck extends HackCheck
             if(violation == 1)
             {
                 if(!violationMap.containsKey(player.getName())) violationMap.put(player.getName(), new Violation(player.getName(), this));
-                ((Violation) violationMap.get(player.getName())).incrementAndCheck();
+                violationMap.get(player.getName()).incrementAndCheck();
     
                 // Stores the time of the violation so that onEntityDamage cancels this player's
                 // melee hits within the default interval.
                 if(this.cancelAction)
-                    playerData.setActionNow(CheckType.ATTACKED_THROUGH_WALLS);
+                    playerData.setActionNow(PlayerAction.ATTACKED_THROUGH_WALLS);
             }
         };
         TaskRunner.runSync(r);
@@ -138,7 +138,7 @@ public class AttackThroughWallsCheck extends HackCheck
             // Only hits on living entities can be cancelled here.
             if(!(event.getEntity() instanceof LivingEntity)) return;
             
-            if(Main.playerDataManager.get(((Player) event.getDamager())).isActionRecentByDefault(CheckType.ATTACKED_THROUGH_WALLS)) event.setCancelled(true);
+            if(Main.playerDataManager.get(((Player) event.getDamager())).isActionRecentByDefault(PlayerAction.ATTACKED_THROUGH_WALLS)) event.setCancelled(true);
         }
     }
 }

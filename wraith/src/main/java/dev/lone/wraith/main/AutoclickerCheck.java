@@ -58,21 +58,21 @@ public class AutoclickerCheck extends HackCheck
             for(PlayerData playerData : Main.playerDataManager.playerDataMap.values())
             {
                 // Legacy-TPS servers and high-ping players are skipped entirely.
-                if(PingTracker2.getInstance().isLegacyTpsServer()) continue;
-                if(PingTracker2.getInstance().hasHighPing(playerData.player)) continue;
+                if(PingReader.getInstance().isLegacyTpsServer()) continue;
+                if(PingReader.getInstance().hasHighPing(playerData.player)) continue;
 
                 if(!playerData.player.isOnline()) continue;
         
-                if(playerData.getAverageSpeed() >= maxCps)
+                if(playerData.getAverageCps() >= maxCps)
                 {
                     if(!violationMap.containsKey(playerData.getPlayer().getName()))
                         violationMap.put(playerData.getPlayer().getName(), new Violation(playerData.getPlayer().getName(), this));
-                    ((Violation) violationMap.get(playerData.getPlayer().getName())).incrementAndCheck();
+                    violationMap.get(playerData.getPlayer().getName()).incrementAndCheck();
                 }
 
                 // When killauraBot is null, triggerCps is 0, so the speed test alone always
                 // passes. The null check is what prevents a bot from spawning.
-                if(playerData.getAverageSpeed() >= triggerCps && !checkingUuids.contains(playerData.player.getUniqueId()) && killauraBot != null && killauraBot.durationTicks != 0)
+                if(playerData.getAverageCps() >= triggerCps && !checkingUuids.contains(playerData.player.getUniqueId()) && killauraBot != null && killauraBot.durationTicks != 0)
                 {
                     // The UUID is added before spawning so the next run does not start a second
                     // bot. It is removed in the removal callback.

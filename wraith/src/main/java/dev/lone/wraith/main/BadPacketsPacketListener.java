@@ -43,23 +43,23 @@ class BadPacketsPacketListener extends PacketAdapter
             {
                 return;
             }
-            if(playerData.isActionRecent(CheckType.JOIN, 80000L))
+            if(playerData.isActionRecent(PlayerAction.JOIN, 80000L))
             {
                 return;
             }
-            if(playerData.isActionRecent(CheckType.TELEPORT, 1500L))
+            if(playerData.isActionRecent(PlayerAction.TELEPORT, 1500L))
             {
                 return;
             }
-            if(playerData.isActionRecentByDefault(CheckType.FALL_DAMAGE))
+            if(playerData.isActionRecentByDefault(PlayerAction.FALL_DAMAGE))
             {
                 return;
             }
     
             // Extreme ping, a legacy-TPS server, or a lagging or stalled server suppresses the
             // check.
-            if(PingTracker2.getInstance().hasExtremePing(event.getPlayer())) return;
-            if(PingTracker2.getInstance().isLegacyTpsServer()) return;
+            if(PingReader.getInstance().hasExtremePing(event.getPlayer())) return;
+            if(PingReader.getInstance().isLegacyTpsServer()) return;
             if(Main.playerDataManager.isServerLagging() || Main.playerDataManager.isServerStalled()) return;
 
             PacketContainer packet = event.getPacket();
@@ -80,7 +80,7 @@ class BadPacketsPacketListener extends PacketAdapter
                 if(!playerData.hasMovedBlock()) return;
                 if(!badPacketsCheck.violationMap.containsKey(event.getPlayer().getName()))
                     badPacketsCheck.violationMap.put(event.getPlayer().getName(), new Violation(event.getPlayer().getName(), sourceCheck));
-                ((Violation)badPacketsCheck.violationMap.get(event.getPlayer().getName())).incrementAndCheck();
+                badPacketsCheck.violationMap.get(event.getPlayer().getName()).incrementAndCheck();
             }
         }
     }

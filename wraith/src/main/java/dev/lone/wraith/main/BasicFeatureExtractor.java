@@ -4,7 +4,7 @@ package dev.lone.wraith.main;
  * Features of ground movement (jesus): the water sampler stores the Y velocity in the vertical slot, the horizontal
  * speed in the angular slot and the distance to the water in the ground-distance slot.
  */
-public class BasicFeatureExtractor extends MathUtils
+public class BasicFeatureExtractor extends FeatureExtractor
 {
 	public BasicFeatureExtractor() {
 		super(6);

@@ -34,8 +34,8 @@ public class BedfuckerCheck extends HackCheck
 
         Player player = event.getPlayer();
 
-        if(PingTracker2.getInstance().isLegacyTpsServer()) return;
-        if(PingTracker2.getInstance().hasHighPing(player)) return;
+        if(PingReader.getInstance().isLegacyTpsServer()) return;
+        if(PingReader.getInstance().hasHighPing(player)) return;
 
         if(event.getPlayer().hasPermission("w.hacks.bypass." + checkName)) return;
 
@@ -47,9 +47,9 @@ public class BedfuckerCheck extends HackCheck
         if(Main.playerDataManager.isServerLagging() ) return;
         PlayerData playerData = Main.playerDataManager.get(player);
         if(playerData == null) return;
-        if(playerData.isActionRecent(CheckType.TELEPORT, 3000)) return;
-        if(playerData.isActionRecent(CheckType.DEATH, 3000)) return;
-        if(playerData.isActionRecent(CheckType.JOIN, 3000)) return;
+        if(playerData.isActionRecent(PlayerAction.TELEPORT, 3000)) return;
+        if(playerData.isActionRecent(PlayerAction.DEATH, 3000)) return;
+        if(playerData.isActionRecent(PlayerAction.JOIN, 3000)) return;
 
         // The ray length is the truncated distance, so 4.7 blocks traces only 4.
         RayTracer rayTracer = new RayTracer(player, dist);

@@ -2,12 +2,12 @@ package dev.lone.wraith.main;
 
 public class BrandRule
 {
-    public String channel;
+    public String brand;
     public boolean blocked;
 
     public BrandRule(String brand, boolean blocked)
     {
-        this.channel = brand;
+        this.brand = brand;
         this.blocked = blocked;
     }
 }

@@ -1,6 +1,6 @@
 package dev.lone.wraith.main;
 
-import dev.lone.wraith.events.MovePacketdata;
+import dev.lone.wraith.events.MovePacketData;
 
 import java.util.function.Supplier;
 
@@ -24,9 +24,9 @@ public abstract class Check
 		this.dataStore = storeFactory.get();
 	}
 	
-	public abstract void handleMovePacket(MovePacketdata event);
+	public abstract void handleMovePacket(MovePacketData event);
 	
-	public void onMove(MovePacketdata event)
+	public void onMove(MovePacketData event)
 	{
 		handleMovePacket(event);
 	}

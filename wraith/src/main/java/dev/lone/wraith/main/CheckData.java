@@ -6,7 +6,7 @@ import java.util.List;
 public class CheckData extends DataStore
 {
 	/**
-	 * Raw lists hold boxed Doubles; the MathUtils helpers cast each element to Double. The other series are the
+	 * Raw lists hold boxed Doubles; the FeatureExtractor helpers cast each element to Double. The other series are the
 	 * DataStore's, so add* and store* fill the same lists.
 	 */
 	List tickIntervals = new ArrayList();

@@ -3,7 +3,7 @@ package dev.lone.wraith.main;
 import java.util.List;
 
 /**
- * What a feature extractor (MathUtils.compute) reads: one player's sampled series, each a list of boxed Doubles with
+ * What a feature extractor (FeatureExtractor.compute) reads: one player's sampled series, each a list of boxed Doubles with
  * one entry per recorded move.
  */
 public interface CheckInput

@@ -50,7 +50,7 @@ public class CheckRule
         this.teleportBack = teleportBack;
     }
 
-    public boolean hasPlayerAction()
+    public boolean shouldTeleportBack()
     {
         return teleportBack;
     }

@@ -70,9 +70,9 @@ public class ClientBlocker implements Listener
     ConfigFile messages;
     public HashMap<String, ClientModsConfig> clients = new HashMap<>();
     Map<String, List<String>> playerMods;
-    public static LinkedHashMap<String, Integer> dataByName = new LinkedHashMap<>();
-    public static LinkedHashMap<String, Integer> dataById = new LinkedHashMap<>();
-    public static HashMap<String, List<String>> cache = new HashMap<>();
+    public static LinkedHashMap<String, Integer> detectionCounts = new LinkedHashMap<>();
+    public static LinkedHashMap<String, Integer> failedTestCounts = new LinkedHashMap<>();
+    public static HashMap<String, List<String>> loginModsByAddress = new HashMap<>();
     public boolean trackBrand;
     public boolean trackRegister;
     public boolean trackFml;
@@ -124,7 +124,7 @@ public class ClientBlocker implements Listener
         // Each enabled 5zig mod ORs its bit into blockedClientMask. Unknown names return -1 and
         // are skipped, because ORing -1 would set all eight bits. For example, PotionEffects and
         // Armor give 1 | 4 = 5.
-        for (String mod : Main.config.getKeys2("anti-hacks.block-clients.5zig.5zig-mods.list"))
+        for (String mod : Main.config.getChildKeys("anti-hacks.block-clients.5zig.5zig-mods.list"))
         {
             if (Main.config.getBoolean("anti-hacks.block-clients.5zig.5zig-mods.list." + mod))
             {
@@ -137,7 +137,7 @@ public class ClientBlocker implements Listener
 
         // Every child key of anti-hacks.block-clients becomes a ClientModsConfig. Only enabled
         // ones are kept in clients, keyed by their config name.
-        for (String clientName : Main.config.getKeys2("anti-hacks.block-clients"))
+        for (String clientName : Main.config.getChildKeys("anti-hacks.block-clients"))
         {
             ClientModsConfig clientConfig = new ClientModsConfig(clientName,
                     Main.config.getConfig().getConfigurationSection

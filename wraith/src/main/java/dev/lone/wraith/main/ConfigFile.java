@@ -293,7 +293,7 @@ public class ConfigFile
         return this.config.get(path) != null;
     }
 
-    public List<String> getKeys2(String path)
+    public List<String> getChildKeys(String path)
     {
         // Returns null, not an empty list, when the path is absent.
         if (!contains(path)) return null;

@@ -5,7 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A per-player sampler's store: one entry per recorded move in each series. The raw lists hold boxed Doubles, flags as
- * 1.0 or 0.0, so the MathUtils helpers can read them; they are copy-on-write because the packet thread stores while a
+ * 1.0 or 0.0, so the FeatureExtractor helpers can read them; they are copy-on-write because the packet thread stores while a
  * learner's task reads.
  */
 public class DataStore implements CheckInput

@@ -27,7 +27,7 @@ class EntityRotationListener extends PacketAdapter {
         // Only attack packets are inspected. High-ping players are skipped so lag does not count
         // as aim.
         if (!CommonUtils.isAttackPacket(event)) return;
-        if (PingTracker2.getInstance().hasHighPing(event.getPlayer())) return;
+        if (PingReader.getInstance().hasHighPing(event.getPlayer())) return;
 
         // When Main.handlePacketsSync is set, handling moves to the main thread through
         // TaskRunner. Otherwise it runs on the packet thread.

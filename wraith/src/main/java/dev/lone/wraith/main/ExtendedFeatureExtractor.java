@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Features of airborne or ridden movement (flight, vehicle_flight).
  */
-public class ExtendedFeatureExtractor extends MathUtils
+public class ExtendedFeatureExtractor extends FeatureExtractor
 {
 	public ExtendedFeatureExtractor() {
 		super(10);

@@ -42,12 +42,12 @@ class FlightPacketListener extends PacketAdapter
             if(event.getPlayer().getAllowFlight()) return;
             if(event.getPlayer().isFlying()) return;
 
-            if(PingTracker2.getInstance().hasHighPing(event.getPlayer())) return;
+            if(PingReader.getInstance().hasHighPing(event.getPlayer())) return;
 
             // Creates the player's violation entry on the first hit and reuses it for every later
             // hit.
             if(!flightCheck.violationMap.containsKey(event.getPlayer().getName())) flightCheck.violationMap.put(event.getPlayer().getName(), new Violation(event.getPlayer().getName(), sourceCheck));
-            ((Violation) flightCheck.violationMap.get(event.getPlayer().getName())).incrementAndCheck();
+            flightCheck.violationMap.get(event.getPlayer().getName()).incrementAndCheck();
         }
     }
 }

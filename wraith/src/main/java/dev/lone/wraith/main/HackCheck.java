@@ -1,9 +1,8 @@
 package dev.lone.wraith.main;
 
 import dev.lone.wraith.Main;
-import dev.lone.wraith.events.MovePacketdata;
+import dev.lone.wraith.events.MovePacketData;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +34,7 @@ public class HackCheck implements Listener
      * Holds one Violation per player name. The map is synchronized because packet threads, async
      * tasks and the main thread all use it.
      */
-    protected Map violationMap = Collections.synchronizedMap(new HashMap());
+    protected Map<String, Violation> violationMap = Collections.synchronizedMap(new HashMap<>());
     
     public HackCheck(String checkName)
     {
@@ -69,7 +68,7 @@ public class HackCheck implements Listener
         // time (twice the window, at least 1 s) ago.
         Bukkit.getScheduler().runTaskTimerAsynchronously(Main.instance, () ->
         {
-            for(Violation violation : (Collection<Violation>) violationMap.values())
+            for(Violation violation : violationMap.values())
             {
                 if(System.nanoTime() - violation.windowStart >= violation.resetNanos)
                 {
@@ -83,7 +82,7 @@ public class HackCheck implements Listener
     /**
      * Called by MovementPacketListener for each move; the movement checks override it.
      */
-    public void onMovePacket(MovePacketdata data)
+    public void onMovePacket(MovePacketData data)
     {
     }
 }

@@ -2,7 +2,7 @@ package dev.lone.wraith.main;
 
 import com.comphenix.protocol.PacketType;
 
-import dev.lone.wraith.events.MovePacketdata;
+import dev.lone.wraith.events.MovePacketData;
 
 import java.util.Arrays;
 import java.util.List;
@@ -35,7 +35,7 @@ public class KillAuraCheck extends Check
 	}
 	
 	@Override
-	public void handleMovePacket(MovePacketdata event) {
+	public void handleMovePacket(MovePacketData event) {
 		CheckData data = (CheckData) this.dataStore;
 		if(data == null)
 			return;

@@ -27,12 +27,12 @@ public class KillAuraEntityCheck extends HackCheck
     private void onWhitelistedAttack(WraithAttackWhitelistedEntity e) {
         // An attack on a whitelisted entity counts only when no arm swing was recorded within the
         // default recent window.
-        if(e.getWPlayer().isActionRecentByDefault(CheckType.ARM_SWING_ANIMATION)) return;
+        if(e.getWPlayer().isActionRecentByDefault(PlayerAction.ARM_SWING_ANIMATION)) return;
 
         // One violation record per player name, created on the first hit.
         if(!violationMap.containsKey(e.getPlayer().getName()))
             violationMap.put(e.getPlayer().getName(), new Violation(e.getPlayer().getName(), this));
-        Violation vio = (Violation) violationMap.get(e.getPlayer().getName());
+        Violation vio = violationMap.get(e.getPlayer().getName());
         vio.incrementAndCheck();
     }
 

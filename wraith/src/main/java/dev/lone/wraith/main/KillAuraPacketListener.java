@@ -5,7 +5,7 @@ import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketEvent;
 
 import dev.lone.wraith.Main;
-import dev.lone.wraith.events.MovePacketdata;
+import dev.lone.wraith.events.MovePacketData;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -36,16 +36,16 @@ class KillAuraPacketListener extends PacketAdapter
             // Players in vehicles are skipped entirely here, unlike in the movement listener.
             if (event.getPlayer().isInsideVehicle()) return;
 
-            if (PingTracker2.getInstance().hasHighPing(event.getPlayer())) return;
-            if (PingTracker2.getInstance().isLegacyTpsServer()) return;
+            if (PingReader.getInstance().hasHighPing(event.getPlayer())) return;
+            if (PingReader.getInstance().isLegacyTpsServer()) return;
             PlayerData data = dataManager.getPlayerData(event.getPlayer());
-            if (data.isActionRecent(CheckType.JOIN, 5000)) return;
+            if (data.isActionRecent(PlayerAction.JOIN, 5000)) return;
 
             if (data.isExemptFromFlight()) return;
 
-            if (data.isActionRecent(CheckType.FALL_DAMAGE, 1500)) return;
-            if (data.isActionRecentByDefault(CheckType.TRAMPLING)) return;
-            if (data.isActionRecentByDefault(CheckType.TELEPORT)) return;
+            if (data.isActionRecent(PlayerAction.FALL_DAMAGE, 1500)) return;
+            if (data.isActionRecentByDefault(PlayerAction.TRAMPLING)) return;
+            if (data.isActionRecentByDefault(PlayerAction.TELEPORT)) return;
             Location to = new Location(
                     data.player.getLocation().getWorld(),
                     (double)event.getPacket().getDoubles().read(0),
@@ -61,7 +61,7 @@ class KillAuraPacketListener extends PacketAdapter
             // current server location instead.
             if (data.getLastLocation() == null) data.setLastLocation(data.getPlayer().getLocation());
 
-            MovePacketdata move = new MovePacketdata(data, data.player.getLocation(), to, event.getPacket().getType());
+            MovePacketData move = new MovePacketData(data, data.player.getLocation(), to, event.getPacket().getType());
             data.ifCheckPresent("killaura", check -> check.onMove(move));
         }
         catch (Exception ex)

@@ -68,6 +68,6 @@ public class KillauraDCheck extends HackCheck
 
         if (!violationMap.containsKey(player.getName()))
             violationMap.put(player.getName(), new Violation(player.getName(), this));
-        ((Violation) violationMap.get(player.getName())).incrementAndCheck();
+        violationMap.get(player.getName()).incrementAndCheck();
     }
 }

@@ -17,18 +17,18 @@ public class LongDelaySamplingCheck extends SamplingHackCheck {
 
     @Override
     public void start() {
-        // The parent's _start is private, so this schedules only the loop below.
-        Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, LongDelaySamplingCheck.this::_start, 25, 25);
+        // The parent's scanPlayers is private, so this schedules only the loop below.
+        Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, LongDelaySamplingCheck.this::scanPlayers, 25, 25);
     }
 
-    private void _start() {
+    private void scanPlayers() {
         for (Player p : Bukkit.getOnlinePlayers()) {
             if (p.getGameMode() == GameMode.CREATIVE || p.getGameMode() == GameMode.SPECTATOR) continue;
             PlayerData pData = Main.playerDataManager.getPlayerData(p);
-            if (pData.isActionRecentByDefault(CheckType.JOIN)) continue;
+            if (pData.isActionRecentByDefault(PlayerAction.JOIN)) continue;
             if (Main.isAtLeast113 && p.isSwimming()) continue;
-            if(PingTracker2.getInstance().isLegacyTpsServer()) continue;
-            if(PingTracker2.getInstance().hasHighPing(p)) continue;
+            if(PingReader.getInstance().isLegacyTpsServer()) continue;
+            if(PingReader.getInstance().hasHighPing(p)) continue;
             if(MovementCheck.isUnderwater(p)) continue; // Do not flag underwater players
 
             if(p.hasPermission("w.hacks.bypass." + hackName)) continue;

@@ -22,7 +22,7 @@ public class ModuleLoader
     public void onDisable()
     {
         ((Logger) LogManager.getRootLogger()).get().removeFilter(Main.packetFilter);
-        Main.chatFilter.unregister();
+        Main.tabCommandFilter.unregister();
         // The server drops the plugin's handlers when it disables it: a later enable registers them again.
         EventRegistrar.unregisterAll(Main.instance);
     }

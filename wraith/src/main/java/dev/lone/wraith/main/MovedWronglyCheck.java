@@ -1,7 +1,7 @@
 package dev.lone.wraith.main;
 
 import dev.lone.wraith.Main;
-import dev.lone.wraith.events.MovePacketdata;
+import dev.lone.wraith.events.MovePacketData;
 
 import org.bukkit.ChatColor;
 
@@ -20,7 +20,7 @@ public class MovedWronglyCheck extends HackCheck
 
 
     @Override
-    public void onMovePacket(MovePacketdata data) {
+    public void onMovePacket(MovePacketData data) {
         if(!enabled) return;
 
         // teleports are ignored
@@ -38,11 +38,11 @@ public class MovedWronglyCheck extends HackCheck
         {
             if(!data.getWPlayer().isLastChunkLoaded()) return;
             if(data.getPlayer().hasPermission("w.hacks.bypass.moved-wrongly")) return;
-            if(data.getWPlayer().isAnyActionRecent(CheckType.TELEPORT, CheckType.JOIN)) return;
+            if(data.getWPlayer().isAnyActionRecent(PlayerAction.TELEPORT, PlayerAction.JOIN)) return;
 
             if(!violationMap.containsKey(data.getPlayer().getName()))
                 violationMap.put(data.getPlayer().getName(), new Violation(data.getPlayer().getName(), this));
-            Violation vio = (Violation) violationMap.get(data.getPlayer().getName());
+            Violation vio = violationMap.get(data.getPlayer().getName());
             vio.incrementAndCheck();
         }
     }

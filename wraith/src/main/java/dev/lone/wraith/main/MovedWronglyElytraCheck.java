@@ -2,7 +2,7 @@ package dev.lone.wraith.main;
 
 import dev.lone.LoneLibs.Mat;
 import dev.lone.wraith.Main;
-import dev.lone.wraith.events.MovePacketdata;
+import dev.lone.wraith.events.MovePacketData;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class MovedWronglyElytraCheck extends HackCheck
     }
 
     @Override
-    public void onMovePacket(MovePacketdata data) {
+    public void onMovePacket(MovePacketData data) {
         if(!enabled) return;
 
         // teleports are ignored
@@ -71,7 +71,7 @@ public class MovedWronglyElytraCheck extends HackCheck
 
         if(!violationMap.containsKey(data.getPlayer().getName()))
             violationMap.put(data.getPlayer().getName(), new Violation(data.getPlayer().getName(), this));
-        Violation vio = (Violation) violationMap.get(data.getPlayer().getName());
+        Violation vio = violationMap.get(data.getPlayer().getName());
         vio.incrementAndCheck();
     }
 }

@@ -26,16 +26,16 @@ public class MovementCheck extends MovementLearner {
 
     @Override
     public void start() {
-        Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, MovementCheck.this::_start, 25, 25);
+        Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, MovementCheck.this::scanPlayers, 25, 25);
     }
 
-    private void _start() {
+    private void scanPlayers() {
         for (Player p : Bukkit.getOnlinePlayers()) {
             if(p.isInsideVehicle()) continue;
             if(PlayerData.isMovementExempt(p, true)) continue;
             if(Main.isAtLeast113 && p.isSwimming()) continue;
-            if(PingTracker2.getInstance().hasHighPing(p)) continue;
-            if(PingTracker2.getInstance().isLegacyTpsServer()) continue;
+            if(PingReader.getInstance().hasHighPing(p)) continue;
+            if(PingReader.getInstance().isLegacyTpsServer()) continue;
             if(p.hasPermission("w.hacks.bypass." + hackName)) continue;
             // Gliding players are sampled only when Main.checkGliding is on.
             if(!Main.checkGliding) {
@@ -44,10 +44,10 @@ public class MovementCheck extends MovementLearner {
             PlayerData pData = Main.playerDataManager.getPlayerData(p);
 
             if(pData==null) continue;
-            if (pData.isActionRecentByDefault(CheckType.JOIN)) continue;
+            if (pData.isActionRecentByDefault(PlayerAction.JOIN)) continue;
             // Only on-ground players are sampled here, the opposite of SamplingHackCheck.
             if (!pData.isOnGround()) continue;
-            if (pData.isActionRecentByDefault(CheckType.GLIDING)) continue;
+            if (pData.isActionRecentByDefault(PlayerAction.GLIDING)) continue;
             if(PlayerData.hasDepthStriderBoots(p)) continue;
             if(PlayerData.hasDolphinsGrace(p)) continue;
             if(pData.isCrawlingNMS()) continue;

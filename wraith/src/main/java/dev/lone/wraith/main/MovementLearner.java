@@ -28,8 +28,8 @@ public abstract class MovementLearner extends NeuralHack
 {
     public ElytraAwareConfig config;
 
-    public MovementLearner(Plugin plugin, String hackName, String dataFolder, String debugFolder, MathUtils mathUtils) {
-        super(plugin, hackName, dataFolder, debugFolder, mathUtils);
+    public MovementLearner(Plugin plugin, String hackName, String dataFolder, String debugFolder, FeatureExtractor featureExtractor) {
+        super(plugin, hackName, dataFolder, debugFolder, featureExtractor);
     }
 
     /**
@@ -49,12 +49,12 @@ public abstract class MovementLearner extends NeuralHack
                 if (p.isInsideVehicle()) {
                     continue;
                 }
-                if (PingTracker2.getInstance().hasHighPing(p)) {
+                if (PingReader.getInstance().hasHighPing(p)) {
                     continue;
                 }
                 // This test does not depend on the player, so when it holds the whole pass flags
                 // no one.
-                if (PingTracker2.getInstance().isLegacyTpsServer()) {
+                if (PingReader.getInstance().isLegacyTpsServer()) {
                     continue;
                 }
                 if (PlayerData.isFlightExempt(p)) {
@@ -63,13 +63,13 @@ public abstract class MovementLearner extends NeuralHack
 
                 PlayerData pd = Main.playerDataManager.getPlayerData(p);
 
-                if (pd.isActionRecentByDefault(CheckType.JOIN)) {
+                if (pd.isActionRecentByDefault(PlayerAction.JOIN)) {
                     continue;
                 }
-                if (pd.isActionRecent(CheckType.FALL_DAMAGE, 3000)) {
+                if (pd.isActionRecent(PlayerAction.FALL_DAMAGE, 3000)) {
                     continue;
                 }
-                if (pd.isActionRecent(CheckType.DEATH, 3000)) {
+                if (pd.isActionRecent(PlayerAction.DEATH, 3000)) {
                     continue;
                 }
                 if (config.disablesOnElytra() && pd.isWearingElytra()) {
@@ -108,7 +108,7 @@ public abstract class MovementLearner extends NeuralHack
             bar.setVisible(true);
             bar.setColor(BarColor.YELLOW);
             bar.setProgress(0);
-            double[][] trainingVectors = new double[vectorCount][settings.dimensions];
+            double[][] trainingVectors = new double[vectorCount][featureExtractor.dimensions];
 
             for (int j = 1; j <= vectorCount; j++)
             {
@@ -127,7 +127,7 @@ public abstract class MovementLearner extends NeuralHack
                 if (d == null || d.getSamples().size() < 2) {
                     player.sendMessage(ChatColor.YELLOW + "No sense data, probably player didn't move.");
                 } else {
-                    trainingVectors[j - 1] = settings.compute(d);
+                    trainingVectors[j - 1] = featureExtractor.compute(d);
 
                     pd.getCheck(hackName).setSampling(false);
                 }
@@ -208,7 +208,7 @@ public abstract class MovementLearner extends NeuralHack
             DataStore data = (DataStore) pd.getCheck(hackName).getData(target);
             pd.removeCheck(hackName);
             if (data != null && data.getSamples().size() >= 2) {
-                double[] arr = settings.compute(data);
+                double[] arr = featureExtractor.compute(data);
                 callback.accept(network.evaluate(arr));
                 playerVectors.put(target.getName(), arr);
             }
@@ -245,14 +245,14 @@ public abstract class MovementLearner extends NeuralHack
                 return;
             }
 
-            if (pd.isActionRecentByDefault(CheckType.TELEPORT)) {
+            if (pd.isActionRecentByDefault(PlayerAction.TELEPORT)) {
                 return;
             }
-            if (pd.isActionRecentByDefault(CheckType.DEATH)) {
+            if (pd.isActionRecentByDefault(PlayerAction.DEATH)) {
                 return;
             }
 
-            double[] arr = settings.compute(data);
+            double[] arr = featureExtractor.compute(data);
             CheckResult result = network.evaluate(arr);
 
             if (!playerStats.containsKey(p.getName())) {

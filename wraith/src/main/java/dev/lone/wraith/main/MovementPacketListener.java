@@ -5,7 +5,7 @@ import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketEvent;
 
 import dev.lone.wraith.Main;
-import dev.lone.wraith.events.MovePacketdata;
+import dev.lone.wraith.events.MovePacketData;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -31,7 +31,7 @@ class MovementPacketListener extends PacketAdapter
         if (event.getPlayer().getGameMode() == GameMode.CREATIVE || event.getPlayer().getGameMode() == GameMode.SPECTATOR) return;
         final PlayerData data = dataManager.getPlayerData(event.getPlayer());
         // Moves in the first 5 seconds after joining are ignored.
-        if (data.isActionRecent(CheckType.JOIN, 5000)) return;
+        if (data.isActionRecent(PlayerAction.JOIN, 5000)) return;
 
         // Vehicle steering packets carry no position, so the player's current server location
         // stands in as the destination.
@@ -48,20 +48,20 @@ class MovementPacketListener extends PacketAdapter
                     (float)event.getPacket().getFloat().read(0),
                     (float)event.getPacket().getFloat().read(1));
 
-        // The ladder flag is updated before the ping and exemption filters, so it stays current
+        // The client's ground flag is updated before the ping and exemption filters, so it stays current
         // even when the checks are skipped.
-        if (!steersVehicle) data.setOnLadder((boolean)event.getPacket().getBooleans().read(0));
-        if (PingTracker2.getInstance().hasHighPing(data.player)) return;
-        if (PingTracker2.getInstance().isLegacyTpsServer()) return;
+        if (!steersVehicle) data.setClientOnGround((boolean)event.getPacket().getBooleans().read(0));
+        if (PingReader.getInstance().hasHighPing(data.player)) return;
+        if (PingReader.getInstance().isLegacyTpsServer()) return;
         if (data.isExemptFromFlight()) return;
-        if (data.isActionRecent(CheckType.FALL_DAMAGE, 1500)) return;
-        if (data.isActionRecentByDefault(CheckType.TRAMPLING)) return;
-        if (data.isActionRecentByDefault(CheckType.TELEPORT)) return;
+        if (data.isActionRecent(PlayerAction.FALL_DAMAGE, 1500)) return;
+        if (data.isActionRecentByDefault(PlayerAction.TRAMPLING)) return;
+        if (data.isActionRecentByDefault(PlayerAction.TELEPORT)) return;
 
         // On the first processed move, the current location stands in as the starting point.
         if (data.getLastLocation() == null) data.setLastLocation(data.getPlayer().getLocation());
 
-        MovePacketdata move = new MovePacketdata(
+        MovePacketData move = new MovePacketData(
                 data,
                 data.getLastLocation(),
                 to,
@@ -74,9 +74,9 @@ class MovementPacketListener extends PacketAdapter
         data.ifCheckPresent("killaura", check -> check.onMove(move));
 
         // These handlers run only when their checks were created; each may be null.
-        if (Main.playerTracker != null) Main.playerTracker.onMovePacket(move);
-        if (Main.playerMonitor != null) Main.playerMonitor.onMovePacket(move);
-        if (Main.packetChecks != null) Main.packetChecks.onMovePacket(move);
+        if (Main.movedWronglyCheck != null) Main.movedWronglyCheck.onMovePacket(move);
+        if (Main.noFallCheck != null) Main.noFallCheck.onMovePacket(move);
+        if (Main.movedWronglyElytraCheck != null) Main.movedWronglyElytraCheck.onMovePacket(move);
 
         // Afterwards the chunk check is switched off and lastLocation is set to the server-side
         // location, not to the packet's destination.

@@ -58,11 +58,11 @@ public abstract class NeuralHack {
 
     protected int epochs = 1;
     protected int defaultTicks = 40;
-    protected int trainingSamples = 6000;
+    protected int vectorTimeMillis = 6000;
     private final int defaultVectorCount = 10;
 
     protected volatile NeuralNetwork network;
-    protected MathUtils settings;
+    protected FeatureExtractor featureExtractor;
     public Map<String, Integer> hackIndices = new HashMap<>();
     public Map<String, Boolean> hackIsHack = new HashMap<>();
     LinkedHashMap<String, double[]> playerVectors = new LinkedHashMap<>();
@@ -71,13 +71,13 @@ public abstract class NeuralHack {
     LinkedHashMap<String, BossBar> bossBars = new LinkedHashMap<>();
     ViolationConfig pingMonitor;
 
-    public NeuralHack(Plugin plugin, String hackName, String dataFolder, String debugFolder, MathUtils settings) {
+    public NeuralHack(Plugin plugin, String hackName, String dataFolder, String debugFolder, FeatureExtractor featureExtractor) {
         this.plugin = plugin;
         this.hackName = hackName;
         this.dataFolder = dataFolder;
         this.debugFolder = debugFolder;
 
-        this.settings = settings;
+        this.featureExtractor = featureExtractor;
         loadNetwork();
         if (Main.commandManager != null) registerCommands();
     }
@@ -101,7 +101,7 @@ public abstract class NeuralHack {
             }
         }
 
-        network = new NeuralNetwork(this.settings.dimensions, initialRate, decayRate, minRate);
+        network = new NeuralNetwork(this.featureExtractor.dimensions, initialRate, decayRate, minRate);
         clearHacks();
 
         File[] files;
@@ -220,7 +220,7 @@ public abstract class NeuralHack {
                 CheckResult est = network.evaluate(point.getValues());
                 double score;
                 try {
-                    score = MathUtils.roundTo(est.getLikelihood() * 100D, 2, RoundingMode.HALF_UP);
+                    score = FeatureExtractor.roundTo(est.getLikelihood() * 100D, 2, RoundingMode.HALF_UP);
                 } catch (Exception ex) {
                     score = -1;
                 }
@@ -289,7 +289,7 @@ public abstract class NeuralHack {
             TaskRunner.runSyncLater(() -> {
                 int vectorsCount = defaultVectorCount;
                 if (args.length == 2) vectorsCount = CommonUtils.parseIntOrDefault(args[1], defaultVectorCount);
-                collectData(player, args[0], trainingSamples, vectorsCount);
+                collectData(player, args[0], vectorTimeMillis, vectorsCount);
             }, 40L);
         });
 
@@ -327,7 +327,7 @@ public abstract class NeuralHack {
                     if (r != null) {
                         double score = -1;
                         try {
-                            score = MathUtils.roundTo(r.getLikelihood() * 100D, 2, RoundingMode.HALF_UP);
+                            score = FeatureExtractor.roundTo(r.getLikelihood() * 100D, 2, RoundingMode.HALF_UP);
                         } catch (Exception ignored) {
                         }
                         boolean isHacking = isHackIndex(r.getCategoryIndex());

@@ -65,7 +65,7 @@ public class NeuralNetwork
         trainingSet = new ArrayList<>();
         for (DataPoint point : data)
             trainingSet.add(new DataPoint(point.isEnabled(), point.getSize(), point.getValues().clone()));
-        ranges = trainingSet.isEmpty() ? null : MathUtils.normalize(trainingSet);
+        ranges = trainingSet.isEmpty() ? null : FeatureExtractor.normalize(trainingSet);
     }
 
     /**
@@ -82,13 +82,13 @@ public class NeuralNetwork
         for (DataPoint point : trainingSet)
         {
             int c = point.getSize();
-            sums[c] = sums[c] == null ? point.getValues().clone() : MathUtils.add(sums[c], point.getValues());
+            sums[c] = sums[c] == null ? point.getValues().clone() : FeatureExtractor.add(sums[c], point.getValues());
             counts[c]++;
         }
         prototypes = new double[categories][];
         for (int c = 0; c < categories; c++)
             if (counts[c] > 0)
-                prototypes[c] = MathUtils.multiply(sums[c], 1D / counts[c]);
+                prototypes[c] = FeatureExtractor.multiply(sums[c], 1D / counts[c]);
 
         random = new Random(SEED);
         rate = initialRate;
@@ -105,10 +105,10 @@ public class NeuralNetwork
         for (DataPoint point : order)
         {
             int nearest = nearest(point.getValues());
-            double[] step = MathUtils.multiply(MathUtils.subtract(point.getValues(), prototypes[nearest]), rate);
+            double[] step = FeatureExtractor.multiply(FeatureExtractor.subtract(point.getValues(), prototypes[nearest]), rate);
             prototypes[nearest] = nearest == point.getSize()
-                    ? MathUtils.add(prototypes[nearest], step)
-                    : MathUtils.subtract(prototypes[nearest], step);
+                    ? FeatureExtractor.add(prototypes[nearest], step)
+                    : FeatureExtractor.subtract(prototypes[nearest], step);
         }
         epoch++;
         rate = Math.max(minRate, rate * decay);
@@ -126,14 +126,14 @@ public class NeuralNetwork
 
         double[] scaled = new double[vector.length];
         for (int i = 0; i < vector.length && i < ranges.length; i++)
-            scaled[i] = ranges[i][1] > ranges[i][0] ? Math.max(0D, Math.min(1D, MathUtils.minMaxScale(vector[i], ranges[i][0], ranges[i][1]))) : 0D;
+            scaled[i] = ranges[i][1] > ranges[i][0] ? Math.max(0D, Math.min(1D, FeatureExtractor.minMaxScale(vector[i], ranges[i][0], ranges[i][1]))) : 0D;
 
         int best = nearest(scaled);
-        double bestDistance = MathUtils.euclidean(scaled, prototypes[best]);
+        double bestDistance = FeatureExtractor.euclidean(scaled, prototypes[best]);
         double sum = 0;
         for (double[] prototype : prototypes)
             if (prototype != null)
-                sum += Math.exp(bestDistance - MathUtils.euclidean(scaled, prototype));
+                sum += Math.exp(bestDistance - FeatureExtractor.euclidean(scaled, prototype));
         return new CheckResult(best, 1D / sum, bestDistance);
     }
 
@@ -145,7 +145,7 @@ public class NeuralNetwork
         {
             if (prototypes[c] == null)
                 continue;
-            double distance = MathUtils.euclidean(vector, prototypes[c]);
+            double distance = FeatureExtractor.euclidean(vector, prototypes[c]);
             if (distance < bestDistance)
             {
                 best = c;

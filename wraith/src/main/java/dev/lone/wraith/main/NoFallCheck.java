@@ -4,7 +4,7 @@ import dev.lone.LoneLibs.Mat;
 import dev.lone.wraith.Main;
 import dev.lone.wraith.events.FakeEntityDamageEvent;
 import dev.lone.wraith.events.WraithHitGroundEvent;
-import dev.lone.wraith.events.MovePacketdata;
+import dev.lone.wraith.events.MovePacketData;
 
 import java.util.Collections;
 import java.util.Map;
@@ -34,8 +34,8 @@ import org.bukkit.potion.PotionEffectType;
 public class NoFallCheck extends HackCheck {
     boolean damageEnabled;
     /**
-     * Per-player suffix for the alert category: " (A)" on landing and " (B-Faked)" on the ladder
-     * path. Weak keys let an entry go once its Player is collected; synchronized, as the packet
+     * Per-player suffix for the alert category: " (A)" on landing and " (B-Faked)" on the
+     * claimed-ground path. Weak keys let an entry go once its Player is collected; synchronized, as the packet
      * threads write it while the main thread reads it for the alerts.
      */
     public Map fakeDamageReasons = Collections.synchronizedMap(new WeakHashMap());
@@ -58,7 +58,7 @@ public class NoFallCheck extends HackCheck {
 
 
     @Override
-    public void onMovePacket(MovePacketdata data) {
+    public void onMovePacket(MovePacketData data) {
         if(!enabled) return;
 
         final Player player = data.getPlayer();
@@ -71,8 +71,8 @@ public class NoFallCheck extends HackCheck {
 
         /* Hovering check START */
         if(!wPlayer.isHovering() && yVelocity <= -0.4) {
-            if(wPlayer.isActionRecentByDefault(CheckType.FALL_DAMAGE)) return;
-            if(wPlayer.isActionRecentByDefault(CheckType.TELEPORT)) return;
+            if(wPlayer.isActionRecentByDefault(PlayerAction.FALL_DAMAGE)) return;
+            if(wPlayer.isActionRecentByDefault(PlayerAction.TELEPORT)) return;
             if(isExempt(player)) return;
 
             if(Main.debug) System.out.println(ChatColor.AQUA+"NoFall A: started falling");
@@ -86,12 +86,12 @@ public class NoFallCheck extends HackCheck {
             return;
         }
 
-        // Ladder path: if in-air fall damage was recorded recently, the fall is checked right
+        // Claimed-ground path: if in-air fall damage was recorded recently, the fall is checked right
         // away.
-        if(wPlayer.isOnLadder() && !wPlayer.isMovingVerticallyNormal())
+        if(wPlayer.isClientOnGround() && !wPlayer.isMovingVerticallyNormal())
         {
             if(wPlayer == null) return;
-            if(wPlayer.isActionRecentByDefault(CheckType.IN_AIR_FALL_DAMAGE)) {
+            if(wPlayer.isActionRecentByDefault(PlayerAction.IN_AIR_FALL_DAMAGE)) {
                 fakeDamageReasons.put(player, " (B-Faked)");
                 checkFallDamage(wPlayer);
                 if(Main.debug) System.out.println(ChatColor.AQUA+"NoFall B: damaged");
@@ -112,8 +112,8 @@ public class NoFallCheck extends HackCheck {
 
 
     private boolean isExempt(Player player) {
-        if(PingTracker2.getInstance().hasHighPing(player)) return true;
-        if(PingTracker2.getInstance().isLegacyTpsServer()) return true;
+        if(PingReader.getInstance().hasHighPing(player)) return true;
+        if(PingReader.getInstance().isLegacyTpsServer()) return true;
         if(PlayerData.isFlightExempt(player)) return true;
 
         return false;
@@ -131,11 +131,11 @@ public class NoFallCheck extends HackCheck {
         int fallDistance = calculateFallDistance(player, wPlayer);
         // Read before resetAction clears it, so the delayed checks still know whether in-air
         // damage happened in the last 7 seconds.
-        boolean hadFallDamage = wPlayer.isActionRecent(CheckType.IN_AIR_FALL_DAMAGE, 7000);
+        boolean hadFallDamage = wPlayer.isActionRecent(PlayerAction.IN_AIR_FALL_DAMAGE, 7000);
         int startY = wPlayer.getViolationCount();
 
         // Cleared before any early return, so every landing ends the hover and drops the start Y.
-        wPlayer.resetAction(CheckType.IN_AIR_FALL_DAMAGE);
+        wPlayer.resetAction(PlayerAction.IN_AIR_FALL_DAMAGE);
         wPlayer.setHovering(false);
         wPlayer.setViolationCount(-1);
 
@@ -150,7 +150,7 @@ public class NoFallCheck extends HackCheck {
             if(Main.debug)  System.out.println(ChatColor.YELLOW+"Not damaged, too low Y distance: "+ (startY - wPlayer.getPlayer().getLocation().getBlockY()));
             return;
         }
-        if(wPlayer.isActionRecentByDefault(CheckType.PLACED_WATER_BUCKET)) {
+        if(wPlayer.isActionRecentByDefault(PlayerAction.PLACED_WATER_BUCKET)) {
             if(Main.debug)  System.out.println(ChatColor.YELLOW+"Not damaged, placed water bucket");
             return;
         }
@@ -182,7 +182,7 @@ public class NoFallCheck extends HackCheck {
                 wPlayer.setSwimming(false);
                 return;
             }
-            if(wPlayer.isActionRecent(CheckType.PLACED_WATER_BUCKET, 2_800)) {
+            if(wPlayer.isActionRecent(PlayerAction.PLACED_WATER_BUCKET, 2_800)) {
                 if(Main.debug)  System.out.println(ChatColor.YELLOW+"(async) Not damaged, placed water bucket");
                 wPlayer.setSwimming(false);
                 return;
@@ -190,7 +190,7 @@ public class NoFallCheck extends HackCheck {
             // Real fall damage received in the last 7 s ends the check unless the recorded fall
             // distance lies strictly between fallDistance - 3 and fallDistance. With fallDistance
             // 12, values like 10 or 11.5 keep going.
-            if(!hadFallDamage && wPlayer.isActionRecent(CheckType.FALL_DAMAGE, 7000)
+            if(!hadFallDamage && wPlayer.isActionRecent(PlayerAction.FALL_DAMAGE, 7000)
             && !player.hasPotionEffect(PotionEffectType.DAMAGE_RESISTANCE)) {
                 if(wPlayer.getFallDistance() >= fallDistance || wPlayer.getFallDistance() <= (fallDistance - 3)) {
                     if(Main.debug)  System.out.println(ChatColor.GREEN+"   cancelled, recently received damage");
@@ -198,15 +198,15 @@ public class NoFallCheck extends HackCheck {
                     return;
                 }
             }
-            if(wPlayer.isActionRecent(CheckType.GLIDING, 7000)
-                    || wPlayer.isActionRecent(CheckType.TRAMPLING, 7000)
-                    || wPlayer.isActionRecent(CheckType.DEATH, 7000)
-                    || wPlayer.isActionRecent(CheckType.TELEPORT, 7000)) {
+            if(wPlayer.isActionRecent(PlayerAction.GLIDING, 7000)
+                    || wPlayer.isActionRecent(PlayerAction.TRAMPLING, 7000)
+                    || wPlayer.isActionRecent(PlayerAction.DEATH, 7000)
+                    || wPlayer.isActionRecent(PlayerAction.TELEPORT, 7000)) {
                 wPlayer.setSwimming(false);
                 return;
             }
-            if(PingTracker2.getInstance().isLegacyTpsServer()
-                || PingTracker2.getInstance().hasHighPing(player)) {
+            if(PingReader.getInstance().isLegacyTpsServer()
+                || PingReader.getInstance().hasHighPing(player)) {
                 if(Main.debug)  System.out.println(ChatColor.GREEN+"   cancelled, highPing or lagging server");
                 wPlayer.setSwimming(false);
                 return;
@@ -243,7 +243,7 @@ public class NoFallCheck extends HackCheck {
             // Damage and alerts follow in the next tick.
             Bukkit.getScheduler().runTask(Main.instance, () ->
             {
-                if(this.damageEnabled) wPlayer.setActionNow(CheckType.FALL_DAMAGE);
+                if(this.damageEnabled) wPlayer.setActionNow(PlayerAction.FALL_DAMAGE);
                 // Damage is applied only if the event stayed uncancelled with positive damage. The
                 // amount is fallDistance, not the event's damage value.
                 if(!e[0].isCancelled() && e[0].getDamage() > 0.0)

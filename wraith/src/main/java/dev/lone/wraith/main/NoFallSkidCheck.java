@@ -32,8 +32,8 @@ public class NoFallSkidCheck extends HackCheck
         {
             for (Player player : Bukkit.getOnlinePlayers()) {
                 if(player.isInsideVehicle()) continue;
-                if(PingTracker2.getInstance().hasHighPing(player)) continue;
-                if(PingTracker2.getInstance().isLegacyTpsServer()) continue;
+                if(PingReader.getInstance().hasHighPing(player)) continue;
+                if(PingReader.getInstance().isLegacyTpsServer()) continue;
                 if(PlayerData.isFlightExempt(player)) continue;
                 if(Main.isAtLeast113 && player.isSwimming()) continue;
                 if(player.isSneaking()) continue;
@@ -42,16 +42,16 @@ public class NoFallSkidCheck extends HackCheck
 
                 PlayerData wPlayer = Main.playerDataManager.getPlayerData(player);
                 if (wPlayer == null) continue;
-                // Only players for whom isOnLadder is true go further.
-                if (!wPlayer.isOnLadder()) {
+                // Only players for whom isClientOnGround is true go further.
+                if (!wPlayer.isClientOnGround()) {
                     if(this.debug) System.out.println("!wPlayer.isVanillaIsOnGround()");
                     continue;
                 }
 
                 // Skipped for the default recent window after fall damage, join or death.
-                if (wPlayer.isActionRecentByDefault(CheckType.FALL_DAMAGE)
-                        || wPlayer.isActionRecentByDefault(CheckType.JOIN)
-                        || wPlayer.isActionRecentByDefault(CheckType.DEATH)) continue;
+                if (wPlayer.isActionRecentByDefault(PlayerAction.FALL_DAMAGE)
+                        || wPlayer.isActionRecentByDefault(PlayerAction.JOIN)
+                        || wPlayer.isActionRecentByDefault(PlayerAction.DEATH)) continue;
                 // The wide ground distance must be at least 9.
                 if (wPlayer.calculateGroundDistanceWide() < 3 * 3) {
                     if(this.debug) System.out.println("MovementSense.calculateDistanceFromGround(player) < 9");
@@ -60,17 +60,17 @@ public class NoFallSkidCheck extends HackCheck
 
                 boolean onGround = wPlayer.isOnGround();
 
-                // isOnLadder (the ground flag of the client's move packet) is always true at this
+                // isClientOnGround (the ground flag of the client's move packet) is always true at this
                 // point, so a violation is counted when the server does not find the player on
                 // the ground.
-                if (wPlayer.isOnLadder() == onGround) {
+                if (wPlayer.isClientOnGround() == onGround) {
                     if(this.debug) System.out.println("wPlayer.isVanillaIsOnGround() == onGround");
                     continue;
                 }
 
                 if(!this.violationMap.containsKey(player.getName()))
                     this.violationMap.put(player.getName(), new Violation(player.getName(), this));
-                Violation vio = (Violation) this.violationMap.get(player.getName());
+                Violation vio = this.violationMap.get(player.getName());
                 vio.incrementAndCheck();
             }
         }, 20L, 5L);

@@ -21,7 +21,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Measures each player's round-trip time with transaction packets. From 1.17 on no listeners or
- * tasks are set up, and ping lookups go to PingTracker2.
+ * tasks are set up, and ping lookups go to PingReader.
  */
 public class PingSpoofCheck extends HackCheck
 {
@@ -100,7 +100,7 @@ public class PingSpoofCheck extends HackCheck
     public static int getPing(Player p)
     {
         if (Main.isAtLeast117)
-            return PingTracker2.getInstance().getPing(p);
+            return PingReader.getInstance().getPing(p);
         else
             if (p == null || !pingByPlayer.containsKey(p.getName())) return -1;
         return pingByPlayer.get(p.getName()).getPing();
@@ -109,7 +109,7 @@ public class PingSpoofCheck extends HackCheck
     public static int getPingByName(String playerName)
     {
         if (Main.isAtLeast117)
-            return PingTracker2.getInstance().getPingByName(playerName);
+            return PingReader.getInstance().getPingByName(playerName);
         else
             if (playerName == null || !pingByPlayer.containsKey(playerName)) return -1;
         // This line is reached only when a tracker exists.

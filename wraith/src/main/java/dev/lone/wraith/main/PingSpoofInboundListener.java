@@ -35,7 +35,7 @@ class PingSpoofInboundListener extends PacketAdapter
         pingTracker.updatePing();
         // A quick reply while the server reports a high ping for the player counts: the reported
         // ping is spoofed.
-        if (!PingTracker2.getInstance().hasHighPing(player) && PingTracker2.getInstance().getPing(player) > 190 && check.violationMap.containsKey(player.getName()))
+        if (!PingReader.getInstance().hasHighPing(player) && PingReader.getInstance().getPing(player) > 190 && check.violationMap.containsKey(player.getName()))
             ((PingSpoofPlayerCheck) check.violationMap.get(player.getName())).onTransaction(player);
     }
 }

@@ -46,7 +46,7 @@ public class PlayerClientCheck
     public boolean checked = false;
     public boolean mayHaveFabric;
     @Deprecated
-    public boolean blockedChannel;
+    public boolean lastChannelWasRegister;
     boolean shouldKick;
     List<String> modifications = new ArrayList<>();
     public Location frozenLocation;
@@ -121,12 +121,12 @@ public class PlayerClientCheck
 
         if (event.getPacket().getType() == PacketType.Login.Client.START)
         {
-            if (ClientBlocker.cache.containsKey(event.getPlayer().getAddress().toString()))
+            if (ClientBlocker.loginModsByAddress.containsKey(event.getPlayer().getAddress().toString()))
             {
                 return; //already sent
             }
 
-            ClientBlocker.cache.put(event.getPlayer().getAddress().toString(), new ArrayList<>());
+            ClientBlocker.loginModsByAddress.put(event.getPlayer().getAddress().toString(), new ArrayList<>());
 
             PacketContainer handshakeRequest = ProtocolLibrary.getProtocolManager()
                     .createPacket(PacketType.Login.Server.CUSTOM_PAYLOAD);
@@ -163,7 +163,7 @@ public class PlayerClientCheck
             {
 
                 List<String> modList = ClientBlocker.decodeStringList(PacketDataSerializerNMS.readBytes(payloadData), true); //decode our forge list
-                ClientBlocker.cache.put(event.getPlayer().getAddress().toString(), modList); //cache the mod list by address, processed later on join
+                ClientBlocker.loginModsByAddress.put(event.getPlayer().getAddress().toString(), modList); //cache the mod list by address, processed later on join
             }
 
         }
@@ -336,15 +336,15 @@ public class PlayerClientCheck
             Bukkit.getScheduler().cancelTask(messageTask);
             cancelMessageTask();
 
-            if (!ClientBlocker.dataById.containsKey(player.getName()))
+            if (!ClientBlocker.failedTestCounts.containsKey(player.getName()))
             {
-                ClientBlocker.dataById.put(player.getName(), 0);
+                ClientBlocker.failedTestCounts.put(player.getName(), 0);
             }
-            ClientBlocker.dataById.put(player.getName(), ClientBlocker.dataById.get(player.getName()) + 1);
+            ClientBlocker.failedTestCounts.put(player.getName(), ClientBlocker.failedTestCounts.get(player.getName()) + 1);
 
             if (Main.config.getBoolean("anti-hacks.testclient.ban.enabled"))
             {
-                if (ClientBlocker.dataById.get(player.getName())
+                if (ClientBlocker.failedTestCounts.get(player.getName())
                         >= Main.config.getInt("anti-hacks.testclient.ban.after-fails"))
                 {
                     String command = Main.config.getString("anti-hacks.testclient.ban.command")
@@ -638,9 +638,9 @@ public class PlayerClientCheck
             }
             processed = true;
 
-            if (ClientBlocker.cache.size() > 0)
+            if (ClientBlocker.loginModsByAddress.size() > 0)
             {
-                List<String> forgeMods = ClientBlocker.cache.get(player.getAddress().toString());
+                List<String> forgeMods = ClientBlocker.loginModsByAddress.get(player.getAddress().toString());
                 if (forgeMods != null)
                 {
                     for (String mod : forgeMods)
@@ -739,16 +739,16 @@ public class PlayerClientCheck
                 return;
             }
 
-            if (!ClientBlocker.dataByName.containsKey(player.getName()))
+            if (!ClientBlocker.detectionCounts.containsKey(player.getName()))
             {
-                ClientBlocker.dataByName.put(player.getName(), 0);
+                ClientBlocker.detectionCounts.put(player.getName(), 0);
             }
 
             if (this.shouldKick)
             {
                 if (Main.config.getBoolean("anti-hacks.ban.enabled"))
                 {
-                    if (ClientBlocker.dataByName.get(player.getName()) >= Main.config.getInt("anti-hacks.ban.after-join-attempts"))
+                    if (ClientBlocker.detectionCounts.get(player.getName()) >= Main.config.getInt("anti-hacks.ban.after-join-attempts"))
                     {
                         String command = Main.config.getString("anti-hacks.testclient.ban.command")
                                 .replace("{player}", player.getName())
@@ -819,7 +819,7 @@ public class PlayerClientCheck
                         , true);
             }
 
-            ClientBlocker.dataByName.put(player.getName(), ClientBlocker.dataByName.get(player.getName()) + 1);
+            ClientBlocker.detectionCounts.put(player.getName(), ClientBlocker.detectionCounts.get(player.getName()) + 1);
         }, 20L);
     }
 
@@ -881,7 +881,7 @@ public class PlayerClientCheck
 
     public void checkChannel(String channel)
     {
-        blockedChannel = ClientBlocker.instance.registerChannel.matches(channel);
+        lastChannelWasRegister = ClientBlocker.instance.registerChannel.matches(channel);
 
         if (ClientBlocker.instance.ignoredChannel.matches(channel))
         {
@@ -942,7 +942,7 @@ public class PlayerClientCheck
             }
             for (BrandRule brandRule : clientMod.getBrands())
             {
-                if (brands.contains(brandRule.channel))
+                if (brands.contains(brandRule.brand))
                 {
                     addDetection(clientMod.getDescription(), brandRule.blocked);
                     found = true;
@@ -950,13 +950,13 @@ public class PlayerClientCheck
                 }
 
                 //startsWith search
-                if (!brandRule.channel.endsWith("^"))
+                if (!brandRule.brand.endsWith("^"))
                 {
                     continue;
                 }
                 for (String brand : brands)
                 {
-                    if (brand.startsWith(brandRule.channel.substring(0, brandRule.channel.length() - 1)))
+                    if (brand.startsWith(brandRule.brand.substring(0, brandRule.brand.length() - 1)))
                     {
                         addDetection(clientMod.getDescription(), brandRule.blocked);
                         found = true;

@@ -57,13 +57,13 @@ public class PlayerData {
     double fallDistance = 0.0;
     BlockFace blockFace;
 
-    int ticks;
-    int averageSpeed;
+    int clicks;
+    int averageCps;
     /**
-     * Holds Integer samples. updateAverageSpeed averages them and trimSpeedSamples empties the
+     * Holds Integer samples. updateAverageCps averages them and trimCpsSamples empties the
      * list.
      */
-    List speedSamples = Collections.synchronizedList(new ArrayList());
+    List cpsSamples = Collections.synchronizedList(new ArrayList());
     private boolean hovering;
     private boolean swimming;
     private int violationCount;
@@ -145,7 +145,7 @@ public class PlayerData {
 
         // For three seconds after a JOIN action the position baseline is dropped, so the first
         // sample afterwards starts from the current position instead of a stale one.
-        if (isActionRecent(CheckType.JOIN, 3000))
+        if (isActionRecent(PlayerAction.JOIN, 3000))
         {
             lastPosition = null;
             return;
@@ -170,10 +170,10 @@ public class PlayerData {
         surrounded = isSurroundedPartially();
         centerGroundDistance = calculateGroundDistanceCenter();
         groundDistance = calculateGroundDistanceWide();
-        updateAverageSpeed();
+        updateAverageCps();
         climbing = isClimbingOrInWater();
         if (climbing)
-            setActionNow(CheckType.WAS_CLIMBING_ANY_OR_WATER);
+            setActionNow(PlayerAction.WAS_CLIMBING_ANY_OR_WATER);
         // Remembered one block above the current position; teleportBack uses it as the return
         // point.
         if (centerGroundDistance == 0.0
@@ -182,7 +182,7 @@ public class PlayerData {
             groundLocation = player.getLocation().add(0,1,0);
         if (groundDistance == 0.0
                 && !isOnSolidBlock())
-            setActionNow(CheckType.ON_SOLID_BLOCK);
+            setActionNow(PlayerAction.ON_SOLID_BLOCK);
 
         // horizontalOnly keeps the new X and Z with the old Y, so this rate covers X/Z movement only.
         Vector horizontalOnly = newVec.clone();
@@ -201,14 +201,14 @@ public class PlayerData {
     }
 
     /**
-     * Any change of exemption discards the running speed average.
+     * Any change of exemption discards the running clicks-per-second average.
      */
     public void setExempt(boolean exempt)
     {
         this.exempt = exempt;
         if (exempt)
             this.exemptSince = System.currentTimeMillis();
-        averageSpeed = 0;
+        averageCps = 0;
     }
 
     public boolean isExemptExpired()
@@ -250,14 +250,14 @@ public class PlayerData {
     public void addCheck(Class<?> check, String name)
     {
         if (SamplingHackCheck.class.isAssignableFrom(check))
-            checks.put(name, new FlyCheck2(this));
+            checks.put(name, new FlyCheck(this));
         else if (MovementCheck.class.equals(check))
             checks.put(name, new WaterCheck(this));
         else if (AirborneHack.class.equals(check))
-            checks.put(name,  new FlyCheck(this));
+            checks.put(name,  new ClimbCheck(this));
         else if (VehicleSamplingCheck.class.equals(check))
             checks.put(name, new VehicleCheck(this));
-        else if (KillauraCheck.class.equals(check))
+        else if (KillauraLearner.class.equals(check))
             checks.put(name, new KillAuraCheck(this));
     }
 
@@ -270,7 +270,7 @@ public class PlayerData {
      * Expects a System.nanoTime value or 0, because isActionRecent compares against
      * System.nanoTime.
      */
-    public void setActionTime(CheckType actionType, long time) {
+    public void setActionTime(PlayerAction actionType, long time) {
         switch (actionType) {
             case TELEPORT -> teleportTime = time;
             case FALL_DAMAGE -> fallDamageTime = time;
@@ -289,27 +289,27 @@ public class PlayerData {
         }
     }
 
-    public void setActionNow(CheckType actionType) {
+    public void setActionNow(PlayerAction actionType) {
         setActionTime(actionType, System.nanoTime());
     }
 
     /**
      * A fall-damage reset also clears the stored fall distance.
      */
-    public void resetAction(CheckType actionType) {
+    public void resetAction(PlayerAction actionType) {
         setActionTime(actionType, 0);
 
-        if (actionType == CheckType.FALL_DAMAGE)
+        if (actionType == PlayerAction.FALL_DAMAGE)
             setFallDistance(0.0d);
     }
 
     public void resetAllActions() {
-        for (CheckType actionType : CheckType.values()) {
+        for (PlayerAction actionType : PlayerAction.values()) {
             setActionTime(actionType, 0);
         }
     }
 
-    public boolean isActionRecent(CheckType actionType, long millis) {
+    public boolean isActionRecent(PlayerAction actionType, long millis) {
         long lastTime = 0;
 
         switch (actionType) {
@@ -333,19 +333,19 @@ public class PlayerData {
         return System.nanoTime() - lastTime < TimeUnit.MILLISECONDS.toNanos(millis);
     }
 
-    public boolean isActionRecentByDefault(CheckType actionType) {
+    public boolean isActionRecentByDefault(PlayerAction actionType) {
         return isActionRecent(actionType, actionType.getDefaultMillis());
     }
 
-    public boolean isAnyActionRecent(CheckType ...actionType) {
+    public boolean isAnyActionRecent(PlayerAction ...actionType) {
         return isAnyActionRecentWithin(-1, actionType);
     }
 
     /**
      * A millis of -1 means each type is tested against its own default window.
      */
-    public boolean isAnyActionRecentWithin(long millis, CheckType ...actionType) {
-        for (CheckType action : actionType) {
+    public boolean isAnyActionRecentWithin(long millis, PlayerAction ...actionType) {
+        for (PlayerAction action : actionType) {
             if (isActionRecent(action, millis == -1 ? action.getDefaultMillis() : millis))
                 return true;
         }
@@ -398,45 +398,45 @@ public class PlayerData {
         blockFace = face;
     }
 
-    public int getTicks() {
-        return ticks;
+    public int getClicks() {
+        return clicks;
     }
 
-    public void setTicks(int ticks) {
-        this.ticks = ticks;
+    public void setClicks(int clicks) {
+        this.clicks = clicks;
     }
 
-    public void incrementTicks() {
-        ticks++;
+    public void incrementClicks() {
+        clicks++;
     }
 
-    public void addSpeedSample(int speed) {
-        speedSamples.add(speed);
+    public void addCpsSample(int cps) {
+        cpsSamples.add(cps);
     }
 
-    public int getAverageSpeed() {
-        return averageSpeed;
+    public int getAverageCps() {
+        return averageCps;
     }
 
-    public int updateAverageSpeed() {
+    public int updateAverageCps() {
         // With no samples the stored average is left unchanged and 0 is returned.
-        if (speedSamples.size() == 0)
+        if (cpsSamples.size() == 0)
             return 0;
         int total = 0;
-        Iterator<Integer> it = speedSamples.iterator();
+        Iterator<Integer> it = cpsSamples.iterator();
         while (it.hasNext()) {
             total += it.next();
         }
         // Integer division truncates, e.g. samples 3 and 4 average to 3.
-        averageSpeed = total / speedSamples.size();
-        return averageSpeed;
+        averageCps = total / cpsSamples.size();
+        return averageCps;
     }
 
-    public void trimSpeedSamples() {
+    public void trimCpsSamples() {
         // Once more than 10 samples accumulate, all of them are dropped rather than only the
         // oldest.
-        if (speedSamples.size() > 10) {
-            speedSamples.clear();
+        if (cpsSamples.size() > 10) {
+            cpsSamples.clear();
         }
     }
 
@@ -535,11 +535,11 @@ public class PlayerData {
         return centerGroundDistance <= 0.05;
     }
 
-    public boolean isOnLadder() {
+    public boolean isClientOnGround() {
         return clientOnGround;
     }
 
-    public void setOnLadder(boolean clientOnGround) {
+    public void setClientOnGround(boolean clientOnGround) {
         this.clientOnGround = clientOnGround;
     }
 

@@ -72,9 +72,9 @@ public class PlayerDataManager implements Listener
                 if (event.getPlayer() == null || event.isPlayerTemporary()) return;
                 if (event.getPacketType() == PacketType.Play.Client.ARM_ANIMATION)
                 {
-                    // Each swing is a click: clicks are counted per second in PlayerData's ticks.
-                    getPlayerData(event.getPlayer()).setActionNow(CheckType.ARM_SWING_ANIMATION);
-                    getPlayerData(event.getPlayer()).incrementTicks();
+                    // Each swing is a click: clicks are counted per second in PlayerData's clicks.
+                    getPlayerData(event.getPlayer()).setActionNow(PlayerAction.ARM_SWING_ANIMATION);
+                    getPlayerData(event.getPlayer()).incrementClicks();
                 }
                 else if (CommonUtils.isAttackPacket(event))
                     onAttack(event);
@@ -123,7 +123,7 @@ public class PlayerDataManager implements Listener
      */
     public boolean isServerLagging()
     {
-        return ServerNMS.getServerMetric() < 18;
+        return ServerNMS.getTps() < 18;
     }
 
     /**
@@ -155,12 +155,12 @@ public class PlayerDataManager implements Listener
             data.updateMovement();
             data.updateInWater();
             if (!Main.isVersion18R3 && data.player.isGliding())
-                data.setActionNow(CheckType.GLIDING);
+                data.setActionNow(PlayerAction.GLIDING);
             if (newSecond)
             {
-                data.addSpeedSample(data.getTicks());
-                data.setTicks(0);
-                data.trimSpeedSamples();
+                data.addCpsSample(data.getClicks());
+                data.setClicks(0);
+                data.trimCpsSamples();
             }
         }
     }
@@ -170,8 +170,8 @@ public class PlayerDataManager implements Listener
         Entity attacked = event.getPacket().getEntityModifier(event).read(0);
         if (attacked == null) return;
         AttackPacketData attack = new AttackPacketData(event.getPlayer(), attacked, event);
-        if (Main.lagCompensator != null) Main.lagCompensator.onAttack(attack);
-        if (Main.sessionManager != null) Main.sessionManager.checkAttack(attack);
+        if (Main.reachCheck != null) Main.reachCheck.onAttack(attack);
+        if (Main.attackThroughWallsCheck != null) Main.attackThroughWallsCheck.checkAttack(attack);
         if (Main.checkAllEntities || KillauraConfig.getEntityTypes().contains(attacked.getType()))
             Bukkit.getPluginManager().callEvent(new WraithAttackWhitelistedEntity(event.getPlayer(), getPlayerData(event.getPlayer())));
     }
@@ -181,7 +181,7 @@ public class PlayerDataManager implements Listener
     {
         PlayerData data = getPlayerData(e.getPlayer());
         data.markJoined();
-        data.setActionNow(CheckType.JOIN);
+        data.setActionNow(PlayerAction.JOIN);
     }
 
     /**
@@ -201,7 +201,7 @@ public class PlayerDataManager implements Listener
     void onTeleport(PlayerTeleportEvent e)
     {
         PlayerData data = getPlayerData(e.getPlayer());
-        data.setActionNow(CheckType.TELEPORT);
+        data.setActionNow(PlayerAction.TELEPORT);
         data.setLastChunkLocation(e.getTo());
         data.setChunkCheckEnabled(true);
     }
@@ -209,13 +209,13 @@ public class PlayerDataManager implements Listener
     @EventHandler(priority = EventPriority.MONITOR)
     void onRespawn(PlayerRespawnEvent e)
     {
-        getPlayerData(e.getPlayer()).setActionNow(CheckType.TELEPORT);
+        getPlayerData(e.getPlayer()).setActionNow(PlayerAction.TELEPORT);
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
     void onDeath(PlayerDeathEvent e)
     {
-        getPlayerData(e.getEntity()).setActionNow(CheckType.DEATH);
+        getPlayerData(e.getEntity()).setActionNow(PlayerAction.DEATH);
     }
 
     /**
@@ -227,15 +227,15 @@ public class PlayerDataManager implements Listener
     {
         if (e instanceof FakeEntityDamageEvent) return;
         if (e instanceof EntityDamageByEntityEvent && ((EntityDamageByEntityEvent) e).getDamager() instanceof Player)
-            getPlayerData((Player) ((EntityDamageByEntityEvent) e).getDamager()).setActionNow(CheckType.ATTACKED);
+            getPlayerData((Player) ((EntityDamageByEntityEvent) e).getDamager()).setActionNow(PlayerAction.ATTACKED);
         if (!(e.getEntity() instanceof Player)) return;
 
         Player player = (Player) e.getEntity();
         PlayerData data = getPlayerData(player);
         if (e instanceof EntityDamageByEntityEvent)
-            data.setActionNow(CheckType.GOT_ATTACKED);
+            data.setActionNow(PlayerAction.GOT_ATTACKED);
         if (e.getCause() != EntityDamageEvent.DamageCause.FALL) return;
-        data.setActionNow(PlayerNMS.isOnGround(player) ? CheckType.FALL_DAMAGE : CheckType.IN_AIR_FALL_DAMAGE);
+        data.setActionNow(PlayerNMS.isOnGround(player) ? PlayerAction.FALL_DAMAGE : PlayerAction.IN_AIR_FALL_DAMAGE);
         data.setFallDistance(player.getFallDistance());
     }
 
@@ -250,8 +250,8 @@ public class PlayerDataManager implements Listener
         if (e.getAction() == Action.LEFT_CLICK_BLOCK)
             data.setBlockFace(e.getBlockFace());
         if (e.getAction() == Action.PHYSICAL && e.getClickedBlock() != null && e.getClickedBlock().getType() == Mat.FARMLAND.getMaterial())
-            data.setActionNow(CheckType.TRAMPLING);
+            data.setActionNow(PlayerAction.TRAMPLING);
         if (e.getItem() != null && e.getItem().getType() == Material.WATER_BUCKET)
-            data.setActionNow(CheckType.PLACED_WATER_BUCKET);
+            data.setActionNow(PlayerAction.PLACED_WATER_BUCKET);
     }
 }

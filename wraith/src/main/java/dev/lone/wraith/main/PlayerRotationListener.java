@@ -24,7 +24,7 @@ class PlayerRotationListener extends PacketAdapter
 
     public void onPacketReceiving(PacketEvent event) {
         Player player = event.getPlayer();
-        if(PingTracker2.getInstance().hasHighPing(player)) return;
+        if(PingReader.getInstance().hasHighPing(player)) return;
 
         PacketContainer packet = event.getPacket();
         // Float fields 0 and 1 are read as yaw and pitch, in that order.

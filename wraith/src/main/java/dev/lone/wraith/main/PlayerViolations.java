@@ -204,13 +204,13 @@ public class PlayerViolations
             // apply every rule whose threshold is reached (or which has no threshold)
             int killauraTriggered = 0;
             String message = null;
-            for (CheckRule rule : (ArrayList<CheckRule>) settings.getHandlers())
+            for (CheckRule rule : settings.getHandlers())
             {
                 // A threshold of -1 makes the rule apply regardless of the percentage. Otherwise
                 // the ping bonus is subtracted before comparing.
                 if (rule.getThreshold() == -1 || getHackPercentage() - pingBonus >= rule.getThreshold())
                 {
-                    if (rule.hasPlayerAction())
+                    if (rule.shouldTeleportBack())
                     {
                         playerData.teleportBack();
                     }
@@ -403,7 +403,7 @@ public class PlayerViolations
     public double getBadPointsRounded(boolean round)
     {
         // With round=false the value is truncated, not rounded. Example: 7.9 gives 7.0.
-        return round ? MathUtils.roundTo(badPoints, 2, RoundingMode.HALF_UP) : (int) badPoints;
+        return round ? FeatureExtractor.roundTo(badPoints, 2, RoundingMode.HALF_UP) : (int) badPoints;
     }
 
     public double getGoodPoints()
@@ -418,6 +418,6 @@ public class PlayerViolations
 
     public double getGoodPointsRounded(boolean round)
     {
-        return round ? MathUtils.roundTo(goodPoints, 2, RoundingMode.HALF_UP) : (int) goodPoints;
+        return round ? FeatureExtractor.roundTo(goodPoints, 2, RoundingMode.HALF_UP) : (int) goodPoints;
     }
 }

@@ -240,15 +240,15 @@ public class RayTracer {
         return origin.getWorld();
     }
 
-    public double getX2() {
+    public double getX() {
         return this.origin.getX();
     }
 
-    public double getY2() {
+    public double getY() {
         return this.origin.getY();
     }
 
-    public double getZ2() {
+    public double getZ() {
         return this.origin.getZ();
     }
 

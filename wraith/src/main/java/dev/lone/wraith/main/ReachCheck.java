@@ -62,13 +62,13 @@ public class ReachCheck extends HackCheck
         if (data == null) return;
         // Attacks within 3 seconds of a teleport, death or join are skipped, since the location
         // may still be settling.
-        if (data.isActionRecent(CheckType.TELEPORT, 3000)) return;
-        if (data.isActionRecent(CheckType.DEATH, 3000)) return;
-        if (data.isActionRecent(CheckType.JOIN, 3000)) return;
+        if (data.isActionRecent(PlayerAction.TELEPORT, 3000)) return;
+        if (data.isActionRecent(PlayerAction.DEATH, 3000)) return;
+        if (data.isActionRecent(PlayerAction.JOIN, 3000)) return;
         // The violation record is created lazily on the first counted hit.
         if (!violationMap.containsKey(player.getName()))
             violationMap.put(player.getName(), new Violation(player.getName(), this));
 
-        ((Violation) violationMap.get(player.getName())).incrementAndCheck();
+        violationMap.get(player.getName()).incrementAndCheck();
     }
 }

@@ -37,8 +37,8 @@ class ReachPacketListener extends PacketAdapter
         BlockPosition pos = event.getPacket().getBlockPositionModifier().read(0);
 
         final Player player = event.getPlayer();
-        if (PingTracker2.getInstance().isLegacyTpsServer()) return;
-        if (PingTracker2.getInstance().hasHighPing(player)) return;
+        if (PingReader.getInstance().isLegacyTpsServer()) return;
+        if (PingReader.getInstance().hasHighPing(player)) return;
         if (event.getPlayer().hasPermission("w.hacks.bypass.reach")) return;
 
         // Measured from the player's feet location to the block corner, hence the looser 6.5 lower
@@ -51,13 +51,13 @@ class ReachPacketListener extends PacketAdapter
             return;
         PlayerData data = Main.playerDataManager.getPlayerData(player);
         if (data == null) return;
-        if (data.isActionRecent(CheckType.TELEPORT, 3000)) return;
-        if (data.isActionRecent(CheckType.DEATH, 3000)) return;
-        if (data.isActionRecent(CheckType.JOIN, 3000)) return;
+        if (data.isActionRecent(PlayerAction.TELEPORT, 3000)) return;
+        if (data.isActionRecent(PlayerAction.DEATH, 3000)) return;
+        if (data.isActionRecent(PlayerAction.JOIN, 3000)) return;
         if (!reachCheck.violationMap.containsKey(player.getName()))
             reachCheck.violationMap.put(player.getName(), new Violation(player.getName(), check));
 
-        ((Violation) reachCheck.violationMap.get(player.getName())).incrementAndCheck();
+        reachCheck.violationMap.get(player.getName()).incrementAndCheck();
     }
 
     @Override

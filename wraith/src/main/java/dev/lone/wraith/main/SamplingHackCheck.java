@@ -31,39 +31,39 @@ public class SamplingHackCheck extends MovementLearner {
      */
     private final int sampleDelay = 20;
 
-    public ElytraAwareConfig settings2;
+    public ElytraAwareConfig elytraConfig;
 
     public SamplingHackCheck(Plugin plugin, String hackName) {
         super(plugin, hackName, "hacks" + File.separator + hackName, "debug" + File.separator + "dumps" + File.separator + hackName, new ExtendedFeatureExtractor());
         // Kept as the typed config so disablesOnElytra and the edit amounts can be read; pingMonitor
         // points at the same object.
-        this.settings2 = new ElytraAwareConfig(Main.detectionsConfig, hackName);
-        this.pingMonitor = settings2;
+        this.elytraConfig = new ElytraAwareConfig(Main.detectionsConfig, hackName);
+        this.pingMonitor = elytraConfig;
     }
 
     @Override
     public void start() {
         // Runs off the main thread every 25 ticks, first after 25. Players still being sampled are
         // skipped inside flagPlayer, so overlapping passes don't stack samples.
-        Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, SamplingHackCheck.this::_start, 25, 25);
+        Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, SamplingHackCheck.this::scanPlayers, 25, 25);
     }
 
     /**
      * Only players who are in the air and not climbing, in water, recently joined, hurt by a fall,
      * dead or over the playtime threshold get sampled.
      */
-    private void _start() {
+    private void scanPlayers() {
         for (Player p : Bukkit.getOnlinePlayers()) {
-            if(PingTracker2.getInstance().hasHighPing(p) || PingTracker2.getInstance().isLegacyTpsServer()) continue;
+            if(PingReader.getInstance().hasHighPing(p) || PingReader.getInstance().isLegacyTpsServer()) continue;
             if(PlayerData.isFlightExempt(p)) continue;
             PlayerData pd = Main.playerDataManager.getPlayerData(p);
 
-            if (pd.isActionRecentByDefault(CheckType.JOIN)) continue;
-            if(pd.isActionRecent(CheckType.FALL_DAMAGE, 3000)) continue;
-            if(pd.isActionRecent(CheckType.DEATH, 3000)) continue;
+            if (pd.isActionRecentByDefault(PlayerAction.JOIN)) continue;
+            if(pd.isActionRecent(PlayerAction.FALL_DAMAGE, 3000)) continue;
+            if(pd.isActionRecent(PlayerAction.DEATH, 3000)) continue;
 
-            if (pd.isActionRecentByDefault(CheckType.WAS_CLIMBING_ANY_OR_WATER)) continue;
-            if (settings2.disablesOnElytra() && pd.isWearingElytra()) continue;
+            if (pd.isActionRecentByDefault(PlayerAction.WAS_CLIMBING_ANY_OR_WATER)) continue;
+            if (elytraConfig.disablesOnElytra() && pd.isWearingElytra()) continue;
             if (pd.isClimbingOrInWater()) continue;
             if (pd.isOnGround()) continue;
             if (p.hasPermission("w.hacks.bypass." + hackName)) continue;
@@ -96,7 +96,7 @@ public class SamplingHackCheck extends MovementLearner {
             bar.setProgress(0);
             // Rows for samples with fewer than two vectors are skipped and stay zero-filled, but
             // they are still written to the file.
-            double[][] vectors = new double[amount][settings.dimensions];
+            double[][] vectors = new double[amount][featureExtractor.dimensions];
 
             for (int i = 1; i <= amount; i++) {
                 bar.setTitle(ChatColor.GREEN + "Watching player movement (" + i + "/" + amount + ")");
@@ -112,7 +112,7 @@ public class SamplingHackCheck extends MovementLearner {
                     continue;
                 }
 
-                vectors[i-1] = settings.compute(store);
+                vectors[i-1] = featureExtractor.compute(store);
 
                 pData.getCheck(hackName).setSampling(false);
             }
@@ -193,7 +193,7 @@ public class SamplingHackCheck extends MovementLearner {
             pData.removeCheck(hackName);
 
             if (store == null || store.getSamples().size() < 2) return; // no vectors, ignore
-            double[] vector = settings.compute(store);
+            double[] vector = featureExtractor.compute(store);
             CheckResult result = network.evaluate(vector);
             callback.accept(result);
             playerVectors.put(player.getName(), vector);
@@ -212,7 +212,7 @@ public class SamplingHackCheck extends MovementLearner {
         pData.addCheck(getClass(), hackName);
 
         Bukkit.getServer().getScheduler().runTaskLaterAsynchronously(plugin, () -> {
-            FlyCheck2 flyCheck = (FlyCheck2) pData.getCheck(hackName);
+            FlyCheck flyCheck = (FlyCheck) pData.getCheck(hackName);
             if (flyCheck == null) {
                 return;
             }
@@ -223,10 +223,10 @@ public class SamplingHackCheck extends MovementLearner {
             pData.removeCheck(hackName);
             if (store == null || store.getSamples().size() < 2) return; // no vectors, ignore
             if(player.getPlayer().isDead()) return;
-            if(pData.isActionRecentByDefault(CheckType.TELEPORT)) return;
-            if(pData.isActionRecentByDefault(CheckType.DEATH)) return;
+            if(pData.isActionRecentByDefault(PlayerAction.TELEPORT)) return;
+            if(pData.isActionRecentByDefault(PlayerAction.DEATH)) return;
 
-            double[] vector = settings.compute(store);
+            double[] vector = featureExtractor.compute(store);
             CheckResult result = network.evaluate(vector);
 
             // Violation state is created lazily per player name with the check's starting
@@ -250,9 +250,9 @@ public class SamplingHackCheck extends MovementLearner {
             // A hack label adds the configured bad amount, anything else the good amount, each
             // weighted by the classifier's percentage.
             if(isBad) {
-                pv.addBadPoints(settings2.getEditBad(), result.getPercent());
+                pv.addBadPoints(elytraConfig.getEditBad(), result.getPercent());
             } else {
-                pv.addGoodPoints(settings2.getEditGood(), result.getPercent());
+                pv.addGoodPoints(elytraConfig.getEditGood(), result.getPercent());
             }
             pv.handleResult(result, detectedHackName, isBad, pData);
         }, sampleTime);

@@ -13,7 +13,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.entity.EntityDamageEvent;
 
 @Deprecated
-public class SuffocationCheck extends FlyCheck2
+public class SuffocationCheck extends FlyCheck
 {
 	/**
 	 * Updated only at the end of a recorded sample, so an event that returns early is measured

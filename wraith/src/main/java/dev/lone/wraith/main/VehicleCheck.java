@@ -2,18 +2,18 @@ package dev.lone.wraith.main;
 
 import dev.lone.wraith.PlayerAnalysis;
 import dev.lone.wraith.Main;
-import dev.lone.wraith.events.MovePacketdata;
+import dev.lone.wraith.events.MovePacketData;
 
 import org.bukkit.entity.EntityType;
 
-public class VehicleCheck extends FlyCheck2
+public class VehicleCheck extends FlyCheck
 {
 	public VehicleCheck(PlayerData playerData) {
 		super(playerData);
 	}
 	
 	@Override
-	public void handleMovePacket(MovePacketdata event) {
+	public void handleMovePacket(MovePacketData event) {
 		DataStore dataStore = this.dataStore;
 		if(dataStore == null)
 			return;
@@ -24,7 +24,7 @@ public class VehicleCheck extends FlyCheck2
 		if(playerData.isBelowWorld())
 			return;
 		
-		// Unlike FlyCheck2, riders are not skipped; vehicle type becomes the sample's flags
+		// Unlike FlyCheck, riders are not skipped; vehicle type becomes the sample's flags
 		// instead.
 		if (playerData.isOnGround())
 			return;
@@ -32,11 +32,11 @@ public class VehicleCheck extends FlyCheck2
 		if(!playerData.isLastChunkLoaded())
 			return;
 
-		if (playerData.isActionRecentByDefault(CheckType.TELEPORT))
+		if (playerData.isActionRecentByDefault(PlayerAction.TELEPORT))
 			return;
 		
 		// A fixed 1000 ms window is used here instead of the default recency window.
-		if (playerData.isActionRecent(CheckType.ON_SOLID_BLOCK, 1000L))
+		if (playerData.isActionRecent(PlayerAction.ON_SOLID_BLOCK, 1000L))
 			return;
 		
 		// Samples less than 3 blocks above ground are dropped.

@@ -21,20 +21,20 @@ public class VehicleSamplingCheck extends MovementLearner {
 
     @Override
     public void start() {
-        Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, VehicleSamplingCheck.this::_start, 25, 25);
+        Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, VehicleSamplingCheck.this::scanPlayers, 25, 25);
     }
 
-    private void _start() {
+    private void scanPlayers() {
         for (Player p : Bukkit.getOnlinePlayers()) {
             if(!p.isInsideVehicle()) continue;
             // The true argument is passed to the shared exemption test, as in MovementCheck.
             if(PlayerData.isMovementExempt(p, true)) continue;
-            if(PingTracker2.getInstance().hasHighPing(p)) continue;
-            if(PingTracker2.getInstance().isLegacyTpsServer()) continue;
+            if(PingReader.getInstance().hasHighPing(p)) continue;
+            if(PingReader.getInstance().isLegacyTpsServer()) continue;
             if(p.hasPermission("w.hacks.bypass." + hackName)) continue;
             PlayerData pData = Main.playerDataManager.getPlayerData(p);
 
-            if (pData.isActionRecentByDefault(CheckType.JOIN)) continue;
+            if (pData.isActionRecentByDefault(PlayerAction.JOIN)) continue;
             if (pData.isOnGround()) continue;
             if(pData.isCrawlingNMS()) continue;
 

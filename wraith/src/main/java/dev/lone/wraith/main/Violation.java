@@ -102,7 +102,7 @@ public class Violation
             {
                 // Under high ping or on a legacy-TPS server, the count is discarded instead of
                 // reported, so lag does not produce alerts.
-                if(PingTracker2.getInstance().hasHighPingByName(playerName) || PingTracker2.getInstance().isLegacyTpsServer())
+                if(PingReader.getInstance().hasHighPingByName(playerName) || PingReader.getInstance().isLegacyTpsServer())
                 {
                     violations = 0;
                     windowStart = System.nanoTime();
@@ -118,11 +118,11 @@ public class Violation
                     // is the time elapsed since the window started.
                     Bukkit.getConsoleSender().sendMessage((check.alertMessage + " " + check.alertTemplate).replace("{player}", playerName)
                                                              .replace("{counter}", violations +"")
-                                                             .replace("{ping}", PingSpoofCheck.getPingByName(playerName) + "("+PingTracker2.getInstance().getPingByName(playerName)+")")
-                                                             .replace("{tps}", ((int) ServerNMS.getServerMetric())+"")
+                                                             .replace("{ping}", PingSpoofCheck.getPingByName(playerName) + "("+PingReader.getInstance().getPingByName(playerName)+")")
+                                                             .replace("{tps}", ((int) ServerNMS.getTps())+"")
                                                              .replace("{ms}", TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - windowStart) + "")
                                                              .replace("{distground}",  (int) (playerData.getGroundDistance())+"")
-                                                             .replace("{avgcps}", playerData.getAverageSpeed()+"")
+                                                             .replace("{avgcps}", playerData.getAverageCps()+"")
                                                          );
                 }
     
@@ -133,11 +133,11 @@ public class Violation
                 component.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder((check.alertTemplate +Main.language.getString("click-to-spectate"))
                                                                                                                          .replace("{player}", playerName)
                                                                                                                          .replace("{counter}", violations +"")
-                                                                                                                         .replace("{ping}", PingSpoofCheck.getPingByName(playerName) + "("+PingTracker2.getInstance().getPingByName(playerName)+")")
-                                                                                                                         .replace("{tps}", ((int) ServerNMS.getServerMetric())+"")
+                                                                                                                         .replace("{ping}", PingSpoofCheck.getPingByName(playerName) + "("+PingReader.getInstance().getPingByName(playerName)+")")
+                                                                                                                         .replace("{tps}", ((int) ServerNMS.getTps())+"")
                                                                                                                          .replace("{ms}", TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - windowStart) + "")
                                                                                                                          .replace("{distground}",  (int) (playerData.getGroundDistance())+"")
-                                                                                                                         .replace("{avgcps}", playerData.getAverageSpeed()+"")).create()));
+                                                                                                                         .replace("{avgcps}", playerData.getAverageCps()+"")).create()));
     
                 // A player receives the alert if notifyOp is set and they are op, or if
                 // notifyPermission is set and they hold the per-check notification permission.

@@ -28,13 +28,13 @@ public class ViolationConfig {
     boolean notifyPermission;
     boolean notifyConsole;
 
-    ArrayList handlers;
+    ArrayList<CheckRule> handlers;
 
     ConfigurationSection section;
 
     public ViolationConfig(ConfigFile config, String name) {
         this.name = name;
-        handlers = new ArrayList();
+        handlers = new ArrayList<>();
         section = config.getHackSection("hacks." + name);
 
         // The check loops compare this value with playtime hours. When the global switch is off,
@@ -187,7 +187,7 @@ public class ViolationConfig {
         return notifyConsole;
     }
 
-    public ArrayList getHandlers() {
+    public ArrayList<CheckRule> getHandlers() {
         return handlers;
     }
 }

@@ -2,7 +2,7 @@ package dev.lone.wraith.main;
 
 import dev.lone.wraith.PlayerAnalysis;
 import dev.lone.wraith.Main;
-import dev.lone.wraith.events.MovePacketdata;
+import dev.lone.wraith.events.MovePacketData;
 
 import org.bukkit.entity.EntityType;
 
@@ -13,7 +13,7 @@ public class WaterCheck extends Check
 	}
 
 	@Override
-	public void handleMovePacket(MovePacketdata event)
+	public void handleMovePacket(MovePacketData event)
 	{
 		DataStore dataStore = this.dataStore;
 		if(dataStore == null)

@@ -32,7 +32,7 @@ public class ZeroTickFarmListener implements Listener
      * Holds the joined player-name string from the last report, used with lastTime to suppress
      * repeats.
      */
-    String lastLocation = "";
+    String lastReportedPlayers = "";
     long lastTime;
 
     public ZeroTickFarmListener(Plugin plugin)
@@ -146,7 +146,7 @@ public class ZeroTickFarmListener implements Listener
         String players;
         players = nearbyPlayerNames(ev.getBlock().getLocation());
         // Skip repeated reports for the same players within one second
-        if (System.currentTimeMillis() - lastTime > 1000 || !lastLocation.equals(players))
+        if (System.currentTimeMillis() - lastTime > 1000 || !lastReportedPlayers.equals(players))
         {
             if (Main.config.getBoolean("anti-dupe.0tick-farm.notify-op"))
             {
@@ -164,7 +164,7 @@ public class ZeroTickFarmListener implements Listener
         }
         // This is updated even when the report was skipped. A steady stream of events from the
         // same players therefore keeps pushing the one-second window forward.
-        lastLocation = players;
+        lastReportedPlayers = players;
         lastTime = System.currentTimeMillis();
     }
 

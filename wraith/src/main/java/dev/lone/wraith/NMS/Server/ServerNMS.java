@@ -23,7 +23,7 @@ public class ServerNMS {
     /**
      * The first call creates the instance if none exists.
      */
-    public static double getServerMetric() {
+    public static double getTps() {
         return getInstance().serverImpl.getTps();
     }
 

@@ -4,7 +4,7 @@ package dev.lone.wraith.main;
  * The player actions whose last time PlayerData records (setActionNow). Each has the window, in
  * ms, in which isActionRecentByDefault still counts it as recent.
  */
-public enum CheckType
+public enum PlayerAction
 {
     JOIN(5000),
     TELEPORT(1000),
@@ -23,7 +23,7 @@ public enum CheckType
 
     private final long defaultMillis;
 
-    CheckType(long defaultMillis)
+    PlayerAction(long defaultMillis)
     {
         this.defaultMillis = defaultMillis;
     }

@@ -18,8 +18,8 @@ import org.bukkit.entity.Player;
  * Player.getPing; on older servers it reads the ping field through reflection on the versioned
  * server classes.
  */
-public class PingTracker2 {
-    private static PingTracker2 instance;
+public class PingReader {
+    private static PingReader instance;
     private static String nmsVersion;
     private static Class craftPlayerClass;
     private static Class entityPlayerClass;
@@ -31,7 +31,7 @@ public class PingTracker2 {
 
     private Method getPingMethod;  // 1.17
 
-    public PingTracker2() {
+    public PingReader() {
         // On 1.17+ only getPingMethod is set. The reflective members stay null, so getPing must
         // take its 1.17 branch on those servers.
         if (MinecraftVersion.getVersion().getVersionId() >= MinecraftVersion.MC1_17_R1.getVersionId()) {
@@ -63,8 +63,8 @@ public class PingTracker2 {
     /**
      * Builds the instance on the first call. Later calls return that same object.
      */
-    public static PingTracker2 getInstance() {
-        if (instance == null) instance = new PingTracker2();
+    public static PingReader getInstance() {
+        if (instance == null) instance = new PingReader();
         return instance;
     }
 

@@ -13,11 +13,11 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang.ArrayUtils;
 
-public abstract class MathUtils
+public abstract class FeatureExtractor
 {
 	public int dimensions;
 	
-	public MathUtils(int dimensions) {
+	public FeatureExtractor(int dimensions) {
 		this.dimensions = dimensions;
 	}
 	

@@ -8,7 +8,7 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.util.Vector;
 
-public class MovePacketdata
+public class MovePacketData
 {
     private final PlayerData wPlayer;
     private final Location from;
@@ -16,7 +16,7 @@ public class MovePacketdata
     private final Vector velocity;
     public final PacketType packetType;
 
-    public MovePacketdata(PlayerData wPlayer, Location from, Location to, PacketType packetType)
+    public MovePacketData(PlayerData wPlayer, Location from, Location to, PacketType packetType)
     {
         this.wPlayer = wPlayer;
         this.from = from;

@@ -4,9 +4,9 @@ package dev.lone.wraith.main;
  * Features of climbing movement (spider): how the player rises, how fast they move, how high they are, and how often
  * they touch the ground or stand beside a wall (the extra flag).
  */
-public class DefaultSettings extends MathUtils
+public class ClimbFeatureExtractor extends FeatureExtractor
 {
-	public DefaultSettings() {
+	public ClimbFeatureExtractor() {
 		super(9);
 	}
 	

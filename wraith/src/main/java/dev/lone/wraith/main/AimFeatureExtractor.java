@@ -7,9 +7,9 @@ import java.util.List;
  * Features of aiming (killaura). The attack sampler stores each move's head turn in degrees in the angular slot and
  * the angle between the look and the nearest target in the extra slot.
  */
-public class AngleUtils extends MathUtils
+public class AimFeatureExtractor extends FeatureExtractor
 {
-	public AngleUtils() {
+	public AimFeatureExtractor() {
 		super(9);
 	}
 	
