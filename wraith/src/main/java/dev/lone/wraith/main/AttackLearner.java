@@ -88,7 +88,7 @@ public abstract class AttackLearner extends NeuralHack
             if (!playerStats.containsKey(p.getName())) {
                 this.playerStats.put(p.getName(), new PlayerViolations(p, pingMonitor));
             }
-            PlayerViolations plStats = (PlayerViolations) playerStats.get(p.getName());
+            PlayerViolations plStats = playerStats.get(p.getName());
             // Points and result handling only happen when addResult(result) returns true.
             if (plStats != null && plStats.addResult(result)) {
                 String resultName = getHackName(result.getCategoryIndex());

@@ -21,7 +21,7 @@ class BarRemover implements Runnable
     @Override
     public void run()
     {
-        BossBar bar = (BossBar) hack.bossBars.get(sender.getName());
+        BossBar bar = hack.bossBars.get(sender.getName());
         if (bar != null)
             bar.setVisible(false);
         hack.removeBar(sender);

@@ -39,7 +39,7 @@ class EntityRotationListener extends PacketAdapter {
     }
 
     private void handleEntityPacket(PacketEvent event, PacketContainer packetContainer) {
-        Entity entity = (Entity) packetContainer.getEntityModifier(event).read(0);
+        Entity entity = packetContainer.getEntityModifier(event).read(0);
 
         if (KillAuraCheck.isFlyingEntity(entity)) return;
 

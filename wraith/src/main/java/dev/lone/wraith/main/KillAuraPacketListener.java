@@ -48,11 +48,11 @@ class KillAuraPacketListener extends PacketAdapter
             if (data.isActionRecentByDefault(PlayerAction.TELEPORT)) return;
             Location to = new Location(
                     data.player.getLocation().getWorld(),
-                    (double)event.getPacket().getDoubles().read(0),
-                    (double)event.getPacket().getDoubles().read(1),
-                    (double)event.getPacket().getDoubles().read(2),
-                    (float)event.getPacket().getFloat().read(0),
-                    (float)event.getPacket().getFloat().read(1));
+                    event.getPacket().getDoubles().read(0),
+                    event.getPacket().getDoubles().read(1),
+                    event.getPacket().getDoubles().read(2),
+                    event.getPacket().getFloat().read(0),
+                    event.getPacket().getFloat().read(1));
             // A look packet carries no position: the player stays at the server location.
             if (event.getPacket().getType() == PacketType.Play.Client.LOOK)
                 to = data.player.getLocation().clone().setDirection(to.getDirection());

@@ -42,15 +42,15 @@ class MovementPacketListener extends PacketAdapter
         else
             to = new Location(
                     data.player.getLocation().getWorld(),
-                    (double)event.getPacket().getDoubles().read(0),
-                    (double)event.getPacket().getDoubles().read(1),
-                    (double)event.getPacket().getDoubles().read(2),
-                    (float)event.getPacket().getFloat().read(0),
-                    (float)event.getPacket().getFloat().read(1));
+                    event.getPacket().getDoubles().read(0),
+                    event.getPacket().getDoubles().read(1),
+                    event.getPacket().getDoubles().read(2),
+                    event.getPacket().getFloat().read(0),
+                    event.getPacket().getFloat().read(1));
 
         // The client's ground flag is updated before the ping and exemption filters, so it stays current
         // even when the checks are skipped.
-        if (!steersVehicle) data.setClientOnGround((boolean)event.getPacket().getBooleans().read(0));
+        if (!steersVehicle) data.setClientOnGround(event.getPacket().getBooleans().read(0));
         if (PingReader.getInstance().hasHighPing(data.player)) return;
         if (PingReader.getInstance().isLegacyTpsServer()) return;
         if (data.isExemptFromFlight()) return;

@@ -261,7 +261,7 @@ public class PlayerClientCheck
 
     public void addMod(StringPair mod)
     {
-        if (mod.getFirst().equals("minecraft") || mod.getFirst().equals("") || mod.getFirst().equals("forge") || mod.getFirst().equals(""))
+        if (mod.getFirst().equals("minecraft") || mod.getFirst().equals("") || mod.getFirst().equals("forge"))
         {
             return;
         }

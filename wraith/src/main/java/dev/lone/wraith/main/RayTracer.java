@@ -202,7 +202,7 @@ public class RayTracer {
      */
     private void updateCurrentLocation(Vector v) {
         Vector rv = VectorUtils.rotateVector(v, origin.getYaw(), origin.getPitch());
-        currentLocation = (new Location(origin.getWorld(), origin.getX(), origin.getY(), origin.getZ())).clone().add(rv.getX() / 100.0D, rv.getY() / 100.0D, rv.getZ() / 100.0D);
+        currentLocation = new Location(origin.getWorld(), origin.getX(), origin.getY(), origin.getZ()).add(rv.getX() / 100.0D, rv.getY() / 100.0D, rv.getZ() / 100.0D);
     }
 
     /**

@@ -235,7 +235,7 @@ public class SamplingHackCheck extends MovementLearner {
                 playerStats.put(player.getName(), new PlayerViolations(player, pingMonitor));
             }
 
-            PlayerViolations pv = (PlayerViolations) playerStats.get(player.getName());
+            PlayerViolations pv = playerStats.get(player.getName());
             if (pv == null) return;
             // The result only counts if the player's violation tracker accepts it; otherwise no
             // points change.

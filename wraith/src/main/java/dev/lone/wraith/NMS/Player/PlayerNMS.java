@@ -83,9 +83,9 @@ public class PlayerNMS
     {
         try
         {
-            Class profilePublicKeyClass = com.comphenix.protocol.utility.MinecraftReflection.getProfilePublicKeyClass();
+            Class profilePublicKeyClass = MinecraftReflection.getProfilePublicKeyClass();
             
-            Object entityPlayer = com.comphenix.protocol.utility.MinecraftReflection.getCraftPlayerClass().getMethod("getHandle").invoke(player);
+            Object entityPlayer = MinecraftReflection.getCraftPlayerClass().getMethod("getHandle").invoke(player);
             // Only fields declared directly on the handle's superclass are searched, and the first
             // of the public key type is used. If none matches, nothing is saved or changed.
             for (Field field : entityPlayer.getClass().getSuperclass().getDeclaredFields())
@@ -117,8 +117,8 @@ public class PlayerNMS
         
         try
         {
-            Class profilePublicKeyClass = com.comphenix.protocol.utility.MinecraftReflection.getProfilePublicKeyClass();
-            Object entityPlayer = com.comphenix.protocol.utility.MinecraftReflection.getCraftPlayerClass().getMethod("getHandle").invoke(player);
+            Class profilePublicKeyClass = MinecraftReflection.getProfilePublicKeyClass();
+            Object entityPlayer = MinecraftReflection.getCraftPlayerClass().getMethod("getHandle").invoke(player);
             for (Field field : entityPlayer.getClass().getSuperclass().getDeclaredFields())
             {
                 if (field.getType() == profilePublicKeyClass)
